@@ -3,7 +3,6 @@ package com.draratro.seconddisplay.functions;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.NoSaveStateFrameLayout;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +44,7 @@ public abstract class FunctionFragment extends Fragment {
 			ViewGroup parent = (ViewGroup) mContentView.getParent();
 			// The support library wraps the returned view in a NoSaveStateFrameLayout. Detaching
 			// it first avoids a "child already has a parent" error when it is returned again.
-			if (parent instanceof NoSaveStateFrameLayout) {
+			if (parent != null) {
 				parent.removeView(mContentView);
 			}
 		}

@@ -114,7 +114,7 @@ public class RemoteButton extends ImageButton
                 R.styleable.RemoteItem);
 
         boolean isToBeVisible = true;
-        String cmd = tArray.getString(R.styleable.RemoteItem_cmd);
+        String cmd = tArray.getString(R.styleable.RemoteItem_command_string);
         DeviceRecord dr = ((MediaRemote)((Activity)context).getApplication())
                 .getUnrClient().getCurrentDeviceRecord();
         // Demo devices always show the reload button. Other devices show it only if they support
@@ -123,7 +123,7 @@ public class RemoteButton extends ImageButton
             isToBeVisible = dr.isCommandSupport(cmd);
         }
 
-        String deviceType = tArray.getString(R.styleable.RemoteItem_remote_device);
+        String deviceType = tArray.getString(R.styleable.RemoteItem_device);
         if (deviceType == null || "".equals(deviceType)) {
             deviceType = MAIN_DEVICE;
         }
@@ -139,21 +139,21 @@ public class RemoteButton extends ImageButton
         } else {
             // A disabled button gets only its disabled background. There is no tap image, text,
             // silk, controller or listeners.
-            mIsDisable = tArray.getBoolean(R.styleable.RemoteItem_isDisable, false);
+            mIsDisable = tArray.getBoolean(R.styleable.RemoteItem_disable, false);
             if (mIsDisable) {
-                setBackgroundResource(tArray.getResourceId(R.styleable.RemoteItem_bgDisable, 0));
+                setBackgroundResource(tArray.getResourceId(R.styleable.RemoteItem_disable_background_image, 0));
             } else {
                 // 背景指定
-                setBackgroundResource(tArray.getResourceId(R.styleable.RemoteItem_srcBg, 0));
-                Bitmap bitmap = createBitmap(getResources(), tArray.getResourceId(R.styleable.RemoteItem_srcBgTap, 0));
+                setBackgroundResource(tArray.getResourceId(R.styleable.RemoteItem_background_image, 0));
+                Bitmap bitmap = createBitmap(getResources(), tArray.getResourceId(R.styleable.RemoteItem_effect_image, 0));
                 if (bitmap != null) {
                     // The tap image is built as a nine-patch from the bitmap's own chunk, so it
                     // stretches to mBitmapRect.
                     mEffectDrawable = new NinePatchDrawable(getResources(), bitmap, bitmap.getNinePatchChunk(), null, null);
                 }
 
-                mSilkStr1 = tArray.getString(R.styleable.RemoteItem_silk1);
-                mSilkStr2 = tArray.getString(R.styleable.RemoteItem_silk2);
+                mSilkStr1 = tArray.getString(R.styleable.RemoteItem_silk_text_1);
+                mSilkStr2 = tArray.getString(R.styleable.RemoteItem_silk_text_2);
                 if (mSilkStr1 == null) {
                     mSilkStr1 = "";
                 }
@@ -165,10 +165,10 @@ public class RemoteButton extends ImageButton
                         .getDimensionPixelSize(R.dimen.remote_button_text_silk_size);
                 mTextSilkAlpha = DEFAULT_SILK_ALPHA;
 
-                mSilkBitmapId = tArray.getResourceId(R.styleable.RemoteItem_srcSilk, 0);
+                mSilkBitmapId = tArray.getResourceId(R.styleable.RemoteItem_silk_image, 0);
                 mSilkBitmap = createBitmap(getResources(), mSilkBitmapId);
                 mIsColorMaskImg = isColorMaskImage(mSilkBitmapId);
-                mType = tArray.getString(R.styleable.RemoteItem_controller);
+                mType = tArray.getString(R.styleable.RemoteItem_type);
                 // IRCC-RDIS is resolved through the sub device's remote type, not the main
                 // device's.
                 if (IRCC_RDIS_TYPE.equals(mType)) {
@@ -195,7 +195,7 @@ public class RemoteButton extends ImageButton
                         rClient = ((LauncherActivity) getContext()).getSubRdisClient();
                     }
                     int keyCode = RdisKeyConfig.getRdisKeyCode(tArray.getResourceId(
-                            R.styleable.RemoteItem_rdis_key, 0));
+                            R.styleable.RemoteItem_rdis_id, 0));
                     mController = new RdisButtonController(getContext(),
                             rClient ,keyCode);
                 } else if (BOOKMARK_TYPE.equals(mType)) {
@@ -203,7 +203,7 @@ public class RemoteButton extends ImageButton
                             ((MediaRemote)((Activity)context).getApplication()).getUnrClient());
                 } else if (RDIS_SEARCH_TYPE.equals(mType)) {
                     int keyCode = RdisKeyConfig.getRdisKeyCode(tArray.getResourceId(
-                            R.styleable.RemoteItem_rdis_key, 0));
+                            R.styleable.RemoteItem_rdis_id, 0));
                     mController = new RdisSearchButtonController(getContext(), 
                             ((LauncherActivity) getContext()).getRdisClient(), keyCode);
                 } else if (RDIS_MIC_TYPE.equals(mType)) {

@@ -1,0 +1,18 @@
+package com.draratro.seconddisplay;
+
+import android.app.Activity;
+
+import com.draratro.seconddisplay.common.unr.DeviceRecord;
+
+/**
+ * Share entry point: receives text shared by other applications and passes it to the launcher.
+ */
+public class IntentReceiverActivity extends Activity {
+
+    /**
+     * Tells whether shared URLs can be sent to the device.
+     */
+    public static boolean isSharableDevice(DeviceRecord record) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,13 @@
+package com.draratro.seconddisplay.common.unr;
+
+/**
+ * The browse status of a device: where the focus is on its screen.
+ */
+public class BrowseStatus extends NotifyStatus {
+
+    private String mPosition;
+
+    public String getPosition() {
+        return mPosition;
+    }
+}

@@ -1,0 +1,18 @@
+package com.draratro.seconddisplay.common.unr;
+
+/**
+ * A person credited on a content: name and role.
+ */
+public class CastInfo {
+
+    private String mName;
+    private String mRole;
+
+    public String getName() {
+        return mName;
+    }
+
+    public String getRole() {
+        return mRole;
+    }
+}

@@ -1,0 +1,30 @@
+package com.draratro.seconddisplay.common.unr;
+
+/**
+ * One status item that a device reports, identified by its name.
+ */
+public class NotifyStatus {
+
+    /**
+     * Names of the statuses a device reports.
+     */
+    public enum StatusName {
+        viewingStatus,
+        party,
+        textInput,
+        webBrowse,
+        cursorDisplay,
+        browse
+    }
+
+    private StatusName mStatusName;
+    private String mValue;
+
+    public StatusName getStatusName() {
+        return mStatusName;
+    }
+
+    public String getValue() {
+        return mValue;
+    }
+}

@@ -1,0 +1,18 @@
+package com.draratro.seconddisplay.common.unr;
+
+/**
+ * A track of a music content: name and artist.
+ */
+public class TrackInfo {
+
+    private String mName;
+    private String mArtist;
+
+    public String getName() {
+        return mName;
+    }
+
+    public String getArtist() {
+        return mArtist;
+    }
+}

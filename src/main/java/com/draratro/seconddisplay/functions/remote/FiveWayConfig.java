@@ -1,0 +1,17 @@
+package com.draratro.seconddisplay.functions.remote;
+
+/**
+ * Directions of the simple remote's five-way pad.
+ */
+public class FiveWayConfig {
+
+    /**
+     * A direction of the pad.
+     */
+    public enum FiveWay {
+        UP,
+        DOWN,
+        LEFT,
+        RIGHT
+    }
+}

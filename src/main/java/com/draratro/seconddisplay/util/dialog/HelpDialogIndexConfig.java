@@ -1,0 +1,16 @@
+package com.draratro.seconddisplay.util.dialog;
+
+import com.draratro.seconddisplay.common.unr.DeviceRecord;
+
+/**
+ * URL of the help index page, chosen by locale and device.
+ */
+public class HelpDialogIndexConfig {
+
+    /**
+     * Returns the index page URL for the lower-case locale ("en_us") and the device.
+     */
+    public static String getTopUrl(String locale, DeviceRecord record) {
+        throw new UnsupportedOperationException();
+    }
+}

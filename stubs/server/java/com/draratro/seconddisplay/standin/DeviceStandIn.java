@@ -1,0 +1,195 @@
+/*
+ * Stand-in for the network devices (TVs, players) that the app controls. It is not the devices'
+ * software: a small loopback server, written from the app's callers, that holds the devices of
+ * stubs/server/resources/standin/devices.xml, keeps their state in memory and prints each request.
+ *
+ * Wire format (the project's own):
+ * - Search, over UDP to the discovery address: a datagram
+ *       M-SEARCH * HTTP/1.1 / HOST: <address> / MAN: "ssdp:discover" / MX: <seconds> / ST: <target>
+ *   (CRLF-separated lines, blank line at the end). For each device the stand-in answers the sender
+ *   with one datagram
+ *       HTTP/1.1 200 OK / ST: <target> / USN: <device uuid> / LOCATION: http://<host>:<port>/<id>/dd.xml
+ * - Description, over HTTP: GET of the LOCATION answers the device's <device> element of the data
+ *   file (text/xml), where ${base} is replaced by http://<host>:<port>/<id>.
+ * - Icon: GET <base>/icon.png answers a small solid PNG.
+ */
+package com.draratro.seconddisplay.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+/**
+ * A loopback server that stands in for the devices on the home network.
+ */
+public class DeviceStandIn {
+
+    private static final String LOG_PREFIX = "[device stand-in] ";
+    private static final Pattern DEVICE = Pattern.compile(
+            "<device id=\"(\\w+)\">.*?</device>", Pattern.DOTALL);
+    private static final Pattern UUID = Pattern.compile("<uuid>([^<]+)</uuid>");
+
+    private final Map<String, String> mDescriptions = new LinkedHashMap<>();
+    private final Map<String, String> mUuids = new LinkedHashMap<>();
+    private final HttpServer mHttpServer;
+    private final DatagramSocket mSearchSocket;
+    private volatile boolean mRunning = true;
+
+    /**
+     * Starts the stand-in on 127.0.0.1, on ephemeral ports when the given ports are 0.
+     */
+    public DeviceStandIn(int searchPort, int httpPort) throws IOException {
+        loadDevices();
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        mHttpServer = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        mHttpServer.createContext("/", this::handleHttp);
+        mHttpServer.start();
+        mSearchSocket = new DatagramSocket(new InetSocketAddress(loopback, searchPort));
+        Thread searchThread = new Thread(this::serveSearch, "device-stand-in-search");
+        searchThread.setDaemon(true);
+        searchThread.start();
+        log("listening: search udp " + getSearchAddress() + ", http " + getHttpPort());
+    }
+
+    /** The address the app's discovery setting points at, as host:port. */
+    public String getSearchAddress() {
+        return "127.0.0.1:" + mSearchSocket.getLocalPort();
+    }
+
+    public int getHttpPort() {
+        return mHttpServer.getAddress().getPort();
+    }
+
+    public void stop() {
+        mRunning = false;
+        mSearchSocket.close();
+        mHttpServer.stop(0);
+    }
+
+    private void loadDevices() throws IOException {
+        String data;
+        try (InputStream in = DeviceStandIn.class.getResourceAsStream("/standin/devices.xml")) {
+            data = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher matcher = DEVICE.matcher(data);
+        while (matcher.find()) {
+            String id = matcher.group(1);
+            String element = matcher.group().replaceFirst("<device id=\"\\w+\">", "<device>");
+            Matcher uuid = UUID.matcher(element);
+            uuid.find();
+            mDescriptions.put(id, element);
+            mUuids.put(id, uuid.group(1));
+        }
+    }
+
+    private String base(String id) {
+        return "http://127.0.0.1:" + getHttpPort() + "/" + id;
+    }
+
+    private void serveSearch() {
+        byte[] buffer = new byte[2048];
+        while (mRunning) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                mSearchSocket.receive(packet);
+            } catch (SocketException e) {
+                return;
+            } catch (IOException e) {
+                log("search receive failed: " + e);
+                continue;
+            }
+            String request = new String(packet.getData(), 0, packet.getLength(),
+                    StandardCharsets.UTF_8);
+            log("SEARCH from " + packet.getSocketAddress() + ": "
+                    + request.trim().replace("\r\n", " | "));
+            if (!request.startsWith("M-SEARCH")) {
+                continue;
+            }
+            String target = header(request, "ST");
+            for (String id : mDescriptions.keySet()) {
+                String answer = "HTTP/1.1 200 OK\r\n"
+                        + "ST: " + target + "\r\n"
+                        + "USN: " + mUuids.get(id) + "\r\n"
+                        + "LOCATION: " + base(id) + "/dd.xml\r\n\r\n";
+                byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+                try {
+                    mSearchSocket.send(new DatagramPacket(bytes, bytes.length,
+                            packet.getSocketAddress()));
+                } catch (IOException e) {
+                    log("search answer failed: " + e);
+                }
+            }
+        }
+    }
+
+    private static String header(String message, String name) {
+        for (String line : message.split("\r\n")) {
+            int colon = line.indexOf(':');
+            if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(name)) {
+                return line.substring(colon + 1).trim();
+            }
+        }
+        return "";
+    }
+
+    private void handleHttp(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        log(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+        String[] parts = path.split("/");
+        String id = parts.length > 1 ? parts[1] : "";
+        String resource = parts.length > 2 ? parts[2] : "";
+        if (!mDescriptions.containsKey(id)) {
+            send(exchange, 404, "text/plain", "no such device".getBytes(StandardCharsets.UTF_8));
+        } else if ("dd.xml".equals(resource)) {
+            String description = mDescriptions.get(id).replace("${base}", base(id));
+            send(exchange, 200, "text/xml", description.getBytes(StandardCharsets.UTF_8));
+        } else if ("icon.png".equals(resource)) {
+            send(exchange, 200, "image/png", icon("tv".equals(id) ? Color.BLUE : Color.ORANGE));
+        } else {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] icon(Color color) throws IOException {
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 120; x++) {
+            for (int y = 0; y < 120; y++) {
+                image.setRGB(x, y, color.getRGB());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body)
+            throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void log(String message) {
+        System.out.println(LOG_PREFIX + message);
+    }
+}
