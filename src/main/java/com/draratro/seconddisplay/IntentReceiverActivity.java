@@ -2,6 +2,7 @@ package com.draratro.seconddisplay;
 
 import android.app.Activity;
 
+import com.draratro.seconddisplay.common.unr.ActionType;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 
 /**
@@ -10,9 +11,9 @@ import com.draratro.seconddisplay.common.unr.DeviceRecord;
 public class IntentReceiverActivity extends Activity {
 
     /**
-     * Tells whether shared URLs can be sent to the device.
+     * Tells whether shared URLs can be sent to the device: a real device that can open a URL.
      */
     public static boolean isSharableDevice(DeviceRecord record) {
-        throw new UnsupportedOperationException();
+        return !record.isDemoDevice() && record.isSupportAction(ActionType.SEND_CONTENT_URL);
     }
 }

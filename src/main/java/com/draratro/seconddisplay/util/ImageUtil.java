@@ -1,12 +1,26 @@
 package com.draratro.seconddisplay.util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.draratro.seconddisplay.common.log.DevLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Image helpers: fetching a drawable from a URL and encoding a bitmap.
  */
 public class ImageUtil {
+
+	private static final String LOG_TAG = ImageUtil.class.getSimpleName();
+	private static final int TIMEOUT_MILLIS = 5000;
 
 	/**
 	 * Receives a drawable fetched by getDrawableFromUrl.
@@ -16,10 +30,35 @@ public class ImageUtil {
 	}
 
 	/**
-	 * Fetches the image at url and hands it to listener.
+	 * Fetches the image at url in the background and hands it to listener on the UI thread;
+	 * null when it can't be had.
 	 */
-	public static void getDrawableFromUrl(String url, GetDrawableListener listener) {
-		throw new UnsupportedOperationException();
+	public static void getDrawableFromUrl(final String url, final GetDrawableListener listener) {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable() {
+			public void run() {
+				Bitmap bitmap = null;
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+					connection.setConnectTimeout(TIMEOUT_MILLIS);
+					connection.setReadTimeout(TIMEOUT_MILLIS);
+					try {
+						InputStream in = connection.getInputStream();
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						connection.disconnect();
+					}
+				} catch (IOException e) {
+					DevLog.w(LOG_TAG, "image " + url + ": " + e);
+				}
+				final Drawable drawable = bitmap == null ? null : new BitmapDrawable(bitmap);
+				handler.post(new Runnable() {
+					public void run() {
+						listener.onGetDrawable(drawable);
+					}
+				});
+			}
+		}, "image-fetch").start();
 	}
 
 	public static byte[] bitmapToByteArray(Bitmap bitmap) {

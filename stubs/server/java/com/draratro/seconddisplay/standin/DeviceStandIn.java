@@ -12,6 +12,9 @@
  * - Description, over HTTP: GET of the LOCATION answers the device's <device> element of the data
  *   file (text/xml), where ${base} is replaced by http://<host>:<port>/<id>.
  * - Icon: GET <base>/icon.png answers a small solid PNG.
+ * - Requests of a phone, GET <base>/<request>?clientId=<phone id>[&<name>=<value>...]:
+ *     register (nickname): remembers the phone; 200.
+ *     connect: 200 when the phone is registered, else 403.
  */
 package com.draratro.seconddisplay.standin;
 
@@ -30,8 +33,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
+import java.net.URLDecoder;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,6 +55,8 @@ public class DeviceStandIn {
 
     private final Map<String, String> mDescriptions = new LinkedHashMap<>();
     private final Map<String, String> mUuids = new LinkedHashMap<>();
+    /** The phones registered with each device, by device id. */
+    private final Map<String, Set<String>> mRegistrations = new LinkedHashMap<>();
     private final HttpServer mHttpServer;
     private final DatagramSocket mSearchSocket;
     private volatile boolean mRunning = true;
@@ -97,6 +105,7 @@ public class DeviceStandIn {
             uuid.find();
             mDescriptions.put(id, element);
             mUuids.put(id, uuid.group(1));
+            mRegistrations.put(id, new HashSet<>());
         }
     }
 
@@ -163,9 +172,34 @@ public class DeviceStandIn {
             send(exchange, 200, "text/xml", description.getBytes(StandardCharsets.UTF_8));
         } else if ("icon.png".equals(resource)) {
             send(exchange, 200, "image/png", icon("tv".equals(id) ? Color.BLUE : Color.ORANGE));
+        } else if ("register".equals(resource)) {
+            synchronized (mRegistrations) {
+                mRegistrations.get(id).add(parameter(exchange, "clientId"));
+            }
+            send(exchange, 200, "text/plain", "registered".getBytes(StandardCharsets.UTF_8));
+        } else if ("connect".equals(resource)) {
+            boolean registered;
+            synchronized (mRegistrations) {
+                registered = mRegistrations.get(id).contains(parameter(exchange, "clientId"));
+            }
+            send(exchange, registered ? 200 : 403, "text/plain",
+                    (registered ? "connected" : "not registered").getBytes(StandardCharsets.UTF_8));
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private static String parameter(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int equals = pair.indexOf('=');
+                if (equals > 0 && pair.substring(0, equals).equals(name)) {
+                    return URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return "";
     }
 
     private static byte[] icon(Color color) throws IOException {

@@ -1,11 +1,17 @@
 package com.draratro.seconddisplay.common.network;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.draratro.seconddisplay.common.log.DevLog;
 
 /**
  * Chooses the local network interface used to reach the devices.
  */
 public class NetworkInterfaceManager {
+
+    private static final String LOG_TAG = NetworkInterfaceManager.class.getSimpleName();
 
     private final Context mContext;
 
@@ -15,8 +21,17 @@ public class NetworkInterfaceManager {
 
     /**
      * Selects a usable interface; returns false when none exists.
+     * The devices are on the home network, so only a connected Wi-Fi or Ethernet network will do.
      */
     public boolean select() {
-        throw new UnsupportedOperationException();
+        ConnectivityManager manager = (ConnectivityManager) mContext
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        boolean usable = info != null && info.isConnected()
+                && (info.getType() == ConnectivityManager.TYPE_WIFI
+                        || info.getType() == ConnectivityManager.TYPE_ETHERNET);
+        DevLog.d(LOG_TAG, "select: " + (info == null ? "no network" : info.getTypeName())
+                + " usable:" + usable);
+        return usable;
     }
 }

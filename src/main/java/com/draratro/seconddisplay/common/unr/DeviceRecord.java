@@ -1,8 +1,20 @@
 package com.draratro.seconddisplay.common.unr;
 
+import android.util.Xml;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -32,6 +44,8 @@ public class DeviceRecord {
     private boolean mRdisSessionControl;
     private String mIpAddress;
     private ArrayList<IconInfo> mIconInfoList = new ArrayList<IconInfo>();
+    private String mLocation;
+    private String mWolMac;
 
     // Settings of the user.
     private String mSubRemoteType = "";
@@ -266,5 +280,176 @@ public class DeviceRecord {
 
     public void setDemoDevice(boolean demoDevice) {
         mDemoDevice = demoDevice;
+    }
+
+    void setConnected(boolean connected) {
+        mConnected = connected;
+    }
+
+    /** The URL of the device's description; its other requests go beside it. */
+    String getLocation() {
+        return mLocation;
+    }
+
+    void setIpAddress(String ipAddress) {
+        mIpAddress = ipAddress;
+    }
+
+    /**
+     * Builds the record of a device from its description, read at location.
+     */
+    static DeviceRecord fromDescription(String description, String location)
+            throws XmlPullParserException, IOException {
+        DeviceRecord record = new DeviceRecord();
+        record.mLocation = location;
+        record.mIpAddress = new URL(location).getHost();
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader(description));
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT;
+                event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = parser.getName();
+            if ("icon".equals(tag)) {
+                record.mIconInfoList.add(new IconInfo(parser.getAttributeValue(null, "url"),
+                        parser.getAttributeValue(null, "mimetype"),
+                        Integer.valueOf(parser.getAttributeValue(null, "width"))));
+            } else if ("action".equals(tag)) {
+                ActionType action = toActionType(parser.getAttributeValue(null, "name"));
+                if (action != null) {
+                    record.mSupportActions.add(action);
+                }
+            } else if (!"device".equals(tag)) {
+                record.setDescriptionField(tag, parser.nextText().trim());
+            }
+        }
+        return record;
+    }
+
+    private void setDescriptionField(String tag, String value) {
+        if ("uuid".equals(tag)) {
+            mUuid = value;
+        } else if ("friendlyName".equals(tag)) {
+            mName = value;
+        } else if ("modelName".equals(tag)) {
+            mModelName = value;
+        } else if ("ddModelName".equals(tag)) {
+            mDDModelName = value;
+        } else if ("remoteType".equals(tag)) {
+            mRemoteType = value;
+        } else if ("registerMode".equals(tag)) {
+            mRegisterMode = Integer.parseInt(value);
+        } else if ("unrVersion".equals(tag)) {
+            mUnrVersion = value;
+        } else if ("generation".equals(tag)) {
+            mGeneration = value;
+        } else if ("wolMac".equals(tag)) {
+            mWolMac = value;
+            mWolSupport = value.length() > 0;
+        }
+    }
+
+    /** "getContentInformation" names ActionType.GET_CONTENT_INFORMATION; null for others. */
+    private static ActionType toActionType(String name) {
+        String constant = name.replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase(Locale.US);
+        for (ActionType action : ActionType.values()) {
+            if (action.name().equals(constant)) {
+                return action;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The record as stored: what the device advertised and the user's settings.
+     */
+    JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("uuid", mUuid).put("name", mName).put("modelName", mModelName)
+                .put("ddModelName", mDDModelName).put("remoteType", mRemoteType)
+                .put("subRemoteTypeList", new JSONArray(mSubRemoteTypeList))
+                .put("generation", mGeneration).put("unrVersion", mUnrVersion)
+                .put("registerMode", mRegisterMode)
+                .put("bivSupport", mBivSupport).put("supportImanual", mSupportImanual)
+                .put("notificationSupport", mNotificationSupport)
+                .put("wolMac", mWolMac).put("wolSupport", mWolSupport)
+                .put("rdisPort", mRdisPort).put("rdisVersion", mRdisVesion)
+                .put("rdisSessionControl", mRdisSessionControl)
+                .put("ipAddress", mIpAddress).put("location", mLocation)
+                .put("subRemoteType", mSubRemoteType).put("iconInfo", mIconInfo.toJson())
+                .put("strZone", mStrZone).put("shakeEnable", mShakeEnable)
+                .put("shakeCommand", mShakeCommand).put("flipEnable", mFlipEnable)
+                .put("flipCommand", mFlipCommand).put("keyboardSyncEnable", mKeyboardSyncEnable)
+                .put("remoteSyncEnable", mRemoteSyncEnable).put("widgetTypeId", mWidgetTypeId)
+                .put("subDeviceEnable", mSubDeviceEnable).put("isSubDevice", mIsSubDevice);
+        JSONArray actions = new JSONArray();
+        for (ActionType action : mSupportActions) {
+            actions.put(action.name());
+        }
+        json.put("actions", actions).put("commands", new JSONArray(mSupportCommands));
+        JSONArray icons = new JSONArray();
+        for (IconInfo icon : mIconInfoList) {
+            icons.put(icon.toJson());
+        }
+        json.put("icons", icons);
+        if (mSubDevice != null) {
+            json.put("subDevice", mSubDevice.toJson());
+        }
+        return json;
+    }
+
+    static DeviceRecord fromJson(JSONObject json) throws JSONException {
+        DeviceRecord record = new DeviceRecord();
+        record.mUuid = json.optString("uuid", null);
+        record.mName = json.optString("name", null);
+        record.mModelName = json.optString("modelName", null);
+        record.mDDModelName = json.optString("ddModelName", null);
+        record.mRemoteType = json.optString("remoteType");
+        JSONArray subRemoteTypes = json.getJSONArray("subRemoteTypeList");
+        for (int i = 0; i < subRemoteTypes.length(); i++) {
+            record.mSubRemoteTypeList.add(subRemoteTypes.getString(i));
+        }
+        record.mGeneration = json.optString("generation", null);
+        record.mUnrVersion = json.optString("unrVersion", null);
+        record.mRegisterMode = json.optInt("registerMode");
+        record.mBivSupport = json.optBoolean("bivSupport");
+        record.mSupportImanual = json.optBoolean("supportImanual");
+        record.mNotificationSupport = json.optBoolean("notificationSupport");
+        record.mWolMac = json.optString("wolMac", null);
+        record.mWolSupport = json.optBoolean("wolSupport");
+        record.mRdisPort = json.optString("rdisPort");
+        record.mRdisVesion = json.optString("rdisVersion", null);
+        record.mRdisSessionControl = json.optBoolean("rdisSessionControl");
+        record.mIpAddress = json.optString("ipAddress", null);
+        record.mLocation = json.optString("location", null);
+        record.mSubRemoteType = json.optString("subRemoteType");
+        record.mIconInfo = IconInfo.fromJson(json.getJSONObject("iconInfo"));
+        record.mStrZone = json.optString("strZone");
+        record.mShakeEnable = json.optBoolean("shakeEnable");
+        record.mShakeCommand = json.optString("shakeCommand");
+        record.mFlipEnable = json.optBoolean("flipEnable");
+        record.mFlipCommand = json.optString("flipCommand");
+        record.mKeyboardSyncEnable = json.optBoolean("keyboardSyncEnable");
+        record.mRemoteSyncEnable = json.optBoolean("remoteSyncEnable");
+        record.mWidgetTypeId = json.optInt("widgetTypeId");
+        record.mSubDeviceEnable = json.optBoolean("subDeviceEnable");
+        record.mIsSubDevice = json.optBoolean("isSubDevice");
+        JSONArray actions = json.getJSONArray("actions");
+        for (int i = 0; i < actions.length(); i++) {
+            record.mSupportActions.add(ActionType.valueOf(actions.getString(i)));
+        }
+        JSONArray commands = json.getJSONArray("commands");
+        for (int i = 0; i < commands.length(); i++) {
+            record.mSupportCommands.add(commands.getString(i));
+        }
+        JSONArray icons = json.getJSONArray("icons");
+        for (int i = 0; i < icons.length(); i++) {
+            record.mIconInfoList.add(IconInfo.fromJson(icons.getJSONObject(i)));
+        }
+        if (json.has("subDevice")) {
+            record.mSubDevice = fromJson(json.getJSONObject("subDevice"));
+        }
+        return record;
     }
 }

@@ -1,5 +1,8 @@
 package com.draratro.seconddisplay.common.unr;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * An icon that a device advertises: URL, MIME type and width.
  */
@@ -19,5 +22,23 @@ public class IconInfo {
 
     public Integer getWidth() {
         return mWidth;
+    }
+
+    IconInfo() {
+    }
+
+    IconInfo(String url, String mimetype, Integer width) {
+        mUrl = url;
+        mMimetype = mimetype;
+        mWidth = width;
+    }
+
+    JSONObject toJson() throws JSONException {
+        return new JSONObject().put("url", mUrl).put("mimetype", mMimetype).put("width", mWidth);
+    }
+
+    static IconInfo fromJson(JSONObject json) {
+        return new IconInfo(json.optString("url"), json.optString("mimetype", null),
+                json.has("width") ? Integer.valueOf(json.optInt("width")) : null);
     }
 }

@@ -1,8 +1,34 @@
 package com.draratro.seconddisplay.common.unr;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParserException;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.draratro.seconddisplay.common.log.DevLog;
 
 /**
  * Client of the UNR devices on the LAN: registration, connection, keys, text, content
@@ -126,32 +152,84 @@ public class UnrClient {
         void onCancelNotify();
     }
 
+    private static final String LOG_TAG = UnrClient.class.getSimpleName();
+
+    /**
+     * The setting (a Java system property) that points device discovery elsewhere, as host:port.
+     */
+    public static final String DISCOVERY_ADDRESS_PROPERTY = "seconddisplay.discovery";
+    private static final String DEFAULT_DISCOVERY_ADDRESS = "239.255.255.250:1900";
+    private static final String SEARCH_TARGET = "urn:draratro-com:service:unr:1";
+    /** A search ends when no device has answered for this long. */
+    private static final int SEARCH_QUIET_MILLIS = 1000;
+    private static final int MAX_SEARCH_ANSWERS = 100;
+    private static final int HTTP_TIMEOUT_MILLIS = 5000;
+
+    private static final String DEMO_UUID = "uuid:com.draratro.seconddisplay.unr.demo";
+    private static final String PREFERENCES_NAME = "unr_client";
+    private static final String RECORDS_PREFERENCES_NAME = "unr_devices";
+    private static final String KEY_DEVICE_ID = "device_id";
+    private static final String KEY_NAME = "name";
+
+    private final SharedPreferences mPreferences;
+    private final SharedPreferences mRecordPreferences;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    /** The registered devices by uuid, in registration order. */
+    private final Map<String, DeviceRecord> mRecords = new LinkedHashMap<String, DeviceRecord>();
+    private final DeviceRecord mDemoRecord = new DeviceRecord();
+    private final Object mSearchLock = new Object();
+    private DatagramSocket mSearchSocket;
+    private volatile DeviceRecord mCurrentDevice;
+
     private UnrDeviceListener mUnrDeviceListener;
     private UnrNotify mUnrNotify;
     private SendKeyNotify mSendKeyNotify;
 
     public UnrClient(Context context) {
-        throw new UnsupportedOperationException();
+        mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        mRecordPreferences = context.getSharedPreferences(RECORDS_PREFERENCES_NAME,
+                Context.MODE_PRIVATE);
+        for (Object stored : mRecordPreferences.getAll().values()) {
+            try {
+                DeviceRecord record = DeviceRecord.fromJson(new JSONObject((String) stored));
+                mRecords.put(record.getUuid(), record);
+            } catch (JSONException e) {
+                DevLog.w(LOG_TAG, "unreadable device record dropped: " + e);
+            }
+        }
+        mDemoRecord.setUuid(DEMO_UUID);
+        mDemoRecord.setDemoDevice(true);
     }
 
     public void release() {
-        throw new UnsupportedOperationException();
+        cancelSearchDevices();
     }
 
     public void setUnrDeviceListener(UnrDeviceListener listener) {
         mUnrDeviceListener = listener;
     }
 
-    public String createDeviceId() {
-        throw new UnsupportedOperationException();
+    /**
+     * Returns this phone's id, made once and kept; the devices know the phone by it.
+     */
+    public synchronized String createDeviceId() {
+        String id = mPreferences.getString(KEY_DEVICE_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            mPreferences.edit().putString(KEY_DEVICE_ID, id).commit();
+        }
+        return id;
     }
 
+    /**
+     * Returns the phone's name as the devices show it, or null while none is set.
+     */
     public String getName() {
-        throw new UnsupportedOperationException();
+        return mPreferences.getString(KEY_NAME, null);
     }
 
     public void setName(String name) {
-        throw new UnsupportedOperationException();
+        mPreferences.edit().putString(KEY_NAME, name).commit();
     }
 
     public PreferencesStorage getPreferencesStorage() {
@@ -159,15 +237,245 @@ public class UnrClient {
     }
 
     public void setDemoPlayerModelName(String modelName) {
-        throw new UnsupportedOperationException();
+        mDemoRecord.setName(modelName);
     }
 
+    /**
+     * Searches the network for devices and hands each one found to notify, on the calling
+     * thread. It blocks until no device has answered for a while, or until
+     * cancelSearchDevices(); a new search cancels the running one.
+     */
+    public void searchDevices(SearchNotify notify) {
+        DatagramSocket socket;
+        try {
+            synchronized (mSearchLock) {
+                cancelSearchDevices();
+                socket = new DatagramSocket();
+                mSearchSocket = socket;
+            }
+        } catch (IOException e) {
+            DevLog.w(LOG_TAG, "search socket: " + e);
+            return;
+        }
+        try {
+            String address = System.getProperty(DISCOVERY_ADDRESS_PROPERTY,
+                    DEFAULT_DISCOVERY_ADDRESS);
+            int colon = address.lastIndexOf(':');
+            byte[] request = ("M-SEARCH * HTTP/1.1\r\nHOST: " + address
+                    + "\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\nST: " + SEARCH_TARGET + "\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8);
+            socket.send(new DatagramPacket(request, request.length, new InetSocketAddress(
+                    address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)))));
+            socket.setSoTimeout(SEARCH_QUIET_MILLIS);
+            Set<String> answered = new HashSet<String>();
+            byte[] buffer = new byte[2048];
+            for (int i = 0; i < MAX_SEARCH_ANSWERS; i++) {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                try {
+                    socket.receive(packet);
+                } catch (SocketTimeoutException e) {
+                    break;
+                }
+                String answer = new String(packet.getData(), 0, packet.getLength(),
+                        StandardCharsets.UTF_8);
+                String location = header(answer, "LOCATION");
+                if (location.length() == 0 || !answered.add(header(answer, "USN"))) {
+                    continue;
+                }
+                DeviceRecord found = readDescription(location);
+                if (found != null) {
+                    DeviceRecord registered = mRecords.get(found.getUuid());
+                    if (registered != null) {
+                        registered.setIpAddress(found.getIpAddress());
+                    }
+                    notify.onNotify(found);
+                }
+            }
+        } catch (IOException e) {
+            // Also the way a cancel ends the search: the socket is closed under it.
+            DevLog.d(LOG_TAG, "search ended: " + e);
+        } finally {
+            synchronized (mSearchLock) {
+                if (mSearchSocket == socket) {
+                    mSearchSocket = null;
+                }
+            }
+            socket.close();
+        }
+    }
+
+    /**
+     * Stops the running search; returns true when there was one.
+     */
     public boolean cancelSearchDevices() {
-        throw new UnsupportedOperationException();
+        synchronized (mSearchLock) {
+            if (mSearchSocket == null) {
+                return false;
+            }
+            mSearchSocket.close();
+            mSearchSocket = null;
+            return true;
+        }
     }
 
-    public void connectNewDevice(DeviceRecord record, ConnectNewDeviceNotify notify) {
-        throw new UnsupportedOperationException();
+    private static String header(String message, String name) {
+        for (String line : message.split("\r\n")) {
+            int colon = line.indexOf(':');
+            if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(name)) {
+                return line.substring(colon + 1).trim();
+            }
+        }
+        return "";
+    }
+
+    /** Reads a device's description; null when it can't be had. */
+    private DeviceRecord readDescription(String location) {
+        try {
+            return DeviceRecord.fromDescription(httpGet(location), location);
+        } catch (IOException e) {
+            DevLog.w(LOG_TAG, "description of " + location + ": " + e);
+        } catch (XmlPullParserException | RuntimeException e) {
+            DevLog.w(LOG_TAG, "bad description at " + location + ": " + e);
+        }
+        return null;
+    }
+
+    private static String httpGet(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(HTTP_TIMEOUT_MILLIS);
+        connection.setReadTimeout(HTTP_TIMEOUT_MILLIS);
+        try {
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new HttpStatusException(status);
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** A device's answer other than 200 OK. */
+    private static class HttpStatusException extends IOException {
+        private final int mStatus;
+
+        HttpStatusException(int status) {
+            super("HTTP " + status);
+            mStatus = status;
+        }
+    }
+
+    /** A request beside the device's description: base/<request>?clientId=...&... */
+    private String deviceRequest(DeviceRecord record, String request, String... parameters)
+            throws IOException {
+        String location = record.getLocation();
+        StringBuilder url = new StringBuilder(location.substring(0, location.lastIndexOf('/') + 1))
+                .append(request).append("?clientId=")
+                .append(URLEncoder.encode(createDeviceId(), "UTF-8"));
+        for (int i = 0; i + 1 < parameters.length; i += 2) {
+            url.append('&').append(parameters[i]).append('=')
+                    .append(URLEncoder.encode(parameters[i + 1], "UTF-8"));
+        }
+        return httpGet(url.toString());
+    }
+
+    /** The result code of a failed request. */
+    private static Response.ResultCode toResultCode(IOException e) {
+        if (!(e instanceof HttpStatusException)) {
+            return Response.ResultCode.NetworkError;
+        }
+        switch (((HttpStatusException) e).mStatus) {
+        case HttpURLConnection.HTTP_FORBIDDEN:
+            return Response.ResultCode.AccessError;
+        case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
+            return Response.ResultCode.NotAcceptable;
+        case HttpURLConnection.HTTP_NOT_FOUND:
+            return Response.ResultCode.NotFound;
+        case HttpURLConnection.HTTP_UNAVAILABLE:
+            return Response.ResultCode.UnavailableError;
+        default:
+            return Response.ResultCode.ServerError;
+        }
+    }
+
+    /**
+     * Registers this phone with the device; on OK the device is stored, current and connected.
+     */
+    public void connectNewDevice(final DeviceRecord record, final ConnectNewDeviceNotify notify) {
+        new Thread(new Runnable() {
+            public void run() {
+                Response.ResultCode result = Response.ResultCode.OK;
+                try {
+                    String name = getName();
+                    deviceRequest(record, "register", "nickname", name == null ? "" : name);
+                } catch (IOException e) {
+                    result = toResultCode(e);
+                }
+                final Response.ResultCode code = result;
+                mMainHandler.post(new Runnable() {
+                    public void run() {
+                        if (code == Response.ResultCode.OK) {
+                            synchronized (mRecords) {
+                                mRecords.put(record.getUuid(), record);
+                            }
+                            saveDeviceRecord(record);
+                            setCurrentDevice(record);
+                            if (mUnrDeviceListener != null) {
+                                mUnrDeviceListener.onRegisterDevice(UnrClient.this, record);
+                            }
+                        }
+                        notify.onConnectNewDeviceNotify(code);
+                    }
+                });
+            }
+        }, "unr-register").start();
+    }
+
+    /**
+     * Connects to a registered device, which then becomes the current device. The demo device
+     * connects with no network.
+     */
+    public void connectDevice(final DeviceRecord record, final ConnectDeviceNotify notify) {
+        new Thread(new Runnable() {
+            public void run() {
+                Response.ResultCode result = Response.ResultCode.OK;
+                if (!record.isDemoDevice()) {
+                    if (readDescription(record.getLocation()) == null) {
+                        result = Response.ResultCode.SsdpError;
+                    } else {
+                        try {
+                            deviceRequest(record, "connect");
+                        } catch (IOException e) {
+                            result = toResultCode(e);
+                        }
+                    }
+                }
+                final Response.ResultCode code = result;
+                mMainHandler.post(new Runnable() {
+                    public void run() {
+                        boolean sameDevice = record == mCurrentDevice;
+                        if (code == Response.ResultCode.OK) {
+                            setCurrentDevice(record);
+                        }
+                        notify.onConnectDeviceNotify(sameDevice, code);
+                    }
+                });
+            }
+        }, "unr-connect").start();
+    }
+
+    private void setCurrentDevice(DeviceRecord record) {
+        if (mCurrentDevice != null && mCurrentDevice != record) {
+            mCurrentDevice.setConnected(false);
+        }
+        record.setConnected(true);
+        mCurrentDevice = record;
     }
 
     public void connectNewSubDevice(DeviceRecord mainRecord, DeviceRecord subRecord,
@@ -180,11 +488,15 @@ public class UnrClient {
     }
 
     public DeviceRecord getCurrentDeviceRecord() {
-        throw new UnsupportedOperationException();
+        return mCurrentDevice;
     }
 
     public void clearCurrentDevice() {
-        throw new UnsupportedOperationException();
+        DeviceRecord current = mCurrentDevice;
+        if (current != null) {
+            current.setConnected(false);
+        }
+        mCurrentDevice = null;
     }
 
     public int connectSubDevice(DeviceRecord parentRecord, DeviceRecord subRecord,
@@ -208,16 +520,42 @@ public class UnrClient {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Returns the registered devices and, last, the demo device.
+     */
     public List<DeviceRecord> getDeviceRecords() {
-        throw new UnsupportedOperationException();
+        List<DeviceRecord> records;
+        synchronized (mRecords) {
+            records = new ArrayList<DeviceRecord>(mRecords.values());
+        }
+        records.add(mDemoRecord);
+        return records;
     }
 
     public DeviceRecord getDeviceRecord(String uuid) {
-        throw new UnsupportedOperationException();
+        if (DEMO_UUID.equals(uuid)) {
+            return mDemoRecord;
+        }
+        synchronized (mRecords) {
+            return mRecords.get(uuid);
+        }
     }
 
+    /**
+     * Stores a registered device with its settings; other records are not stored.
+     */
     public void saveDeviceRecord(DeviceRecord record) {
-        throw new UnsupportedOperationException();
+        synchronized (mRecords) {
+            if (mRecords.get(record.getUuid()) != record) {
+                return;
+            }
+        }
+        try {
+            mRecordPreferences.edit().putString(record.getUuid(), record.toJson().toString())
+                    .commit();
+        } catch (JSONException e) {
+            DevLog.e(LOG_TAG, "device record not saved: " + e);
+        }
     }
 
     public boolean deleteDevice(DeviceRecord record) {

@@ -3,6 +3,7 @@ package com.draratro.seconddisplay.functions.connect;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.Response;
 import com.draratro.seconddisplay.common.unr.UnrClient;
+import com.draratro.seconddisplay.functions.connect.ConnectDeviceWrapper.ConnectDeviceWrapperNotify.ErrorSequence;
 
 /**
  * Connects to a registered device (and its connected display) through UnrClient and reports the
@@ -29,12 +30,60 @@ public class ConnectDeviceWrapper {
         void onCancelNotify();
     }
 
-    public static void connect(UnrClient unrClient, DeviceRecord deviceRecord,
-            ConnectDeviceWrapperNotify notify) {
-        throw new UnsupportedOperationException();
+    /** The caller of the connection in flight; null once it has ended or been cancelled. */
+    private static ConnectDeviceWrapperNotify sNotify;
+
+    /**
+     * Connects to the device, then to its connected display when that is enabled. The outcome
+     * arrives on the UI thread.
+     */
+    public static void connect(final UnrClient unrClient, final DeviceRecord deviceRecord,
+            final ConnectDeviceWrapperNotify notify) {
+        sNotify = notify;
+        unrClient.connectDevice(deviceRecord, new UnrClient.ConnectDeviceNotify() {
+            public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode resultCode) {
+                if (sNotify != notify) {
+                    return;
+                }
+                DeviceRecord subDevice = deviceRecord.getSubDevice();
+                if (Response.ResultCode.OK != resultCode || !deviceRecord.isSubDeviceEnable()
+                        || subDevice == null) {
+                    finish(notify, resultCode, ErrorSequence.MAIN);
+                    return;
+                }
+                unrClient.connectSubDevice(deviceRecord, subDevice,
+                        new UnrClient.ConnectDeviceNotify() {
+                    public void onConnectDeviceNotify(boolean sameSubDevice,
+                            Response.ResultCode subResultCode) {
+                        if (sNotify == notify) {
+                            finish(notify, subResultCode, ErrorSequence.SUB);
+                        }
+                    }
+
+                    public void onCancelNotify() {
+                    }
+                });
+            }
+
+            public void onCancelNotify() {
+            }
+        });
     }
 
+    private static void finish(ConnectDeviceWrapperNotify notify, Response.ResultCode resultCode,
+            ErrorSequence errorSequence) {
+        sNotify = null;
+        notify.onConnectDeviceNotify(resultCode, errorSequence);
+    }
+
+    /**
+     * Cancels the connection in flight; its caller gets onCancelNotify and no result.
+     */
     public static void cancel() {
-        throw new UnsupportedOperationException();
+        ConnectDeviceWrapperNotify notify = sNotify;
+        sNotify = null;
+        if (notify != null) {
+            notify.onCancelNotify();
+        }
     }
 }

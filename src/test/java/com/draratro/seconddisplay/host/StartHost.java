@@ -1,0 +1,575 @@
+package com.draratro.seconddisplay.host;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.Selection;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.draratro.seconddisplay.standin.DeviceStandIn;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start host: runs the app under Robolectric as a device would and drives it with commands
+ * read from standard input, one a line (the README's "Start"). It is the host's part, not a
+ * feature of the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHost {
+
+    private static final long STEP_MS = 50;
+    private static final long FRAME_MS = 16;
+    /** The time a finger or key takes to come again: smooth scrolls and clicks end in it. */
+    private static final long INPUT_MS = 300;
+    private static DeviceStandIn sDevices;
+
+    /** An activity on the back stack, with the request it was started for (-1: none). */
+    private record Entry(ActivityController<? extends Activity> controller, Intent intent,
+            int requestCode) {
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final Deque<Entry> mStack = new ArrayDeque<>();
+    private int mToasts;
+
+    /** Runs the host without JUnit's own output. */
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(StartHost.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @BeforeClass
+    public static void startStandIns() throws IOException {
+        sDevices = new DeviceStandIn(0, 0);
+        System.setProperty("seconddisplay.discovery", sDevices.getSearchAddress());
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        if (sDevices != null) {
+            sDevices.stop();
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The phone is on the home network's Wi-Fi.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new IllegalStateException("the manifest has no launcher activity");
+        }
+        start(launch, -1);
+        settle(FRAME_MS);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
+        String line;
+        while (!mStack.isEmpty() && (line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (System.console() == null) {
+                System.out.println("> " + line);
+            }
+            try {
+                command(line);
+            } catch (Throwable e) {
+                report(e);
+            }
+            settle(line.matches("(screen|shot|wait)\\b.*") ? FRAME_MS : INPUT_MS);
+        }
+        if (mStack.isEmpty()) {
+            System.out.println("app closed");
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String arg = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "screen" -> screen();
+            case "tap" -> touch(find(arg), 0, 0, 50);
+            case "longtap" -> touch(find(arg), 0, 0, ViewConfiguration.getLongPressTimeout() + 100);
+            case "drag" -> {
+                String[] a = arg.split("\\s+");
+                String name = String.join(" ", List.of(a).subList(0, a.length - 2));
+                touch(find(name), Float.parseFloat(a[a.length - 2]),
+                        Float.parseFloat(a[a.length - 1]), 200);
+            }
+            case "type" -> type(arg);
+            case "key" -> key(arg);
+            case "back" -> key("BACK");
+            case "menu" -> menu(arg);
+            case "wait" -> waitFor(Long.parseLong(arg));
+            case "shot" -> shot(arg);
+            default -> System.out.println("commands: screen, tap <text|id>, longtap <text|id>, "
+                    + "drag <text|id> <dx> <dy>, type <text>, key <KEYCODE>, back, menu [item], "
+                    + "wait <ms>, shot <file.png>");
+        }
+    }
+
+    // The back stack, followed as a device would.
+
+    private Activity current() {
+        return mStack.peek().activity();
+    }
+
+    private void start(Intent intent, int requestCode) throws ClassNotFoundException {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0);
+        if (info == null || info.activityInfo == null) {
+            System.out.println("(started outside the app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> cls = Class.forName(info.activityInfo.name)
+                .asSubclass(Activity.class);
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!mStack.isEmpty()) {
+                close(mStack.peek(), false);
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            Entry existing = null;
+            for (Entry e : mStack) {
+                if (e.activity().getClass() == cls) {
+                    existing = e;
+                    break;
+                }
+            }
+            if (existing != null) {
+                // The screens above it are closed; a single-top one gets the intent, as on a device.
+                while (mStack.peek() != existing) {
+                    close(mStack.peek(), false);
+                }
+                if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    existing.controller.restart().newIntent(intent).resume()
+                            .windowFocusChanged(true);
+                    return;
+                }
+                close(existing, false);
+            }
+        }
+        Entry below = mStack.peek();
+        if (below != null) {
+            below.controller.pause();
+        }
+        mStack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        if (below != null) {
+            if (!below.activity().isFinishing()) {
+                below.controller.saveInstanceState(new Bundle());
+            }
+            below.controller.stop();
+        }
+    }
+
+    /** Lets that much time pass, at least a frame so that layouts are done, and follows. */
+    private void settle(long ms) {
+        try {
+            advance(ms);
+        } catch (Throwable e) {
+            report(e);
+        }
+        try {
+            follow();
+        } catch (Throwable e) {
+            report(e);
+        }
+    }
+
+    /** Idles, starts what was started and closes what finished, until nothing changes. */
+    private void follow() throws Exception {
+        for (int i = 0; i < 100 && !mStack.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            ShadowActivity top = shadowOf(current());
+            ShadowActivity.IntentForResult started = top.getNextStartedActivityForResult();
+            if (started != null) {
+                top.getNextStartedActivity();
+                start(started.intent, started.requestCode);
+                continue;
+            }
+            Entry finishing = null;
+            for (Entry e : mStack) {
+                if (e.activity().isFinishing()) {
+                    finishing = e;
+                    break;
+                }
+            }
+            if (finishing == null) {
+                break;
+            }
+            close(finishing, true);
+        }
+        if (ShadowToast.shownToastCount() > mToasts) {
+            mToasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Closes e; when it was on top and resumeBelow, the one below comes back with e's result. */
+    private void close(Entry e, boolean resumeBelow) {
+        boolean top = e == mStack.peek();
+        mStack.remove(e);
+        if (top && !resumeBelow) {
+            e.controller.pause().stop();
+        } else if (top) {
+            e.controller.pause();
+            Entry below = mStack.peek();
+            if (below != null) {
+                below.controller.restart();
+                if (e.requestCode >= 0) {
+                    ShadowActivity result = shadowOf(e.activity());
+                    shadowOf(below.activity()).receiveResult(
+                            e.intent, result.getResultCode(), result.getResultIntent());
+                }
+                below.controller.resume().windowFocusChanged(true);
+            }
+            e.controller.stop();
+        }
+        e.controller.destroy();
+    }
+
+    /** The windows on screen, top-most first: the current activity's showing dialogs, then it. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        dialogs.add(ShadowDialog.getLatestDialog());
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d != null && d.isShowing() && d.getWindow() != null
+                    && (d.getOwnerActivity() == null || d.getOwnerActivity() == current())
+                    && !roots.contains(d.getWindow().getDecorView())) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    // screen
+
+    private void screen() {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View root = windows.get(i);
+            System.out.println(i == windows.size() - 1
+                    ? "activity " + current().getClass().getSimpleName()
+                    : "dialog");
+            print(root, 1, null);
+        }
+    }
+
+    private void print(View v, int depth, String row) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        // Plain layouts (no own id, text or description) only hold their children.
+        boolean plain = (v instanceof ViewGroup && !(v instanceof AdapterView)
+                || v.getClass() == View.class) && v.getContentDescription() == null
+                && (id == null || v.getId() < 0x7f000000);
+        if (row != null || !plain) {
+            System.out.println("  ".repeat(depth) + (row != null ? row + ": " : "")
+                    + describe(v, id));
+            depth++;
+        }
+        if (v instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                print(child, depth, v instanceof AdapterView<?> list
+                        ? "row " + list.getPositionForView(child) : null);
+            }
+        }
+    }
+
+    private static String describe(View v, String id) {
+        Class<?> cls = v.getClass();
+        while (cls.getSimpleName().isEmpty()) {
+            cls = cls.getSuperclass();
+        }
+        StringBuilder s = new StringBuilder(cls.getSimpleName()).append(id != null ? "#" + id : "");
+        if (v instanceof TextView text) {
+            CharSequence t = text.getText();
+            s.append(t.length() > 0 ? " \"" + t.toString().replace("\n", "\\n") + "\""
+                    : text.getHint() != null ? " hint \"" + text.getHint() + "\"" : "");
+        }
+        s.append(v.getContentDescription() != null ? " (" + v.getContentDescription() + ")" : "");
+        s.append(v instanceof Checkable c ? (c.isChecked() ? " [x]" : " [ ]")
+                : v instanceof Button || v instanceof ImageButton ? " [button]"
+                : v instanceof ImageView ? " [image]" : "");
+        if (v instanceof ProgressBar p) {
+            s.append(p.isIndeterminate() ? " [progress]"
+                    : " [progress " + p.getProgress() + "/" + p.getMax() + "]");
+        }
+        if (v instanceof AdapterView<?> list) {
+            s.append(" [").append(list.getCount()).append(" rows]");
+        }
+        s.append(v instanceof EditText && v.isFocused() ? " [focused]" : "");
+        s.append(v.isEnabled() ? "" : " [disabled]");
+        s.append(v.getGlobalVisibleRect(new Rect()) ? "" : " [off screen]");
+        return s.toString();
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    // Finding views
+
+    private View find(String name) {
+        for (boolean exact : new boolean[] {true, false}) {
+            for (View root : windows()) {
+                View found = first(root, v -> name.equals(idName(v))
+                        || matches(v.getContentDescription(), name, exact)
+                        || v instanceof TextView text && (matches(text.getText(), name, exact)
+                                || matches(text.getHint(), name, exact)));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        throw new IllegalArgumentException("nothing visible called \"" + name + "\"");
+    }
+
+    /** The first visible view under v, v included, that the test accepts. */
+    private static View first(View v, Predicate<View> test) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (test.test(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = first(group.getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean matches(CharSequence text, String name, boolean exact) {
+        return text != null && (exact ? text.toString().equals(name)
+                : text.toString().contains(name));
+    }
+
+    // Input, as a finger and keys would give it
+
+    private static void touch(View v, float dx, float dy, long holdMs) {
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (!new Rect(0, 0, root.getWidth(), root.getHeight())
+                .contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2)) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            advance(20);
+            v.getLocationInWindow(at);
+        }
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        send(root, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            advance(holdMs / 10);
+            if (dx != 0 || dy != 0) {
+                send(root, down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+            }
+        }
+        send(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    private static void send(View root, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Lets that much time pass on the main looper's clock, running what falls due. */
+    private static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void type(String text) {
+        View edit = windows().get(0).findFocus();
+        for (View root : windows()) {
+            edit = edit instanceof EditText ? edit : first(root, v -> v instanceof EditText);
+        }
+        if (!(edit instanceof EditText)) {
+            throw new IllegalStateException("no text field");
+        }
+        Editable editable = ((EditText) edit).getText();
+        int a = Math.max(0, Selection.getSelectionStart(editable));
+        int b = Math.max(0, Selection.getSelectionEnd(editable));
+        editable.replace(Math.min(a, b), Math.max(a, b), text);
+    }
+
+    private void key(String name) throws IllegalAccessException {
+        int code;
+        try {
+            code = KeyEvent.class.getField(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name)
+                    .getInt(null);
+        } catch (NoSuchFieldException e) {
+            throw new IllegalArgumentException("no key called " + name);
+        }
+        View window = windows().get(0);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            // The window's root hands the key to its dialog's or activity's dispatchKeyEvent.
+            window.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0));
+        }
+    }
+
+    private void menu(String title) {
+        Activity activity = current();
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (!item.isVisible()) {
+                continue;
+            }
+            if (String.valueOf(item.getTitle()).equals(title)) {
+                if (item.getTitleCondensed() == null) {
+                    item.setTitleCondensed(item.getTitle());
+                }
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return;
+            }
+            titles.add(String.valueOf(item.getTitle()));
+        }
+        System.out.println("menu: " + (titles.isEmpty() ? "(none)" : String.join(", ", titles)));
+    }
+
+    /** Lets real time pass, so that background work runs, and the main looper with it. */
+    private void waitFor(long ms) throws Exception {
+        for (long left = ms; left > 0 && !mStack.isEmpty(); left -= STEP_MS) {
+            long step = Math.min(STEP_MS, left);
+            Thread.sleep(step);
+            try {
+                Robolectric.flushBackgroundThreadScheduler();
+            } catch (RuntimeException e) {
+                // The PAUSED looper mode has no such scheduler: background threads are real.
+            }
+            advance(step);
+            follow();
+        }
+    }
+
+    private void shot(String file) throws IOException {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        List<View> windows = windows();
+        for (int i = windows.size() - 2; i >= 0; i--) {
+            View dialog = windows.get(i);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) dialog.getLayoutParams();
+            if (lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (255 * lp.dimAmount), 0, 0, 0));
+            }
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - dialog.getWidth()) / 2f,
+                    (bitmap.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight()
+                + ")");
+    }
+
+    private static void report(Throwable e) {
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            System.out.println((t == e ? "! " : "! caused by ") + t);
+            StackTraceElement[] trace = t.getStackTrace();
+            for (int i = 0; i < Math.min(5, trace.length); i++) {
+                System.out.println("!     at " + trace[i]);
+            }
+        }
+    }
+}
