@@ -1,0 +1,154 @@
+package com.draratro.seconddisplay.common.unr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+
+import com.draratro.seconddisplay.Background;
+import com.draratro.seconddisplay.IntentReceiverActivity;
+import com.draratro.seconddisplay.MediaRemote;
+import com.draratro.seconddisplay.standin.DeviceStandIn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnrClientTest {
+
+    private final MediaRemote mApp = (MediaRemote) RuntimeEnvironment.getApplication();
+    private final UnrClient mUnrClient = mApp.getUnrClient();
+    private DeviceStandIn mDevices;
+
+    @Before
+    public void setUp() throws Exception {
+        mDevices = new DeviceStandIn(0, 0);
+        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
+    }
+
+    @After
+    public void tearDown() {
+        mDevices.stop();
+    }
+
+    private DeviceRecord find(String friendlyName) {
+        List<DeviceRecord> found = new ArrayList<DeviceRecord>();
+        mUnrClient.searchDevices(found::add);
+        for (DeviceRecord record : found) {
+            if (friendlyName.equals(record.getName())) {
+                return record;
+            }
+        }
+        throw new AssertionError(friendlyName + " not found in " + found.size() + " devices");
+    }
+
+    private Response.ResultCode register(DeviceRecord record) {
+        final Response.ResultCode[] result = new Response.ResultCode[1];
+        mUnrClient.connectNewDevice(record, new UnrClient.ConnectNewDeviceNotify() {
+            public void onConnectNewDeviceNotify(Response.ResultCode code) {
+                result[0] = code;
+            }
+
+            public void onCancelNotify() {
+            }
+        });
+        Background.waitFor("registration", () -> result[0] != null);
+        return result[0];
+    }
+
+    private Response.ResultCode connect(DeviceRecord record) {
+        final Response.ResultCode[] result = new Response.ResultCode[1];
+        mUnrClient.connectDevice(record, new UnrClient.ConnectDeviceNotify() {
+            public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode code) {
+                result[0] = code;
+            }
+
+            public void onCancelNotify() {
+            }
+        });
+        Background.waitFor("connection", () -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void registeredDevicesPersistAcrossRestartsWithTheirSettings() {
+        String deviceId = mUnrClient.createDeviceId();
+        DeviceRecord player = find("Living Room Player");
+        assertEquals(Response.ResultCode.OK, register(player));
+        assertSame(player, mUnrClient.getCurrentDeviceRecord());
+        player.setShakeEnable(true);
+        player.setShakeCommand("Play");
+        mUnrClient.saveDeviceRecord(player);
+
+        UnrClient restarted = new UnrClient(mApp);
+        assertEquals(deviceId, restarted.createDeviceId());
+        List<DeviceRecord> records = restarted.getDeviceRecords();
+        assertEquals(2, records.size());
+        DeviceRecord stored = records.get(0);
+        assertEquals("uuid:00000000-0000-1010-8000-0000000000a1", stored.getUuid());
+        assertEquals("BDPlayer2012", stored.getRemoteType());
+        assertEquals(1, stored.getRegisterMode());
+        assertTrue(stored.isWolSupport());
+        assertTrue(stored.isSupportAction(ActionType.GET_HISTORY_LIST));
+        assertEquals(Integer.valueOf(120), stored.getIconInfoList().get(0).getWidth());
+        assertTrue(stored.isShakeEnable());
+        assertEquals("Play", stored.getShakeCommand());
+        assertTrue(records.get(1).isDemoDevice());
+        // Only the registered device is the current one, and only until the restart.
+        assertEquals(null, restarted.getCurrentDeviceRecord());
+    }
+
+    @Test
+    public void foundDevicesAreNotStoredAndOnlySharableDevicesEnableTheShareEntry() {
+        DeviceRecord tv = find("Bedroom TV");
+        mUnrClient.saveDeviceRecord(tv);
+        assertEquals(1, new UnrClient(mApp).getDeviceRecords().size());
+
+        ComponentName share = new ComponentName(mApp, IntentReceiverActivity.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                mApp.getPackageManager().getComponentEnabledSetting(share));
+        assertFalse(IntentReceiverActivity.isSharableDevice(
+                mUnrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo")));
+        assertEquals(Response.ResultCode.OK, register(tv));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                mApp.getPackageManager().getComponentEnabledSetting(share));
+    }
+
+    @Test
+    public void connectingRefusesUnregisteredAndUnreachableDevices() {
+        DeviceRecord player = find("Living Room Player");
+        assertEquals(Response.ResultCode.AccessError, connect(player));
+        assertEquals(null, mUnrClient.getCurrentDeviceRecord());
+
+        assertEquals(Response.ResultCode.OK, register(player));
+        mUnrClient.clearCurrentDevice();
+        assertFalse(player.isConnected());
+        assertEquals(Response.ResultCode.OK, connect(player));
+        assertTrue(player.isConnected());
+
+        mDevices.stop();
+        assertEquals(Response.ResultCode.SsdpError, connect(player));
+    }
+
+    @Test
+    public void cancelStopsTheRunningSearchOnly() throws Exception {
+        assertFalse(mUnrClient.cancelSearchDevices());
+        mDevices.stop();
+        Thread search = new Thread(() -> mUnrClient.searchDevices(record -> { }));
+        search.start();
+        Background.waitFor("the search to start", () -> mUnrClient.cancelSearchDevices());
+        search.join(500);
+        assertFalse(search.isAlive());
+        assertFalse(mUnrClient.cancelSearchDevices());
+    }
+}
