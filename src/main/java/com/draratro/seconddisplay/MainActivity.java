@@ -93,8 +93,13 @@ public class MainActivity extends Activity {
         DevLog.d(LOG_TAG, "route: " + (next == NEXT_LAUNCHER ? "launcher" : "connect"));
         mRouted = true;
         mSplashPanel.hideProgress();
-        startActivity(new Intent(this,
-                next == NEXT_LAUNCHER ? LauncherActivity.class : ConnectActivity.class));
+        Intent screen = new Intent(this,
+                next == NEXT_LAUNCHER ? LauncherActivity.class : ConnectActivity.class);
+        if (next == NEXT_LAUNCHER && intent.getExtras() != null) {
+            // A shared text or a START_FUNCTION request goes on to the launcher.
+            screen.putExtras(intent.getExtras());
+        }
+        startActivity(screen);
     }
 
     private static void startWithClear(Context context, int next) {

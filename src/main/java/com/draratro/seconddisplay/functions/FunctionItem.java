@@ -40,6 +40,11 @@ public class FunctionItem {
         return mIcon;
     }
 
+    /** Lower priorities come first in the function list. */
+    public int getPriority() {
+        return mPriority;
+    }
+
     public String getValue() {
         return mValue;
     }

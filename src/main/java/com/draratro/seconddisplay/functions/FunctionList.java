@@ -1,6 +1,8 @@
 package com.draratro.seconddisplay.functions;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * An ArrayList of FunctionItem objects with lookup by function ID.
@@ -26,7 +28,15 @@ public class FunctionList extends ArrayList<FunctionItem> {
         return remove(findItemById(id));
     }
 
+    /**
+     * Orders the items by ascending priority; items of equal priority keep their order.
+     */
     public void sortByPriority() {
-        throw new UnsupportedOperationException();
+        Collections.sort(this, new Comparator<FunctionItem>() {
+            @Override
+            public int compare(FunctionItem a, FunctionItem b) {
+                return Integer.compare(a.getPriority(), b.getPriority());
+            }
+        });
     }
 }

@@ -174,10 +174,40 @@ public class StartHost {
             case "menu" -> menu(arg);
             case "wait" -> waitFor(Long.parseLong(arg));
             case "shot" -> shot(arg);
+            case "share" -> start(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                    .putExtra(Intent.EXTRA_TEXT, arg), -1);
+            case "intent" -> intent(arg.split("\\s+"));
             default -> System.out.println("commands: screen, tap <text|id>, longtap <text|id>, "
                     + "drag <text|id> <dx> <dy>, type <text>, key <KEYCODE>, back, menu [item], "
-                    + "wait <ms>, shot <file.png>");
+                    + "wait <ms>, shot <file.png>, share <text>, "
+                    + "intent <activity> [<extra>=<value> ...]");
         }
+    }
+
+    /**
+     * Starts one of the app's activities (by its class's simple name) with string extras, as a
+     * home-screen widget or a notification of the app would: in the app's task, clearing the
+     * screens above an instance that is already there.
+     */
+    private void intent(String[] words) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = null;
+        for (android.content.pm.ActivityInfo info : app.getPackageManager().getPackageInfo(
+                app.getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.endsWith("." + words[0])) {
+                intent = new Intent().setClassName(app, info.name);
+            }
+        }
+        if (intent == null) {
+            throw new IllegalArgumentException("the app has no activity called " + words[0]);
+        }
+        for (int i = 1; i < words.length; i++) {
+            int equals = words[i].indexOf('=');
+            intent.putExtra(words[i].substring(0, equals), words[i].substring(equals + 1));
+        }
+        start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_SINGLE_TOP), -1);
     }
 
     // The back stack, followed as a device would.

@@ -15,6 +15,25 @@
  * - Requests of a phone, GET <base>/<request>?clientId=<phone id>[&<name>=<value>...]:
  *     register (nickname): remembers the phone; 200.
  *     connect: 200 when the phone is registered, else 403.
+ *   The requests below answer 403 to a phone that is not registered.
+ *     getStatus: <statusList> with <status name="viewingStatus" source=".." title=".."
+ *       zone2Source=""/> and <status name="party" value="nr"/> while the device is on; an empty
+ *       <statusList/> while it is off. The source and title are the device's current <source>
+ *       of the data file; a player's BD source has the disc's title, "" once it is ejected.
+ *     getContentInformation: the disc's <contentInformation> of the data file (title, category,
+ *       cast as <actor name= role=/>, ... and <imageUrl> of its cover) while the BD source plays
+ *       it; for the Broadcast source a <contentInformation> with the programme's title and the
+ *       category Broadcast; 404 otherwise (no content, or off).
+ *     getWebServiceList: the device's <webServiceList> of the data file: <webService id= title=
+ *       priority= serviceUrl= settingStyleUrl= userAgent=> with <icon url= width= mimetype=/>
+ *       children; 404 for a device that has none.
+ *     sendKey (name, control, count): a key by name acts on the device: Power and PowerOff turn
+ *       it off (Power turns it on again), Input goes to its next source, Eject takes the disc
+ *       out, Play, Pause and Stop are taken as they are; 200. An unknown key name answers 400.
+ * - Files beside a device: GET <base>/cover.png (the disc's cover) and <base>/service-icon.png
+ *   answer small solid PNGs; <base>/style.xml answers a web service's setting style:
+ *   <settingStyle> with one <item type="BACK|FORWARD|RELOAD|CANCEL|LINK" title= value=/> per
+ *   control bar button (a LINK's value is its URL).
  */
 package com.draratro.seconddisplay.standin;
 
@@ -34,8 +53,11 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -52,11 +74,22 @@ public class DeviceStandIn {
     private static final Pattern DEVICE = Pattern.compile(
             "<device id=\"(\\w+)\">.*?</device>", Pattern.DOTALL);
     private static final Pattern UUID = Pattern.compile("<uuid>([^<]+)</uuid>");
+    private static final Pattern SOURCE = Pattern.compile(
+            "<source device=\"(\\w+)\" name=\"(\\w+)\" title=\"([^\"]*)\" />");
+    private static final Pattern DEVICE_DOCUMENT = Pattern.compile(
+            "<(contentInformation|webServiceList) device=\"(\\w+)\">.*?</\\1>", Pattern.DOTALL);
 
     private final Map<String, String> mDescriptions = new LinkedHashMap<>();
     private final Map<String, String> mUuids = new LinkedHashMap<>();
     /** The phones registered with each device, by device id. */
     private final Map<String, Set<String>> mRegistrations = new LinkedHashMap<>();
+    /** Each device's sources as {name, title}, its current one, and whether it is on. */
+    private final Map<String, List<String[]>> mSources = new HashMap<>();
+    private final Map<String, Integer> mCurrentSource = new HashMap<>();
+    private final Set<String> mOff = new HashSet<>();
+    private final Set<String> mEjected = new HashSet<>();
+    /** The disc's content information and the web-service lists, by "element/device". */
+    private final Map<String, String> mDocuments = new HashMap<>();
     private final HttpServer mHttpServer;
     private final DatagramSocket mSearchSocket;
     private volatile boolean mRunning = true;
@@ -106,6 +139,16 @@ public class DeviceStandIn {
             mDescriptions.put(id, element);
             mUuids.put(id, uuid.group(1));
             mRegistrations.put(id, new HashSet<>());
+            mSources.put(id, new ArrayList<>());
+            mCurrentSource.put(id, 0);
+        }
+        Matcher source = SOURCE.matcher(data);
+        while (source.find()) {
+            mSources.get(source.group(1)).add(new String[] {source.group(2), source.group(3)});
+        }
+        Matcher document = DEVICE_DOCUMENT.matcher(data);
+        while (document.find()) {
+            mDocuments.put(document.group(1) + "/" + document.group(2), document.group());
         }
     }
 
@@ -172,6 +215,15 @@ public class DeviceStandIn {
             send(exchange, 200, "text/xml", description.getBytes(StandardCharsets.UTF_8));
         } else if ("icon.png".equals(resource)) {
             send(exchange, 200, "image/png", icon("tv".equals(id) ? Color.BLUE : Color.ORANGE));
+        } else if ("cover.png".equals(resource)) {
+            send(exchange, 200, "image/png", icon(Color.MAGENTA));
+        } else if ("service-icon.png".equals(resource)) {
+            send(exchange, 200, "image/png", icon(Color.GREEN));
+        } else if ("style.xml".equals(resource)) {
+            send(exchange, 200, "text/xml", ("<settingStyle><item type=\"BACK\"/>"
+                    + "<item type=\"FORWARD\"/><item type=\"RELOAD\"/><item type=\"LINK\" "
+                    + "title=\"Top\" value=\"" + base(id) + "/web/videos\"/></settingStyle>")
+                    .getBytes(StandardCharsets.UTF_8));
         } else if ("register".equals(resource)) {
             synchronized (mRegistrations) {
                 mRegistrations.get(id).add(parameter(exchange, "clientId"));
@@ -184,8 +236,71 @@ public class DeviceStandIn {
             }
             send(exchange, registered ? 200 : 403, "text/plain",
                     (registered ? "connected" : "not registered").getBytes(StandardCharsets.UTF_8));
+        } else if (resource.matches("getStatus|getContentInformation|getWebServiceList|sendKey")) {
+            boolean registered;
+            synchronized (mRegistrations) {
+                registered = mRegistrations.get(id).contains(parameter(exchange, "clientId"));
+            }
+            String answer = registered ? answer(id, resource, parameter(exchange, "name")) : null;
+            int status = !registered ? 403 : answer == null ? 404 : answer.isEmpty() ? 400 : 200;
+            send(exchange, status, status == 200 ? "text/xml" : "text/plain",
+                    (status == 200 ? answer : "status " + status).getBytes(StandardCharsets.UTF_8));
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The answer of a registered phone's request: null for 404, "" for a refused key (400).
+     */
+    private synchronized String answer(String id, String request, String keyName) {
+        String[] source = mSources.get(id).get(mCurrentSource.get(id));
+        boolean disc = "BD".equals(source[0]);
+        String title = disc && mEjected.contains(id) ? "" : source[1];
+        String base = base(id);
+        switch (request) {
+            case "getStatus":
+                return mOff.contains(id) ? "<statusList/>" : "<statusList><status "
+                        + "name=\"viewingStatus\" source=\"" + source[0] + "\" title=\"" + title
+                        + "\" zone2Source=\"\"/><status name=\"party\" value=\"nr\"/></statusList>";
+            case "getContentInformation":
+                if (mOff.contains(id) || title.isEmpty()) {
+                    return null;
+                } else if (disc) {
+                    String content = mDocuments.get("contentInformation/" + id);
+                    return content == null ? null : content.replace("${base}", base);
+                }
+                return "Broadcast".equals(source[0]) ? "<contentInformation><title>" + title
+                        + "</title><category>Broadcast</category></contentInformation>" : null;
+            case "getWebServiceList":
+                String list = mDocuments.get("webServiceList/" + id);
+                return list == null ? null : list.replace("${base}", base);
+            default:
+                log("key " + keyName + " on " + id);
+                switch (keyName) {
+                    case "Power":
+                        if (!mOff.remove(id)) {
+                            mOff.add(id);
+                        }
+                        return "ok";
+                    case "PowerOff":
+                        mOff.add(id);
+                        return "ok";
+                    case "Input":
+                        mCurrentSource.put(id, (mCurrentSource.get(id) + 1) % mSources.get(id).size());
+                        return "ok";
+                    case "Eject":
+                        if (!mEjected.remove(id)) {
+                            mEjected.add(id);
+                        }
+                        return "ok";
+                    case "Play":
+                    case "Pause":
+                    case "Stop":
+                        return "ok";
+                    default:
+                        return "";
+                }
         }
     }
 

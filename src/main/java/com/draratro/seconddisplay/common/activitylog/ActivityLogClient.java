@@ -82,23 +82,52 @@ public class ActivityLogClient {
     }
 
     public void addShortcutSetting(ArrayList<String> functionIdList) {
-        throw new UnsupportedOperationException();
+        JSONObject details = new JSONObject();
+        try {
+            details.put("functions", new JSONArray(functionIdList));
+        } catch (JSONException e) {
+            DevLog.stackTrace(e);
+        }
+        addEvent("shortcutSetting", details);
     }
 
     public void addShowScreenLog(String functionId) {
-        throw new UnsupportedOperationException();
+        addShowScreenLog(functionId, null);
     }
 
+    /**
+     * Records that a function's screen was shown; from is where it was started, null when the
+     * app itself opened it.
+     */
     public void addShowScreenLog(String functionId, ExecuteType from) {
-        throw new UnsupportedOperationException();
+        JSONObject details = new JSONObject();
+        try {
+            details.put("function", functionId);
+            if (from != null) {
+                details.put("from", from.name());
+            }
+        } catch (JSONException e) {
+            DevLog.stackTrace(e);
+        }
+        addEvent("showScreen", details);
     }
 
     public void addShowContentLog(ContentType type) {
-        throw new UnsupportedOperationException();
+        addTypedEvent("showContent", type.name());
     }
 
     public void addSearchLog(WebServiceType type) {
-        throw new UnsupportedOperationException();
+        addTypedEvent("search", type.name());
+    }
+
+    private void addTypedEvent(String name, String type) {
+        JSONObject details = new JSONObject();
+        try {
+            details.put("type", type);
+        } catch (JSONException e) {
+            DevLog.stackTrace(e);
+        }
+        addEvent(name, details);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.draratro.seconddisplay.common.gesture;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.hardware.SensorEvent;
 
 /**
@@ -18,15 +19,24 @@ public final class DetermineGesture {
         OTHER
     }
 
+    /** Whether the phone is a tablet, whose readings are weighed otherwise. */
+    private static boolean sIsTablet;
+    /** The gesture seen last and the shakes counted since; resetGesture() starts them anew. */
+    private static Status sLastStatus = Status.OTHER;
+    private static int sShakeCount;
+
     private DetermineGesture() {
     }
 
     public static void checkTabletSize(Activity activity) {
-        throw new UnsupportedOperationException();
+        int size = activity.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK;
+        sIsTablet = size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static void resetGesture() {
-        throw new UnsupportedOperationException();
+        sLastStatus = Status.OTHER;
+        sShakeCount = 0;
     }
 
     /**

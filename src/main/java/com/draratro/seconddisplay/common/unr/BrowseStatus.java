@@ -7,6 +7,11 @@ public class BrowseStatus extends NotifyStatus {
 
     private String mPosition;
 
+    BrowseStatus(String value, String position) {
+        super(StatusName.browse, value);
+        mPosition = position;
+    }
+
     public String getPosition() {
         return mPosition;
     }

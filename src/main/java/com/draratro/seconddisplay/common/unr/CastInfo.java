@@ -8,6 +8,11 @@ public class CastInfo {
     private String mName;
     private String mRole;
 
+    CastInfo(String name, String role) {
+        mName = name;
+        mRole = role;
+    }
+
     public String getName() {
         return mName;
     }

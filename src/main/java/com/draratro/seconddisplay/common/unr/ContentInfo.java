@@ -1,5 +1,9 @@
 package com.draratro.seconddisplay.common.unr;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +21,7 @@ public class ContentInfo {
     private String mEdition;
     private String mDescription;
     private int mDurationSec;
+    private String mImageUrl;
     private List<CastInfo> mActorList = new ArrayList<CastInfo>();
     private List<CastInfo> mArtistList = new ArrayList<CastInfo>();
     private List<CastInfo> mDirectorList = new ArrayList<CastInfo>();
@@ -82,5 +87,67 @@ public class ContentInfo {
 
     public List<TrackInfo> getTrackList() {
         return mTrackList;
+    }
+
+    /** The URL of the content's cover image, or null when it has none. */
+    public String getImageUrl() {
+        return mImageUrl;
+    }
+
+    /**
+     * Reads a device's contentInformation document: one element per field, and an element with
+     * name and role (or artist) attributes per credited person or track.
+     */
+    static ContentInfo fromXml(XmlPullParser parser) throws XmlPullParserException, IOException {
+        ContentInfo info = new ContentInfo();
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT;
+                event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = parser.getName();
+            String name = parser.getAttributeValue(null, "name");
+            String role = parser.getAttributeValue(null, "role");
+            if ("actor".equals(tag)) {
+                info.mActorList.add(new CastInfo(name, role));
+            } else if ("artist".equals(tag)) {
+                info.mArtistList.add(new CastInfo(name, role));
+            } else if ("director".equals(tag)) {
+                info.mDirectorList.add(new CastInfo(name, role));
+            } else if ("producer".equals(tag)) {
+                info.mProducerList.add(new CastInfo(name, role));
+            } else if ("screenWriter".equals(tag)) {
+                info.mScreenWriterList.add(new CastInfo(name, role));
+            } else if ("track".equals(tag)) {
+                info.mTrackList.add(new TrackInfo(name, parser.getAttributeValue(null, "artist")));
+            } else if (!"contentInformation".equals(tag)) {
+                info.setField(tag, parser.nextText().trim());
+            }
+        }
+        return info;
+    }
+
+    private void setField(String tag, String value) {
+        if ("title".equals(tag)) {
+            mTitle = value;
+        } else if ("url".equals(tag)) {
+            mUrl = value;
+        } else if ("category".equals(tag)) {
+            mCategory = value;
+        } else if ("genre".equals(tag)) {
+            mGenre = value;
+        } else if ("dateRelease".equals(tag)) {
+            mDateRelease = value;
+        } else if ("filmRating".equals(tag)) {
+            mFilmRating = value;
+        } else if ("edition".equals(tag)) {
+            mEdition = value;
+        } else if ("description".equals(tag)) {
+            mDescription = value;
+        } else if ("durationSec".equals(tag)) {
+            mDurationSec = Integer.parseInt(value);
+        } else if ("imageUrl".equals(tag)) {
+            mImageUrl = value;
+        }
     }
 }

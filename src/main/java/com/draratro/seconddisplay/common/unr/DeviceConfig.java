@@ -46,12 +46,19 @@ public final class DeviceConfig {
         return "VAIO(TV) with tuner".equals(remoteType);
     }
 
+    /**
+     * Internet TVs and Internet TV boxes, whose remotes RemoteLayoutConfig tells apart.
+     */
     public static boolean isBtvRemoteType(String remoteType) {
-        throw new UnsupportedOperationException();
+        return "Internet TV".equals(remoteType) || "Internet TV Box".equals(remoteType);
     }
 
+    /**
+     * The types that take their keys over RDIS (the devices with an RDIS port): the Internet
+     * TVs and boxes.
+     */
     public static boolean isRdisRemoteType(String remoteType) {
-        throw new UnsupportedOperationException();
+        return isBtvRemoteType(remoteType);
     }
 
     public static boolean isTvDdModelName(String ddModelName) {

@@ -295,6 +295,14 @@ public class DeviceRecord {
         mIpAddress = ipAddress;
     }
 
+    /** Adds an action by the name a description gives it, such as "getContentInformation". */
+    void addSupportAction(String name) {
+        ActionType action = toActionType(name);
+        if (action != null) {
+            mSupportActions.add(action);
+        }
+    }
+
     /**
      * Builds the record of a device from its description, read at location.
      */

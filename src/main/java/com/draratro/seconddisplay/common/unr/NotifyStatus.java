@@ -20,6 +20,11 @@ public class NotifyStatus {
     private StatusName mStatusName;
     private String mValue;
 
+    NotifyStatus(StatusName statusName, String value) {
+        mStatusName = statusName;
+        mValue = value;
+    }
+
     public StatusName getStatusName() {
         return mStatusName;
     }

@@ -8,6 +8,11 @@ public class TrackInfo {
     private String mName;
     private String mArtist;
 
+    TrackInfo(String name, String artist) {
+        mName = name;
+        mArtist = artist;
+    }
+
     public String getName() {
         return mName;
     }

@@ -3,6 +3,7 @@ package com.draratro.seconddisplay.common.unr;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
@@ -18,17 +19,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Xml;
 
 import com.draratro.seconddisplay.common.log.DevLog;
+import com.draratro.seconddisplay.view.R;
 
 /**
  * Client of the UNR devices on the LAN: registration, connection, keys, text, content
@@ -164,6 +171,8 @@ public class UnrClient {
     private static final int SEARCH_QUIET_MILLIS = 1000;
     private static final int MAX_SEARCH_ANSWERS = 100;
     private static final int HTTP_TIMEOUT_MILLIS = 5000;
+    /** How often the status monitor asks the current device for its status. */
+    private static final int STATUS_POLL_MILLIS = 1000;
 
     private static final String DEMO_UUID = "uuid:com.draratro.seconddisplay.unr.demo";
     private static final String PREFERENCES_NAME = "unr_client";
@@ -174,6 +183,10 @@ public class UnrClient {
     private final SharedPreferences mPreferences;
     private final SharedPreferences mRecordPreferences;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    /** The demo device's canned replies ship as resources. */
+    private final Resources mResources;
+    private final AtomicInteger mThreadIds = new AtomicInteger();
+    private volatile Thread mStatusMonitor;
     /** The registered devices by uuid, in registration order. */
     private final Map<String, DeviceRecord> mRecords = new LinkedHashMap<String, DeviceRecord>();
     private final DeviceRecord mDemoRecord = new DeviceRecord();
@@ -189,6 +202,7 @@ public class UnrClient {
         mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         mRecordPreferences = context.getSharedPreferences(RECORDS_PREFERENCES_NAME,
                 Context.MODE_PRIVATE);
+        mResources = context.getResources();
         for (Object stored : mRecordPreferences.getAll().values()) {
             try {
                 DeviceRecord record = DeviceRecord.fromJson(new JSONObject((String) stored));
@@ -199,6 +213,7 @@ public class UnrClient {
         }
         mDemoRecord.setUuid(DEMO_UUID);
         mDemoRecord.setDemoDevice(true);
+        loadDemoActions();
     }
 
     public void release() {
@@ -238,6 +253,23 @@ public class UnrClient {
 
     public void setDemoPlayerModelName(String modelName) {
         mDemoRecord.setName(modelName);
+    }
+
+    /** The demo device supports what res/xml/demo_action_list names. */
+    private void loadDemoActions() {
+        XmlResourceParser parser = mResources.getXml(R.xml.demo_action_list);
+        try {
+            for (int event = parser.getEventType(); event != XmlResourceParser.END_DOCUMENT;
+                    event = parser.next()) {
+                if (event == XmlResourceParser.START_TAG && "action".equals(parser.getName())) {
+                    mDemoRecord.addSupportAction(parser.getAttributeValue(null, "name"));
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            DevLog.e(LOG_TAG, "demo actions: " + e);
+        } finally {
+            parser.close();
+        }
     }
 
     /**
@@ -383,6 +415,12 @@ public class UnrClient {
                     .append(URLEncoder.encode(parameters[i + 1], "UTF-8"));
         }
         return httpGet(url.toString());
+    }
+
+    private static XmlPullParser parser(String xml) throws XmlPullParserException {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader(xml));
+        return parser;
     }
 
     /** The result code of a failed request. */
@@ -572,12 +610,59 @@ public class UnrClient {
         }
     }
 
-    public void resumeDeviceStatusMonitor() {
-        throw new UnsupportedOperationException();
+    /**
+     * Starts asking the current device for its status, when it supports GET_STATUS, until
+     * pauseDeviceStatusMonitor(). The first reply and each change go to the UnrNotify on the UI
+     * thread.
+     */
+    public synchronized void resumeDeviceStatusMonitor() {
+        final DeviceRecord record = mCurrentDevice;
+        if (mStatusMonitor != null || record == null || record.isDemoDevice()
+                || !record.isSupportAction(ActionType.GET_STATUS)) {
+            return;
+        }
+        mStatusMonitor = new Thread("unr-status") {
+            @Override
+            public void run() {
+                String last = null;
+                while (mStatusMonitor == this) {
+                    try {
+                        String reply = deviceRequest(record, "getStatus");
+                        if (!reply.equals(last)) {
+                            last = reply;
+                            notifyStatus(this, Response.fromStatusXml(parser(reply)));
+                        }
+                    } catch (IOException | XmlPullParserException e) {
+                        DevLog.w(LOG_TAG, "status of " + record.getName() + ": " + e);
+                    }
+                    try {
+                        Thread.sleep(STATUS_POLL_MILLIS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        mStatusMonitor.start();
     }
 
-    public void pauseDeviceStatusMonitor() {
-        throw new UnsupportedOperationException();
+    /** Hands a polled status to the UnrNotify, unless the monitor was paused meanwhile. */
+    private void notifyStatus(final Thread monitor, final Response response) {
+        mMainHandler.post(new Runnable() {
+            public void run() {
+                if (mStatusMonitor == monitor && mUnrNotify != null) {
+                    mUnrNotify.onNotify(response);
+                }
+            }
+        });
+    }
+
+    public synchronized void pauseDeviceStatusMonitor() {
+        Thread monitor = mStatusMonitor;
+        mStatusMonitor = null;
+        if (monitor != null) {
+            monitor.interrupt();
+        }
     }
 
     public void setSendKeyNotify(SendKeyNotify notify) {
@@ -590,8 +675,36 @@ public class UnrClient {
         }
     }
 
-    public void sendKey(DeviceRecord record, String keyName, Control control, int count) {
-        throw new UnsupportedOperationException();
+    /**
+     * Sends a key by its name to the device; the result, with the key's name, goes to the
+     * SendKeyNotify on the UI thread. A key the device refuses gives IrccError. The demo device
+     * takes every key.
+     */
+    public void sendKey(final DeviceRecord record, final String keyName, final Control control,
+            final int count) {
+        new Thread(new Runnable() {
+            public void run() {
+                Response.ResultCode code = Response.ResultCode.OK;
+                if (!record.isDemoDevice()) {
+                    try {
+                        deviceRequest(record, "sendKey", "name", keyName, "control",
+                                control.name(), "count", String.valueOf(count));
+                    } catch (IOException e) {
+                        code = e instanceof HttpStatusException
+                                && ((HttpStatusException) e).mStatus == HttpURLConnection.HTTP_BAD_REQUEST
+                                ? Response.ResultCode.IrccError : toResultCode(e);
+                    }
+                }
+                final Response response = new Response(code, keyName);
+                mMainHandler.post(new Runnable() {
+                    public void run() {
+                        if (mSendKeyNotify != null) {
+                            mSendKeyNotify.onSendKeyNotify(response);
+                        }
+                    }
+                });
+            }
+        }, "unr-key").start();
     }
 
     public int getText(GetTextNotify notify) {
@@ -602,8 +715,36 @@ public class UnrClient {
         throw new UnsupportedOperationException();
     }
 
-    public int getContentInformaition(GetContentInformationNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Asks the current device what it plays now; the information, or null when there is none or
+     * it can't be had, goes to notify on the UI thread. The demo device answers with its disc.
+     */
+    public int getContentInformaition(final GetContentInformationNotify notify) {
+        final DeviceRecord record = mCurrentDevice;
+        new Thread(new Runnable() {
+            public void run() {
+                ContentInfo info = null;
+                try {
+                    if (record == null) {
+                        DevLog.w(LOG_TAG, "content information: no current device");
+                    } else if (record.isDemoDevice()) {
+                        info = ContentInfo.fromXml(mResources.getXml(R.xml.demo_disc));
+                    } else {
+                        info = ContentInfo.fromXml(parser(deviceRequest(record,
+                                "getContentInformation")));
+                    }
+                } catch (IOException | XmlPullParserException | RuntimeException e) {
+                    DevLog.w(LOG_TAG, "content information: " + e);
+                }
+                final ContentInfo result = info;
+                mMainHandler.post(new Runnable() {
+                    public void run() {
+                        notify.onGetContentInformationNotify(result);
+                    }
+                });
+            }
+        }, "unr-content").start();
+        return mThreadIds.incrementAndGet();
     }
 
     public int getContentInformaition(String url, GetContentInformationNotify notify) {
@@ -634,8 +775,21 @@ public class UnrClient {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Returns the current device's web services, blocking; null when they can't be had. The demo
+     * device's come from res/xml/demo_web_service_list.
+     */
     public WebServiceList getWebServiceList() {
-        throw new UnsupportedOperationException();
+        DeviceRecord record = mCurrentDevice;
+        try {
+            if (record.isDemoDevice()) {
+                return WebServiceList.fromXml(mResources.getXml(R.xml.demo_web_service_list));
+            }
+            return WebServiceList.fromXml(parser(deviceRequest(record, "getWebServiceList")));
+        } catch (IOException | XmlPullParserException | RuntimeException e) {
+            DevLog.w(LOG_TAG, "web service list: " + e);
+            return null;
+        }
     }
 
     public String getBivDisplayAppUrl() {

@@ -13,6 +13,13 @@ public class ViewingStatus extends NotifyStatus implements Serializable {
     private String mSource;
     private String mZone2Source;
 
+    ViewingStatus(String value, String title, String source, String zone2Source) {
+        super(StatusName.viewingStatus, value);
+        mTitle = title;
+        mSource = source;
+        mZone2Source = zone2Source;
+    }
+
     public String getTitle() {
         return mTitle;
     }

@@ -38,9 +38,18 @@ public class WebControlBar extends FrameLayout {
 	 */
 	public static class SettingStyleItem {
 		private final WebActionType mType;
+		/** A LINK button's title and URL; null for the other buttons. */
+		private final String mTitle;
+		private final String mValue;
 
 		public SettingStyleItem(WebActionType type) {
+			this(type, null, null);
+		}
+
+		public SettingStyleItem(WebActionType type, String title, String value) {
 			mType = type;
+			mTitle = title;
+			mValue = value;
 		}
 	}
 

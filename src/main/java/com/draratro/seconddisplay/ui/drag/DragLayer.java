@@ -1,13 +1,17 @@
 package com.draratro.seconddisplay.ui.drag;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 /**
- * Layout over which a dragged view is drawn while a DragController runs the drag.
+ * Layout over which a dragged view is drawn while a DragController runs the drag: once a drag
+ * has started from one of its children, it takes the touch events and hands them to the
+ * controller.
  */
-public class DragLayer extends ViewGroup {
+public class DragLayer extends FrameLayout {
 
     private DragController mDragController;
 
@@ -20,7 +24,26 @@ public class DragLayer extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        throw new UnsupportedOperationException();
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return mDragController != null && mDragController.isDragging()
+                || super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mDragController != null && mDragController.isDragging()) {
+            mDragController.onTouchEvent(this, event);
+            invalidate();
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (mDragController != null) {
+            mDragController.drawDragView(this, canvas);
+        }
     }
 }
