@@ -1,0 +1,159 @@
+package com.draratro.seconddisplay.functions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draratro.seconddisplay.Background;
+import com.draratro.seconddisplay.MediaRemote;
+import com.draratro.seconddisplay.common.unr.DeviceRecord;
+import com.draratro.seconddisplay.common.unr.NotifyStatus;
+import com.draratro.seconddisplay.common.unr.Response;
+import com.draratro.seconddisplay.common.unr.UnrClient;
+import com.draratro.seconddisplay.common.unr.ViewingStatus;
+import com.draratro.seconddisplay.common.unr.WebServiceList;
+import com.draratro.seconddisplay.host.ShadowProcessMemoryInfo;
+import com.draratro.seconddisplay.standin.DeviceStandIn;
+import com.draratro.seconddisplay.view.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A registered stand-in player: its polled status in the now playing bar, its web services with
+ * their icons and styles, and the results of its keys.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProcessMemoryInfo.class)
+public class NowPlayingBarTest {
+
+    private static final String PLAYER = "uuid:00000000-0000-1010-8000-0000000000a1";
+
+    private final MediaRemote mApp = (MediaRemote) RuntimeEnvironment.getApplication();
+    private final UnrClient mUnrClient = mApp.getUnrClient();
+    private DeviceStandIn mDevices;
+    private DeviceRecord mPlayer;
+
+    @Before
+    public void setUp() throws Exception {
+        mDevices = new DeviceStandIn(0, 0);
+        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
+        mApp.setMainExistence(true);
+        List<DeviceRecord> found = new ArrayList<DeviceRecord>();
+        mUnrClient.searchDevices(record -> found.add(record));
+        for (DeviceRecord record : found) {
+            if (PLAYER.equals(record.getUuid())) {
+                mPlayer = record;
+            }
+        }
+        final Response.ResultCode[] result = new Response.ResultCode[1];
+        mUnrClient.connectNewDevice(mPlayer, new UnrClient.ConnectNewDeviceNotify() {
+            public void onConnectNewDeviceNotify(Response.ResultCode code) {
+                result[0] = code;
+            }
+
+            public void onCancelNotify() {
+            }
+        });
+        Background.waitFor("registration", () -> result[0] == Response.ResultCode.OK);
+    }
+
+    @After
+    public void tearDown() {
+        mUnrClient.pauseDeviceStatusMonitor();
+        mDevices.stop();
+    }
+
+    private static String text(View layout) {
+        return String.valueOf(((TextView) ((ViewGroup) layout).getChildAt(0)).getText());
+    }
+
+    @Test
+    public void thePolledStatusShowsTheDiscWithItsCoverThenTheNextSource() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InformationBar bar = new InformationBar(activity, null);
+        final List<Response> statuses = new ArrayList<Response>();
+        mUnrClient.setUnrNotify(response -> statuses.add(response));
+        mUnrClient.resumeDeviceStatusMonitor();
+        Background.waitFor("the status", () -> statuses.size() == 1);
+        Response first = statuses.get(0);
+        assertTrue(first.isPolling());
+        ViewingStatus viewing = (ViewingStatus) first.getStatusList().get(0);
+        assertEquals("BD", viewing.getSource());
+        assertEquals(NotifyStatus.StatusName.party, first.getStatusList().get(1).getStatusName());
+
+        bar.setNpbInfo(viewing, first.getStatusList().get(1));
+        ImageView cover = (ImageView) bar.findViewById(R.id.image_icon);
+        Background.waitFor("the disc and its cover",
+                () -> cover.getDrawable() instanceof BitmapDrawable);
+        assertEquals("Harbour Lights", text(bar.findViewById(R.id.text_layout)));
+        assertEquals("Eva Stone, Leo Marsh", text(bar.findViewById(R.id.sub_text_layout)));
+
+        mUnrClient.sendKey(mPlayer, "Input", UnrClient.Control.HIT, 1);
+        Background.waitFor("the next source", () -> statuses.size() == 2);
+        bar.setNpbInfo((ViewingStatus) statuses.get(1).getStatusList().get(0), null);
+        assertEquals("Stand-in Video Channel", text(bar.findViewById(R.id.bivl_text_layout)));
+
+        mUnrClient.pauseDeviceStatusMonitor();
+        mUnrClient.sendKey(mPlayer, "Input", UnrClient.Control.HIT, 1);
+        // Longer than a poll: a paused monitor tells nothing more.
+        java.util.concurrent.locks.LockSupport.parkNanos(1_500_000_000L);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(2, statuses.size());
+    }
+
+    @Test
+    public void webServicesComeWithTheirIconsAndSettingStyles() {
+        WebServiceList services = mUnrClient.getWebServiceList();
+        assertEquals(2, services.size());
+        assertEquals("Stand-in Videos", services.get(0).getTitle());
+        assertEquals(1500, services.get(0).getPriority());
+        assertEquals(Integer.MAX_VALUE, services.get(1).getPriority());
+        assertNotNull(WebServiceDownloader.downloadIcon(services.get(0).getServiceIconList()));
+        assertEquals(4, WebServiceDownloader.downloadSettingStyle(
+                services.get(0).getSettingStyleUrl()).size());
+        assertNull(WebServiceDownloader.downloadSettingStyle(
+                services.get(0).getSettingStyleUrl().replace("style", "none")));
+    }
+
+    @Test
+    public void aKeyTheDeviceRefusesShowsTheKeyToastInTheLauncher() {
+        mUnrClient.clearCurrentDevice();
+        DeviceRecord demo = mUnrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo");
+        final boolean[] connected = new boolean[1];
+        mUnrClient.connectDevice(demo, new UnrClient.ConnectDeviceNotify() {
+            public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode code) {
+                connected[0] = true;
+            }
+
+            public void onCancelNotify() {
+            }
+        });
+        Background.waitFor("the demo", () -> connected[0]);
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+
+        mUnrClient.sendKey(mPlayer, "Play", UnrClient.Control.HIT, 1);
+        mUnrClient.sendKey(mPlayer, "NoSuchKey", UnrClient.Control.HIT, 1);
+        Background.waitFor("the toast", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_IRCC_SHORT_STRING),
+                ShadowToast.getTextOfLatestToast());
+    }
+}
