@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.draratro.seconddisplay.common.log.DevLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -61,7 +62,12 @@ public class ImageUtil {
 		}, "image-fetch").start();
 	}
 
+	/**
+	 * The bitmap as PNG bytes.
+	 */
 	public static byte[] bitmapToByteArray(Bitmap bitmap) {
-		throw new UnsupportedOperationException();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 }

@@ -29,6 +29,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Checkable;
@@ -44,6 +45,10 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -63,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,6 +83,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartHost {
 
     private static final long STEP_MS = 50;
@@ -84,6 +91,8 @@ public class StartHost {
     /** The time a finger or key takes to come again: smooth scrolls and clicks end in it. */
     private static final long INPUT_MS = 300;
     private static DeviceStandIn sDevices;
+    /** START_DATA: a folder that keeps the phone's data and the devices' registrations. */
+    private static final String KEPT = System.getenv("START_DATA");
 
     /** An activity on the back stack, with the request it was started for (-1: none). */
     private record Entry(ActivityController<? extends Activity> controller, Intent intent,
@@ -109,6 +118,11 @@ public class StartHost {
     public static void startStandIns() throws IOException {
         sDevices = new DeviceStandIn(0, 0);
         System.setProperty("seconddisplay.discovery", sDevices.getSearchAddress());
+        System.setProperty("seconddisplay.wol", sDevices.getWolAddress());
+        if (KEPT != null) {
+            Files.createDirectories(Paths.get(KEPT));
+            sDevices.keepRegistrations(Paths.get(KEPT, "registrations.txt"));
+        }
     }
 
     @AfterClass
@@ -120,6 +134,38 @@ public class StartHost {
 
     @Test
     public void run() throws Exception {
+        // The phone's data is put in place before the application starts and reads it.
+        Path data = RuntimeEnvironment.getTempDirectory().createIfNotExists(
+                com.draratro.seconddisplay.view.R.class.getPackage().getName() + "-dataDir");
+        if (KEPT != null) {
+            copy(Paths.get(KEPT, "phone"), data);
+        }
+        try {
+            runApp();
+        } finally {
+            if (KEPT != null) {
+                copy(data, Paths.get(KEPT, "phone"));
+            }
+        }
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) {
+            return;
+        }
+        try (var paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private void runApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The phone is on the home network's Wi-Fi; START_NETWORK=none leaves it with no network.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -368,6 +414,9 @@ public class StartHost {
         s.append(v instanceof Checkable c ? (c.isChecked() ? " [x]" : " [ ]")
                 : v instanceof Button || v instanceof ImageButton ? " [button]"
                 : v instanceof ImageView ? " [image]" : "");
+        if (v instanceof WebView web) {
+            s.append(" [page ").append(web.getUrl()).append("]");
+        }
         if (v instanceof ProgressBar p) {
             s.append(p.isIndeterminate() ? " [progress]"
                     : " [progress " + p.getProgress() + "/" + p.getMax() + "]");
@@ -395,6 +444,19 @@ public class StartHost {
     // Finding views
 
     private View find(String name) {
+        // "<view id> in <text>": that view in the row (or other group) that shows the text.
+        int in = name.indexOf(" in ");
+        if (in > 0) {
+            String id = name.substring(0, in);
+            for (View v = find(name.substring(in + 4)); v.getParent() instanceof View parent;
+                    v = parent) {
+                View found = first(parent, x -> id.equals(idName(x)));
+                if (found != null) {
+                    return found;
+                }
+            }
+            throw new IllegalArgumentException("nothing visible called \"" + id + "\" there");
+        }
         for (boolean exact : new boolean[] {true, false}) {
             for (View root : windows()) {
                 View found = first(root, v -> name.equals(idName(v))

@@ -13,8 +13,18 @@
  *   file (text/xml), where ${base} is replaced by http://<host>:<port>/<id>.
  * - Icon: GET <base>/icon.png answers a small solid PNG.
  * - Requests of a phone, GET <base>/<request>?clientId=<phone id>[&<name>=<value>...]:
- *     register (nickname): remembers the phone; 200.
- *     connect: 200 when the phone is registered, else 403.
+ *     register (nickname): remembers the phone; 200. A device that already holds maxClients
+ *       phones answers 406 (full); one whose user refuses answers 403. Devices of register mode 2
+ *       (direct) answer after 1.5 s, the time their user takes to accept on the screen.
+ *     connect: 200 when the phone is registered, else 403 (never registered, or revoked).
+ * - Standby: a device that has answered nothing for its standby seconds sleeps. It then answers
+ *   no search, and holds each HTTP request unanswered until the phone gives up.
+ * - Wake-on-LAN, over UDP to the stand-in's Wake-on-LAN address: a magic packet (six 0xFF bytes,
+ *   then a MAC address sixteen times) wakes the device whose wolMac it carries.
+ * The attributes of a <device> in the data file are the stand-in's own: maxClients, clients (phones
+ * registered from the start, comma-separated), refuses="true", standby (seconds), icon (#RRGGBB).
+ * The registrations can be kept in a file (keepRegistrations): one line "<device id> <phone id>"
+ * each; deleting a line revokes that phone's registration.
  */
 package com.draratro.seconddisplay.standin;
 
@@ -34,10 +44,18 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,15 +68,32 @@ public class DeviceStandIn {
 
     private static final String LOG_PREFIX = "[device stand-in] ";
     private static final Pattern DEVICE = Pattern.compile(
-            "<device id=\"(\\w+)\">.*?</device>", Pattern.DOTALL);
+            "<device id=\"(\\w+)\"([^>]*)>.*?</device>", Pattern.DOTALL);
     private static final Pattern UUID = Pattern.compile("<uuid>([^<]+)</uuid>");
+    private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
+    private static final Pattern WOL_MAC = Pattern.compile("<wolMac>([^<]+)</wolMac>");
+    /** Direct registration waits this long for the device's user to accept. */
+    private static final long DIRECT_ACCEPT_MILLIS = 1500;
+    /** A sleeping device holds a request this long, past the phone's timeout. */
+    private static final long ASLEEP_HOLD_MILLIS = 8000;
 
     private final Map<String, String> mDescriptions = new LinkedHashMap<>();
     private final Map<String, String> mUuids = new LinkedHashMap<>();
     /** The phones registered with each device, by device id. */
     private final Map<String, Set<String>> mRegistrations = new LinkedHashMap<>();
+    /** The stand-in's attributes of each device (see the data file). */
+    private final Map<String, Map<String, String>> mOptions = new HashMap<>();
+    /** When each device last answered, for its standby. */
+    private final Map<String, Long> mLastActive = new HashMap<>();
     private final HttpServer mHttpServer;
+    private final ExecutorService mHttpThreads = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "device-stand-in-http");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final DatagramSocket mSearchSocket;
+    private final DatagramSocket mWolSocket;
+    private Path mRegistrationsFile;
     private volatile boolean mRunning = true;
 
     /**
@@ -69,12 +104,50 @@ public class DeviceStandIn {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         mHttpServer = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         mHttpServer.createContext("/", this::handleHttp);
+        mHttpServer.setExecutor(mHttpThreads);
         mHttpServer.start();
         mSearchSocket = new DatagramSocket(new InetSocketAddress(loopback, searchPort));
         Thread searchThread = new Thread(this::serveSearch, "device-stand-in-search");
         searchThread.setDaemon(true);
         searchThread.start();
-        log("listening: search udp " + getSearchAddress() + ", http " + getHttpPort());
+        mWolSocket = new DatagramSocket(new InetSocketAddress(loopback, 0));
+        Thread wolThread = new Thread(this::serveWakeOnLan, "device-stand-in-wol");
+        wolThread.setDaemon(true);
+        wolThread.start();
+        log("listening: search udp " + getSearchAddress() + ", http " + getHttpPort()
+                + ", wake-on-lan udp " + getWolAddress());
+    }
+
+    /** The address the app's Wake-on-LAN setting points at, as host:port. */
+    public String getWolAddress() {
+        return "127.0.0.1:" + mWolSocket.getLocalPort();
+    }
+
+    /**
+     * Reads the registrations from file when it exists, and writes them to it on each change.
+     */
+    public void keepRegistrations(Path file) throws IOException {
+        synchronized (mRegistrations) {
+            mRegistrationsFile = file;
+            if (Files.exists(file)) {
+                for (Set<String> clients : mRegistrations.values()) {
+                    clients.clear();
+                }
+                for (String line : Files.readAllLines(file)) {
+                    String[] words = line.trim().split("\\s+");
+                    if (words.length == 2 && mRegistrations.containsKey(words[0])) {
+                        mRegistrations.get(words[0]).add(words[1]);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Puts the device to sleep at once, as its standby would. */
+    public void standBy(String id) {
+        synchronized (mLastActive) {
+            mLastActive.put(id, 0L);
+        }
     }
 
     /** The address the app's discovery setting points at, as host:port. */
@@ -89,7 +162,9 @@ public class DeviceStandIn {
     public void stop() {
         mRunning = false;
         mSearchSocket.close();
+        mWolSocket.close();
         mHttpServer.stop(0);
+        mHttpThreads.shutdownNow();
     }
 
     private void loadDevices() throws IOException {
@@ -100,12 +175,75 @@ public class DeviceStandIn {
         Matcher matcher = DEVICE.matcher(data);
         while (matcher.find()) {
             String id = matcher.group(1);
-            String element = matcher.group().replaceFirst("<device id=\"\\w+\">", "<device>");
+            String element = matcher.group().replaceFirst("<device [^>]*>", "<device>");
             Matcher uuid = UUID.matcher(element);
             uuid.find();
             mDescriptions.put(id, element);
             mUuids.put(id, uuid.group(1));
-            mRegistrations.put(id, new HashSet<>());
+            Map<String, String> options = new HashMap<>();
+            Matcher attribute = ATTRIBUTE.matcher(matcher.group(2));
+            while (attribute.find()) {
+                options.put(attribute.group(1), attribute.group(2));
+            }
+            mOptions.put(id, options);
+            Set<String> clients = new HashSet<>();
+            if (options.containsKey("clients")) {
+                clients.addAll(Arrays.asList(options.get("clients").split(",")));
+            }
+            mRegistrations.put(id, clients);
+            mLastActive.put(id, System.currentTimeMillis());
+        }
+    }
+
+    /** Whether the device sleeps: its standby has passed since it last answered. */
+    private boolean isAsleep(String id) {
+        String standby = mOptions.get(id).get("standby");
+        synchronized (mLastActive) {
+            return standby != null && System.currentTimeMillis() - mLastActive.get(id)
+                    > Long.parseLong(standby) * 1000;
+        }
+    }
+
+    /** The device answers: its standby starts again. */
+    private void touch(String id) {
+        synchronized (mLastActive) {
+            mLastActive.put(id, System.currentTimeMillis());
+        }
+    }
+
+    private void saveRegistrations() throws IOException {
+        if (mRegistrationsFile != null) {
+            List<String> lines = new ArrayList<>();
+            for (Map.Entry<String, Set<String>> device : mRegistrations.entrySet()) {
+                for (String client : device.getValue()) {
+                    lines.add(device.getKey() + " " + client);
+                }
+            }
+            Files.write(mRegistrationsFile, lines);
+        }
+    }
+
+    private void serveWakeOnLan() {
+        byte[] buffer = new byte[512];
+        while (mRunning) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                mWolSocket.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            StringBuilder mac = new StringBuilder();
+            for (int i = 6; i < 12 && i < packet.getLength(); i++) {
+                mac.append(mac.length() > 0 ? ":" : "").append(String.format("%02x", buffer[i]));
+            }
+            log("WAKE-ON-LAN from " + packet.getSocketAddress() + " for " + mac);
+            for (String id : mDescriptions.keySet()) {
+                Matcher wolMac = WOL_MAC.matcher(mDescriptions.get(id));
+                if (wolMac.find() && wolMac.group(1).equalsIgnoreCase(mac.toString())) {
+                    log(id + " wakes up");
+                    touch(id);
+                }
+            }
         }
     }
 
@@ -134,6 +272,10 @@ public class DeviceStandIn {
             }
             String target = header(request, "ST");
             for (String id : mDescriptions.keySet()) {
+                if (isAsleep(id)) {
+                    continue;
+                }
+                touch(id);
                 String answer = "HTTP/1.1 200 OK\r\n"
                         + "ST: " + target + "\r\n"
                         + "USN: " + mUuids.get(id) + "\r\n"
@@ -165,18 +307,29 @@ public class DeviceStandIn {
         String[] parts = path.split("/");
         String id = parts.length > 1 ? parts[1] : "";
         String resource = parts.length > 2 ? parts[2] : "";
+        if (mDescriptions.containsKey(id) && isAsleep(id)) {
+            log(id + " is asleep: no answer");
+            try {
+                Thread.sleep(ASLEEP_HOLD_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+            return;
+        }
+        if (mDescriptions.containsKey(id)) {
+            touch(id);
+        }
         if (!mDescriptions.containsKey(id)) {
             send(exchange, 404, "text/plain", "no such device".getBytes(StandardCharsets.UTF_8));
         } else if ("dd.xml".equals(resource)) {
             String description = mDescriptions.get(id).replace("${base}", base(id));
             send(exchange, 200, "text/xml", description.getBytes(StandardCharsets.UTF_8));
         } else if ("icon.png".equals(resource)) {
-            send(exchange, 200, "image/png", icon("tv".equals(id) ? Color.BLUE : Color.ORANGE));
+            send(exchange, 200, "image/png",
+                    icon(Color.decode(mOptions.get(id).getOrDefault("icon", "#FF8000"))));
         } else if ("register".equals(resource)) {
-            synchronized (mRegistrations) {
-                mRegistrations.get(id).add(parameter(exchange, "clientId"));
-            }
-            send(exchange, 200, "text/plain", "registered".getBytes(StandardCharsets.UTF_8));
+            register(exchange, id, parameter(exchange, "clientId"));
         } else if ("connect".equals(resource)) {
             boolean registered;
             synchronized (mRegistrations) {
@@ -187,6 +340,38 @@ public class DeviceStandIn {
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private void register(HttpExchange exchange, String id, String client) throws IOException {
+        Map<String, String> options = mOptions.get(id);
+        Set<String> clients = mRegistrations.get(id);
+        int status = 200;
+        synchronized (mRegistrations) {
+            if (!clients.contains(client) && options.containsKey("maxClients")
+                    && clients.size() >= Integer.parseInt(options.get("maxClients"))) {
+                status = 406;
+            }
+        }
+        if (status == 200 && mDescriptions.get(id).contains("<registerMode>2</registerMode>")) {
+            try {
+                Thread.sleep(DIRECT_ACCEPT_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (status == 200 && "true".equals(options.get("refuses"))) {
+            status = 403;
+        }
+        if (status == 200) {
+            synchronized (mRegistrations) {
+                clients.add(client);
+                saveRegistrations();
+            }
+        }
+        String[] answers = {"registered", "refused by the device's user", "full"};
+        log("register " + client + " on " + id + ": " + status);
+        send(exchange, status, "text/plain", answers[status == 200 ? 0 : status == 403 ? 1 : 2]
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     private static String parameter(HttpExchange exchange, String name) {

@@ -5,6 +5,11 @@ package com.draratro.seconddisplay.common.unr;
  */
 public final class DeviceConfig {
 
+    /** The DD model names of the TVs start with this; the display lists offer only these. */
+    private static final String TV_DD_MODEL_PREFIX = "TV-";
+    /** The DD model names of the disc players start with this; they can have a connected TV. */
+    private static final String PLAYER_DD_MODEL_PREFIX = "DP-";
+
     private DeviceConfig() {
     }
 
@@ -54,11 +59,17 @@ public final class DeviceConfig {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Whether the device is a TV, that can be another device's connected display.
+     */
     public static boolean isTvDdModelName(String ddModelName) {
-        throw new UnsupportedOperationException();
+        return ddModelName != null && ddModelName.startsWith(TV_DD_MODEL_PREFIX);
     }
 
+    /**
+     * Whether the device is a player that can have a TV as its connected display.
+     */
     public static boolean canConnectTvDdModelName(String ddModelName) {
-        throw new UnsupportedOperationException();
+        return ddModelName != null && ddModelName.startsWith(PLAYER_DD_MODEL_PREFIX);
     }
 }

@@ -291,6 +291,11 @@ public class DeviceRecord {
         return mLocation;
     }
 
+    /** The MAC address that Wake-on-LAN packets for the device carry. */
+    String getWolMac() {
+        return mWolMac;
+    }
+
     void setIpAddress(String ipAddress) {
         mIpAddress = ipAddress;
     }

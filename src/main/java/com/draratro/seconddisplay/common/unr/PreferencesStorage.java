@@ -1,5 +1,8 @@
 package com.draratro.seconddisplay.common.unr;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import java.util.List;
 
 import com.draratro.seconddisplay.common.social.SNItem;
@@ -9,16 +12,28 @@ import com.draratro.seconddisplay.common.social.SNItem;
  */
 public class PreferencesStorage {
 
+    private static final String PREFERENCES_NAME = "preferences";
+    private static final String KEY_SOUND_ENABLE = "sound_enable";
+    private static final String KEY_ACTIVITY_LOG_ENABLE = "activity_log_enable";
+
+    private final SharedPreferences mPreferences;
+
+    public PreferencesStorage(Context context) {
+        mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** Sound effects are on until the user turns them off. */
     public boolean getSoundEnable() {
-        throw new UnsupportedOperationException();
+        return mPreferences.getBoolean(KEY_SOUND_ENABLE, true);
     }
 
     public void setSoundEnable(boolean enable) {
-        throw new UnsupportedOperationException();
+        mPreferences.edit().putBoolean(KEY_SOUND_ENABLE, enable).commit();
     }
 
+    /** The activity log is uploaded only after the user has agreed to it. */
     public boolean getActivityLogEnable() {
-        throw new UnsupportedOperationException();
+        return mPreferences.getBoolean(KEY_ACTIVITY_LOG_ENABLE, false);
     }
 
     public boolean isAgreedToPIM() {

@@ -12,6 +12,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,6 +31,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.draratro.seconddisplay.common.log.DevLog;
+import com.draratro.seconddisplay.common.network.NetworkInterfaceManager;
 
 /**
  * Client of the UNR devices on the LAN: registration, connection, keys, text, content
@@ -164,6 +167,14 @@ public class UnrClient {
     private static final int SEARCH_QUIET_MILLIS = 1000;
     private static final int MAX_SEARCH_ANSWERS = 100;
     private static final int HTTP_TIMEOUT_MILLIS = 5000;
+    /**
+     * The setting (a Java system property) that points Wake-on-LAN packets elsewhere, as host:port.
+     */
+    public static final String WOL_ADDRESS_PROPERTY = "seconddisplay.wol";
+    private static final String DEFAULT_WOL_ADDRESS = "255.255.255.255:9";
+    /** After a Wake-on-LAN packet the device is asked this often, this many times, if it is up. */
+    private static final int WOL_POLL_MILLIS = 500;
+    private static final int WOL_POLLS = 20;
 
     private static final String DEMO_UUID = "uuid:com.draratro.seconddisplay.unr.demo";
     private static final String PREFERENCES_NAME = "unr_client";
@@ -173,6 +184,8 @@ public class UnrClient {
 
     private final SharedPreferences mPreferences;
     private final SharedPreferences mRecordPreferences;
+    private final PreferencesStorage mPreferencesStorage;
+    private final NetworkInterfaceManager mNetworkInterfaceManager;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     /** The registered devices by uuid, in registration order. */
     private final Map<String, DeviceRecord> mRecords = new LinkedHashMap<String, DeviceRecord>();
@@ -180,6 +193,11 @@ public class UnrClient {
     private final Object mSearchLock = new Object();
     private DatagramSocket mSearchSocket;
     private volatile DeviceRecord mCurrentDevice;
+    /** The cancel callbacks of the requests in flight, by request id (see startRequest). */
+    private final Map<Integer, Runnable> mRequests = new HashMap<Integer, Runnable>();
+    private int mLastRequestId;
+    /** The registration in flight, which cancelConnectDevice ends. */
+    private int mRegisterRequestId = -1;
 
     private UnrDeviceListener mUnrDeviceListener;
     private UnrNotify mUnrNotify;
@@ -189,6 +207,8 @@ public class UnrClient {
         mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         mRecordPreferences = context.getSharedPreferences(RECORDS_PREFERENCES_NAME,
                 Context.MODE_PRIVATE);
+        mPreferencesStorage = new PreferencesStorage(context);
+        mNetworkInterfaceManager = new NetworkInterfaceManager(context);
         for (Object stored : mRecordPreferences.getAll().values()) {
             try {
                 DeviceRecord record = DeviceRecord.fromJson(new JSONObject((String) stored));
@@ -233,7 +253,7 @@ public class UnrClient {
     }
 
     public PreferencesStorage getPreferencesStorage() {
-        throw new UnsupportedOperationException();
+        return mPreferencesStorage;
     }
 
     public void setDemoPlayerModelName(String modelName) {
@@ -260,12 +280,10 @@ public class UnrClient {
         try {
             String address = System.getProperty(DISCOVERY_ADDRESS_PROPERTY,
                     DEFAULT_DISCOVERY_ADDRESS);
-            int colon = address.lastIndexOf(':');
             byte[] request = ("M-SEARCH * HTTP/1.1\r\nHOST: " + address
                     + "\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\nST: " + SEARCH_TARGET + "\r\n\r\n")
                     .getBytes(StandardCharsets.UTF_8);
-            socket.send(new DatagramPacket(request, request.length, new InetSocketAddress(
-                    address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)))));
+            socket.send(new DatagramPacket(request, request.length, socketAddress(address)));
             socket.setSoTimeout(SEARCH_QUIET_MILLIS);
             Set<String> answered = new HashSet<String>();
             byte[] buffer = new byte[2048];
@@ -316,6 +334,13 @@ public class UnrClient {
             mSearchSocket = null;
             return true;
         }
+    }
+
+    /** "host:port" as a socket address. */
+    private static InetSocketAddress socketAddress(String hostAndPort) {
+        int colon = hostAndPort.lastIndexOf(':');
+        return new InetSocketAddress(hostAndPort.substring(0, colon),
+                Integer.parseInt(hostAndPort.substring(colon + 1)));
     }
 
     private static String header(String message, String name) {
@@ -405,36 +430,110 @@ public class UnrClient {
     }
 
     /**
-     * Registers this phone with the device; on OK the device is stored, current and connected.
+     * The work of a request, run on its own thread; it returns what then runs on the UI thread to
+     * hand the result over.
      */
-    public void connectNewDevice(final DeviceRecord record, final ConnectNewDeviceNotify notify) {
+    private interface RequestWork {
+        Runnable run(int requestId);
+    }
+
+    /**
+     * Runs work on its own thread as a request that cancelThread(id) can end: then onCancel runs
+     * on the UI thread instead of the work's result. Returns the request's id.
+     */
+    private int startRequest(String name, final RequestWork work, Runnable onCancel) {
+        final int id;
+        synchronized (mRequests) {
+            id = ++mLastRequestId;
+            mRequests.put(id, onCancel);
+        }
         new Thread(new Runnable() {
             public void run() {
-                Response.ResultCode result = Response.ResultCode.OK;
-                try {
-                    String name = getName();
-                    deviceRequest(record, "register", "nickname", name == null ? "" : name);
-                } catch (IOException e) {
-                    result = toResultCode(e);
-                }
-                final Response.ResultCode code = result;
+                final Runnable result = work.run(id);
                 mMainHandler.post(new Runnable() {
                     public void run() {
-                        if (code == Response.ResultCode.OK) {
-                            synchronized (mRecords) {
-                                mRecords.put(record.getUuid(), record);
-                            }
-                            saveDeviceRecord(record);
-                            setCurrentDevice(record);
-                            if (mUnrDeviceListener != null) {
-                                mUnrDeviceListener.onRegisterDevice(UnrClient.this, record);
-                            }
+                        if (endRequest(id) != null) {
+                            result.run();
                         }
-                        notify.onConnectNewDeviceNotify(code);
                     }
                 });
             }
-        }, "unr-register").start();
+        }, name).start();
+        return id;
+    }
+
+    /** Ends a request in flight; returns its cancel callback, null when it had ended. */
+    private Runnable endRequest(int id) {
+        synchronized (mRequests) {
+            return mRequests.remove(id);
+        }
+    }
+
+    private boolean isInFlight(int id) {
+        synchronized (mRequests) {
+            return mRequests.containsKey(id);
+        }
+    }
+
+    /**
+     * Cancels the request with that id while it is in flight: its caller gets onCancelNotify on
+     * the UI thread and no result. An id that has ended is ignored.
+     */
+    public void cancelThread(int threadId) {
+        Runnable onCancel = endRequest(threadId);
+        if (onCancel != null) {
+            mMainHandler.post(onCancel);
+        }
+    }
+
+    /** Asks the device to register this phone; the devices refuse phones that are not on Wi-Fi. */
+    private Response.ResultCode register(DeviceRecord record) {
+        if (!mNetworkInterfaceManager.select()) {
+            return Response.ResultCode.WiFiError;
+        }
+        try {
+            String name = getName();
+            deviceRequest(record, "register", "nickname", name == null ? "" : name);
+            return Response.ResultCode.OK;
+        } catch (IOException e) {
+            return toResultCode(e);
+        }
+    }
+
+    /** Stores a device that has registered this phone, and tells the listener. */
+    private void addDevice(DeviceRecord record) {
+        synchronized (mRecords) {
+            mRecords.put(record.getUuid(), record);
+        }
+        saveDeviceRecord(record);
+        if (mUnrDeviceListener != null) {
+            mUnrDeviceListener.onRegisterDevice(this, record);
+        }
+    }
+
+    /**
+     * Registers this phone with the device; on OK the device is stored, current and connected.
+     * cancelConnectDevice() ends it.
+     */
+    public void connectNewDevice(final DeviceRecord record, final ConnectNewDeviceNotify notify) {
+        mRegisterRequestId = startRequest("unr-register", new RequestWork() {
+            public Runnable run(int requestId) {
+                final Response.ResultCode code = register(record);
+                return new Runnable() {
+                    public void run() {
+                        if (code == Response.ResultCode.OK) {
+                            addDevice(record);
+                            setCurrentDevice(record);
+                        }
+                        notify.onConnectNewDeviceNotify(code);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
     /**
@@ -446,7 +545,9 @@ public class UnrClient {
             public void run() {
                 Response.ResultCode result = Response.ResultCode.OK;
                 if (!record.isDemoDevice()) {
-                    if (readDescription(record.getLocation()) == null) {
+                    if (!mNetworkInterfaceManager.select()) {
+                        result = Response.ResultCode.WiFiError;
+                    } else if (readDescription(record.getLocation()) == null) {
                         result = Response.ResultCode.SsdpError;
                     } else {
                         try {
@@ -478,13 +579,39 @@ public class UnrClient {
         mCurrentDevice = record;
     }
 
-    public void connectNewSubDevice(DeviceRecord mainRecord, DeviceRecord subRecord,
-            ConnectNewDeviceNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Registers this phone with subRecord, a display, and makes it mainRecord's connected display.
+     * cancelConnectDevice() ends it.
+     */
+    public void connectNewSubDevice(final DeviceRecord mainRecord, final DeviceRecord subRecord,
+            final ConnectNewDeviceNotify notify) {
+        mRegisterRequestId = startRequest("unr-register-sub", new RequestWork() {
+            public Runnable run(int requestId) {
+                final Response.ResultCode code = register(subRecord);
+                return new Runnable() {
+                    public void run() {
+                        if (code == Response.ResultCode.OK) {
+                            subRecord.setIsSubDevice(true);
+                            addDevice(subRecord);
+                            mainRecord.setSubDevice(subRecord);
+                            saveDeviceRecord(mainRecord);
+                        }
+                        notify.onConnectNewDeviceNotify(code);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
+    /**
+     * Cancels the registration in flight; its caller gets onCancelNotify and no result.
+     */
     public void cancelConnectDevice() {
-        throw new UnsupportedOperationException();
+        cancelThread(mRegisterRequestId);
     }
 
     public DeviceRecord getCurrentDeviceRecord() {
@@ -499,25 +626,136 @@ public class UnrClient {
         mCurrentDevice = null;
     }
 
-    public int connectSubDevice(DeviceRecord parentRecord, DeviceRecord subRecord,
-            ConnectDeviceNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Connects to subRecord as the connected display of parentRecord; on OK it is saved as
+     * parentRecord's display. A demo display connects with no network. Returns the request's id
+     * for cancelThread.
+     */
+    public int connectSubDevice(final DeviceRecord parentRecord, final DeviceRecord subRecord,
+            final ConnectDeviceNotify notify) {
+        final boolean sameDevice = parentRecord.getSubDevice() == subRecord;
+        return startRequest("unr-connect-sub", new RequestWork() {
+            public Runnable run(int requestId) {
+                Response.ResultCode result = Response.ResultCode.OK;
+                if (!subRecord.isDemoDevice()) {
+                    if (!mNetworkInterfaceManager.select()) {
+                        result = Response.ResultCode.WiFiError;
+                    } else if (readDescription(subRecord.getLocation()) == null) {
+                        result = Response.ResultCode.SsdpError;
+                    } else {
+                        try {
+                            deviceRequest(subRecord, "connect");
+                        } catch (IOException e) {
+                            result = toResultCode(e);
+                        }
+                    }
+                }
+                final Response.ResultCode code = result;
+                return new Runnable() {
+                    public void run() {
+                        if (code == Response.ResultCode.OK) {
+                            parentRecord.setSubDevice(subRecord);
+                            saveDeviceRecord(parentRecord);
+                        }
+                        notify.onConnectDeviceNotify(sameDevice, code);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
-    public void cancelThread(int threadId) {
-        throw new UnsupportedOperationException();
-    }
-
+    /**
+     * Returns the address the device was last seen at.
+     */
     public String getIpAddress(DeviceRecord record) {
-        throw new UnsupportedOperationException();
+        return record.getIpAddress();
     }
 
-    public void getIpAddress(DeviceRecord record, GetIpAddressNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Asks the device for its description and hands over the address it answered at; the last
+     * known address when it does not answer.
+     */
+    public void getIpAddress(final DeviceRecord record, final GetIpAddressNotify notify) {
+        startRequest("unr-address", new RequestWork() {
+            public Runnable run(int requestId) {
+                DeviceRecord answered = readDescription(record.getLocation());
+                final String address = answered != null ? answered.getIpAddress()
+                        : record.getIpAddress();
+                return new Runnable() {
+                    public void run() {
+                        record.setIpAddress(address);
+                        notify.onGetIpAddressNotify(address);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
-    public int sendWolPacket(DeviceRecord record, SendWolPacketNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Sends a Wake-on-LAN packet for the device to the Wake-on-LAN address, then waits for the
+     * device to answer: isSuccess tells whether it did; a result other than OK, that the packet
+     * could not be sent. Returns the request's id for cancelThread.
+     */
+    public int sendWolPacket(final DeviceRecord record, final SendWolPacketNotify notify) {
+        return startRequest("unr-wol", new RequestWork() {
+            public Runnable run(int requestId) {
+                Response.ResultCode result = Response.ResultCode.OK;
+                boolean awake = false;
+                if (!mNetworkInterfaceManager.select()) {
+                    result = Response.ResultCode.WiFiError;
+                } else {
+                    try {
+                        sendMagicPacket(record.getWolMac());
+                        for (int i = 0; i < WOL_POLLS && !awake && isInFlight(requestId); i++) {
+                            Thread.sleep(WOL_POLL_MILLIS);
+                            awake = readDescription(record.getLocation()) != null;
+                        }
+                    } catch (IOException | RuntimeException e) {
+                        DevLog.w(LOG_TAG, "Wake-on-LAN packet not sent: " + e);
+                        result = Response.ResultCode.NetworkError;
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                final boolean isSuccess = awake;
+                final Response.ResultCode code = result;
+                return new Runnable() {
+                    public void run() {
+                        notify.onFinishNotify(isSuccess, code);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
+    }
+
+    /** The magic packet: six 0xFF bytes, then the MAC address sixteen times. */
+    private static void sendMagicPacket(String mac) throws IOException {
+        String[] parts = mac.split("[:-]");
+        byte[] packet = new byte[6 + 16 * 6];
+        Arrays.fill(packet, 0, 6, (byte) 0xff);
+        for (int i = 6; i < packet.length; i++) {
+            packet[i] = (byte) Integer.parseInt(parts[i % 6], 16);
+        }
+        DatagramSocket socket = new DatagramSocket();
+        try {
+            socket.setBroadcast(true);
+            socket.send(new DatagramPacket(packet, packet.length, socketAddress(
+                    System.getProperty(WOL_ADDRESS_PROPERTY, DEFAULT_WOL_ADDRESS))));
+        } finally {
+            socket.close();
+        }
     }
 
     /**
@@ -558,8 +796,20 @@ public class UnrClient {
         }
     }
 
+    /**
+     * Forgets a registered device and tells the listener; false when it was not registered.
+     */
     public boolean deleteDevice(DeviceRecord record) {
-        throw new UnsupportedOperationException();
+        synchronized (mRecords) {
+            if (mRecords.remove(record.getUuid()) == null) {
+                return false;
+            }
+        }
+        mRecordPreferences.edit().remove(record.getUuid()).commit();
+        if (mUnrDeviceListener != null) {
+            mUnrDeviceListener.onUnregisterDevice(this, record);
+        }
+        return true;
     }
 
     public void setUnrNotify(UnrNotify notify) {

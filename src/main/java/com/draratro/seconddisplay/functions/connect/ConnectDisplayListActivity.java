@@ -324,6 +324,11 @@ public class ConnectDisplayListActivity extends FragmentActivity implements
     public void finish() {
         DevLog.l(TAG, "finish()");
 
+        // The display choice and the on/off switch are kept with the device.
+        if (mDeviceRecord != null) {
+            mUnrClient.saveDeviceRecord(mDeviceRecord);
+        }
+
         // Every exit reports RESULT_OK, which replaces any earlier setResult. The
         // RESULT_SETTING_CHANGED=true extra is added only when the setting changed.
         if (shouldNotifySettingChange()) {

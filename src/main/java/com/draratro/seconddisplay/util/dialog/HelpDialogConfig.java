@@ -5,12 +5,15 @@ package com.draratro.seconddisplay.util.dialog;
  */
 public class HelpDialogConfig {
 
+    /** Where the help pages that ship with the app are (src/main/assets/help). */
+    static final String HELP_PAGES = "file:///android_asset/help/";
+
     /**
      * URLs of the select-device hint page, keyed by lower-case locale ("en_us").
      */
     public enum HintSelectDeviceTable {
         /** Row used for every locale without a row of its own. */
-        DEFAULT("", "");
+        DEFAULT("", HELP_PAGES + "select_device.html");
 
         private final String mCode;
         public final String mUrl;
@@ -38,7 +41,7 @@ public class HelpDialogConfig {
      */
     public enum HintUnregiDeviceTable {
         /** Row used for every locale without a row of its own. */
-        DEFAULT("", "");
+        DEFAULT("", HELP_PAGES + "unregistered_device.html");
 
         private final String mCode;
         public final String mUrl;
@@ -66,7 +69,7 @@ public class HelpDialogConfig {
      */
     public enum HintRegiInfoTable {
         /** Row used for every locale without a row of its own. */
-        DEFAULT("", "");
+        DEFAULT("", HELP_PAGES + "registration_info.html");
 
         private final String mCode;
         public final String mUrl;
@@ -94,7 +97,7 @@ public class HelpDialogConfig {
      */
     public enum HintRegiFinishTable {
         /** Row used for every locale without a row of its own. */
-        DEFAULT("", "");
+        DEFAULT("", HELP_PAGES + "registration_finished.html");
 
         private final String mCode;
         public final String mUrl;
@@ -122,7 +125,7 @@ public class HelpDialogConfig {
      */
     public enum AutoRegiDirectTable {
         /** Row used for every locale without a row of its own. */
-        DEFAULT("", "");
+        DEFAULT("", HELP_PAGES + "direct_registration.html");
 
         private final String mCode;
         public final String mUrl;
@@ -150,7 +153,7 @@ public class HelpDialogConfig {
      */
     public enum AutoRegiNormalTable {
         /** Row used for every locale without a row of its own. */
-        DEFAULT("", "");
+        DEFAULT("", HELP_PAGES + "normal_registration.html");
 
         private final String mCode;
         public final String mUrl;
@@ -178,7 +181,7 @@ public class HelpDialogConfig {
      */
     public enum AutoNotFoundTable {
         /** Row used for every locale without a row of its own. */
-        DEFAULT("", "");
+        DEFAULT("", HELP_PAGES + "device_not_found.html");
 
         private final String mCode;
         public final String mUrl;

@@ -7,10 +7,13 @@ import com.draratro.seconddisplay.common.unr.DeviceRecord;
  */
 public class HelpDialogIndexConfig {
 
+    /** The index page, shipped with the app for every locale and device. */
+    private static final String TOP_URL = HelpDialogConfig.HELP_PAGES + "index.html";
+
     /**
      * Returns the index page URL for the lower-case locale ("en_us") and the device.
      */
     public static String getTopUrl(String locale, DeviceRecord record) {
-        throw new UnsupportedOperationException();
+        return TOP_URL;
     }
 }

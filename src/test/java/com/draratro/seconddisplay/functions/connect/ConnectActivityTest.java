@@ -48,6 +48,8 @@ public class ConnectActivityTest {
 
     private static final String PLAYER = "uuid:00000000-0000-1010-8000-0000000000a1";
     private static final String TV = "uuid:00000000-0000-1010-8000-0000000000b2";
+    private static final String KITCHEN = "uuid:00000000-0000-1010-8000-0000000000c3";
+    private static final String GUEST = "uuid:00000000-0000-1010-8000-0000000000d4";
 
     private final MediaRemote mApp = (MediaRemote) RuntimeEnvironment.getApplication();
     private final UnrClient mUnrClient = mApp.getUnrClient();
@@ -58,6 +60,7 @@ public class ConnectActivityTest {
         mDevices = new DeviceStandIn(0, 0);
         System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
         mApp.setMainExistence(true);
+        setWifi(true);
     }
 
     @After
@@ -116,12 +119,12 @@ public class ConnectActivityTest {
                 .buildActivity(ConnectActivity.class).setup();
         final ListView unregistered = (ListView) controller.get()
                 .findViewById(R.id.unregisterd_list);
-        Background.waitFor("the search", () -> unregistered.getAdapter().getCount() == 1
+        Background.waitFor("the search", () -> unregistered.getAdapter().getCount() == 3
                 && player.isActive());
 
         ListView registered = (ListView) controller.get().findViewById(R.id.registerd_list);
         assertEquals(List.of(PLAYER), uuids(registered.getAdapter()));
-        assertEquals(List.of(TV), uuids(unregistered.getAdapter()));
+        assertEquals(List.of(TV, KITCHEN, GUEST), uuids(unregistered.getAdapter()));
         assertEquals("Bedroom TV", ((TextView) unregistered.getAdapter().getView(0, null,
                 unregistered).findViewById(R.id.connect_item_alias)).getText().toString());
     }
@@ -133,7 +136,7 @@ public class ConnectActivityTest {
         final ListView unregistered = (ListView) controller.get()
                 .findViewById(R.id.unregisterd_list);
         final View reload = controller.get().findViewById(R.id.reloadbar_btn_img);
-        Background.waitFor("the first search", () -> unregistered.getAdapter().getCount() == 2
+        Background.waitFor("the first search", () -> unregistered.getAdapter().getCount() == 4
                 && reload.hasOnClickListeners());
 
         setWifi(false);
@@ -143,7 +146,7 @@ public class ConnectActivityTest {
         assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_WIFI_SETTINS_STRING),
                 shadowOf((AlertDialog) prompt).getMessage().toString());
         assertEquals(0, unregistered.getAdapter().getCount());
-        Background.waitFor("the second search", () -> unregistered.getAdapter().getCount() == 2
+        Background.waitFor("the second search", () -> unregistered.getAdapter().getCount() == 4
                 && reload.hasOnClickListeners());
         prompt.dismiss();
 
@@ -151,7 +154,7 @@ public class ConnectActivityTest {
         reload.performClick();
         assertFalse(ShadowDialog.getLatestDialog() != prompt
                 && ShadowDialog.getLatestDialog().isShowing());
-        Background.waitFor("the third search", () -> unregistered.getAdapter().getCount() == 2);
+        Background.waitFor("the third search", () -> unregistered.getAdapter().getCount() == 4);
     }
 
     @Test
