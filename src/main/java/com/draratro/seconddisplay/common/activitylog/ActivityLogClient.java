@@ -81,8 +81,17 @@ public class ActivityLogClient {
         addEvent("settingInfo", details);
     }
 
+    /**
+     * Records the functions on the shortcut bar of the connected device, in their order.
+     */
     public void addShortcutSetting(ArrayList<String> functionIdList) {
-        throw new UnsupportedOperationException();
+        JSONObject details = new JSONObject();
+        try {
+            details.put("functions", new JSONArray(functionIdList));
+        } catch (JSONException e) {
+            DevLog.stackTrace(e);
+        }
+        addEvent("shortcutSetting", details);
     }
 
     public void addShowScreenLog(String functionId) {

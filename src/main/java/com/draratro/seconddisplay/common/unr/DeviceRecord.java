@@ -291,6 +291,10 @@ public class DeviceRecord {
         return mLocation;
     }
 
+    void setLocation(String location) {
+        mLocation = location;
+    }
+
     /** The MAC address that Wake-on-LAN packets for the device carry. */
     String getWolMac() {
         return mWolMac;

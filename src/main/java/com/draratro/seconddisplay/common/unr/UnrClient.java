@@ -304,7 +304,9 @@ public class UnrClient {
                 if (found != null) {
                     DeviceRecord registered = mRecords.get(found.getUuid());
                     if (registered != null) {
+                        // A device that has moved is reached where it answered from.
                         registered.setIpAddress(found.getIpAddress());
+                        registered.setLocation(found.getLocation());
                     }
                     notify.onNotify(found);
                 }

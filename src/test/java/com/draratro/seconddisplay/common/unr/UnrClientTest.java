@@ -152,6 +152,28 @@ public class UnrClientTest {
     }
 
     @Test
+    public void aCancelledRegistrationEndsWithItsCancelAlone() {
+        DeviceRecord tv = find("Bedroom TV");
+        final List<String> calls = new ArrayList<String>();
+        mUnrClient.connectNewDevice(tv, new UnrClient.ConnectNewDeviceNotify() {
+            public void onConnectNewDeviceNotify(Response.ResultCode code) {
+                calls.add(code.toString());
+            }
+
+            public void onCancelNotify() {
+                calls.add("cancelled");
+            }
+        });
+        mUnrClient.cancelConnectDevice();
+        mUnrClient.cancelConnectDevice();
+        final long answered = System.currentTimeMillis() + 2500;
+        Background.waitFor("the TV's answer", () -> System.currentTimeMillis() > answered);
+        assertEquals(List.of("cancelled"), calls);
+        assertEquals(1, mUnrClient.getDeviceRecords().size());
+        assertFalse(mUnrClient.deleteDevice(tv));
+    }
+
+    @Test
     public void cancelStopsTheRunningSearchOnly() throws Exception {
         assertFalse(mUnrClient.cancelSearchDevices());
         mDevices.stop();

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,7 +16,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +31,12 @@ import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.Response;
 import com.draratro.seconddisplay.common.unr.UnrClient;
+import com.draratro.seconddisplay.util.dialog.HelpDialogFragment;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
 import com.draratro.seconddisplay.view.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -77,13 +87,13 @@ public class ConnectActivityTest {
                 : null);
     }
 
-    /** Registers this phone with the stand-in player, as the registration screen does. */
-    private DeviceRecord registerPlayer() {
+    /** Registers this phone with a stand-in device, as the registration screen does. */
+    private DeviceRecord register(String uuid) {
         final List<DeviceRecord> found = new ArrayList<DeviceRecord>();
         mUnrClient.searchDevices(record -> found.add(record));
         DeviceRecord player = null;
         for (DeviceRecord record : found) {
-            if (PLAYER.equals(record.getUuid())) {
+            if (uuid.equals(record.getUuid())) {
                 player = record;
             }
         }
@@ -114,7 +124,7 @@ public class ConnectActivityTest {
 
     @Test
     public void searchFillsUnregisteredPageAndMarksRegisteredDevicesActive() {
-        DeviceRecord player = registerPlayer();
+        DeviceRecord player = register(PLAYER);
         ActivityController<ConnectActivity> controller = Robolectric
                 .buildActivity(ConnectActivity.class).setup();
         final ListView unregistered = (ListView) controller.get()
@@ -127,6 +137,208 @@ public class ConnectActivityTest {
         assertEquals(List.of(TV, KITCHEN, GUEST), uuids(unregistered.getAdapter()));
         assertEquals("Bedroom TV", ((TextView) unregistered.getAdapter().getView(0, null,
                 unregistered).findViewById(R.id.connect_item_alias)).getText().toString());
+    }
+
+    /** Builds the device list and waits for its first search. */
+    private ConnectActivity openList() {
+        final ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup()
+                .get();
+        final View reload = activity.findViewById(R.id.reloadbar_btn_img);
+        Background.waitFor("the search", reload::hasOnClickListeners);
+        return activity;
+    }
+
+    private static int positionOf(ListView list, String uuid) {
+        return uuids(list.getAdapter()).indexOf(uuid);
+    }
+
+    private static String message(Dialog dialog) {
+        return shadowOf((AlertDialog) dialog).getMessage().toString();
+    }
+
+    private static AlertDialog waitForDialog(String message) {
+        Background.waitFor(message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(String.valueOf(
+                        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the connection to end in the launcher, through the main screen. */
+    private static void waitForLauncher(Activity activity) {
+        Background.waitFor("the launcher", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("next", 0));
+    }
+
+    @Test
+    public void aDeviceConnectsWithItsDisplayAndOpensTheLauncher() {
+        DeviceRecord tv = register(TV);
+        DeviceRecord player = register(PLAYER);
+        player.setSubDevice(tv);
+        player.setSubDeviceEnable(true);
+        ConnectActivity activity = openList();
+        ListView registered = (ListView) activity.findViewById(R.id.registerd_list);
+        registered.performItemClick(null, positionOf(registered, PLAYER), 0);
+
+        waitForLauncher(activity);
+        assertSame(player, mUnrClient.getCurrentDeviceRecord());
+        assertTrue(player.isConnected());
+    }
+
+    @Test
+    public void aRevokedRegistrationIsDeletedAfterItsErrorAndADisplayErrorLeadsOn()
+            throws Exception {
+        DeviceRecord tv = register(TV);
+        DeviceRecord player = register(PLAYER);
+        ConnectActivity activity = openList();
+        ListView registered = (ListView) activity.findViewById(R.id.registerd_list);
+        File none = File.createTempFile("registrations", ".txt");
+        mDevices.keepRegistrations(none.toPath());
+
+        registered.performItemClick(null, positionOf(registered, TV), 0);
+        waitForDialog(mApp.getString(R.string.IDMR_TEXT_CAUTION_ACCESS_STRING))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(mUnrClient.getDeviceRecord(TV));
+        assertEquals(List.of(PLAYER), uuids(registered.getAdapter()));
+
+        // The player connects, its display does not: the launcher opens after the error.
+        Files.write(none.toPath(), List.of("player " + mUnrClient.createDeviceId()));
+        mDevices.keepRegistrations(none.toPath());
+        player.setSubDevice(tv);
+        player.setSubDeviceEnable(true);
+        registered.performItemClick(null, positionOf(registered, PLAYER), 0);
+        waitForDialog(mApp.getString(R.string.IDMR_TEXT_CAUTION_CONNECTED_DISPLAY_FAIL_STRING))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForLauncher(activity);
+    }
+
+    @Test
+    public void aSleepingDeviceWakesOnLanAndConnectsAndBackCancels() {
+        System.setProperty(UnrClient.WOL_ADDRESS_PROPERTY, mDevices.getWolAddress());
+        DeviceRecord player = register(PLAYER);
+        ConnectActivity activity = openList();
+        ListView registered = (ListView) activity.findViewById(R.id.registerd_list);
+        mDevices.standBy("player");
+
+        registered.performItemClick(null, positionOf(registered, PLAYER), 0);
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        connecting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertFalse(connecting.isShowing());
+
+        registered.performItemClick(null, positionOf(registered, PLAYER), 0);
+        waitForDialog(mApp.getString(R.string.IDMR_TEXT_CAUTION_SERVER_STRING) + "\n"
+                + mApp.getString(R.string.IDMR_TEXT_CAUTION_POWER_ON_STRING))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForLauncher(activity);
+        assertTrue(player.isConnected());
+    }
+
+    @Test
+    public void theGearOpensSettingsThatDeleteTheDeviceAndTheInfoIconOffersRegistration() {
+        register(TV);
+        DeviceThumbnailCache.clear();
+        ConnectActivity activity = openList();
+        ListView registered = (ListView) activity.findViewById(R.id.registerd_list);
+        View row = registered.getAdapter().getView(positionOf(registered, TV), null, registered);
+        final File icon = new File(mApp.getCacheDir(), "00000000-0000-1010-8000-0000000000b2.png");
+        Background.waitFor("the TV's icon", icon::exists);
+        row.findViewById(R.id.settings_frame).performClick();
+        ShadowLooper.idleMainLooper();
+        Button delete = (Button) activity.findViewById(R.id.button1);
+        assertEquals(mApp.getString(R.string.IDMR_TEXT_COMMON_DELETE_STRING), delete.getText());
+        ListView rows = (ListView) activity.findViewById(R.id.list);
+        Background.waitFor("the address", () -> "127.0.0.1".equals(((TextView) rows.getAdapter()
+                .getView(3, null, rows).findViewById(R.id.setting_value)).getText().toString()));
+
+        delete.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(mUnrClient.getDeviceRecord(TV));
+        assertFalse(icon.exists());
+
+        ListView unregistered = (ListView) activity.findViewById(R.id.unregisterd_list);
+        Background.waitFor("the TV among the found devices",
+                () -> positionOf(unregistered, TV) >= 0);
+        unregistered.getAdapter().getView(positionOf(unregistered, TV), null, unregistered)
+                .findViewById(R.id.settings_frame).performClick();
+        ShadowLooper.idleMainLooper();
+        Button register = (Button) activity.findViewById(R.id.button1);
+        assertEquals(mApp.getString(R.string.IDMR_TEXT_SETTINGS_REGISTRATION_STRING),
+                register.getText());
+        register.performClick();
+        assertEquals(AddRegistrationActivity.class.getName(), shadowOf(activity)
+                .getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void afterARegistrationTheSettingsOkOpensTheLauncher() {
+        ConnectActivity activity = openList();
+        ListView unregistered = (ListView) activity.findViewById(R.id.unregisterd_list);
+        unregistered.performItemClick(null, positionOf(unregistered, TV), 0);
+        ShadowActivity.IntentForResult registration = shadowOf(activity)
+                .getNextStartedActivityForResult();
+        Activity adding = Robolectric.buildActivity(AddRegistrationActivity.class,
+                registration.intent).setup().get();
+        Background.waitFor("the TV's user to accept", adding::isFinishing);
+        shadowOf(activity).receiveResult(registration.intent, shadowOf(adding).getResultCode(),
+                null);
+        ShadowLooper.idleMainLooper();
+
+        TextView title = (TextView) ((ViewGroup) activity.findViewById(R.id.navibar_title))
+                .getChildAt(0);
+        assertEquals(mApp.getString(R.string.IDMR_TEXT_SETTINGS_TITLE_SETTINGS_STRING),
+                title.getText().toString());
+        activity.findViewById(R.id.button1).performClick();
+        waitForLauncher(activity);
+        assertEquals(TV, mUnrClient.getCurrentDeviceRecord().getUuid());
+    }
+
+    @Test
+    public void hintButtonsAndAnEmptySearchOpenTheirHelpPages() throws Exception {
+        ConnectActivity activity = openList();
+        assertEquals("help/select_device.html", helpPage(activity));
+        HelpDialogFragment help = (HelpDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("help_dialog");
+        help.getDialog().findViewById(R.id.help_dialog_title_btn_right).performClick();
+        assertEquals("help/index.html", page(help));
+        help.dismiss();
+        ShadowLooper.idleMainLooper();
+
+        ((ListView) activity.findViewById(R.id.registerd_list)).performItemClick(null, 0, 0);
+        assertEquals("help/unregistered_device.html", helpPage(activity));
+        ((HelpDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("help_dialog")).dismiss();
+        ShadowLooper.idleMainLooper();
+        for (String device : new String[] {"player", "tv", "kitchen", "guest"}) {
+            mDevices.standBy(device);
+        }
+        activity.findViewById(R.id.reloadbar_btn_img).performClick();
+        Background.waitFor("the empty search", () -> activity.getSupportFragmentManager()
+                .findFragmentByTag("help_dialog") != null);
+        assertEquals("help/device_not_found.html", page((HelpDialogFragment) activity
+                .getSupportFragmentManager().findFragmentByTag("help_dialog")));
+    }
+
+    /** Taps the title bar's hint button and returns the page its help shows, once it exists. */
+    private String helpPage(ConnectActivity activity) throws Exception {
+        activity.findViewById(R.id.navibar_img_btn_right).performClick();
+        ShadowLooper.idleMainLooper();
+        return page((HelpDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("help_dialog"));
+    }
+
+    private String page(HelpDialogFragment help) throws Exception {
+        String url = shadowOf((WebView) help.getDialog().findViewById(R.id.help_dialog_webview))
+                .getLastLoadedUrl();
+        String page = url.substring("file:///android_asset/".length());
+        mApp.getAssets().open(page).close();
+        return page;
     }
 
     @Test
