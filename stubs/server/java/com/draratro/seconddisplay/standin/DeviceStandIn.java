@@ -11,7 +11,7 @@
  *       HTTP/1.1 200 OK / ST: <target> / USN: <device uuid> / LOCATION: http://<host>:<port>/<id>/dd.xml
  * - Description, over HTTP: GET of the LOCATION answers the device's <device> element of the data
  *   file (text/xml), where ${base} is replaced by http://<host>:<port>/<id>.
- * - Icon: GET <base>/icon.png answers a small solid PNG.
+ * - Icon: GET <base>/icon.png answers a small solid PNG in the device's icon colour.
  * - Requests of a phone, GET <base>/<request>?clientId=<phone id>[&<name>=<value>...]:
  *     register (nickname): remembers the phone; 200. A device that already holds maxClients
  *       phones answers 406 (full); one whose user refuses answers 403. Devices of register mode 2

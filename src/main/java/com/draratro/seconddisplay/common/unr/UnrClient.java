@@ -217,6 +217,13 @@ public class UnrClient {
                 DevLog.w(LOG_TAG, "unreadable device record dropped: " + e);
             }
         }
+        // A connected display that is registered is that same record, wherever it now answers.
+        for (DeviceRecord record : mRecords.values()) {
+            DeviceRecord display = record.getSubDevice();
+            if (display != null && mRecords.containsKey(display.getUuid())) {
+                record.setSubDevice(mRecords.get(display.getUuid()));
+            }
+        }
         mDemoRecord.setUuid(DEMO_UUID);
         mDemoRecord.setDemoDevice(true);
     }
@@ -441,7 +448,8 @@ public class UnrClient {
 
     /**
      * Runs work on its own thread as a request that cancelThread(id) can end: then onCancel runs
-     * on the UI thread instead of the work's result. Returns the request's id.
+     * on the UI thread instead of the work's result. Returns the request's id. The requests that
+     * hand their caller an id for cancelThread run through here.
      */
     private int startRequest(String name, final RequestWork work, Runnable onCancel) {
         final int id;
@@ -539,27 +547,33 @@ public class UnrClient {
     }
 
     /**
+     * Asks the device to connect this phone: it has to answer its description, then accept the
+     * phone as registered. A demo device connects with no network.
+     */
+    private Response.ResultCode connect(DeviceRecord record) {
+        if (record.isDemoDevice()) {
+            return Response.ResultCode.OK;
+        } else if (!mNetworkInterfaceManager.select()) {
+            return Response.ResultCode.WiFiError;
+        } else if (readDescription(record.getLocation()) == null) {
+            return Response.ResultCode.SsdpError;
+        }
+        try {
+            deviceRequest(record, "connect");
+            return Response.ResultCode.OK;
+        } catch (IOException e) {
+            return toResultCode(e);
+        }
+    }
+
+    /**
      * Connects to a registered device, which then becomes the current device. The demo device
      * connects with no network.
      */
     public void connectDevice(final DeviceRecord record, final ConnectDeviceNotify notify) {
         new Thread(new Runnable() {
             public void run() {
-                Response.ResultCode result = Response.ResultCode.OK;
-                if (!record.isDemoDevice()) {
-                    if (!mNetworkInterfaceManager.select()) {
-                        result = Response.ResultCode.WiFiError;
-                    } else if (readDescription(record.getLocation()) == null) {
-                        result = Response.ResultCode.SsdpError;
-                    } else {
-                        try {
-                            deviceRequest(record, "connect");
-                        } catch (IOException e) {
-                            result = toResultCode(e);
-                        }
-                    }
-                }
-                final Response.ResultCode code = result;
+                final Response.ResultCode code = connect(record);
                 mMainHandler.post(new Runnable() {
                     public void run() {
                         boolean sameDevice = record == mCurrentDevice;
@@ -638,21 +652,7 @@ public class UnrClient {
         final boolean sameDevice = parentRecord.getSubDevice() == subRecord;
         return startRequest("unr-connect-sub", new RequestWork() {
             public Runnable run(int requestId) {
-                Response.ResultCode result = Response.ResultCode.OK;
-                if (!subRecord.isDemoDevice()) {
-                    if (!mNetworkInterfaceManager.select()) {
-                        result = Response.ResultCode.WiFiError;
-                    } else if (readDescription(subRecord.getLocation()) == null) {
-                        result = Response.ResultCode.SsdpError;
-                    } else {
-                        try {
-                            deviceRequest(subRecord, "connect");
-                        } catch (IOException e) {
-                            result = toResultCode(e);
-                        }
-                    }
-                }
-                final Response.ResultCode code = result;
+                final Response.ResultCode code = connect(subRecord);
                 return new Runnable() {
                     public void run() {
                         if (code == Response.ResultCode.OK) {

@@ -78,8 +78,6 @@ public class AddRegistrationActivity extends FragmentActivity implements UnrClie
         // Must be assigned before setCustomTitleBar, which reads the record's name and demo flag.
         mDeviceRecord = StoreCommonInfo.getDeviceRecord();
 
-        setCustomTitleBar();
-
         // Set here as well as in onResume so the legacy help dialog, shown while onCreate is still
         // running, is not suppressed.
         mActive = true;
@@ -108,6 +106,8 @@ public class AddRegistrationActivity extends FragmentActivity implements UnrClie
                 mDirectRegisterMode = true;
             }
         }
+        // After the mode is known: the hint button opens the help of this registration mode.
+        setCustomTitleBar();
     }
 
     @Override

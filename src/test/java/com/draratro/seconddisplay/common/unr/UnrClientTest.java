@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.draratro.seconddisplay.Background;
+import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.IntentReceiverActivity;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnrClientTest {
@@ -40,11 +35,7 @@ public class UnrClientTest {
     public void setUp() throws Exception {
         mDevices = new DeviceStandIn(0, 0);
         System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
-        // The phone is on the home network's Wi-Fi.
-        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        Devices.setWifi(mApp, true);
     }
 
     @After
@@ -53,14 +44,7 @@ public class UnrClientTest {
     }
 
     private DeviceRecord find(String friendlyName) {
-        List<DeviceRecord> found = new ArrayList<DeviceRecord>();
-        mUnrClient.searchDevices(found::add);
-        for (DeviceRecord record : found) {
-            if (friendlyName.equals(record.getName())) {
-                return record;
-            }
-        }
-        throw new AssertionError(friendlyName + " not found in " + found.size() + " devices");
+        return Devices.find(mUnrClient, friendlyName);
     }
 
     private Response.ResultCode register(DeviceRecord record) {

@@ -11,25 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draratro.seconddisplay.Background;
+import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.MainActivity;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
-import com.draratro.seconddisplay.common.unr.Response;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.util.dialog.HelpDialogFragment;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
@@ -51,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectActivityTest {
@@ -79,37 +76,14 @@ public class ConnectActivityTest {
     }
 
     private void setWifi(boolean connected) {
-        ConnectivityManager manager = (ConnectivityManager) mApp
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(connected
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-                : null);
+        Devices.setWifi(mApp, connected);
     }
 
-    /** Registers this phone with a stand-in device, as the registration screen does. */
+    /** Registers this phone with a stand-in device, which is then not connected. */
     private DeviceRecord register(String uuid) {
-        final List<DeviceRecord> found = new ArrayList<DeviceRecord>();
-        mUnrClient.searchDevices(record -> found.add(record));
-        DeviceRecord player = null;
-        for (DeviceRecord record : found) {
-            if (uuid.equals(record.getUuid())) {
-                player = record;
-            }
-        }
-        final Response.ResultCode[] result = new Response.ResultCode[1];
-        mUnrClient.connectNewDevice(player, new UnrClient.ConnectNewDeviceNotify() {
-            public void onConnectNewDeviceNotify(Response.ResultCode code) {
-                result[0] = code;
-            }
-
-            public void onCancelNotify() {
-            }
-        });
-        Background.waitFor("registration", () -> result[0] != null);
-        assertEquals(Response.ResultCode.OK, result[0]);
+        DeviceRecord device = Devices.register(mUnrClient, uuid);
         mUnrClient.clearCurrentDevice();
-        return player;
+        return device;
     }
 
     private static List<String> uuids(ListAdapter adapter) {
@@ -417,5 +391,101 @@ public class ConnectActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNull(mUnrClient.getCurrentDeviceRecord());
         assertNotNull(next);
+    }
+
+    /** Opens the registration screen for the device, as the device list does. */
+    private Activity open(DeviceRecord record) {
+        StoreCommonInfo.setDeviceRecord(record);
+        return Robolectric.buildActivity(AddRegistrationActivity.class).setup().get();
+    }
+
+    /** Registers as the user would and returns the message of the error dialog. */
+    private String errorOfRegistering(DeviceRecord record) {
+        Activity activity = open(record);
+        if (record.getRegisterMode() == 1) {
+            activity.findViewById(R.id.register_button).performClick();
+        }
+        Background.waitFor("the error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() != null
+                && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().length() > 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = shadowOf((AlertDialog) dialog).getMessage().toString();
+        dialog.dismiss();
+        return message;
+    }
+
+    @Test
+    public void theRegisterButtonRegistersTheDeviceForGood() {
+        DeviceRecord player = Devices.find(mUnrClient, "Living Room Player");
+        Activity activity = open(player);
+        activity.findViewById(R.id.register_button).performClick();
+        Background.waitFor("the registration", activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertSame(player, mUnrClient.getCurrentDeviceRecord());
+        assertTrue(player.isConnected());
+        assertEquals("Living Room Player",
+                new UnrClient(mApp).getDeviceRecord(player.getUuid()).getName());
+    }
+
+    @Test
+    public void refusedFullAndFailedRegistrationsShowTheirErrors() {
+        assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_LIMIT_REGISTRATION_STRING),
+                errorOfRegistering(Devices.find(mUnrClient, "Kitchen Player")));
+        assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_CANCEL_REGISTRATION_STRING),
+                errorOfRegistering(Devices.find(mUnrClient, "Guest Room TV")));
+        DeviceRecord player = Devices.find(mUnrClient, "Living Room Player");
+        setWifi(false);
+        assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_WIFI_STRING),
+                errorOfRegistering(player));
+        setWifi(true);
+        mDevices.stop();
+        assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_REGIST_STRING),
+                errorOfRegistering(player));
+        assertEquals(1, mUnrClient.getDeviceRecords().size());
+        assertNull(mUnrClient.getCurrentDeviceRecord());
+    }
+
+    @Test
+    public void aPickedTvIsConnectedAsTheDisplayAndKeptWithThePlayer() throws Exception {
+        DeviceRecord tv = Devices.register(mUnrClient, "Bedroom TV");
+        DeviceRecord player = Devices.register(mUnrClient, "Living Room Player");
+        StoreCommonInfo.setDeviceRecord(player);
+        Activity activity = Robolectric.buildActivity(ConnectDisplayListActivity.class).setup()
+                .get();
+        LinearLayout tvs = (LinearLayout) activity.findViewById(R.id.registerd_list);
+        assertEquals(0, tvs.getChildCount());
+
+        activity.findViewById(R.id.switch_list_item).performClick();
+        assertEquals(mApp.getString(R.string.IDMR_TEXT_COMMON_ON_STRING),
+                ((TextView) activity.findViewById(R.id.enable_text)).getText().toString());
+        assertEquals(1, tvs.getChildCount());
+        assertEquals("Bedroom TV", ((TextView) tvs.getChildAt(0)
+                .findViewById(R.id.connect_item_alias)).getText().toString());
+
+        // A TV that no longer knows this phone can't be the display.
+        File registrations = File.createTempFile("registrations", ".txt");
+        mDevices.keepRegistrations(registrations.toPath());
+        tvs.getChildAt(0).performClick();
+        Background.waitFor("the error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_CONNECTED_DISPLAY_FAIL_STRING),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(activity.isFinishing());
+
+        Files.write(registrations.toPath(), List.of("tv " + mUnrClient.createDeviceId()));
+        mDevices.keepRegistrations(registrations.toPath());
+        tvs.getChildAt(0).performClick();
+        Background.waitFor("the display", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(
+                ConnectDisplayListBaseFragment.RESULT_SETTING_CHANGED, false));
+        // After a restart the display is the registered TV itself.
+        UnrClient restarted = new UnrClient(mApp);
+        DeviceRecord stored = restarted.getDeviceRecord(player.getUuid());
+        assertTrue(stored.isSubDeviceEnable());
+        assertSame(restarted.getDeviceRecord(tv.getUuid()), stored.getSubDevice());
     }
 }
