@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draratro.seconddisplay.Background;
+import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.NotifyStatus;
@@ -57,23 +58,8 @@ public class NowPlayingBarTest {
         mDevices = new DeviceStandIn(0, 0);
         System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
         mApp.setMainExistence(true);
-        List<DeviceRecord> found = new ArrayList<DeviceRecord>();
-        mUnrClient.searchDevices(record -> found.add(record));
-        for (DeviceRecord record : found) {
-            if (PLAYER.equals(record.getUuid())) {
-                mPlayer = record;
-            }
-        }
-        final Response.ResultCode[] result = new Response.ResultCode[1];
-        mUnrClient.connectNewDevice(mPlayer, new UnrClient.ConnectNewDeviceNotify() {
-            public void onConnectNewDeviceNotify(Response.ResultCode code) {
-                result[0] = code;
-            }
-
-            public void onCancelNotify() {
-            }
-        });
-        Background.waitFor("registration", () -> result[0] == Response.ResultCode.OK);
+        Devices.setWifi(mApp, true);
+        mPlayer = Devices.register(mUnrClient, PLAYER);
     }
 
     @After

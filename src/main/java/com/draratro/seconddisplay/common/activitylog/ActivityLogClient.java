@@ -81,6 +81,9 @@ public class ActivityLogClient {
         addEvent("settingInfo", details);
     }
 
+    /**
+     * Records the functions on the shortcut bar of the connected device, in their order.
+     */
     public void addShortcutSetting(ArrayList<String> functionIdList) {
         JSONObject details = new JSONObject();
         try {

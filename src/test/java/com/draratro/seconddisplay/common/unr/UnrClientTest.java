@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
 import com.draratro.seconddisplay.Background;
+import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.IntentReceiverActivity;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
@@ -34,6 +35,7 @@ public class UnrClientTest {
     public void setUp() throws Exception {
         mDevices = new DeviceStandIn(0, 0);
         System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
+        Devices.setWifi(mApp, true);
     }
 
     @After
@@ -42,14 +44,7 @@ public class UnrClientTest {
     }
 
     private DeviceRecord find(String friendlyName) {
-        List<DeviceRecord> found = new ArrayList<DeviceRecord>();
-        mUnrClient.searchDevices(found::add);
-        for (DeviceRecord record : found) {
-            if (friendlyName.equals(record.getName())) {
-                return record;
-            }
-        }
-        throw new AssertionError(friendlyName + " not found in " + found.size() + " devices");
+        return Devices.find(mUnrClient, friendlyName);
     }
 
     private Response.ResultCode register(DeviceRecord record) {
@@ -138,6 +133,28 @@ public class UnrClientTest {
 
         mDevices.stop();
         assertEquals(Response.ResultCode.SsdpError, connect(player));
+    }
+
+    @Test
+    public void aCancelledRegistrationEndsWithItsCancelAlone() {
+        DeviceRecord tv = find("Bedroom TV");
+        final List<String> calls = new ArrayList<String>();
+        mUnrClient.connectNewDevice(tv, new UnrClient.ConnectNewDeviceNotify() {
+            public void onConnectNewDeviceNotify(Response.ResultCode code) {
+                calls.add(code.toString());
+            }
+
+            public void onCancelNotify() {
+                calls.add("cancelled");
+            }
+        });
+        mUnrClient.cancelConnectDevice();
+        mUnrClient.cancelConnectDevice();
+        final long answered = System.currentTimeMillis() + 2500;
+        Background.waitFor("the TV's answer", () -> System.currentTimeMillis() > answered);
+        assertEquals(List.of("cancelled"), calls);
+        assertEquals(1, mUnrClient.getDeviceRecords().size());
+        assertFalse(mUnrClient.deleteDevice(tv));
     }
 
     @Test
