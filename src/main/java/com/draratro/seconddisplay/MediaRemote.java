@@ -18,6 +18,7 @@ import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.common.unr.UnrDeviceListener;
 import com.draratro.seconddisplay.functions.FunctionDatabaseManager;
+import com.draratro.seconddisplay.functions.settings.SoundEffect;
 import com.draratro.seconddisplay.functions.connect.DeviceThumbnailCache;
 import com.draratro.seconddisplay.view.R;
 import com.draratro.seconddisplay.widget.WidgetProvider;
@@ -117,6 +118,9 @@ public class MediaRemote extends Application implements UnrDeviceListener {
         // dereferences both.
         registerReceiver(mLocaleChangeReceiver, mLocaleChangeFilter);
         mSNClient = new SNClient(this);
+        // The sounds are loaded once, and play only while the stored setting has them on.
+        SoundEffect.InitSound(this);
+        SoundEffect.setSoundEffect(mUnrClient.getPreferencesStorage().getSoundEnable());
     }
 
     @Override
@@ -131,6 +135,7 @@ public class MediaRemote extends Application implements UnrDeviceListener {
         }
         mUnrClient = null;
         mFunctionDatabaseManager.close();
+        SoundEffect.releaseSound();
         unregisterReceiver(mLocaleChangeReceiver);
     }
 
