@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -39,12 +40,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.draratro.seconddisplay.functions.settings.SoundEffect;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -53,7 +56,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.AfterClass;
@@ -76,6 +81,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start host: runs the app under Robolectric as a device would and drives it with commands
@@ -106,6 +112,8 @@ public class StartHost {
 
     private final Deque<Entry> mStack = new ArrayDeque<>();
     private int mToasts;
+    /** How often each raw sound had played, by resource id. */
+    private final Map<Integer, Integer> mSounds = new HashMap<>();
 
     /** Runs the host without JUnit's own output. */
     public static void main(String[] args) {
@@ -211,10 +219,18 @@ public class StartHost {
             case "tap" -> touch(find(arg), 0, 0, 50);
             case "longtap" -> touch(find(arg), 0, 0, ViewConfiguration.getLongPressTimeout() + 100);
             case "drag" -> {
+                // An optional fourth word is the time the drag takes, in ms (200 by default).
                 String[] a = arg.split("\\s+");
-                String name = String.join(" ", List.of(a).subList(0, a.length - 2));
-                touch(find(name), Float.parseFloat(a[a.length - 2]),
-                        Float.parseFloat(a[a.length - 1]), 200);
+                int n = a.length > 3 && a[a.length - 3].matches("-?[\\d.]+") ? a.length - 1
+                        : a.length;
+                String name = String.join(" ", List.of(a).subList(0, n - 2));
+                touch(find(name), Float.parseFloat(a[n - 2]), Float.parseFloat(a[n - 1]),
+                        n < a.length ? Long.parseLong(a[n]) : 200);
+            }
+            case "pinch" -> {
+                String[] a = arg.split("\\s+");
+                pinch(find(String.join(" ", List.of(a).subList(0, a.length - 1))),
+                        Float.parseFloat(a[a.length - 1]));
             }
             case "type" -> type(arg);
             case "key" -> key(arg);
@@ -227,7 +243,8 @@ public class StartHost {
                     .putExtra(Intent.EXTRA_TEXT, arg), -1);
             case "intent" -> intent(arg.split("\\s+"));
             default -> System.out.println("commands: screen, tap <text|id>, longtap <text|id>, "
-                    + "drag <text|id> <dx> <dy>, type <text>, key <KEYCODE>, back, menu [item], "
+                    + "drag <text|id> <dx> <dy> [ms], pinch <text|id> <scale>, type <text>, "
+                    + "key <KEYCODE>, back, menu [item], "
                     + "wait <ms>, shot <file.png>, share <text>, "
                     + "intent <activity> [<extra>=<value> ...]");
         }
@@ -352,6 +369,23 @@ public class StartHost {
         if (ShadowToast.shownToastCount() > mToasts) {
             mToasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        sounds();
+    }
+
+    /** Prints the sounds that the app played since the last look, by their raw resource names. */
+    private void sounds() throws IllegalAccessException {
+        SoundPool pool = ReflectionHelpers.getStaticField(SoundEffect.class, "mSoundPool");
+        if (pool == null) {
+            return;
+        }
+        for (Field field : com.draratro.seconddisplay.view.R.raw.class.getFields()) {
+            int id = field.getInt(null);
+            int played = shadowOf(pool).getResourcePlaybacks(id).size();
+            for (int i = mSounds.getOrDefault(id, 0); i < played; i++) {
+                System.out.println("sound: " + field.getName());
+            }
+            mSounds.put(id, played);
         }
     }
 
@@ -550,6 +584,47 @@ public class StartHost {
             }
         }
         send(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    /** Two fingers on the view's centre that spread (scale above 1) or close, in 20 moves. */
+    private static void pinch(View v, float scale) {
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        float d = Math.min(v.getWidth(), v.getHeight()) / 6f;
+        long down = SystemClock.uptimeMillis();
+        sendPinch(root, down, MotionEvent.ACTION_DOWN, 1, x, y, d);
+        sendPinch(root, down, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, x, y, d);
+        for (int i = 1; i <= 20; i++) {
+            advance(15);
+            sendPinch(root, down, MotionEvent.ACTION_MOVE, 2, x, y, d * (1 + (scale - 1) * i / 20));
+        }
+        float last = d * scale;
+        sendPinch(root, down, MotionEvent.ACTION_POINTER_UP | (1 << 8), 2, x, y, last);
+        sendPinch(root, down, MotionEvent.ACTION_UP, 1, x, y, last);
+    }
+
+    /** The fingers of a pinch at (x - d, y) and (x + d, y). */
+    private static void sendPinch(View root, long down, int action, int fingers, float x, float y,
+            float d) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x - d : x + d;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers,
+                properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static void send(View root, long down, int action, float x, float y) {

@@ -19,8 +19,9 @@
  *     connect: 200 when the phone is registered, else 403 (never registered, or revoked).
  *   The requests below answer 403 to a phone that is not registered.
  *     getStatus: <statusList> with <status name="viewingStatus" source=".." title=".."
- *       zone2Source=""/> and <status name="party" value="nr"/> while the device is on; an empty
- *       <statusList/> while it is off. The source and title are the device's current <source>
+ *       zone2Source=""/> and <status name="party" value="nr"/> while the device is on, and
+ *       <status name="webBrowse" value="on"/> while its source is Net (it shows web pages); an
+ *       empty <statusList/> while it is off. The source and title are the device's current <source>
  *       of the data file; a player's BD source has the disc's title, "" once it is ejected.
  *     getContentInformation: the disc's <contentInformation> of the data file (title, category,
  *       cast as <actor name= role=/>, ... and <imageUrl> of its cover) while the BD source plays
@@ -31,7 +32,10 @@
  *       children; 404 for a device that has none.
  *     sendKey (name, control, count): a key by name acts on the device: Power and PowerOff turn
  *       it off (Power turns it on again), Input goes to its next source, Eject takes the disc
- *       out, Play, Pause and Stop are taken as they are; 200. An unknown key name answers 400.
+ *       out, VolumeUp, VolumeDown and Mute change its volume (0 to 100) and muting, ChannelUp and
+ *       ChannelDown its channel, ZoomIn and ZoomOut its zoom; its other commands are taken as
+ *       they are; 200, and the key is printed with what it changed. A key that is not among the
+ *       device's <command name=".."/> of its description answers 400.
  * - Files beside a device: GET <base>/cover.png (the disc's cover) and <base>/service-icon.png
  *   answer small solid PNGs; <base>/style.xml answers a web service's setting style:
  *   <settingStyle> with one <item type="BACK|FORWARD|RELOAD|CANCEL|LINK" title= value=/> per
@@ -40,8 +44,20 @@
  *   no search, and holds each HTTP request unanswered until the phone gives up.
  * - Wake-on-LAN, over UDP to the stand-in's Wake-on-LAN address: a magic packet (six 0xFF bytes,
  *   then a MAC address sixteen times) wakes the device whose wolMac it carries.
+ * - RDIS, over TCP to the port a device gives as <rdisPort> in its description (${rdisPort} in
+ *   the data file): UTF-8 lines, each ended by \n. A device with <rdisSessionControl>true takes
+ *   first the line "SESSION <phone id>" and answers "OK" to a registered phone, else "REFUSED"
+ *   and closes; a device without takes events at once. Then each line is one event, printed:
+ *     KEY <code>              a press (down and up) of an Android key code or a device code
+ *     KEY <code> DOWN|UP      one action of a key that is held
+ *     MOUSE <type> <arg> <x>,<y> [<x>,<y> ...]   type 0 button down, 1 button up, 2 a move by
+ *                             the points' deltas (decimal numbers)
+ *     ASCII <code>            one typed character, by its ASCII code
+ *     TEXT <text>             a whole text, URL-encoded UTF-8
+ *   The device answers nothing to events; the phone closes the connection when it leaves.
  * The attributes of a <device> in the data file are the stand-in's own: maxClients, clients (phones
- * registered from the start, comma-separated), refuses="true", standby (seconds), icon (#RRGGBB).
+ * registered from the start, comma-separated), refuses="true", standby (seconds), icon (#RRGGBB),
+ * volume (its volume at the start).
  * The registrations can be kept in a file (keepRegistrations): one line "<device id> <phone id>"
  * each; deleting a line revokes that phone's registration.
  */
@@ -55,11 +71,17 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.net.URLDecoder;
@@ -95,6 +117,7 @@ public class DeviceStandIn {
             "<(contentInformation|webServiceList) device=\"(\\w+)\">.*?</\\1>", Pattern.DOTALL);
     private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
     private static final Pattern WOL_MAC = Pattern.compile("<wolMac>([^<]+)</wolMac>");
+    private static final Pattern COMMAND = Pattern.compile("<command name=\"(\\w+)\"");
     /** Direct registration waits this long for the device's user to accept. */
     private static final long DIRECT_ACCEPT_MILLIS = 1500;
     /** A sleeping device holds a request this long, past the phone's timeout. */
@@ -113,6 +136,15 @@ public class DeviceStandIn {
     private final Map<String, String> mDocuments = new HashMap<>();
     /** The stand-in's attributes of each device (see the data file). */
     private final Map<String, Map<String, String>> mOptions = new HashMap<>();
+    /** Each device's volume, channel and zoom, by device id; the muted ones. */
+    private final Map<String, Integer> mVolume = new HashMap<>();
+    private final Map<String, Integer> mChannel = new HashMap<>();
+    private final Map<String, Integer> mZoom = new HashMap<>();
+    private final Set<String> mMuted = new HashSet<>();
+    /** The keys by name and the RDIS events each device got, in order, by device id. */
+    private final Map<String, List<String>> mReceived = new HashMap<>();
+    /** The RDIS servers of the devices that have an RDIS port. */
+    private final List<ServerSocket> mRdisServers = new ArrayList<>();
     /** When each device last answered, for its standby. */
     private final Map<String, Long> mLastActive = new HashMap<>();
     private final HttpServer mHttpServer;
@@ -195,6 +227,20 @@ public class DeviceStandIn {
         mWolSocket.close();
         mHttpServer.stop(0);
         mHttpThreads.shutdownNow();
+        for (ServerSocket server : mRdisServers) {
+            try {
+                server.close();
+            } catch (IOException e) {
+                log("rdis close failed: " + e);
+            }
+        }
+    }
+
+    /** The keys by name and the RDIS events that the device got, in order. */
+    public List<String> received(String id) {
+        synchronized (mReceived) {
+            return new ArrayList<>(mReceived.get(id));
+        }
     }
 
     private void loadDevices() throws IOException {
@@ -221,9 +267,23 @@ public class DeviceStandIn {
                 clients.addAll(Arrays.asList(options.get("clients").split(",")));
             }
             mRegistrations.put(id, clients);
-            mLastActive.put(id, System.currentTimeMillis());
+            // Idle from the first search or request on: the start of a slow host isn't idleness.
+            mLastActive.put(id, Long.MAX_VALUE);
             mSources.put(id, new ArrayList<>());
             mCurrentSource.put(id, 0);
+            mVolume.put(id, Integer.parseInt(options.getOrDefault("volume", "20")));
+            mChannel.put(id, 1);
+            mZoom.put(id, 0);
+            mReceived.put(id, new ArrayList<>());
+            if (element.contains("${rdisPort}")) {
+                ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+                mRdisServers.add(server);
+                mDescriptions.put(id, element.replace("${rdisPort}",
+                        String.valueOf(server.getLocalPort())));
+                Thread rdisThread = new Thread(() -> serveRdis(id, server), "device-stand-in-rdis");
+                rdisThread.setDaemon(true);
+                rdisThread.start();
+            }
         }
         Matcher source = SOURCE.matcher(data);
         while (source.find()) {
@@ -412,7 +472,9 @@ public class DeviceStandIn {
             case "getStatus":
                 return mOff.contains(id) ? "<statusList/>" : "<statusList><status "
                         + "name=\"viewingStatus\" source=\"" + source[0] + "\" title=\"" + title
-                        + "\" zone2Source=\"\"/><status name=\"party\" value=\"nr\"/></statusList>";
+                        + "\" zone2Source=\"\"/><status name=\"party\" value=\"nr\"/>"
+                        + ("Net".equals(source[0]) ? "<status name=\"webBrowse\" value=\"on\"/>" : "")
+                        + "</statusList>";
             case "getContentInformation":
                 if (mOff.contains(id) || title.isEmpty()) {
                     return null;
@@ -426,31 +488,114 @@ public class DeviceStandIn {
                 String list = mDocuments.get("webServiceList/" + id);
                 return list == null ? null : list.replace("${base}", base);
             default:
-                log("key " + keyName + " on " + id);
-                switch (keyName) {
-                    case "Power":
-                        if (!mOff.remove(id)) {
-                            mOff.add(id);
-                        }
-                        return "ok";
-                    case "PowerOff":
-                        mOff.add(id);
-                        return "ok";
-                    case "Input":
-                        mCurrentSource.put(id, (mCurrentSource.get(id) + 1) % mSources.get(id).size());
-                        return "ok";
-                    case "Eject":
-                        if (!mEjected.remove(id)) {
-                            mEjected.add(id);
-                        }
-                        return "ok";
-                    case "Play":
-                    case "Pause":
-                    case "Stop":
-                        return "ok";
-                    default:
-                        return "";
+                Set<String> commands = new HashSet<>();
+                Matcher command = COMMAND.matcher(mDescriptions.get(id));
+                while (command.find()) {
+                    commands.add(command.group(1));
                 }
+                if (!commands.contains(keyName)) {
+                    log("key " + keyName + " on " + id + ": not a command of the device");
+                    return "";
+                }
+                record(id, "key " + keyName);
+                log("key " + keyName + " on " + id + pressKey(id, keyName));
+                return "ok";
+        }
+    }
+
+    /** Acts on the device's state for a key it knows; returns what changed, for the print. */
+    private String pressKey(String id, String keyName) {
+        switch (keyName) {
+            case "Power":
+                if (!mOff.remove(id)) {
+                    mOff.add(id);
+                }
+                return mOff.contains(id) ? ": off" : ": on";
+            case "PowerOff":
+                mOff.add(id);
+                return ": off";
+            case "Input":
+                mCurrentSource.put(id, (mCurrentSource.get(id) + 1) % mSources.get(id).size());
+                return ": source " + mSources.get(id).get(mCurrentSource.get(id))[0];
+            case "Eject":
+                if (!mEjected.remove(id)) {
+                    mEjected.add(id);
+                }
+                return mEjected.contains(id) ? ": disc out" : ": disc in";
+            case "VolumeUp":
+            case "VolumeDown":
+                mVolume.put(id, Math.max(0, Math.min(100,
+                        mVolume.get(id) + ("VolumeUp".equals(keyName) ? 1 : -1))));
+                mMuted.remove(id);
+                return ": volume " + mVolume.get(id);
+            case "Mute":
+                if (!mMuted.remove(id)) {
+                    mMuted.add(id);
+                }
+                return mMuted.contains(id) ? ": muted" : ": volume " + mVolume.get(id);
+            case "ChannelUp":
+            case "ChannelDown":
+                mChannel.put(id, Math.max(1, mChannel.get(id) + ("ChannelUp".equals(keyName) ? 1 : -1)));
+                return ": channel " + mChannel.get(id);
+            case "ZoomIn":
+            case "ZoomOut":
+                mZoom.put(id, mZoom.get(id) + ("ZoomIn".equals(keyName) ? 1 : -1));
+                return ": zoom " + mZoom.get(id);
+            default:
+                return "";
+        }
+    }
+
+    private void record(String id, String event) {
+        synchronized (mReceived) {
+            mReceived.get(id).add(event);
+        }
+    }
+
+    /** Takes the RDIS connections of a device, one thread each. */
+    private void serveRdis(String id, ServerSocket server) {
+        while (mRunning) {
+            Socket socket;
+            try {
+                socket = server.accept();
+            } catch (IOException e) {
+                return;
+            }
+            Thread connection = new Thread(() -> serveRdisConnection(id, socket),
+                    "device-stand-in-rdis-connection");
+            connection.setDaemon(true);
+            connection.start();
+        }
+    }
+
+    private void serveRdisConnection(String id, Socket socket) {
+        try (Socket s = socket;
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(),
+                        StandardCharsets.UTF_8));
+                Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8)) {
+            log("rdis " + id + ": connected from " + s.getRemoteSocketAddress());
+            if (mDescriptions.get(id).contains("<rdisSessionControl>true")) {
+                String line = in.readLine();
+                String phone = line != null && line.startsWith("SESSION ") ? line.substring(8) : "";
+                boolean registered;
+                synchronized (mRegistrations) {
+                    registered = mRegistrations.get(id).contains(phone);
+                }
+                log("rdis " + id + ": session of " + phone + ": " + (registered ? "OK" : "REFUSED"));
+                out.write(registered ? "OK\n" : "REFUSED\n");
+                out.flush();
+                if (!registered) {
+                    return;
+                }
+            }
+            for (String line; (line = in.readLine()) != null;) {
+                touch(id);
+                record(id, line);
+                log("rdis " + id + ": " + line);
+            }
+            log("rdis " + id + ": closed");
+        } catch (IOException e) {
+            log("rdis " + id + ": " + e);
         }
     }
 

@@ -300,6 +300,11 @@ public class DeviceRecord {
         return mWolMac;
     }
 
+    /** The demo device's remote type, which its remotes follow. */
+    void setRemoteType(String remoteType) {
+        mRemoteType = remoteType;
+    }
+
     void setIpAddress(String ipAddress) {
         mIpAddress = ipAddress;
     }
@@ -337,6 +342,8 @@ public class DeviceRecord {
                 if (action != null) {
                     record.mSupportActions.add(action);
                 }
+            } else if ("command".equals(tag)) {
+                record.mSupportCommands.add(parser.getAttributeValue(null, "name"));
             } else if (!"device".equals(tag)) {
                 record.setDescriptionField(tag, parser.nextText().trim());
             }
@@ -364,6 +371,12 @@ public class DeviceRecord {
         } else if ("wolMac".equals(tag)) {
             mWolMac = value;
             mWolSupport = value.length() > 0;
+        } else if ("rdisPort".equals(tag)) {
+            mRdisPort = value;
+        } else if ("rdisVersion".equals(tag)) {
+            mRdisVesion = value;
+        } else if ("rdisSessionControl".equals(tag)) {
+            mRdisSessionControl = Boolean.parseBoolean(value);
         }
     }
 

@@ -185,6 +185,11 @@ public class UnrClient {
     private static final int WOL_POLLS = 20;
 
     private static final String DEMO_UUID = "uuid:com.draratro.seconddisplay.unr.demo";
+    /**
+     * The demo device is a disc player: its remotes are a player's, of the remote models that
+     * RemoteTypeConfig offers for it (its function list ignores the type).
+     */
+    private static final String DEMO_REMOTE_TYPE = "BDPlayer2012";
     private static final String PREFERENCES_NAME = "unr_client";
     private static final String RECORDS_PREFERENCES_NAME = "unr_devices";
     private static final String KEY_DEVICE_ID = "device_id";
@@ -238,6 +243,7 @@ public class UnrClient {
         }
         mDemoRecord.setUuid(DEMO_UUID);
         mDemoRecord.setDemoDevice(true);
+        mDemoRecord.setRemoteType(DEMO_REMOTE_TYPE);
         loadDemoActions();
     }
 

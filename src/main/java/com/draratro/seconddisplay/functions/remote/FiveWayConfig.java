@@ -6,12 +6,13 @@ package com.draratro.seconddisplay.functions.remote;
 public class FiveWayConfig {
 
     /**
-     * A direction of the pad.
+     * A direction of the pad; CENTER is its middle, which confirms.
      */
     public enum FiveWay {
         UP,
         DOWN,
         LEFT,
-        RIGHT
+        RIGHT,
+        CENTER
     }
 }

@@ -63,8 +63,9 @@ public class FullRemoteContainerFragment extends RemoteContainerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // The full remote is selected before super.onCreateView. The title and buttons then follow
-        // whichever child is current.
+        // super.onCreateView creates the children on the first call, so it comes first. The title
+        // and buttons then follow whichever child is current.
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         selectFragment(mFullRemoteFragment, false, false, false);
 
         if (getCurrentFragment() instanceof FullRemoteFragment) {
@@ -78,7 +79,7 @@ public class FullRemoteContainerFragment extends RemoteContainerFragment {
             setRemoteNavigationBarButtons(FRAGMENT_TYPE.TEXT_INPUT);
         } 
         
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return view;
     }
 
     @Override

@@ -429,9 +429,7 @@ public class FullRemoteFragment
                 int grandsonCount = ((LinearLayout) child).getChildCount();
                 for(int j = 0; j < grandsonCount; j++) {
                     View grandson = ((LinearLayout) child).getChildAt(j);
-                    if(grandson.getVisibility() == View.GONE) {
-                        categoryAllGone = true;
-                    } else {
+                    if(grandson.getVisibility() != View.GONE) {
                         categoryAllGone = false;
                     }
                     if(grandson instanceof RemoteButton 

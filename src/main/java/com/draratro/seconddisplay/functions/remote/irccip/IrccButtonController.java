@@ -4,19 +4,25 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.functions.remote.OnRemoteButtonListener;
 
 /**
- * Controller of a remote button that sends an IRCC command to the main or sub device.
+ * Controller of a remote button that sends an IRCC command to the main or sub device. Its
+ * RemoteButton hands it a tap as ACTION_UP alone and a hold as ACTION_DOWN, moves and ACTION_UP;
+ * either sends the command once, a hold when it starts.
  */
 public class IrccButtonController implements OnRemoteButtonListener {
+
+    private static final String SUB_DEVICE = "Sub";
 
     private final Context mContext;
     private final UnrClient mUnrClient;
     private final String mCommand;
     /** "Main" or "Sub". */
     private final String mDeviceType;
+    private boolean mIsHeld = false;
 
     public IrccButtonController(Context context, UnrClient unrClient, String command,
             String deviceType) {
@@ -28,16 +34,41 @@ public class IrccButtonController implements OnRemoteButtonListener {
 
     @Override
     public boolean onTouchEvent(View v, MotionEvent event) {
-        throw new UnsupportedOperationException();
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                mIsHeld = true;
+                send();
+                break;
+            case MotionEvent.ACTION_UP:
+                if (!mIsHeld) {
+                    send();
+                }
+                mIsHeld = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                mIsHeld = false;
+                break;
+            default:
+                break;
+        }
+        return true;
     }
 
+    /** The RemoteButton takes the touches itself, so no click reaches here. */
     @Override
     public void onClick(View v) {
-        throw new UnsupportedOperationException();
     }
 
     @Override
     public boolean onLongClick(View v) {
-        throw new UnsupportedOperationException();
+        return false;
+    }
+
+    private void send() {
+        DeviceRecord record = mUnrClient.getCurrentDeviceRecord();
+        if (SUB_DEVICE.equals(mDeviceType)) {
+            record = record.getSubDevice();
+        }
+        mUnrClient.sendKey(record, mCommand, UnrClient.Control.HIT, 1);
     }
 }

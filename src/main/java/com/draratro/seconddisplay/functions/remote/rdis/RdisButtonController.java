@@ -1,20 +1,25 @@
 package com.draratro.seconddisplay.functions.remote.rdis;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.draratro.seconddisplay.functions.remote.OnRemoteButtonListener;
 
 /**
- * Controller of a remote button that sends an RDIS key code.
+ * Controller of a remote button that sends an RDIS key code. Its RemoteButton hands it a tap as
+ * ACTION_UP alone, which presses the key, and a hold as ACTION_DOWN, moves and ACTION_UP, which
+ * hold the key down on the device until the finger lifts.
  */
 public class RdisButtonController implements OnRemoteButtonListener {
 
     private final Context mContext;
-    /** RDIS client of the main or sub device. */
+    /** RDIS client of the main or sub device; null when the device has none. */
     private final RdisClient mRdisClient;
+    /** 0 for a button that RdisKeyConfig has no code for. */
     private final int mKeyCode;
+    private boolean mIsHeld = false;
 
     public RdisButtonController(Context context, RdisClient rdisClient, int keyCode) {
         mContext = context;
@@ -24,16 +29,41 @@ public class RdisButtonController implements OnRemoteButtonListener {
 
     @Override
     public boolean onTouchEvent(View v, MotionEvent event) {
-        throw new UnsupportedOperationException();
+        if (mRdisClient == null || mKeyCode == 0) {
+            return true;
+        }
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                mIsHeld = true;
+                mRdisClient.sendKeyEvent(mKeyCode, KeyEvent.ACTION_DOWN);
+                break;
+            case MotionEvent.ACTION_UP:
+                if (mIsHeld) {
+                    mRdisClient.sendKeyEvent(mKeyCode, KeyEvent.ACTION_UP);
+                } else {
+                    mRdisClient.sendKeyEvent(mKeyCode);
+                }
+                mIsHeld = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mIsHeld) {
+                    mRdisClient.sendKeyEvent(mKeyCode, KeyEvent.ACTION_UP);
+                }
+                mIsHeld = false;
+                break;
+            default:
+                break;
+        }
+        return true;
     }
 
+    /** The RemoteButton takes the touches itself, so no click reaches here. */
     @Override
     public void onClick(View v) {
-        throw new UnsupportedOperationException();
     }
 
     @Override
     public boolean onLongClick(View v) {
-        throw new UnsupportedOperationException();
+        return false;
     }
 }

@@ -1,17 +1,29 @@
 package com.draratro.seconddisplay.functions.remote.rdis;
 
 import android.content.Context;
+import android.view.KeyEvent;
 
 import com.draratro.seconddisplay.common.log.DevLog;
 
 import com.draratro.rdis.controller.Rdis;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Client that sends key, mouse and text events to a device over RDIS.
+ * Client that sends key, mouse and text events to a device over RDIS: a TCP connection to the
+ * device's RDIS port that carries one event a line (the format is documented at the top of the
+ * device stand-in). Connecting, sending and disconnecting run one after another on the client's
+ * own thread, so its callers on the UI thread never wait; events sent while no connection is open
+ * are dropped.
  */
 public abstract class RdisClient {
 
@@ -21,7 +33,14 @@ public abstract class RdisClient {
     private String mDeviceId;
     private int mPort;
     private String mIpAddress;
-    private volatile Socket mSocket;
+    /** The open connection and its writer; only the sender thread touches them. */
+    private Socket mSocket;
+    private Writer mWriter;
+    private final ExecutorService mSender = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "rdis");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /**
      * Sets the identity of this terminal and the device's RDIS port and IP address.
@@ -39,56 +58,70 @@ public abstract class RdisClient {
     public void connect(Context context) {
         final int port = mPort;
         final String ipAddress = mIpAddress;
+        final String deviceId = mDeviceId;
         if (port <= 0 || ipAddress == null) {
             return;
         }
-        new Thread(new Runnable() {
+        mSender.execute(new Runnable() {
             public void run() {
+                close();
                 Socket socket = new Socket();
                 try {
                     socket.connect(new InetSocketAddress(ipAddress, port), CONNECT_TIMEOUT_MILLIS);
-                    mSocket = socket;
+                    // A session's answer that doesn't come ends the connection.
+                    socket.setSoTimeout(CONNECT_TIMEOUT_MILLIS);
+                    Writer writer = new OutputStreamWriter(socket.getOutputStream(),
+                            StandardCharsets.UTF_8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(
+                            socket.getInputStream(), StandardCharsets.UTF_8));
+                    if (openSession(reader, writer, deviceId)) {
+                        mSocket = socket;
+                        mWriter = writer;
+                    } else {
+                        DevLog.w(LOG_TAG, "RDIS " + ipAddress + ":" + port + ": session refused");
+                        socket.close();
+                    }
                 } catch (IOException e) {
                     DevLog.w(LOG_TAG, "RDIS " + ipAddress + ":" + port + ": " + e);
                 }
             }
-        }, "rdis-connect").start();
+        });
     }
 
     /**
      * Disconnects from the device.
      */
     public void disconnect() {
-        Socket socket = mSocket;
-        mSocket = null;
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                DevLog.w(LOG_TAG, "RDIS close: " + e);
+        mSender.execute(new Runnable() {
+            public void run() {
+                close();
             }
-        }
+        });
     }
 
     /**
-     * Sends a key code.
+     * Sends a key code: a press, down and up.
      */
     public void sendKeyEvent(int keyCode) {
-        throw new UnsupportedOperationException();
+        send("KEY " + keyCode);
     }
 
     /**
      * Sends one key action (KeyEvent.ACTION_DOWN or ACTION_UP).
      */
     public void sendKeyEvent(int keyCode, int action) {
-        throw new UnsupportedOperationException();
+        send("KEY " + keyCode + (action == KeyEvent.ACTION_DOWN ? " DOWN" : " UP"));
     }
 
     /**
      * Sends a mouse event: type 0 button down, 1 button up, 2 move by the points' deltas.
      */
     public void sendMouseEvent(int type, Rdis.PointF[] points, int arg) {
-        throw new UnsupportedOperationException();
+        StringBuilder line = new StringBuilder("MOUSE ").append(type).append(' ').append(arg);
+        for (Rdis.PointF point : points) {
+            line.append(' ').append(point.x).append(',').append(point.y);
+        }
+        send(line.toString());
     }
 
     /**
@@ -103,5 +136,47 @@ public abstract class RdisClient {
      */
     public void sendStringEvnet(String text) {
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Opens the session on a new connection before any event goes out; false when the device
+     * refuses it. A device without session control needs none.
+     */
+    protected boolean openSession(BufferedReader in, Writer out, String deviceId)
+            throws IOException {
+        return true;
+    }
+
+    /** Sends one event line on the sender thread; dropped while not connected. */
+    private void send(final String line) {
+        mSender.execute(new Runnable() {
+            public void run() {
+                if (mWriter == null) {
+                    DevLog.d(LOG_TAG, "RDIS not connected, dropped: " + line);
+                    return;
+                }
+                try {
+                    mWriter.write(line + "\n");
+                    mWriter.flush();
+                } catch (IOException e) {
+                    DevLog.w(LOG_TAG, "RDIS send: " + e);
+                    close();
+                }
+            }
+        });
+    }
+
+    /** Closes the connection, if one is open; on the sender thread. */
+    private void close() {
+        Socket socket = mSocket;
+        mSocket = null;
+        mWriter = null;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                DevLog.w(LOG_TAG, "RDIS close: " + e);
+            }
+        }
     }
 }
