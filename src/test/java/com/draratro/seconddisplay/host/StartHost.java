@@ -497,7 +497,8 @@ public class StartHost {
     }
 
     private static String idName(View v) {
-        if (v.getId() == View.NO_ID) {
+        // An id that the code gives a view is no resource's.
+        if (v.getId() == View.NO_ID || v.getId() >>> 24 == 0) {
             return null;
         }
         try {
