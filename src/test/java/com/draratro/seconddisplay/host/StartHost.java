@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -39,7 +42,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.draratro.seconddisplay.standin.ActivityLogStandIn;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
+import com.draratro.seconddisplay.widget.WidgetProvider;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -57,7 +62,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -74,7 +78,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -93,6 +99,7 @@ public class StartHost {
     /** The time a finger or key takes to come again: smooth scrolls and clicks end in it. */
     private static final long INPUT_MS = 300;
     private static DeviceStandIn sDevices;
+    private static ActivityLogStandIn sLog;
     /** START_DATA: a folder that keeps the phone's data and the devices' registrations. */
     private static final String KEPT = System.getenv("START_DATA");
 
@@ -106,6 +113,9 @@ public class StartHost {
 
     private final Deque<Entry> mStack = new ArrayDeque<>();
     private int mToasts;
+    /** The phone's accelerometer, and the home-screen widget once one is placed (0: none). */
+    private Sensor mAccelerometer;
+    private int mWidgetId;
 
     /** Runs the host without JUnit's own output. */
     public static void main(String[] args) {
@@ -116,11 +126,16 @@ public class StartHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    @BeforeClass
-    public static void startStandIns() throws IOException {
+    /**
+     * Started just before the app, once the host is up, so that the devices' standby starts
+     * with the app.
+     */
+    private static void startStandIns() throws IOException {
         sDevices = new DeviceStandIn(0, 0);
         System.setProperty("seconddisplay.discovery", sDevices.getSearchAddress());
         System.setProperty("seconddisplay.wol", sDevices.getWolAddress());
+        sLog = new ActivityLogStandIn(0);
+        System.setProperty("seconddisplay.activitylog", sLog.getAddress());
         if (KEPT != null) {
             Files.createDirectories(Paths.get(KEPT));
             sDevices.keepRegistrations(Paths.get(KEPT, "registrations.txt"));
@@ -131,6 +146,9 @@ public class StartHost {
     public static void stopStandIns() {
         if (sDevices != null) {
             sDevices.stop();
+        }
+        if (sLog != null) {
+            sLog.stop();
         }
     }
 
@@ -168,6 +186,7 @@ public class StartHost {
     }
 
     private void runApp() throws Exception {
+        startStandIns();
         Application app = RuntimeEnvironment.getApplication();
         // The phone is on the home network's Wi-Fi; START_NETWORK=none leaves it with no network.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -175,6 +194,9 @@ public class StartHost {
                         : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                                 ConnectivityManager.TYPE_WIFI, 0, true,
                                 NetworkInfo.State.CONNECTED));
+        mAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(mAccelerometer);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest has no launcher activity");
@@ -226,10 +248,13 @@ public class StartHost {
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                     .putExtra(Intent.EXTRA_TEXT, arg), -1);
             case "intent" -> intent(arg.split("\\s+"));
+            case "sensor" -> sensor(arg.split("\\s+"));
+            case "widget" -> widget(arg);
             default -> System.out.println("commands: screen, tap <text|id>, longtap <text|id>, "
                     + "drag <text|id> <dx> <dy>, type <text>, key <KEYCODE>, back, menu [item], "
                     + "wait <ms>, shot <file.png>, share <text>, "
-                    + "intent <activity> [<extra>=<value> ...]");
+                    + "intent <activity> [<extra>=<value> ...], sensor <x> <y> <z>, "
+                    + "widget [<text|id>]");
         }
     }
 
@@ -256,6 +281,46 @@ public class StartHost {
         }
         start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP), -1);
+    }
+
+    /** The accelerometer reads x, y and z (m/s^2), as the phone moved or lying would give. */
+    private void sensor(String[] xyz) {
+        float[] values = new float[3];
+        for (int i = 0; i < 3; i++) {
+            values[i] = Float.parseFloat(xyz[i]);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .sendSensorEventToListeners(SensorEventBuilder.newBuilder(mAccelerometer, values)
+                        .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+    }
+
+    /**
+     * The app's home-screen widget: placed on first use, then printed; with a text or view id,
+     * taps that view of it.
+     */
+    private void widget(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        var widgets = shadowOf(AppWidgetManager.getInstance(app));
+        if (mWidgetId == 0) {
+            mWidgetId = widgets.createWidget(WidgetProvider.class,
+                    com.draratro.seconddisplay.view.R.layout.widget);
+        }
+        View widget = widgets.getViewFor(mWidgetId);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        if (name.isEmpty()) {
+            System.out.println("widget");
+            print(widget, 1, null);
+            return;
+        }
+        View found = first(widget, v -> name.equals(idName(v))
+                || v instanceof TextView text && matches(text.getText(), name, true));
+        if (found == null) {
+            throw new IllegalArgumentException("nothing in the widget called \"" + name + "\"");
+        }
+        found.performClick();
     }
 
     // The back stack, followed as a device would.

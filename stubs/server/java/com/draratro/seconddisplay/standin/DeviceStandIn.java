@@ -31,7 +31,8 @@
  *       children; 404 for a device that has none.
  *     sendKey (name, control, count): a key by name acts on the device: Power and PowerOff turn
  *       it off (Power turns it on again), Input goes to its next source, Eject takes the disc
- *       out, Play, Pause and Stop are taken as they are; 200. An unknown key name answers 400.
+ *       out, Play, Pause and Stop, and the volume and channel keys (VolumeUp, VolumeDown, Mute,
+ *       ChannelUp, ChannelDown) are taken as they are; 200. An unknown key name answers 400.
  * - Files beside a device: GET <base>/cover.png (the disc's cover) and <base>/service-icon.png
  *   answer small solid PNGs; <base>/style.xml answers a web service's setting style:
  *   <settingStyle> with one <item type="BACK|FORWARD|RELOAD|CANCEL|LINK" title= value=/> per
@@ -447,6 +448,11 @@ public class DeviceStandIn {
                     case "Play":
                     case "Pause":
                     case "Stop":
+                    case "VolumeUp":
+                    case "VolumeDown":
+                    case "Mute":
+                    case "ChannelUp":
+                    case "ChannelDown":
                         return "ok";
                     default:
                         return "";

@@ -5,32 +5,56 @@ import android.os.Build;
 
 import com.draratro.seconddisplay.common.log.DevLog;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
+import com.draratro.seconddisplay.common.unr.PreferencesStorage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Collects the application's usage events and uploads them to the activity-log server.
+ * Collects the application's usage events and, while the user has the activity log on, uploads
+ * them to the activity-log server: each upload is one POST of a JSON object holding the phone's
+ * id, its settings, the device list and the events not yet uploaded.
  */
 public class ActivityLogClient {
 
     private static final String LOG_TAG = ActivityLogClient.class.getSimpleName();
+    /** The log server's host:port, a system property with this default. */
+    public static final String LOG_ADDRESS_PROPERTY = "seconddisplay.activitylog";
+    private static final String DEFAULT_LOG_ADDRESS = "activitylog.draratro.com:80";
+    private static final String LOG_PATH = "/activitylog";
+    private static final int HTTP_TIMEOUT_MILLIS = 5000;
     private static ActivityLogClient sLogClient;
 
     private final Context mContext;
     private final String mDeviceId;
+    private final PreferencesStorage mPreferencesStorage;
+    /** The events recorded while the log is on and not uploaded yet. */
     private final List<JSONObject> mEvents = new ArrayList<JSONObject>();
     private JSONObject mMobileSetting;
     private JSONObject mDeviceList;
+    /** Uploads one at a time, in order. */
+    private final ExecutorService mUploader = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "activity-log");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private ActivityLogClient(Context context, String deviceId) {
         mContext = context;
         mDeviceId = deviceId;
+        mPreferencesStorage = new PreferencesStorage(context);
     }
 
     /**
@@ -68,7 +92,13 @@ public class ActivityLogClient {
         DevLog.d(LOG_TAG, "mobile setting: " + setting);
     }
 
+    /**
+     * Records the settings of the device; with no device (none connected) nothing is recorded.
+     */
     public void addSettingInfo(DeviceRecord record) {
+        if (record == null) {
+            return;
+        }
         JSONObject details = describe(record);
         try {
             details.put("remoteType", record.getRemoteType());
@@ -150,19 +180,88 @@ public class ActivityLogClient {
         DevLog.d(LOG_TAG, "device list: " + list);
     }
 
+    /**
+     * Turns the upload on or off and keeps the choice. Turned on, the phone's settings and device
+     * list go to the server at once; turned off, the events not uploaded yet are dropped.
+     */
     public void setActivityLogEnable(boolean enable) {
-        throw new UnsupportedOperationException();
+        mPreferencesStorage.setActivityLogEnable(enable);
+        DevLog.d(LOG_TAG, "activity log " + (enable ? "on" : "off"));
+        if (enable) {
+            upload();
+        } else {
+            synchronized (this) {
+                mEvents.clear();
+            }
+        }
     }
 
-    private synchronized void addEvent(String name, JSONObject details) {
+    private void addEvent(String name, JSONObject details) {
         try {
             details.put("event", name);
             details.put("time", System.currentTimeMillis());
         } catch (JSONException e) {
             DevLog.stackTrace(e);
         }
-        mEvents.add(details);
         DevLog.d(LOG_TAG, "event: " + details);
+        if (mPreferencesStorage.getActivityLogEnable()) {
+            synchronized (this) {
+                mEvents.add(details);
+            }
+            upload();
+        }
+    }
+
+    /**
+     * Posts what is not uploaded yet; events that fail to go stay for the next upload.
+     */
+    private void upload() {
+        mUploader.execute(new Runnable() {
+            public void run() {
+                JSONObject log = new JSONObject();
+                List<JSONObject> events;
+                synchronized (ActivityLogClient.this) {
+                    events = new ArrayList<JSONObject>(mEvents);
+                    try {
+                        log.put("deviceId", mDeviceId);
+                        log.put("mobileSetting", mMobileSetting);
+                        log.put("deviceList", mDeviceList);
+                        log.put("events", new JSONArray(events));
+                    } catch (JSONException e) {
+                        DevLog.stackTrace(e);
+                    }
+                }
+                try {
+                    post(log.toString());
+                    synchronized (ActivityLogClient.this) {
+                        mEvents.removeAll(events);
+                    }
+                } catch (IOException e) {
+                    DevLog.w(LOG_TAG, "upload failed: " + e);
+                }
+            }
+        });
+    }
+
+    private static void post(String body) throws IOException {
+        String address = System.getProperty(LOG_ADDRESS_PROPERTY, DEFAULT_LOG_ADDRESS);
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://" + address + LOG_PATH).openConnection();
+        try {
+            connection.setConnectTimeout(HTTP_TIMEOUT_MILLIS);
+            connection.setReadTimeout(HTTP_TIMEOUT_MILLIS);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            OutputStream out = connection.getOutputStream();
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.close();
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new IOException("status " + status);
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private static JSONObject describe(DeviceRecord record) {

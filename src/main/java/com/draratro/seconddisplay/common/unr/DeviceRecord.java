@@ -355,6 +355,9 @@ public class DeviceRecord {
             mDDModelName = value;
         } else if ("remoteType".equals(tag)) {
             mRemoteType = value;
+        } else if ("subRemoteType".equals(tag)) {
+            // One of the remote controls the device comes with, for the user to choose from.
+            mSubRemoteTypeList.add(value);
         } else if ("registerMode".equals(tag)) {
             mRegisterMode = Integer.parseInt(value);
         } else if ("unrVersion".equals(tag)) {

@@ -36,6 +36,10 @@ public class PreferencesStorage {
         return mPreferences.getBoolean(KEY_ACTIVITY_LOG_ENABLE, false);
     }
 
+    public void setActivityLogEnable(boolean enable) {
+        mPreferences.edit().putBoolean(KEY_ACTIVITY_LOG_ENABLE, enable).commit();
+    }
+
     public boolean isAgreedToPIM() {
         throw new UnsupportedOperationException();
     }

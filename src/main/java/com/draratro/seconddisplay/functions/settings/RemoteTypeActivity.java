@@ -16,6 +16,7 @@ import com.draratro.seconddisplay.functions.connect.StoreCommonInfo;
 import com.draratro.seconddisplay.functions.remote.irccip.RemoteTypeConfig;
 import com.draratro.seconddisplay.view.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -97,7 +98,8 @@ public class RemoteTypeActivity extends SettingsBaseActivity implements AdapterV
 		if (mDeviceRecord.isDemoDevice()) {
 			mListItem = RemoteTypeConfig.getDemoRemoteTypeList("DemoPlayer");
 		} else {
-			mListItem = mDeviceRecord.getSubRemoteTypeList();
+			// A copy: the separator added below must not go into the record's own list.
+			mListItem = new ArrayList<String>(mDeviceRecord.getSubRemoteTypeList());
 		}
 
 		// Uses natural String order, which is case-sensitive: uppercase sorts before lowercase.

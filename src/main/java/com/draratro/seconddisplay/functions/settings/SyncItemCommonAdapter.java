@@ -1,9 +1,13 @@
 package com.draratro.seconddisplay.functions.settings;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.draratro.seconddisplay.view.R;
 
 import java.util.ArrayList;
 
@@ -37,7 +41,18 @@ public class SyncItemCommonAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        throw new UnsupportedOperationException();
+        View view = convertView;
+        if (view == null) {
+            view = LayoutInflater.from(mContext).inflate(
+                    R.layout.settings_device_function_list_item, parent, false);
+        }
+        // The row's name, then its On or Off value.
+        SettingsItem item = mListItem.get(position);
+        ((TextView) view.findViewById(R.id.checked_text)).setText(item.stringId);
+        TextView value = (TextView) view.findViewById(R.id.enable_text);
+        value.setText(item.value);
+        value.setVisibility(View.VISIBLE);
+        return view;
     }
 
     public void updateData(ArrayList<SettingsItem> listItem) {

@@ -36,6 +36,7 @@ public class WidgetTypeActivity extends SettingsBaseActivity implements
     private UnrClient mUnrClient;
     private DeviceRecord mDeviceRecord;
     private List<WidgetType> mListItem;
+    private WidgetTypeAdapter mAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,8 @@ public class WidgetTypeActivity extends SettingsBaseActivity implements
                 mListView = common.createLayout();
                 common.setNavibarHintBtn(getCurrentHelpType(), getSupportFragmentManager());
 
-                mListView.setAdapter(new WidgetTypeAdapter(this, createListItem(), mDeviceRecord));
+                mAdapter = new WidgetTypeAdapter(this, createListItem(), mDeviceRecord);
+                mListView.setAdapter(mAdapter);
                 mListView.setItemsCanFocus(false);
                 mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 mListView.setOnItemClickListener(this);
@@ -103,6 +105,8 @@ public class WidgetTypeActivity extends SettingsBaseActivity implements
         mDeviceRecord.setWidgetTypeId(mListItem.get(position - 1).getTypeId());
         // Each click is saved at once; there is no separate confirm step.
         mUnrClient.saveDeviceRecord(mDeviceRecord);
+        // The rows are drawn again, so that the check mark moves to the chosen type.
+        mAdapter.updateData(mListItem, mDeviceRecord);
 
         updateWidget();
     }

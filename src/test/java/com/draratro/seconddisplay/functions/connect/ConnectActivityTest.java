@@ -57,6 +57,7 @@ public class ConnectActivityTest {
     private static final String TV = "uuid:00000000-0000-1010-8000-0000000000b2";
     private static final String KITCHEN = "uuid:00000000-0000-1010-8000-0000000000c3";
     private static final String GUEST = "uuid:00000000-0000-1010-8000-0000000000d4";
+    private static final String RECEIVER = "uuid:00000000-0000-1010-8000-0000000000e5";
 
     private final MediaRemote mApp = (MediaRemote) RuntimeEnvironment.getApplication();
     private final UnrClient mUnrClient = mApp.getUnrClient();
@@ -103,12 +104,12 @@ public class ConnectActivityTest {
                 .buildActivity(ConnectActivity.class).setup();
         final ListView unregistered = (ListView) controller.get()
                 .findViewById(R.id.unregisterd_list);
-        Background.waitFor("the search", () -> unregistered.getAdapter().getCount() == 3
+        Background.waitFor("the search", () -> unregistered.getAdapter().getCount() == 4
                 && player.isActive());
 
         ListView registered = (ListView) controller.get().findViewById(R.id.registerd_list);
         assertEquals(List.of(PLAYER), uuids(registered.getAdapter()));
-        assertEquals(List.of(TV, KITCHEN, GUEST), uuids(unregistered.getAdapter()));
+        assertEquals(List.of(TV, KITCHEN, GUEST, RECEIVER), uuids(unregistered.getAdapter()));
         assertEquals("Bedroom TV", ((TextView) unregistered.getAdapter().getView(0, null,
                 unregistered).findViewById(R.id.connect_item_alias)).getText().toString());
     }
@@ -289,7 +290,7 @@ public class ConnectActivityTest {
         ((HelpDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("help_dialog")).dismiss();
         ShadowLooper.idleMainLooper();
-        for (String device : new String[] {"player", "tv", "kitchen", "guest"}) {
+        for (String device : new String[] {"player", "tv", "kitchen", "guest", "receiver"}) {
             mDevices.standBy(device);
         }
         activity.findViewById(R.id.reloadbar_btn_img).performClick();
@@ -322,7 +323,7 @@ public class ConnectActivityTest {
         final ListView unregistered = (ListView) controller.get()
                 .findViewById(R.id.unregisterd_list);
         final View reload = controller.get().findViewById(R.id.reloadbar_btn_img);
-        Background.waitFor("the first search", () -> unregistered.getAdapter().getCount() == 4
+        Background.waitFor("the first search", () -> unregistered.getAdapter().getCount() == 5
                 && reload.hasOnClickListeners());
 
         setWifi(false);
@@ -332,7 +333,7 @@ public class ConnectActivityTest {
         assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_WIFI_SETTINS_STRING),
                 shadowOf((AlertDialog) prompt).getMessage().toString());
         assertEquals(0, unregistered.getAdapter().getCount());
-        Background.waitFor("the second search", () -> unregistered.getAdapter().getCount() == 4
+        Background.waitFor("the second search", () -> unregistered.getAdapter().getCount() == 5
                 && reload.hasOnClickListeners());
         prompt.dismiss();
 
@@ -340,7 +341,7 @@ public class ConnectActivityTest {
         reload.performClick();
         assertFalse(ShadowDialog.getLatestDialog() != prompt
                 && ShadowDialog.getLatestDialog().isShowing());
-        Background.waitFor("the third search", () -> unregistered.getAdapter().getCount() == 4);
+        Background.waitFor("the third search", () -> unregistered.getAdapter().getCount() == 5);
     }
 
     @Test
