@@ -19,7 +19,7 @@ import com.draratro.seconddisplay.view.R;
 
 /**
  * Home-screen widget for the current device; updated on "com.draratro.seconddisplay.view.UPDATE_WIDGET".
- * It shows the device's name and the three buttons of its widget type: keys sent to the device,
+ * It shows the device's name and the buttons of its widget type: keys sent to the device,
  * or functions the launcher opens. With no current device it says so; its icon opens the app.
  */
 public class WidgetProvider extends AppWidgetProvider {

@@ -21,7 +21,7 @@ public final class DetermineGesture {
     }
 
     /**
-     * A reading this much stronger than gravity is a jolt; a tablet, heavier, is jolted less far.
+     * A reading this much stronger than gravity is a jolt; a tablet, heavier, is shaken less hard.
      */
     private static final float PHONE_JOLT = 1.8f * SensorManager.GRAVITY_EARTH;
     private static final float TABLET_JOLT = 1.4f * SensorManager.GRAVITY_EARTH;
