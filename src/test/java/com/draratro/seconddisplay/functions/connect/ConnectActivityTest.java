@@ -57,6 +57,7 @@ public class ConnectActivityTest {
     private static final String TV = "uuid:00000000-0000-1010-8000-0000000000b2";
     private static final String KITCHEN = "uuid:00000000-0000-1010-8000-0000000000c3";
     private static final String GUEST = "uuid:00000000-0000-1010-8000-0000000000d4";
+    private static final String RECEIVER = "uuid:00000000-0000-1010-8000-0000000000f6";
 
     private final MediaRemote mApp = (MediaRemote) RuntimeEnvironment.getApplication();
     private final UnrClient mUnrClient = mApp.getUnrClient();
@@ -103,13 +104,13 @@ public class ConnectActivityTest {
                 .buildActivity(ConnectActivity.class).setup();
         final ListView unregistered = (ListView) controller.get()
                 .findViewById(R.id.unregisterd_list);
-        Background.waitFor("the search", () -> unregistered.getAdapter().getCount() == 4
+        Background.waitFor("the search", () -> unregistered.getAdapter().getCount() == 5
                 && player.isActive());
 
         ListView registered = (ListView) controller.get().findViewById(R.id.registerd_list);
         assertEquals(List.of(PLAYER), uuids(registered.getAdapter()));
-        assertEquals(List.of(TV, KITCHEN, GUEST, "uuid:00000000-0000-1010-8000-0000000000e5"),
-                uuids(unregistered.getAdapter()));
+        assertEquals(List.of(TV, KITCHEN, GUEST, "uuid:00000000-0000-1010-8000-0000000000e5",
+                RECEIVER), uuids(unregistered.getAdapter()));
         assertEquals("Bedroom TV", ((TextView) unregistered.getAdapter().getView(0, null,
                 unregistered).findViewById(R.id.connect_item_alias)).getText().toString());
     }
@@ -290,7 +291,7 @@ public class ConnectActivityTest {
         ((HelpDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("help_dialog")).dismiss();
         ShadowLooper.idleMainLooper();
-        for (String device : new String[] {"player", "tv", "kitchen", "guest", "itv"}) {
+        for (String device : new String[] {"player", "tv", "kitchen", "guest", "itv", "receiver"}) {
             mDevices.standBy(device);
         }
         activity.findViewById(R.id.reloadbar_btn_img).performClick();
@@ -323,7 +324,7 @@ public class ConnectActivityTest {
         final ListView unregistered = (ListView) controller.get()
                 .findViewById(R.id.unregisterd_list);
         final View reload = controller.get().findViewById(R.id.reloadbar_btn_img);
-        Background.waitFor("the first search", () -> unregistered.getAdapter().getCount() == 5
+        Background.waitFor("the first search", () -> unregistered.getAdapter().getCount() == 6
                 && reload.hasOnClickListeners());
 
         setWifi(false);
@@ -333,7 +334,7 @@ public class ConnectActivityTest {
         assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_WIFI_SETTINS_STRING),
                 shadowOf((AlertDialog) prompt).getMessage().toString());
         assertEquals(0, unregistered.getAdapter().getCount());
-        Background.waitFor("the second search", () -> unregistered.getAdapter().getCount() == 5
+        Background.waitFor("the second search", () -> unregistered.getAdapter().getCount() == 6
                 && reload.hasOnClickListeners());
         prompt.dismiss();
 
@@ -341,7 +342,7 @@ public class ConnectActivityTest {
         reload.performClick();
         assertFalse(ShadowDialog.getLatestDialog() != prompt
                 && ShadowDialog.getLatestDialog().isShowing());
-        Background.waitFor("the third search", () -> unregistered.getAdapter().getCount() == 5);
+        Background.waitFor("the third search", () -> unregistered.getAdapter().getCount() == 6);
     }
 
     @Test
