@@ -32,18 +32,27 @@
  *     sendKey (name, control, count): a key by name acts on the device: Power and PowerOff turn
  *       it off (Power turns it on again), Input goes to its next source, Eject takes the disc
  *       out, Play, Pause and Stop are taken as they are; 200. An unknown key name answers 400.
+ *     getContentUrl: the page the device's browser shows, <contentUrl><url>..</url><title>..
+ *       </title>[<favicon type="<mime type>">Base64 of the image</favicon>]</contentUrl>; 503
+ *       while its browser is not open (no page yet, or the device is off). A device's first page
+ *       is its <browser> of the data file, if it has one.
+ *     sendContentUrl (url, title, faviconType, favicon: Base64 of the image, or empty): opens the
+ *       page in the device's browser, which a getContentUrl then answers; 200. 503 while the
+ *       device is off, 400 without a url.
  * - Files beside a device: GET <base>/cover.png (the disc's cover) and <base>/service-icon.png
- *   answer small solid PNGs; <base>/style.xml answers a web service's setting style:
+ *   answer small solid PNGs; <base>/web/<name> answers a plain HTML page titled after the name,
+ *   with <base>/web/favicon.png (a small PNG in the device's icon colour) as its icon; <base>/style.xml answers a web service's setting style:
  *   <settingStyle> with one <item type="BACK|FORWARD|RELOAD|CANCEL|LINK" title= value=/> per
  *   control bar button (a LINK's value is its URL).
- * - Standby: a device that has answered nothing for its standby seconds sleeps. It then answers
- *   no search, and holds each HTTP request unanswered until the phone gives up.
+ * - Standby: a device that has answered nothing for its standby seconds (counted from the first
+ *   request that reaches it) sleeps. It then answers no search, and holds each HTTP request
+ *   unanswered until the phone gives up.
  * - Wake-on-LAN, over UDP to the stand-in's Wake-on-LAN address: a magic packet (six 0xFF bytes,
  *   then a MAC address sixteen times) wakes the device whose wolMac it carries.
  * The attributes of a <device> in the data file are the stand-in's own: maxClients, clients (phones
  * registered from the start, comma-separated), refuses="true", standby (seconds), icon (#RRGGBB).
  * The registrations can be kept in a file (keepRegistrations): one line "<device id> <phone id>"
- * each; deleting a line revokes that phone's registration.
+ * each; deleting a line revokes that phone's registration, from its next request on.
  */
 package com.draratro.seconddisplay.standin;
 
@@ -67,6 +76,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -95,6 +105,8 @@ public class DeviceStandIn {
             "<(contentInformation|webServiceList) device=\"(\\w+)\">.*?</\\1>", Pattern.DOTALL);
     private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
     private static final Pattern WOL_MAC = Pattern.compile("<wolMac>([^<]+)</wolMac>");
+    private static final Pattern BROWSER = Pattern.compile(
+            "<browser device=\"(\\w+)\" url=\"([^\"]*)\" title=\"([^\"]*)\" />");
     /** Direct registration waits this long for the device's user to accept. */
     private static final long DIRECT_ACCEPT_MILLIS = 1500;
     /** A sleeping device holds a request this long, past the phone's timeout. */
@@ -113,6 +125,8 @@ public class DeviceStandIn {
     private final Map<String, String> mDocuments = new HashMap<>();
     /** The stand-in's attributes of each device (see the data file). */
     private final Map<String, Map<String, String>> mOptions = new HashMap<>();
+    /** The page each device's browser shows, as {url, title, favicon type, favicon Base64}. */
+    private final Map<String, String[]> mBrowserPages = new HashMap<>();
     /** When each device last answered, for its standby. */
     private final Map<String, Long> mLastActive = new HashMap<>();
     private final HttpServer mHttpServer;
@@ -124,6 +138,8 @@ public class DeviceStandIn {
     private final DatagramSocket mSearchSocket;
     private final DatagramSocket mWolSocket;
     private Path mRegistrationsFile;
+    /** When the registrations file was last read or written, to read it again once it changes. */
+    private long mRegistrationsRead;
     private volatile boolean mRunning = true;
 
     /**
@@ -160,6 +176,7 @@ public class DeviceStandIn {
         synchronized (mRegistrations) {
             mRegistrationsFile = file;
             if (Files.exists(file)) {
+                mRegistrationsRead = Files.getLastModifiedTime(file).toMillis();
                 for (Set<String> clients : mRegistrations.values()) {
                     clients.clear();
                 }
@@ -170,6 +187,18 @@ public class DeviceStandIn {
                     }
                 }
             }
+        }
+    }
+
+    /** Whether the phone is registered with the device, as the registrations file now says. */
+    private boolean isRegistered(String id, String client) throws IOException {
+        synchronized (mRegistrations) {
+            if (mRegistrationsFile != null && Files.exists(mRegistrationsFile)
+                    && Files.getLastModifiedTime(mRegistrationsFile).toMillis()
+                            != mRegistrationsRead) {
+                keepRegistrations(mRegistrationsFile);
+            }
+            return mRegistrations.get(id).contains(client);
         }
     }
 
@@ -221,7 +250,6 @@ public class DeviceStandIn {
                 clients.addAll(Arrays.asList(options.get("clients").split(",")));
             }
             mRegistrations.put(id, clients);
-            mLastActive.put(id, System.currentTimeMillis());
             mSources.put(id, new ArrayList<>());
             mCurrentSource.put(id, 0);
         }
@@ -229,18 +257,27 @@ public class DeviceStandIn {
         while (source.find()) {
             mSources.get(source.group(1)).add(new String[] {source.group(2), source.group(3)});
         }
+        Matcher browser = BROWSER.matcher(data);
+        while (browser.find()) {
+            mBrowserPages.put(browser.group(1), new String[] {browser.group(2), browser.group(3),
+                    "image/png", Base64.getEncoder().encodeToString(favicon(browser.group(1)))});
+        }
         Matcher document = DEVICE_DOCUMENT.matcher(data);
         while (document.find()) {
             mDocuments.put(document.group(1) + "/" + document.group(2), document.group());
         }
     }
 
-    /** Whether the device sleeps: its standby has passed since it last answered. */
+    /**
+     * Whether the device sleeps: its standby has passed since it last answered. Its standby
+     * starts with the first request that reaches it, however long the phone takes to start.
+     */
     private boolean isAsleep(String id) {
         String standby = mOptions.get(id).get("standby");
         synchronized (mLastActive) {
-            return standby != null && System.currentTimeMillis() - mLastActive.get(id)
-                    > Long.parseLong(standby) * 1000;
+            Long lastActive = mLastActive.get(id);
+            return standby != null && lastActive != null
+                    && System.currentTimeMillis() - lastActive > Long.parseLong(standby) * 1000;
         }
     }
 
@@ -260,6 +297,7 @@ public class DeviceStandIn {
                 }
             }
             Files.write(mRegistrationsFile, lines);
+            mRegistrationsRead = Files.getLastModifiedTime(mRegistrationsFile).toMillis();
         }
     }
 
@@ -379,18 +417,27 @@ public class DeviceStandIn {
                     .getBytes(StandardCharsets.UTF_8));
         } else if ("register".equals(resource)) {
             register(exchange, id, parameter(exchange, "clientId"));
-        } else if ("connect".equals(resource)) {
-            boolean registered;
-            synchronized (mRegistrations) {
-                registered = mRegistrations.get(id).contains(parameter(exchange, "clientId"));
+        } else if ("web".equals(resource)) {
+            String page = parts.length > 3 ? parts[3] : "";
+            if ("favicon.png".equals(page)) {
+                send(exchange, 200, "image/png", favicon(id));
+            } else {
+                String title = "Stand-in " + page.substring(0, Math.min(1, page.length()))
+                        .toUpperCase() + page.substring(Math.min(1, page.length()));
+                send(exchange, 200, "text/html", ("<html><head><title>" + title + "</title>"
+                        + "<link rel=\"icon\" href=\"favicon.png\"></head><body><h1>" + title
+                        + "</h1><p>A page of the stand-in " + id + ".</p><p><a href=\"news\">News"
+                        + "</a> <a href=\"sports\">Sports</a> <a href=\"weather\">Weather</a>"
+                        + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             }
+        } else if (resource.matches("getContentUrl|sendContentUrl")) {
+            browser(exchange, id, resource);
+        } else if ("connect".equals(resource)) {
+            boolean registered = isRegistered(id, parameter(exchange, "clientId"));
             send(exchange, registered ? 200 : 403, "text/plain",
                     (registered ? "connected" : "not registered").getBytes(StandardCharsets.UTF_8));
         } else if (resource.matches("getStatus|getContentInformation|getWebServiceList|sendKey")) {
-            boolean registered;
-            synchronized (mRegistrations) {
-                registered = mRegistrations.get(id).contains(parameter(exchange, "clientId"));
-            }
+            boolean registered = isRegistered(id, parameter(exchange, "clientId"));
             String answer = registered ? answer(id, resource, parameter(exchange, "name")) : null;
             int status = !registered ? 403 : answer == null ? 404 : answer.isEmpty() ? 400 : 200;
             send(exchange, status, status == 200 ? "text/xml" : "text/plain",
@@ -454,6 +501,48 @@ public class DeviceStandIn {
         }
     }
 
+    /** getContentUrl and sendContentUrl: the page of the device's browser. */
+    private void browser(HttpExchange exchange, String id, String request) throws IOException {
+        int status = 200;
+        String answer = "ok";
+        synchronized (this) {
+            if (!isRegistered(id, parameter(exchange, "clientId"))) {
+                status = 403;
+            } else if (mOff.contains(id)) {
+                status = 503;
+            } else if ("sendContentUrl".equals(request)) {
+                String url = parameter(exchange, "url");
+                if (url.isEmpty()) {
+                    status = 400;
+                } else {
+                    mBrowserPages.put(id, new String[] {url, parameter(exchange, "title"),
+                            parameter(exchange, "faviconType"), parameter(exchange, "favicon")});
+                    log(id + "'s browser opens " + url);
+                }
+            } else if (!mBrowserPages.containsKey(id)) {
+                status = 503;
+            } else {
+                String[] page = mBrowserPages.get(id);
+                answer = "<contentUrl><url>" + escape(page[0].replace("${base}", base(id))) + "</url><title>" + escape(page[1])
+                        + "</title>" + (page[3].isEmpty() ? "" : "<favicon type=\""
+                        + escape(page[2]) + "\">" + page[3] + "</favicon>") + "</contentUrl>";
+            }
+        }
+        String[] refusals = {"not registered", "browser not open", "no url"};
+        send(exchange, status, status == 200 ? "text/xml" : "text/plain", (status == 200 ? answer
+                : refusals[status == 403 ? 0 : status == 503 ? 1 : 2])
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
+    /** A web page's small icon, in the device's icon colour. */
+    private byte[] favicon(String id) throws IOException {
+        return image(Color.decode(mOptions.get(id).getOrDefault("icon", "#FF8000")), 16);
+    }
+
     private void register(HttpExchange exchange, String id, String client) throws IOException {
         Map<String, String> options = mOptions.get(id);
         Set<String> clients = mRegistrations.get(id);
@@ -500,9 +589,13 @@ public class DeviceStandIn {
     }
 
     private static byte[] icon(Color color) throws IOException {
-        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 120; x++) {
-            for (int y = 0; y < 120; y++) {
+        return image(color, 120);
+    }
+
+    private static byte[] image(Color color, int size) throws IOException {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
                 image.setRGB(x, y, color.getRGB());
             }
         }

@@ -33,6 +33,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.Xml;
 
 import com.draratro.seconddisplay.common.log.DevLog;
@@ -213,6 +214,8 @@ public class UnrClient {
     private UnrDeviceListener mUnrDeviceListener;
     private UnrNotify mUnrNotify;
     private SendKeyNotify mSendKeyNotify;
+    /** The page the demo device's browser shows: the last one thrown to it. */
+    private volatile ContentUrlInfo mDemoContentUrl;
 
     public UnrClient(Context context) {
         mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -1016,12 +1019,90 @@ public class UnrClient {
         throw new UnsupportedOperationException();
     }
 
-    public void getContentUrl(GetContentUrlNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Asks the current device for the page its browser shows; the page, or null, goes to notify
+     * on the UI thread with the response: UnavailableError while the browser is not open,
+     * AccessError when the device refuses this phone. The demo device's browser shows the last
+     * page thrown to it.
+     */
+    public void getContentUrl(final GetContentUrlNotify notify) {
+        final DeviceRecord record = mCurrentDevice;
+        startRequest("unr-get-url", new RequestWork() {
+            public Runnable run(int requestId) {
+                ContentUrlInfo info = null;
+                Response.ResultCode code = Response.ResultCode.OK;
+                if (record == null) {
+                    code = Response.ResultCode.ServerError;
+                } else if (record.isDemoDevice()) {
+                    info = mDemoContentUrl;
+                    code = info == null ? Response.ResultCode.UnavailableError : code;
+                } else if (!mNetworkInterfaceManager.select()) {
+                    code = Response.ResultCode.WiFiError;
+                } else {
+                    try {
+                        info = ContentUrlInfo.fromXml(parser(deviceRequest(record,
+                                "getContentUrl")));
+                    } catch (IOException e) {
+                        code = toResultCode(e);
+                    } catch (XmlPullParserException | RuntimeException e) {
+                        DevLog.w(LOG_TAG, "content URL: " + e);
+                        code = Response.ResultCode.ServerError;
+                    }
+                }
+                final ContentUrlInfo result = info;
+                final Response response = new Response(code, null);
+                return new Runnable() {
+                    public void run() {
+                        notify.onGetContentUrlNotify(result, response);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
-    public void sendContentUrl(ContentUrlInfo info, SendContentUrlNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Opens the page (URL, title and favicon) in the current device's browser; whether it did
+     * goes to notify on the UI thread with the response.
+     */
+    public void sendContentUrl(final ContentUrlInfo info, final SendContentUrlNotify notify) {
+        final DeviceRecord record = mCurrentDevice;
+        startRequest("unr-send-url", new RequestWork() {
+            public Runnable run(int requestId) {
+                Response.ResultCode code = Response.ResultCode.OK;
+                if (record == null) {
+                    code = Response.ResultCode.ServerError;
+                } else if (record.isDemoDevice()) {
+                    mDemoContentUrl = info;
+                } else if (!mNetworkInterfaceManager.select()) {
+                    code = Response.ResultCode.WiFiError;
+                } else {
+                    byte[] favicon = info.getFaviconData();
+                    try {
+                        deviceRequest(record, "sendContentUrl", "url", info.getUrl(), "title",
+                                info.getTitle(), "faviconType", favicon == null ? ""
+                                        : info.getFaviconType(), "favicon", favicon == null ? ""
+                                        : Base64.encodeToString(favicon, Base64.NO_WRAP));
+                    } catch (IOException e) {
+                        code = toResultCode(e);
+                    }
+                }
+                final Response response = new Response(code, null);
+                return new Runnable() {
+                    public void run() {
+                        notify.onSendContentUrlNotify(response.getErrorCode()
+                                == Response.ResultCode.OK, response);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
     public void getBookmarkList(GetBookmarkListNotify notify) {

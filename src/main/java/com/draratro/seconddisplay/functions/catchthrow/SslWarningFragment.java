@@ -229,19 +229,23 @@ public class SslWarningFragment extends Fragment {
      */
     private static void addSslErrorView(LayoutInflater factory, SslError sslError, LinearLayout placeholder) {
         if (sslError.hasError(SslError.SSL_UNTRUSTED)) {
-            View warningView = factory.inflate(R.layout.catchthrow_ssl_warning, placeholder);
+            View warningView = factory.inflate(R.layout.catchthrow_ssl_warning, placeholder, false);
+            placeholder.addView(warningView);
             ((TextView) warningView.findViewById(R.id.warning)).setText(R.string.ssl_untrusted);
         }
         if (sslError.hasError(SslError.SSL_IDMISMATCH)) {
-            View warningView = factory.inflate(R.layout.catchthrow_ssl_warning, placeholder);
+            View warningView = factory.inflate(R.layout.catchthrow_ssl_warning, placeholder, false);
+            placeholder.addView(warningView);
             ((TextView) warningView.findViewById(R.id.warning)).setText(R.string.ssl_mismatch);
         }
         if (sslError.hasError(SslError.SSL_EXPIRED)) {
-            View warningView = factory.inflate(R.layout.catchthrow_ssl_warning, placeholder);
+            View warningView = factory.inflate(R.layout.catchthrow_ssl_warning, placeholder, false);
+            placeholder.addView(warningView);
             ((TextView) warningView.findViewById(R.id.warning)).setText(R.string.ssl_expired);
         }
         if (sslError.hasError(SslError.SSL_NOTYETVALID)) {
-            View warningView = factory.inflate(R.layout.catchthrow_ssl_warning, placeholder);
+            View warningView = factory.inflate(R.layout.catchthrow_ssl_warning, placeholder, false);
+            placeholder.addView(warningView);
             ((TextView) warningView.findViewById(R.id.warning)).setText(R.string.ssl_not_yet_valid);
         }
     }

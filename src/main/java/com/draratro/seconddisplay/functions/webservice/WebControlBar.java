@@ -3,6 +3,7 @@ package com.draratro.seconddisplay.functions.webservice;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.draratro.seconddisplay.view.R;
@@ -17,6 +18,8 @@ import java.util.Map;
 public class WebControlBar extends FrameLayout {
 
 	private WebActionListener mListener;
+	/** The buttons that a style's LINK items take, in order. */
+	private final Button[] mLinkButtons = new Button[2];
 	/** The bar's buttons by the action they give. */
 	private final Map<WebActionType, View> mButtons =
 			new EnumMap<WebActionType, View>(WebActionType.class);
@@ -66,6 +69,8 @@ public class WebControlBar extends FrameLayout {
 		addButton(WebActionType.FORWARD, R.id.web_controlbar_btn_next);
 		addButton(WebActionType.RELOAD, R.id.web_controlbar_btn_reload);
 		addButton(WebActionType.CANCEL, R.id.web_controlbar_btn_cancel);
+		mLinkButtons[0] = (Button) findViewById(R.id.web_controlbar_btn_extra_1);
+		mLinkButtons[1] = (Button) findViewById(R.id.web_controlbar_btn_extra_2);
 	}
 
 	private void addButton(final WebActionType type, int id) {
@@ -89,14 +94,30 @@ public class WebControlBar extends FrameLayout {
 	}
 
 	/**
-	 * Shows the buttons of the style's actions and hides the others.
+	 * Shows the buttons of the style's actions and hides the others. A LINK item takes the next
+	 * link button, titled with its title, which gives LINK with the item's URL.
 	 */
 	public void setSettingStyle(ArrayList<SettingStyleItem> settingStyle) {
 		for (View button : mButtons.values()) {
 			button.setVisibility(GONE);
 		}
-		for (SettingStyleItem item : settingStyle) {
+		for (Button button : mLinkButtons) {
+			button.setVisibility(GONE);
+		}
+		int links = 0;
+		for (final SettingStyleItem item : settingStyle) {
 			View button = mButtons.get(item.mType);
+			if (item.mType == WebActionType.LINK && links < mLinkButtons.length) {
+				button = mLinkButtons[links++];
+				((Button) button).setText(item.mTitle);
+				button.setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						if (mListener != null) {
+							mListener.onWebAction(WebActionType.LINK, item.mValue);
+						}
+					}
+				});
+			}
 			if (button != null) {
 				button.setVisibility(VISIBLE);
 			}
