@@ -209,7 +209,8 @@ public class StartHost {
         switch (words[0]) {
             case "screen" -> screen();
             case "tap" -> touch(find(arg), 0, 0, 50);
-            case "longtap" -> touch(find(arg), 0, 0, ViewConfiguration.getLongPressTimeout() + 100);
+            case "longtap" -> touch(find(arg), 0, 0, ViewConfiguration.getTapTimeout()
+                    + ViewConfiguration.getLongPressTimeout() + 100);
             case "drag" -> {
                 String[] a = arg.split("\\s+");
                 String name = String.join(" ", List.of(a).subList(0, a.length - 2));
@@ -381,6 +382,14 @@ public class StartHost {
     /** The windows on screen, top-most first: the current activity's showing dialogs, then it. */
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
+        // Popup windows over the activity, such as a list row's context menu, come first.
+        android.view.WindowManagerGlobal global = android.view.WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown() && root.getClass().getName().contains("Popup")) {
+                roots.add(0, root);
+            }
+        }
         List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
         dialogs.add(ShadowDialog.getLatestDialog());
         for (int i = dialogs.size() - 1; i >= 0; i--) {
