@@ -12,14 +12,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.draratro.seconddisplay.Background;
 import com.draratro.seconddisplay.Devices;
@@ -230,6 +228,36 @@ public class CatchThrowFragmentTest {
         assertNull(mUnrClient.getCurrentDeviceRecord());
         assertNotNull(shadowOf(launcher).getNextStartedActivity());
         assertEquals(1, history().size());
+    }
+
+    @Test
+    public void theDemoDevicesBrowserShowsThePageLastThrownToIt() {
+        final Response.ResultCode[] codes = new Response.ResultCode[2];
+        mUnrClient.connectDevice(mUnrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo"),
+                new UnrClient.ConnectDeviceNotify() {
+                    public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode code) {
+                        codes[0] = code;
+                    }
+
+                    public void onCancelNotify() {
+                    }
+                });
+        Background.waitFor("the demo device", () -> codes[0] != null);
+        assertNull(browserPage());
+        ContentUrlInfo page = new ContentUrlInfo();
+        page.setUrl("file:///android_asset/demo.html");
+        page.setTitle("Demo");
+        mUnrClient.sendContentUrl(page, new UnrClient.SendContentUrlNotify() {
+            public void onSendContentUrlNotify(boolean isSuccess, Response response) {
+                codes[1] = response.getErrorCode();
+            }
+
+            public void onCancelNotify() {
+            }
+        });
+        Background.waitFor("the throw", () -> codes[1] != null);
+        assertEquals(Response.ResultCode.OK, codes[1]);
+        assertEquals("Demo", browserPage().getTitle());
     }
 
     @Test
