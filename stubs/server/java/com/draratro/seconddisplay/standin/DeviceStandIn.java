@@ -26,6 +26,14 @@
  *       cast as <actor name= role=/>, ... and <imageUrl> of its cover) while the BD source plays
  *       it; for the Broadcast source a <contentInformation> with the programme's title and the
  *       category Broadcast; 404 otherwise (no content, or off).
+ *       With source=disc: the disc's, whatever the device plays; 404 once it is ejected.
+ *       With url=<url>: the <contentInformation device= url=> of the data file with that url (a
+ *       content of the disc history; CDs have <artist name= role=/> and <track name= artist=/>);
+ *       404 for an unknown url. Every form answers 404 while the device is off.
+ *     getHistoryList: the device's disc history: <historyList> with <insertedDisc> holding the
+ *       disc's <contentInformation> (empty once it is ejected or while the device is off), then
+ *       the data file's <videoHistory> and <musicHistory>, a <contentInformation> with <title> and
+ *       <url> each; 404 for a device that has none.
  *     getWebServiceList: the device's <webServiceList> of the data file: <webService id= title=
  *       priority= serviceUrl= settingStyleUrl= userAgent=> with <icon url= width= mimetype=/>
  *       children; 404 for a device that has none.
@@ -43,7 +51,7 @@
  * The attributes of a <device> in the data file are the stand-in's own: maxClients, clients (phones
  * registered from the start, comma-separated), refuses="true", standby (seconds), icon (#RRGGBB).
  * The registrations can be kept in a file (keepRegistrations): one line "<device id> <phone id>"
- * each; deleting a line revokes that phone's registration.
+ * each; deleting a line revokes that phone's registration, at once while the stand-in runs.
  */
 package com.draratro.seconddisplay.standin;
 
@@ -92,7 +100,11 @@ public class DeviceStandIn {
     private static final Pattern SOURCE = Pattern.compile(
             "<source device=\"(\\w+)\" name=\"(\\w+)\" title=\"([^\"]*)\" />");
     private static final Pattern DEVICE_DOCUMENT = Pattern.compile(
-            "<(contentInformation|webServiceList) device=\"(\\w+)\">.*?</\\1>", Pattern.DOTALL);
+            "<(contentInformation|webServiceList|historyList) device=\"(\\w+)\">.*?</\\1>",
+            Pattern.DOTALL);
+    private static final Pattern CONTENT_BY_URL = Pattern.compile(
+            "<contentInformation device=\"(\\w+)\" url=\"([^\"]+)\">.*?</contentInformation>",
+            Pattern.DOTALL);
     private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
     private static final Pattern WOL_MAC = Pattern.compile("<wolMac>([^<]+)</wolMac>");
     /** Direct registration waits this long for the device's user to accept. */
@@ -109,7 +121,10 @@ public class DeviceStandIn {
     private final Map<String, Integer> mCurrentSource = new HashMap<>();
     private final Set<String> mOff = new HashSet<>();
     private final Set<String> mEjected = new HashSet<>();
-    /** The disc's content information and the web-service lists, by "element/device". */
+    /**
+     * The disc's content information, the web-service lists and the disc histories, by
+     * "element/device"; the contents of the disc histories by "url/device/url".
+     */
     private final Map<String, String> mDocuments = new HashMap<>();
     /** The stand-in's attributes of each device (see the data file). */
     private final Map<String, Map<String, String>> mOptions = new HashMap<>();
@@ -124,6 +139,8 @@ public class DeviceStandIn {
     private final DatagramSocket mSearchSocket;
     private final DatagramSocket mWolSocket;
     private Path mRegistrationsFile;
+    /** When the registrations file was last read or written. */
+    private long mRegistrationsTime;
     private volatile boolean mRunning = true;
 
     /**
@@ -169,6 +186,18 @@ public class DeviceStandIn {
                         mRegistrations.get(words[0]).add(words[1]);
                     }
                 }
+                mRegistrationsTime = Files.getLastModifiedTime(file).toMillis();
+            }
+        }
+    }
+
+    /** Reads the registrations file again when it has changed since, e.g. a line deleted. */
+    private void rereadRegistrations() throws IOException {
+        synchronized (mRegistrations) {
+            if (mRegistrationsFile != null && Files.exists(mRegistrationsFile)
+                    && Files.getLastModifiedTime(mRegistrationsFile).toMillis()
+                            != mRegistrationsTime) {
+                keepRegistrations(mRegistrationsFile);
             }
         }
     }
@@ -233,6 +262,10 @@ public class DeviceStandIn {
         while (document.find()) {
             mDocuments.put(document.group(1) + "/" + document.group(2), document.group());
         }
+        Matcher content = CONTENT_BY_URL.matcher(data);
+        while (content.find()) {
+            mDocuments.put("url/" + content.group(1) + "/" + content.group(2), content.group());
+        }
     }
 
     /** Whether the device sleeps: its standby has passed since it last answered. */
@@ -260,6 +293,7 @@ public class DeviceStandIn {
                 }
             }
             Files.write(mRegistrationsFile, lines);
+            mRegistrationsTime = Files.getLastModifiedTime(mRegistrationsFile).toMillis();
         }
     }
 
@@ -360,6 +394,7 @@ public class DeviceStandIn {
         if (mDescriptions.containsKey(id)) {
             touch(id);
         }
+        rereadRegistrations();
         if (!mDescriptions.containsKey(id)) {
             send(exchange, 404, "text/plain", "no such device".getBytes(StandardCharsets.UTF_8));
         } else if ("dd.xml".equals(resource)) {
@@ -386,12 +421,14 @@ public class DeviceStandIn {
             }
             send(exchange, registered ? 200 : 403, "text/plain",
                     (registered ? "connected" : "not registered").getBytes(StandardCharsets.UTF_8));
-        } else if (resource.matches("getStatus|getContentInformation|getWebServiceList|sendKey")) {
+        } else if (resource.matches(
+                "getStatus|getContentInformation|getWebServiceList|getHistoryList|sendKey")) {
             boolean registered;
             synchronized (mRegistrations) {
                 registered = mRegistrations.get(id).contains(parameter(exchange, "clientId"));
             }
-            String answer = registered ? answer(id, resource, parameter(exchange, "name")) : null;
+            String answer = registered ? answer(id, resource, parameter(exchange, "name"),
+                    parameter(exchange, "url"), parameter(exchange, "source")) : null;
             int status = !registered ? 403 : answer == null ? 404 : answer.isEmpty() ? 400 : 200;
             send(exchange, status, status == 200 ? "text/xml" : "text/plain",
                     (status == 200 ? answer : "status " + status).getBytes(StandardCharsets.UTF_8));
@@ -402,19 +439,28 @@ public class DeviceStandIn {
 
     /**
      * The answer of a registered phone's request: null for 404, "" for a refused key (400).
+     * contentUrl and contentSource are those of a getContentInformation, "" when not given.
      */
-    private synchronized String answer(String id, String request, String keyName) {
+    private synchronized String answer(String id, String request, String keyName,
+            String contentUrl, String contentSource) {
         String[] source = mSources.get(id).get(mCurrentSource.get(id));
         boolean disc = "BD".equals(source[0]);
         String title = disc && mEjected.contains(id) ? "" : source[1];
         String base = base(id);
+        String discContent = mOff.contains(id) || mEjected.contains(id) ? null
+                : mDocuments.get("contentInformation/" + id);
         switch (request) {
             case "getStatus":
                 return mOff.contains(id) ? "<statusList/>" : "<statusList><status "
                         + "name=\"viewingStatus\" source=\"" + source[0] + "\" title=\"" + title
                         + "\" zone2Source=\"\"/><status name=\"party\" value=\"nr\"/></statusList>";
             case "getContentInformation":
-                if (mOff.contains(id) || title.isEmpty()) {
+                if (!contentUrl.isEmpty() || !contentSource.isEmpty()) {
+                    String content = mOff.contains(id) ? null : !contentUrl.isEmpty()
+                            ? mDocuments.get("url/" + id + "/" + contentUrl)
+                            : "disc".equals(contentSource) ? discContent : null;
+                    return content == null ? null : content.replace("${base}", base);
+                } else if (mOff.contains(id) || title.isEmpty()) {
                     return null;
                 } else if (disc) {
                     String content = mDocuments.get("contentInformation/" + id);
@@ -425,6 +471,11 @@ public class DeviceStandIn {
             case "getWebServiceList":
                 String list = mDocuments.get("webServiceList/" + id);
                 return list == null ? null : list.replace("${base}", base);
+            case "getHistoryList":
+                String history = mDocuments.get("historyList/" + id);
+                return history == null ? null : history.replaceFirst(">", "><insertedDisc>"
+                        + Matcher.quoteReplacement(discContent == null ? "" : discContent)
+                        + "</insertedDisc>").replace("${base}", base);
             default:
                 log("key " + keyName + " on " + id);
                 switch (keyName) {

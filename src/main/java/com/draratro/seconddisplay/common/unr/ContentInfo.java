@@ -95,18 +95,21 @@ public class ContentInfo {
     }
 
     /**
-     * Reads a device's contentInformation document: one element per field, and an element with
-     * name and role (or artist) attributes per credited person or track.
+     * Reads a device's contentInformation element, from the start of its document or from its
+     * start tag to its end: one element per field, and an element with name and role (or artist)
+     * attributes per credited person or track. A missing name reads as "".
      */
     static ContentInfo fromXml(XmlPullParser parser) throws XmlPullParserException, IOException {
         ContentInfo info = new ContentInfo();
-        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT;
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT
+                && !(event == XmlPullParser.END_TAG && "contentInformation".equals(parser.getName()));
                 event = parser.next()) {
             if (event != XmlPullParser.START_TAG) {
                 continue;
             }
             String tag = parser.getName();
             String name = parser.getAttributeValue(null, "name");
+            name = name == null ? "" : name;
             String role = parser.getAttributeValue(null, "role");
             if ("actor".equals(tag)) {
                 info.mActorList.add(new CastInfo(name, role));

@@ -1,5 +1,10 @@
 package com.draratro.seconddisplay.common.unr;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +20,50 @@ public class DiscHistoryInfo {
     private List<ContentInfo> mMusicList;
     private final Map<UnrClient.HistoryType, Response> mResponses =
             new EnumMap<UnrClient.HistoryType, Response>(UnrClient.HistoryType.class);
+
+    /** A history whose every part has that response. */
+    DiscHistoryInfo(Response response) {
+        mResponses.put(UnrClient.HistoryType.InsertDisc, response);
+        mResponses.put(UnrClient.HistoryType.Video, response);
+        mResponses.put(UnrClient.HistoryType.Music, response);
+    }
+
+    /**
+     * Reads a device's historyList document: a contentInformation per content in insertedDisc
+     * (the disc in the device), videoHistory and musicHistory. A part the document lacks stays
+     * null.
+     */
+    static DiscHistoryInfo fromXml(XmlPullParser parser)
+            throws XmlPullParserException, IOException {
+        DiscHistoryInfo info = new DiscHistoryInfo(new Response(Response.ResultCode.OK, null));
+        List<ContentInfo> part = null;
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT;
+                event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = parser.getName();
+            if ("insertedDisc".equals(tag)) {
+                part = null;
+            } else if ("videoHistory".equals(tag)) {
+                part = info.mVideoList = new ArrayList<ContentInfo>();
+            } else if ("musicHistory".equals(tag)) {
+                part = info.mMusicList = new ArrayList<ContentInfo>();
+            } else if ("contentInformation".equals(tag)) {
+                ContentInfo content = ContentInfo.fromXml(parser);
+                if (part == null) {
+                    info.mDiscInfo = content;
+                } else {
+                    part.add(content);
+                }
+            }
+        }
+        return info;
+    }
+
+    void setDiscInfo(ContentInfo discInfo) {
+        mDiscInfo = discInfo;
+    }
 
     public ContentInfo getDiscInfo() {
         return mDiscInfo;

@@ -210,6 +210,9 @@ public class UnrClient {
     /** The registration in flight, which cancelConnectDevice ends. */
     private int mRegisterRequestId = -1;
 
+    /** The result of the last content information or disc history request (getLastResponse). */
+    private volatile Response mLastResponse;
+
     private UnrDeviceListener mUnrDeviceListener;
     private UnrNotify mUnrNotify;
     private SendKeyNotify mSendKeyNotify;
@@ -967,29 +970,48 @@ public class UnrClient {
 
     /**
      * Asks the current device what it plays now; the information, or null when there is none or
-     * it can't be had, goes to notify on the UI thread. The demo device answers with its disc.
+     * it can't be had (getLastResponse() then tells why), goes to notify on the UI thread. The
+     * demo device answers with its disc. Returns the request's id for cancelThread.
      */
-    public int getContentInformaition(final GetContentInformationNotify notify) {
+    public int getContentInformaition(GetContentInformationNotify notify) {
+        return requestContentInformation("unr-content", notify);
+    }
+
+    /**
+     * As getContentInformaition(notify), for the content at that URL, as the disc history gives
+     * it.
+     */
+    public int getContentInformaition(String url, GetContentInformationNotify notify) {
+        return requestContentInformation("unr-content-url", notify, "url", url);
+    }
+
+    /**
+     * As getContentInformaition(notify), for what the device's source of that name ("disc": the
+     * disc in the device) holds, whatever it plays now.
+     */
+    public int getContentInformaitionFromSource(String source, GetContentInformationNotify notify) {
+        return requestContentInformation("unr-content-source", notify, "source", source);
+    }
+
+    /**
+     * The result of the last content information or disc history request, as it was handed to
+     * its caller; null before the first.
+     */
+    public Response getLastResponse() {
+        return mLastResponse;
+    }
+
+    private int requestContentInformation(String name, final GetContentInformationNotify notify,
+            final String... parameters) {
         final DeviceRecord record = mCurrentDevice;
-        return startRequest("unr-content", new RequestWork() {
+        return startRequest(name, new RequestWork() {
             public Runnable run(int requestId) {
-                ContentInfo info = null;
-                try {
-                    if (record == null) {
-                        DevLog.w(LOG_TAG, "content information: no current device");
-                    } else if (record.isDemoDevice()) {
-                        info = ContentInfo.fromXml(mResources.getXml(R.xml.demo_disc));
-                    } else {
-                        info = ContentInfo.fromXml(parser(deviceRequest(record,
-                                "getContentInformation")));
-                    }
-                } catch (IOException | XmlPullParserException | RuntimeException e) {
-                    DevLog.w(LOG_TAG, "content information: " + e);
-                }
-                final ContentInfo result = info;
+                final Response.ResultCode[] code = new Response.ResultCode[1];
+                final ContentInfo info = readContentInformation(record, code, parameters);
                 return new Runnable() {
                     public void run() {
-                        notify.onGetContentInformationNotify(result);
+                        mLastResponse = new Response(code[0], null);
+                        notify.onGetContentInformationNotify(info);
                     }
                 };
             }
@@ -1000,20 +1022,89 @@ public class UnrClient {
         });
     }
 
-    public int getContentInformaition(String url, GetContentInformationNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Reads the device's contentInformation for the request's parameters (none, url or source);
+     * null when it can't be had, and code[0] gets the result. The demo device answers from
+     * res/xml: its disc, and each content of its history from the resource its URL names.
+     */
+    private ContentInfo readContentInformation(DeviceRecord record, Response.ResultCode[] code,
+            String... parameters) {
+        code[0] = Response.ResultCode.OK;
+        try {
+            if (record == null) {
+                DevLog.w(LOG_TAG, "content information: no current device");
+                code[0] = Response.ResultCode.SsdpError;
+            } else if (record.isDemoDevice()) {
+                int id = parameters.length == 0 || !"url".equals(parameters[0]) ? R.xml.demo_disc
+                        : mResources.getIdentifier(parameters[1], "xml",
+                                mResources.getResourcePackageName(R.xml.demo_disc));
+                if (id != 0) {
+                    return ContentInfo.fromXml(mResources.getXml(id));
+                }
+                code[0] = Response.ResultCode.NotFound;
+            } else if (!mNetworkInterfaceManager.select()) {
+                code[0] = Response.ResultCode.WiFiError;
+            } else {
+                return ContentInfo.fromXml(parser(deviceRequest(record, "getContentInformation",
+                        parameters)));
+            }
+        } catch (IOException e) {
+            DevLog.w(LOG_TAG, "content information: " + e);
+            code[0] = toResultCode(e);
+        } catch (XmlPullParserException | RuntimeException e) {
+            DevLog.w(LOG_TAG, "content information: " + e);
+            code[0] = Response.ResultCode.ServerError;
+        }
+        return null;
     }
 
-    public int getContentInformaitionFromSource(String source, GetContentInformationNotify notify) {
-        throw new UnsupportedOperationException();
-    }
-
-    public Response getLastResponse() {
-        throw new UnsupportedOperationException();
-    }
-
-    public int getDiscHistory(GetDiscHistoryNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Asks the current device for its disc history (getHistoryList): the disc in it and the
+     * videos and music it has played, each with its title and URL for getContentInformaition.
+     * The history goes to notify on the UI thread; when it can't be had its lists are null and
+     * each part's response tells why. The demo device answers from res/xml. Returns the request's
+     * id for cancelThread.
+     */
+    public int getDiscHistory(final GetDiscHistoryNotify notify) {
+        final DeviceRecord record = mCurrentDevice;
+        return startRequest("unr-history", new RequestWork() {
+            public Runnable run(int requestId) {
+                Response.ResultCode code = Response.ResultCode.OK;
+                DiscHistoryInfo history = null;
+                try {
+                    if (record == null) {
+                        code = Response.ResultCode.SsdpError;
+                    } else if (record.isDemoDevice()) {
+                        history = DiscHistoryInfo.fromXml(mResources.getXml(R.xml.get_history));
+                        history.setDiscInfo(ContentInfo.fromXml(mResources.getXml(R.xml.demo_disc)));
+                    } else if (!mNetworkInterfaceManager.select()) {
+                        code = Response.ResultCode.WiFiError;
+                    } else {
+                        history = DiscHistoryInfo.fromXml(parser(deviceRequest(record,
+                                "getHistoryList")));
+                    }
+                } catch (IOException e) {
+                    DevLog.w(LOG_TAG, "disc history: " + e);
+                    code = toResultCode(e);
+                } catch (XmlPullParserException | RuntimeException e) {
+                    DevLog.w(LOG_TAG, "disc history: " + e);
+                    code = Response.ResultCode.ServerError;
+                }
+                final Response response = new Response(code, null);
+                final DiscHistoryInfo result = history != null ? history
+                        : new DiscHistoryInfo(response);
+                return new Runnable() {
+                    public void run() {
+                        mLastResponse = response;
+                        notify.onGetDiscHistoryNotify(result);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
     public void getContentUrl(GetContentUrlNotify notify) {

@@ -1,10 +1,12 @@
 package com.draratro.seconddisplay.functions.discinfo;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,31 +15,63 @@ import java.util.List;
  */
 public class DiscHistoryAdapter extends BaseAdapter {
 
+    private final LayoutInflater mInflater;
+
+    private List<DiscHistoryItemInterface> mListItem;
+
     public DiscHistoryAdapter(Context context, List<DiscHistoryItemInterface> listItem) {
-        throw new UnsupportedOperationException();
+        mInflater = LayoutInflater.from(context);
+        mListItem = listItem;
+        if (mListItem == null) {
+            mListItem = new ArrayList<DiscHistoryItemInterface>();
+        }
     }
 
     @Override
     public int getCount() {
-        throw new UnsupportedOperationException();
+        return mListItem.size();
     }
 
     @Override
     public DiscHistoryItemInterface getItem(int position) {
-        throw new UnsupportedOperationException();
+        return mListItem.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        throw new UnsupportedOperationException();
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).getItemViewType().ordinal();
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return DiscHistoryItemType.values().length;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        throw new UnsupportedOperationException();
+        // A recycled view only comes back for the same view type, so it has this item's layout.
+        if (convertView == null) {
+            convertView = mInflater.inflate(getItem(position).getLayout(), parent, false);
+        }
+        getItem(position).render(convertView);
+        return convertView;
     }
 
+    @Override
+    public boolean isEnabled(int position) {
+        return getItem(position).isClickable();
+    }
+
+    /**
+     * Shows listItem; null shows an empty list.
+     */
     public void updateData(List<DiscHistoryItemInterface> listItem) {
-        throw new UnsupportedOperationException();
+        mListItem = listItem != null ? listItem : new ArrayList<DiscHistoryItemInterface>();
+        notifyDataSetChanged();
     }
 }
