@@ -139,8 +139,6 @@ public class DeviceStandIn {
     private final DatagramSocket mSearchSocket;
     private final DatagramSocket mWolSocket;
     private Path mRegistrationsFile;
-    /** When the registrations file was last read or written. */
-    private long mRegistrationsTime;
     private volatile boolean mRunning = true;
 
     /**
@@ -186,17 +184,14 @@ public class DeviceStandIn {
                         mRegistrations.get(words[0]).add(words[1]);
                     }
                 }
-                mRegistrationsTime = Files.getLastModifiedTime(file).toMillis();
             }
         }
     }
 
-    /** Reads the registrations file again when it has changed since, e.g. a line deleted. */
+    /** Reads the registrations file again, which may have changed since (a line deleted). */
     private void rereadRegistrations() throws IOException {
         synchronized (mRegistrations) {
-            if (mRegistrationsFile != null && Files.exists(mRegistrationsFile)
-                    && Files.getLastModifiedTime(mRegistrationsFile).toMillis()
-                            != mRegistrationsTime) {
+            if (mRegistrationsFile != null) {
                 keepRegistrations(mRegistrationsFile);
             }
         }
@@ -293,7 +288,6 @@ public class DeviceStandIn {
                 }
             }
             Files.write(mRegistrationsFile, lines);
-            mRegistrationsTime = Files.getLastModifiedTime(mRegistrationsFile).toMillis();
         }
     }
 
