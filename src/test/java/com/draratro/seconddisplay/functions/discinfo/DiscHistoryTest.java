@@ -78,8 +78,8 @@ public class DiscHistoryTest {
     /** The launcher on the current device, with its functions. */
     private static LauncherActivity launch() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ListView functions = (ListView) launcher.findViewById(android.R.id.list);
-        Background.waitFor("the functions", () -> functions.getAdapter().getCount() > 3);
+        Background.waitFor("the functions", () -> launcher.findViewById(android.R.id.list) != null
+                && ((ListView) launcher.findViewById(android.R.id.list)).getCount() > 3);
         return launcher;
     }
 
