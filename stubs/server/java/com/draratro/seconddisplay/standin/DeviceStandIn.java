@@ -44,8 +44,9 @@
  *   answer small solid PNGs; <base>/style.xml answers a web service's setting style:
  *   <settingStyle> with one <item type="BACK|FORWARD|RELOAD|CANCEL|LINK" title= value=/> per
  *   control bar button (a LINK's value is its URL).
- * - Standby: a device that has answered nothing for its standby seconds sleeps. It then answers
- *   no search, and holds each HTTP request unanswered until the phone gives up.
+ * - Standby: a device that has answered nothing for its standby seconds sleeps, counted from the
+ *   first search or request that reaches it (a slow start of the app puts none to sleep). It then
+ *   answers no search, and holds each HTTP request unanswered until the phone gives up.
  * - Wake-on-LAN, over UDP to the stand-in's Wake-on-LAN address: a magic packet (six 0xFF bytes,
  *   then a MAC address sixteen times) wakes the device whose wolMac it carries.
  * The attributes of a <device> in the data file are the stand-in's own: maxClients, clients (phones
@@ -128,7 +129,7 @@ public class DeviceStandIn {
     private final Map<String, String> mDocuments = new HashMap<>();
     /** The stand-in's attributes of each device (see the data file). */
     private final Map<String, Map<String, String>> mOptions = new HashMap<>();
-    /** When each device last answered, for its standby. */
+    /** When each device last answered, for its standby; Long.MAX_VALUE until it first has. */
     private final Map<String, Long> mLastActive = new HashMap<>();
     private final HttpServer mHttpServer;
     private final ExecutorService mHttpThreads = Executors.newCachedThreadPool(runnable -> {
@@ -245,7 +246,7 @@ public class DeviceStandIn {
                 clients.addAll(Arrays.asList(options.get("clients").split(",")));
             }
             mRegistrations.put(id, clients);
-            mLastActive.put(id, System.currentTimeMillis());
+            mLastActive.put(id, Long.MAX_VALUE);
             mSources.put(id, new ArrayList<>());
             mCurrentSource.put(id, 0);
         }
