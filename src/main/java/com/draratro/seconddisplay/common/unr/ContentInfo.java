@@ -102,7 +102,8 @@ public class ContentInfo {
     static ContentInfo fromXml(XmlPullParser parser) throws XmlPullParserException, IOException {
         ContentInfo info = new ContentInfo();
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT
-                && !(event == XmlPullParser.END_TAG && "contentInformation".equals(parser.getName()));
+                && !(event == XmlPullParser.END_TAG
+                        && "contentInformation".equals(parser.getName()));
                 event = parser.next()) {
             if (event != XmlPullParser.START_TAG) {
                 continue;

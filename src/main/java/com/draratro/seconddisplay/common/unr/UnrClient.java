@@ -1076,7 +1076,8 @@ public class UnrClient {
                         code = Response.ResultCode.SsdpError;
                     } else if (record.isDemoDevice()) {
                         history = DiscHistoryInfo.fromXml(mResources.getXml(R.xml.get_history));
-                        history.setDiscInfo(ContentInfo.fromXml(mResources.getXml(R.xml.demo_disc)));
+                        history.setDiscInfo(
+                                ContentInfo.fromXml(mResources.getXml(R.xml.demo_disc)));
                     } else if (!mNetworkInterfaceManager.select()) {
                         code = Response.ResultCode.WiFiError;
                     } else {

@@ -88,7 +88,8 @@ public class DiscHistoryTest {
         LauncherActivity launcher = launch();
         ListView functions = (ListView) launcher.findViewById(android.R.id.list);
         for (int i = 0; i < functions.getAdapter().getCount(); i++) {
-            if ("Disc history".equals(((FunctionItem) functions.getAdapter().getItem(i)).getTitle())) {
+            FunctionItem function = (FunctionItem) functions.getAdapter().getItem(i);
+            if ("Disc history".equals(function.getTitle())) {
                 functions.performItemClick(null, i, i);
             }
         }
@@ -266,7 +267,8 @@ public class DiscHistoryTest {
     @Test
     public void theDemoDeviceShowsItsDiscAndHistoryFromItsOwnData() {
         final boolean[] connected = new boolean[1];
-        mUnrClient.connectDevice(mUnrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo"),
+        mUnrClient.connectDevice(
+                mUnrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo"),
                 new UnrClient.ConnectDeviceNotify() {
                     public void onConnectDeviceNotify(boolean sameDevice,
                             Response.ResultCode code) {
