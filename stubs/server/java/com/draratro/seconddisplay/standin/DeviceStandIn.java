@@ -49,7 +49,10 @@
  *   first the line "SESSION <phone id>" and answers "OK" to a registered phone, else "REFUSED"
  *   and closes; a device without takes events at once. Then each line is one event, printed:
  *     KEY <code>              a press (down and up) of an Android key code or a device code
- *     KEY <code> DOWN|UP      one action of a key that is held
+ *     KEY <code> DOWN|UP      one action of a key that is held (a game pad's steering and
+ *                             buttons send the key codes assigned to them this way)
+ *     JOYSTICK <x> <y>        a game pad's analog stick: each from -1.00 to 1.00, y growing
+ *                             downward; 0.00 0.00 when it is let go
  *     MOUSE <type> <arg> <x>,<y> [<x>,<y> ...]   type 0 button down, 1 button up, 2 a move by
  *                             the points' deltas (decimal numbers)
  *     ASCII <code>            one typed character, by its ASCII code

@@ -347,9 +347,11 @@ public class UnrClient {
                 if (found != null) {
                     DeviceRecord registered = mRecords.get(found.getUuid());
                     if (registered != null) {
-                        // A device that has moved is reached where it answered from.
+                        // A device that has moved is reached where it answered from, its RDIS
+                        // port too.
                         registered.setIpAddress(found.getIpAddress());
                         registered.setLocation(found.getLocation());
+                        registered.setRdisPort(found.getRdisPort());
                     }
                     notify.onNotify(found);
                 }

@@ -15,6 +15,7 @@ import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -111,6 +112,14 @@ public abstract class RdisClient {
      */
     public void sendKeyEvent(int keyCode, int action) {
         send("KEY " + keyCode + (action == KeyEvent.ACTION_DOWN ? " DOWN" : " UP"));
+    }
+
+    /**
+     * Sends the position of a game pad's analog stick: x and y from -1 to 1, y growing
+     * downward; 0 0 when it is let go.
+     */
+    public void sendJoystickEvent(float x, float y) {
+        send(String.format(Locale.US, "JOYSTICK %.2f %.2f", x, y));
     }
 
     /**
