@@ -253,8 +253,16 @@ public class UnrClient {
         loadDemoActions();
     }
 
+    /**
+     * Ends the client's work: the search, the status monitor and the requests in flight, whose
+     * results are then dropped.
+     */
     public void release() {
         cancelSearchDevices();
+        pauseDeviceStatusMonitor();
+        synchronized (mRequests) {
+            mRequests.clear();
+        }
     }
 
     public void setUnrDeviceListener(UnrDeviceListener listener) {
