@@ -114,7 +114,7 @@ public class NowPlayingBarTest {
         assertEquals(1500, services.get(0).getPriority());
         assertEquals(Integer.MAX_VALUE, services.get(1).getPriority());
         assertNotNull(WebServiceDownloader.downloadIcon(services.get(0).getServiceIconList()));
-        assertEquals(4, WebServiceDownloader.downloadSettingStyle(
+        assertEquals(5, WebServiceDownloader.downloadSettingStyle(
                 services.get(0).getSettingStyleUrl()).size());
         assertNull(WebServiceDownloader.downloadSettingStyle(
                 services.get(0).getSettingStyleUrl().replace("style", "none")));

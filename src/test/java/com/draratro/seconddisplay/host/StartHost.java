@@ -80,6 +80,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,7 +97,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowProcessMemoryInfo.class)
+@Config(shadows = {ShadowProcessMemoryInfo.class, ShadowWebViewAsDevice.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartHost {
 
@@ -556,6 +557,8 @@ public class StartHost {
                 : v instanceof ImageView ? " [image]" : "");
         if (v instanceof WebView web) {
             s.append(" [page ").append(web.getUrl()).append("]");
+            String agent = web.getSettings().getUserAgentString();
+            s.append(agent.equals(RoboWebSettings.getDefaultUserAgent()) ? "" : " [agent " + agent + "]");
         }
         if (v instanceof ProgressBar p) {
             s.append(p.isIndeterminate() ? " [progress]"

@@ -56,6 +56,10 @@
  *   with <base>/web/favicon.png (a small PNG in the device's icon colour) as its icon; <base>/style.xml answers a web service's setting style:
  *   <settingStyle> with one <item type="BACK|FORWARD|RELOAD|CANCEL|LINK" title= value=/> per
  *   control bar button (a LINK's value is its URL).
+ * - Pages a description names (a device's own): <bivDisplayAppUrl> (<base>/biv/apps, the page of
+ *   its internet video services), <bivCrossSearchUrl> (<base>/biv/search, to which the phone adds
+ *   ?keyword=<URL-encoded keyword>; a page of the results for the keyword) and <imanualUrl> (its
+ *   manual, a <base>/web/ page). Plain HTML pages, like those of <base>/web/.
  * - Standby: a device that has answered nothing for its standby seconds (counted from the first
  *   request that reaches it) sleeps. It then answers no search, and holds each HTTP request
  *   unanswered until the phone gives up.
@@ -494,7 +498,8 @@ public class DeviceStandIn {
         } else if ("style.xml".equals(resource)) {
             send(exchange, 200, "text/xml", ("<settingStyle><item type=\"BACK\"/>"
                     + "<item type=\"FORWARD\"/><item type=\"RELOAD\"/><item type=\"LINK\" "
-                    + "title=\"Top\" value=\"" + base(id) + "/web/videos\"/></settingStyle>")
+                    + "title=\"Top\" value=\"" + base(id) + "/web/videos\"/><item type=\"LINK\" "
+                    + "title=\"Popular\" value=\"" + base(id) + "/web/popular\"/></settingStyle>")
                     .getBytes(StandardCharsets.UTF_8));
         } else if ("register".equals(resource)) {
             register(exchange, id, parameter(exchange, "clientId"));
@@ -505,12 +510,14 @@ public class DeviceStandIn {
             } else {
                 String title = "Stand-in " + page.substring(0, Math.min(1, page.length()))
                         .toUpperCase() + page.substring(Math.min(1, page.length()));
-                send(exchange, 200, "text/html", ("<html><head><title>" + title + "</title>"
-                        + "<link rel=\"icon\" href=\"favicon.png\"></head><body><h1>" + title
-                        + "</h1><p>A page of the stand-in " + id + ".</p><p><a href=\"news\">News"
-                        + "</a> <a href=\"sports\">Sports</a> <a href=\"weather\">Weather</a>"
-                        + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                page(exchange, id, title, "<p><a href=\"news\">News</a> <a href=\"sports\">"
+                        + "Sports</a> <a href=\"weather\">Weather</a></p>");
             }
+        } else if ("biv".equals(resource) && parts.length > 3
+                && parts[3].matches("apps|search")) {
+            page(exchange, id, "apps".equals(parts[3]) ? "Stand-in Internet Video"
+                    : "Stand-in search: " + escape(parameter(exchange, "keyword")),
+                    "<p><a href=\"../web/videos\">Videos</a> <a href=\"../web/music\">Music</a></p>");
         } else if (resource.matches("getContentUrl|sendContentUrl")) {
             browser(exchange, id, resource);
         } else if ("connect".equals(resource)) {
@@ -714,6 +721,15 @@ public class DeviceStandIn {
         send(exchange, status, status == 200 ? "text/xml" : "text/plain", (status == 200 ? answer
                 : refusals[status == 403 ? 0 : status == 503 ? 1 : 2])
                 .getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A plain HTML page of the device, with the device's favicon. */
+    private static void page(HttpExchange exchange, String id, String title, String links)
+            throws IOException {
+        send(exchange, 200, "text/html", ("<html><head><title>" + title + "</title>"
+                + "<link rel=\"icon\" href=\"/" + id + "/web/favicon.png\"></head><body><h1>"
+                + title + "</h1><p>A page of the stand-in " + id + ".</p>" + links
+                + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static String escape(String text) {

@@ -37,6 +37,10 @@ public class DeviceRecord {
     private final Set<String> mSupportCommands = new HashSet<String>();
     private boolean mBivSupport;
     private boolean mSupportImanual;
+    /** The device's pages: its internet video page, its cross-service search and its manual. */
+    private String mBivDisplayAppUrl;
+    private String mBivCrossSearchUrl;
+    private String mImanualUrl;
     private boolean mNotificationSupport;
     private boolean mWolSupport;
     private String mRdisPort = "";
@@ -136,6 +140,18 @@ public class DeviceRecord {
 
     public boolean isSupportImanual() {
         return mSupportImanual;
+    }
+
+    public String getBivDisplayAppUrl() {
+        return mBivDisplayAppUrl;
+    }
+
+    public String getBivCrossSearchUrl() {
+        return mBivCrossSearchUrl;
+    }
+
+    public String getImanualUrl() {
+        return mImanualUrl;
     }
 
     public boolean isNotificationSupport() {
@@ -384,6 +400,15 @@ public class DeviceRecord {
             mRdisVesion = value;
         } else if ("rdisSessionControl".equals(tag)) {
             mRdisSessionControl = Boolean.parseBoolean(value);
+        } else if ("bivDisplayAppUrl".equals(tag)) {
+            // A device that has internet video gives its page, and its search beside it.
+            mBivDisplayAppUrl = value;
+            mBivSupport = value.length() > 0;
+        } else if ("bivCrossSearchUrl".equals(tag)) {
+            mBivCrossSearchUrl = value;
+        } else if ("imanualUrl".equals(tag)) {
+            mImanualUrl = value;
+            mSupportImanual = value.length() > 0;
         }
     }
 
@@ -409,6 +434,8 @@ public class DeviceRecord {
                 .put("generation", mGeneration).put("unrVersion", mUnrVersion)
                 .put("registerMode", mRegisterMode)
                 .put("bivSupport", mBivSupport).put("supportImanual", mSupportImanual)
+                .put("bivDisplayAppUrl", mBivDisplayAppUrl)
+                .put("bivCrossSearchUrl", mBivCrossSearchUrl).put("imanualUrl", mImanualUrl)
                 .put("notificationSupport", mNotificationSupport)
                 .put("wolMac", mWolMac).put("wolSupport", mWolSupport)
                 .put("rdisPort", mRdisPort).put("rdisVersion", mRdisVesion)
@@ -452,6 +479,9 @@ public class DeviceRecord {
         record.mRegisterMode = json.optInt("registerMode");
         record.mBivSupport = json.optBoolean("bivSupport");
         record.mSupportImanual = json.optBoolean("supportImanual");
+        record.mBivDisplayAppUrl = json.optString("bivDisplayAppUrl", null);
+        record.mBivCrossSearchUrl = json.optString("bivCrossSearchUrl", null);
+        record.mImanualUrl = json.optString("imanualUrl", null);
         record.mNotificationSupport = json.optBoolean("notificationSupport");
         record.mWolMac = json.optString("wolMac", null);
         record.mWolSupport = json.optBoolean("wolSupport");

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
@@ -1226,11 +1227,29 @@ public class UnrClient {
         }
     }
 
+    /**
+     * Returns the current device's internet video page, as its description gives it; null for a
+     * device that has none.
+     */
     public String getBivDisplayAppUrl() {
-        throw new UnsupportedOperationException();
+        return mCurrentDevice.getBivDisplayAppUrl();
     }
 
+    /**
+     * Returns the page of the current device's search for the keyword across its internet video
+     * services: its description's search URL with the keyword as the keyword parameter; null for
+     * a device that has none.
+     */
     public String getBivCrossSearchUrl(String keyword) {
-        throw new UnsupportedOperationException();
+        String url = mCurrentDevice.getBivCrossSearchUrl();
+        if (url == null) {
+            return null;
+        }
+        try {
+            return url + (url.indexOf('?') < 0 ? '?' : '&') + "keyword="
+                    + URLEncoder.encode(keyword, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
     }
 }

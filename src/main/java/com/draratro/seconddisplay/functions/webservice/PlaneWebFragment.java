@@ -20,6 +20,9 @@ import java.util.ArrayList;
  */
 public class PlaneWebFragment extends FunctionFragment implements WebControlBar.WebActionListener {
 
+	/** The id of the web service of a device that zaps through its channels. */
+	private static final String ZAPPING_FUNCTION_ID = "service:sony.com:btv:zapping";
+
 	protected WebView mWebView;
 	private ArrayList<WebControlBar.SettingStyleItem> mSettingStyle;
 	private String mNextLoadUrl;
@@ -94,7 +97,13 @@ public class PlaneWebFragment extends FunctionFragment implements WebControlBar.
 		mWebView.reload();
 	}
 
+	/**
+	 * The device's zapping service gets the zapping setup; the other pages the plain one.
+	 */
 	protected WebViewSetter createWebViewSetter(Context context, WebControlBar controlBar, ProgressBar progressBar) {
+		if (ZAPPING_FUNCTION_ID.equals(getFunctionId())) {
+			return new ZappingWebViewSetter(context, controlBar, progressBar);
+		}
 		return new PlaneWebViewSetter(context, controlBar, progressBar);
 	}
 

@@ -1,6 +1,7 @@
 package com.draratro.seconddisplay.functions.webservice;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -32,8 +33,17 @@ class WebServiceAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * The row of the item's own layout, rendered by the item.
+	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		throw new UnsupportedOperationException();
+		WebServiceInfo info = mWebServiceList.get(position);
+		View view = convertView;
+		if (view == null) {
+			view = LayoutInflater.from(mContext).inflate(info.getLayout(), parent, false);
+		}
+		info.render(view);
+		return view;
 	}
 }

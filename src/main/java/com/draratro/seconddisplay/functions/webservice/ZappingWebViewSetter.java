@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -17,6 +18,9 @@ import android.widget.Toast;
 import com.draratro.seconddisplay.common.log.DevLog;
 
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Set initial settings of WebView object and its subordinate objects.
@@ -24,7 +28,8 @@ import java.net.URLEncoder;
 public class ZappingWebViewSetter extends PlaneWebViewSetter {
 
 	/**
-	 * This class is object to be connected to JavaScript.
+	 * This class is object to be connected to JavaScript. The page calls it on a thread of its
+	 * own; the WebView is used on its own thread.
 	 */
 	private class AndroidWebView {
 		private final WebView mWebView;
@@ -40,25 +45,36 @@ public class ZappingWebViewSetter extends PlaneWebViewSetter {
 		/**
 		 * Go back function for JavaScript.
 		 */
+		@JavascriptInterface
 		public void goBack() {
 			DevLog.i(mLogTag, "AndroidWebView: goBack");
-			mWebView.goBack();
+			mWebView.post(new Runnable() {
+				public void run() {
+					mWebView.goBack();
+				}
+			});
 		}
 		
 		/**
 		 * Go forward function for JavaScript.
 		 */
+		@JavascriptInterface
 		public void goForward() {
 			DevLog.i(mLogTag, "AndroidWebView: goForward");
-			mWebView.goForward();
+			mWebView.post(new Runnable() {
+				public void run() {
+					mWebView.goForward();
+				}
+			});
 		}
 		
 		/**
 		 * Check whether we can go back with JavaScript.
 		 * @return true if we can go back.
 		 */
+		@JavascriptInterface
 		public boolean canGoBack() {
-			boolean ret = mWebView.canGoBack();
+			boolean ret = onWebViewThread(true);
 			DevLog.i(mLogTag, "AndroidWebView: canGoBack = " + ret);
 			return ret;
 		}
@@ -67,10 +83,31 @@ public class ZappingWebViewSetter extends PlaneWebViewSetter {
 		 * Check whether we can go forward with JavaScript.
 		 * @return true if we can go forward.
 		 */
+		@JavascriptInterface
 		public boolean canGoForward() {
-			boolean ret = mWebView.canGoForward();
+			boolean ret = onWebViewThread(false);
 			DevLog.i(mLogTag, "AndroidWebView: canGoForward = " + ret);
 			return ret;
+		}
+
+		/**
+		 * Asks the WebView on its thread whether it can go back (else forward), and waits.
+		 */
+		private boolean onWebViewThread(final boolean back) {
+			FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+				public Boolean call() {
+					return back ? mWebView.canGoBack() : mWebView.canGoForward();
+				}
+			});
+			mWebView.post(task);
+			try {
+				return task.get();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			} catch (ExecutionException e) {
+				return false;
+			}
 		}
 	}
 	
@@ -137,7 +174,8 @@ public class ZappingWebViewSetter extends PlaneWebViewSetter {
 			boolean ret;
 			if (url != null && url.startsWith(PREFIX_EXTERNAL)) {
 	            view.stopLoading();
-				ret = false;
+				// Another app opens it; this page stays.
+				ret = true;
 	            try {
 	                DevLog.i(mLogTag, "intent ACTION_VIEW");
 	                String ext_url = url.substring(PREFIX_EXTERNAL.length());
