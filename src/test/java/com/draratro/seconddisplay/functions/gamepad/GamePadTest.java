@@ -89,8 +89,10 @@ public class GamePadTest {
     private Intent openPad() {
         mLauncher = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity launcher = mLauncher.get();
+        // The list shows once the device's web services are in it.
+        Background.waitFor("the functions", () -> launcher.findViewById(android.R.id.list) != null
+                && ((ListView) launcher.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
         ListView list = (ListView) launcher.findViewById(android.R.id.list);
-        Background.waitFor("the functions", () -> list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if ("Game pad".equals(((FunctionItem) list.getAdapter().getItem(i)).getTitle())) {
                 list.performItemClick(null, i, i);
