@@ -93,6 +93,14 @@ public class ExternalServiceManager {
     public void startService(ExternalService targetService, String keyword) {
         // The search is logged whether or not the launch succeeds.
         addActivityLog(targetService);
+        launchService(targetService, keyword);
+    }
+
+    /**
+     * Opens the search without logging it, for callers that log it themselves (the launcher logs
+     * the related-action dialog's searches).
+     */
+    void launchService(ExternalService targetService, String keyword) {
         switch (targetService) {
         case YOUTUBE:
         case WIKIPEDIA:

@@ -7,11 +7,18 @@ import android.app.Activity;
  */
 public class NetworkAudioRemoteConfig {
 
+    private static final String APP_PACKAGE = "com.draratro.networkaudioremote";
+
     public static ExternalAppSetter getSetter() {
-        throw new UnsupportedOperationException();
+        return new LaunchExternalAppSetter(APP_PACKAGE);
     }
 
+    /**
+     * Whether the app is on the phone: the function is offered only then, as it starts the app
+     * with no offer to install it.
+     */
     public static boolean isSupported(Activity activity) {
-        throw new UnsupportedOperationException();
+        return !activity.getPackageManager().queryIntentActivities(getSetter().getSettings(), 0)
+                .isEmpty();
     }
 }

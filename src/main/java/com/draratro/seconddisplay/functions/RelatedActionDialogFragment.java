@@ -330,9 +330,9 @@ public class RelatedActionDialogFragment extends DialogFragment implements GetNt
 				// or from the SN info callback, while a progress dialog covers the wait.
 				mSnClient = ((MediaRemote)(getActivity().getApplication())).getSNClient();
 
-				// get current time
+				// get current time; the id is kept so that cancelling the progress dialog stops it
 				mNtpClient = new NtpClient(false);
-				mNtpClient.getNtpTime(RelatedActionDialogFragment.this);
+				mGetNtpTimeThreadId = mNtpClient.getNtpTime(RelatedActionDialogFragment.this);
 
 				// show progress dialog
 				mLoadingSnInfoDialog = new Dialog(getActivity());
@@ -459,8 +459,8 @@ public class RelatedActionDialogFragment extends DialogFragment implements GetNt
 				// No privacy policy to show: open the list and save the config and items, leaving
 				// the stored PIM agreement untouched.
 				if(!shouldShowPim()) {
-					showChildView(createSocialAdapter());
 					mParentAction = ParentAction.SHARE;
+					showChildView(createSocialAdapter());
 					saveSnInfo(false);
 					DevLog.v(LOG_TAG, "shouldShowPim() == false ");
 					return;

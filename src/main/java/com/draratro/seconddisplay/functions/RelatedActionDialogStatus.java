@@ -29,4 +29,20 @@ public class RelatedActionDialogStatus implements Serializable {
     public void setIsSubServiceSupported(boolean isSubServiceSupported) {
         mIsSubServiceSupported = isSubServiceSupported;
     }
+
+    public boolean isPartySupported() {
+        return mIsPartySupported;
+    }
+
+    public boolean hasDiscInfo() {
+        return mHasDiscInfo;
+    }
+
+    public boolean isBivSupported() {
+        return mIsBivSupported;
+    }
+
+    public boolean isSubServiceSupported() {
+        return mIsSubServiceSupported;
+    }
 }

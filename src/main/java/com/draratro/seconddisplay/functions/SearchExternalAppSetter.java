@@ -1,5 +1,6 @@
 package com.draratro.seconddisplay.functions;
 
+import android.app.SearchManager;
 import android.content.Intent;
 
 /**
@@ -14,9 +15,11 @@ public class SearchExternalAppSetter implements ExternalAppSetter {
         mPackageName = packageName;
     }
 
+    /** A search (ACTION_SEARCH) for the keyword, that only that app takes. */
     @Override
     public Intent getSettings() {
-        throw new UnsupportedOperationException();
+        return new Intent(Intent.ACTION_SEARCH).setPackage(mPackageName)
+                .putExtra(SearchManager.QUERY, mKeyword);
     }
 
     @Override

@@ -14,9 +14,11 @@ public class ShareTextExternalAppSetter implements ExternalAppSetter {
         mPackageName = packageName;
     }
 
+    /** A plain-text share (ACTION_SEND) of the text, that only that app takes. */
     @Override
     public Intent getSettings() {
-        throw new UnsupportedOperationException();
+        return new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(mPackageName)
+                .putExtra(Intent.EXTRA_TEXT, mText);
     }
 
     @Override

@@ -5,7 +5,9 @@ package com.draratro.seconddisplay.functions;
  */
 public class TVSideViewConfig {
 
+    private static final String APP_PACKAGE = "com.draratro.tvsideview";
+
     public static ExternalAppSetter getSetter() {
-        throw new UnsupportedOperationException();
+        return new LaunchExternalAppSetter(APP_PACKAGE);
     }
 }

@@ -8,7 +8,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,6 +36,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Checkable;
@@ -46,6 +49,8 @@ import android.widget.TextView;
 import com.draratro.seconddisplay.functions.settings.SoundEffect;
 import com.draratro.seconddisplay.standin.ActivityLogStandIn;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
+import com.draratro.seconddisplay.standin.NtpStandIn;
+import com.draratro.seconddisplay.standin.SocialStandIn;
 import com.draratro.seconddisplay.widget.WidgetProvider;
 
 import java.io.BufferedReader;
@@ -53,6 +58,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -106,6 +113,8 @@ public class StartHost {
     private static final long INPUT_MS = 300;
     private static DeviceStandIn sDevices;
     private static ActivityLogStandIn sLog;
+    private static SocialStandIn sSocial;
+    private static NtpStandIn sNtp;
     /** START_DATA: a folder that keeps the phone's data and the devices' registrations. */
     private static final String KEPT = System.getenv("START_DATA");
 
@@ -144,6 +153,12 @@ public class StartHost {
         System.setProperty("seconddisplay.wol", sDevices.getWolAddress());
         sLog = new ActivityLogStandIn(0);
         System.setProperty("seconddisplay.activitylog", sLog.getAddress());
+        // START_SOCIAL=ssl: the social server's certificate is one the phone doesn't trust.
+        sSocial = new SocialStandIn(0);
+        System.setProperty("seconddisplay.social", "ssl".equals(System.getenv("START_SOCIAL"))
+                ? sSocial.getUntrustedAddress() : sSocial.getAddress());
+        sNtp = new NtpStandIn(0);
+        System.setProperty("seconddisplay.ntp", sNtp.getAddress());
         if (KEPT != null) {
             Files.createDirectories(Paths.get(KEPT));
             sDevices.keepRegistrations(Paths.get(KEPT, "registrations.txt"));
@@ -157,6 +172,12 @@ public class StartHost {
         }
         if (sLog != null) {
             sLog.stop();
+        }
+        if (sSocial != null) {
+            sSocial.stop();
+        }
+        if (sNtp != null) {
+            sNtp.stop();
         }
     }
 
@@ -267,12 +288,14 @@ public class StartHost {
             case "intent" -> intent(arg.split("\\s+"));
             case "sensor" -> sensor(arg.split("\\s+"));
             case "widget" -> widget(arg);
+            case "install" -> install(arg);
+            case "load" -> load(find(arg));
             default -> System.out.println("commands: screen, tap <text|id>, longtap <text|id>, "
                     + "drag <text|id> <dx> <dy> [ms], pinch <text|id> <scale>, type <text>, "
                     + "key <KEYCODE>, back, menu [item], "
                     + "wait <ms>, shot <file.png>, share <text>, "
                     + "intent <activity> [<extra>=<value> ...], sensor <x> <y> <z>, "
-                    + "widget [<text|id>]");
+                    + "widget [<text|id>], install <package>, load <text|id>");
         }
     }
 
@@ -341,6 +364,55 @@ public class StartHost {
         found.performClick();
     }
 
+    /**
+     * Another app of that package is on the phone: its start screen takes its launcher's intent,
+     * searches and plain-text shares aimed at it.
+     */
+    private void install(String pkg) throws IntentFilter.MalformedMimeTypeException {
+        var packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        packages.addActivityIfNotPresent(main);
+        String[][] filters = {{Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER},
+                {Intent.ACTION_SEARCH, Intent.CATEGORY_DEFAULT},
+                {Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT}};
+        for (String[] f : filters) {
+            IntentFilter filter = new IntentFilter(f[0]);
+            filter.addCategory(f[1]);
+            if (Intent.ACTION_SEND.equals(f[0])) {
+                filter.addDataType("text/plain");
+            }
+            packages.addIntentFilterForActivity(main, filter);
+        }
+        System.out.println("installed " + pkg);
+    }
+
+    /**
+     * The web view loads the page it was asked to, as a device's would: the host fetches it and
+     * tells the view's client that it started and finished, or failed.
+     */
+    private void load(View view) throws Exception {
+        if (!(view instanceof WebView web)) {
+            throw new IllegalArgumentException("not a web view");
+        }
+        String url = web.getUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        int status;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            status = connection.getResponseCode();
+            connection.disconnect();
+        } catch (IOException e) {
+            status = -1;
+        }
+        if (status != HttpURLConnection.HTTP_OK) {
+            client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "status " + status, url);
+        }
+        client.onPageFinished(web, url);
+        System.out.println("page " + url + (status == HttpURLConnection.HTTP_OK ? ": loaded"
+                : ": failed (" + status + ")"));
+    }
+
     // The back stack, followed as a device would.
 
     private Activity current() {
@@ -348,10 +420,13 @@ public class StartHost {
     }
 
     private void start(Intent intent, int requestCode) throws ClassNotFoundException {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0);
-        if (info == null || info.activityInfo == null) {
-            System.out.println("(started outside the app: " + intent + ")");
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || info.activityInfo == null
+                || !app.getPackageName().equals(info.activityInfo.packageName)) {
+            System.out.println("(started " + (info == null || info.activityInfo == null
+                    ? "outside the app" : info.activityInfo.packageName) + ": "
+                    + intentText(intent) + ")");
             return;
         }
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name)
@@ -393,6 +468,21 @@ public class StartHost {
             }
             below.controller.stop();
         }
+    }
+
+    /** The intent in full: its action, data, type, package, categories and extras. */
+    private static String intentText(Intent intent) {
+        StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+        for (String part : new String[] {intent.getDataString(), intent.getType(),
+                intent.getPackage()}) {
+            s.append(part != null ? " " + part : "");
+        }
+        s.append(intent.getCategories() != null ? " " + intent.getCategories() : "");
+        Bundle extras = intent.getExtras();
+        for (String key : extras != null ? extras.keySet() : java.util.Set.<String>of()) {
+            s.append(" ").append(key).append("=").append(extras.get(key));
+        }
+        return s.toString();
     }
 
     /** Lets that much time pass, at least a frame so that layouts are done, and follows. */

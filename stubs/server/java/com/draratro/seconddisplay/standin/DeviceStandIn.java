@@ -19,7 +19,8 @@
  *     connect: 200 when the phone is registered, else 403 (never registered, or revoked).
  *   The requests below answer 403 to a phone that is not registered.
  *     getStatus: <statusList> with <status name="viewingStatus" source=".." title=".."
- *       zone2Source=""/> and <status name="party" value="nr"/> while the device is on, and
+ *       zone2Source=""/> and <status name="party" value=".."/> (nr: it can't hold a party,
+ *       ready, or host while it holds one) while the device is on, and
  *       <status name="webBrowse" value="on"/> while its source is Net (it shows web pages); an
  *       empty <statusList/> while it is off. The source and title are the device's current <source>
  *       of the data file; a player's BD source has the disc's title, "" once it is ejected.
@@ -41,7 +42,8 @@
  *     sendKey (name, control, count): a key by name acts on the device: Power and PowerOff turn
  *       it off (Power turns it on again), Input goes to its next source, Eject takes the disc
  *       out, VolumeUp, VolumeDown and Mute change its volume (0 to 100) and muting, ChannelUp and
- *       ChannelDown its channel, ZoomIn and ZoomOut its zoom; its other commands are taken as
+ *       ChannelDown its channel, ZoomIn and ZoomOut its zoom, PartyOn and PartyOff start and
+ *       close its party (on a device whose party state isn't nr); its other commands are taken as
  *       they are; 200, and the key is printed with what it changed. A key that is not among the
  *       device's <command name=".."/> of its description answers 400.
  *     getContentUrl: the page the device's browser shows, <contentUrl><url>..</url><title>..
@@ -77,7 +79,7 @@
  *   The device answers nothing to events; the phone closes the connection when it leaves.
  * The attributes of a <device> in the data file are the stand-in's own: maxClients, clients (phones
  * registered from the start, comma-separated), refuses="true", standby (seconds), icon (#RRGGBB),
- * volume (its volume at the start).
+ * volume (its volume at the start), party (its party state at the start; nr by default).
  * The registrations can be kept in a file (keepRegistrations): one line "<device id> <phone id>"
  * each; deleting a line revokes that phone's registration, from its next request on.
  */
@@ -171,6 +173,8 @@ public class DeviceStandIn {
     private final Map<String, Integer> mChannel = new HashMap<>();
     private final Map<String, Integer> mZoom = new HashMap<>();
     private final Set<String> mMuted = new HashSet<>();
+    /** Each device's party state: "nr" (it can't hold one), "ready" or "host" (it holds one). */
+    private final Map<String, String> mParty = new HashMap<>();
     /** The keys by name and the RDIS events each device got, in order, by device id. */
     private final Map<String, List<String>> mReceived = new HashMap<>();
     /** The RDIS servers of the devices that have an RDIS port. */
@@ -318,6 +322,7 @@ public class DeviceStandIn {
             mCurrentSource.put(id, 0);
             mVolume.put(id, Integer.parseInt(options.getOrDefault("volume", "20")));
             mChannel.put(id, 1);
+            mParty.put(id, options.getOrDefault("party", "nr"));
             mZoom.put(id, 0);
             mReceived.put(id, new ArrayList<>());
             if (element.contains("${rdisPort}")) {
@@ -546,7 +551,8 @@ public class DeviceStandIn {
             case "getStatus":
                 return mOff.contains(id) ? "<statusList/>" : "<statusList><status "
                         + "name=\"viewingStatus\" source=\"" + source[0] + "\" title=\"" + title
-                        + "\" zone2Source=\"\"/><status name=\"party\" value=\"nr\"/>"
+                        + "\" zone2Source=\"\"/><status name=\"party\" value=\"" + mParty.get(id)
+                        + "\"/>"
                         + ("Net".equals(source[0]) ? "<status name=\"webBrowse\" value=\"on\"/>" : "")
                         + "</statusList>";
             case "getContentInformation":
@@ -621,6 +627,12 @@ public class DeviceStandIn {
             case "ChannelDown":
                 mChannel.put(id, Math.max(1, mChannel.get(id) + ("ChannelUp".equals(keyName) ? 1 : -1)));
                 return ": channel " + mChannel.get(id);
+            case "PartyOn":
+            case "PartyOff":
+                if (!"nr".equals(mParty.get(id))) {
+                    mParty.put(id, "PartyOn".equals(keyName) ? "host" : "ready");
+                }
+                return ": party " + mParty.get(id);
             case "ZoomIn":
             case "ZoomOut":
                 mZoom.put(id, mZoom.get(id) + ("ZoomIn".equals(keyName) ? 1 : -1));

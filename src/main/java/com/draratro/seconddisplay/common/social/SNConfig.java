@@ -1,14 +1,23 @@
 package com.draratro.seconddisplay.common.social;
 
+import org.json.JSONObject;
+
 /**
  * Config sent by the social-network server: the PIM page, its version, the expiry and the server base.
  */
 public class SNConfig {
 
-    private String mPIMUrl;
-    private String mPIMVersion;
-    private String mExpires;
-    private String mServerBase;
+    private final String mPIMUrl;
+    private final String mPIMVersion;
+    private final String mExpires;
+    private final String mServerBase;
+
+    SNConfig(JSONObject json) {
+        mPIMUrl = json.optString("pimUrl");
+        mPIMVersion = json.optString("pimVersion");
+        mExpires = json.optString("expires");
+        mServerBase = json.optString("serverBase");
+    }
 
     public String getPIMUrl() {
         return mPIMUrl;

@@ -26,4 +26,12 @@ public class SNConnectInfo {
     public SNResponse getConfigResponse() {
         return mConfigResponse;
     }
+
+    void setSNConfig(SNConfig config) {
+        mSNConfig = config;
+    }
+
+    void setConfigResponse(SNResponse response) {
+        mConfigResponse = response;
+    }
 }

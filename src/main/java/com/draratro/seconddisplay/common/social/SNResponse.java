@@ -6,7 +6,7 @@ package com.draratro.seconddisplay.common.social;
 public class SNResponse {
 
     /**
-     * Result codes of a social-network request.
+     * Result codes of a social-network request. NetworkError: the server could not be reached.
      */
     public enum SNResultCode {
         SUCCESS,
@@ -14,10 +14,15 @@ public class SNResponse {
         NotAcceptableTimeStamp,
         SocetTimeoutError,
         SSLError,
-        Error
+        Error,
+        NetworkError
     }
 
-    private SNResultCode mErrorCode;
+    private final SNResultCode mErrorCode;
+
+    public SNResponse(SNResultCode errorCode) {
+        mErrorCode = errorCode;
+    }
 
     public SNResultCode getErrorCode() {
         return mErrorCode;
