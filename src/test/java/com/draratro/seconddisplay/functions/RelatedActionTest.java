@@ -149,6 +149,17 @@ public class RelatedActionTest {
         tap(launcher, "Disc details");
         Background.waitFor("the disc", () -> launcher.getCurrentFragment()
                 instanceof DiscContainerFragment);
+
+        // A device with the cross-service search offers it too (its page is BivWebFragment's).
+        RelatedActionDialogStatus biv = new RelatedActionDialogStatus();
+        biv.setIsBivSupported(true);
+        RelatedActionDialogFragment.showDialog(launcher.getSupportFragmentManager(), null,
+                "Harbour Lights", null, biv);
+        Background.waitFor("the actions", () -> list(launcher) != null);
+        assertEquals(List.of("Search related content", "Share"), rows(list(launcher)));
+        tap(launcher, "Search related content");
+        assertEquals(List.of("YouTube", "Wikipedia", "Twitter", "Cross-service search"),
+                rows(list(launcher)));
     }
 
     @Test
