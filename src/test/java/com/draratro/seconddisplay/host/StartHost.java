@@ -8,7 +8,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +21,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.Selection;
 import android.view.InputDevice;
@@ -114,6 +117,8 @@ public class StartHost {
     private int mToasts;
     /** How often each raw sound had played, by resource id. */
     private final Map<Integer, Integer> mSounds = new HashMap<>();
+    /** The speech recognition that listens, which speak answers; null while none does. */
+    private Intent mRecognition;
 
     /** Runs the host without JUnit's own output. */
     public static void main(String[] args) {
@@ -183,6 +188,13 @@ public class StartHost {
                         : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                                 ConnectivityManager.TYPE_WIFI, 0, true,
                                 NetworkInfo.State.CONNECTED));
+        // The phone has a speech recogniser, which speak answers.
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "host.speech";
+        recognizer.activityInfo.name = "host.speech.Recognizer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest has no launcher activity");
@@ -242,11 +254,14 @@ public class StartHost {
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                     .putExtra(Intent.EXTRA_TEXT, arg), -1);
             case "intent" -> intent(arg.split("\\s+"));
+            case "speak" -> speak(arg);
+            case "keyboard" -> keyboard(arg);
             default -> System.out.println("commands: screen, tap <text|id>, longtap <text|id>, "
                     + "drag <text|id> <dx> <dy> [ms], pinch <text|id> <scale>, type <text>, "
                     + "key <KEYCODE>, back, menu [item], "
                     + "wait <ms>, shot <file.png>, share <text>, "
-                    + "intent <activity> [<extra>=<value> ...]");
+                    + "intent <activity> [<extra>=<value> ...], speak [<phrase> | ...], "
+                    + "keyboard open|closed");
         }
     }
 
@@ -275,6 +290,44 @@ public class StartHost {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP), -1);
     }
 
+    /**
+     * Answers the listening speech recognition as a recogniser would: the phrases it heard,
+     * separated by |, or none when nothing was said (cancelled).
+     */
+    private void speak(String phrases) {
+        if (mRecognition == null) {
+            throw new IllegalStateException("no speech recognition listens");
+        }
+        Intent heard = null;
+        if (!phrases.isEmpty()) {
+            heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                    new ArrayList<>(List.of(phrases.split("\\s*\\|\\s*"))));
+        }
+        Entry top = mStack.peek();
+        shadowOf(top.activity()).receiveResult(mRecognition,
+                heard != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, heard);
+        mRecognition = null;
+        top.controller.resume().windowFocusChanged(true);
+    }
+
+    /**
+     * Slides the phone's hardware keyboard out, which turns the screen to landscape, or back in;
+     * the activity on top gets the configuration change.
+     */
+    private void keyboard(String state) {
+        if (!state.matches("open|closed")) {
+            throw new IllegalArgumentException("keyboard open or keyboard closed");
+        }
+        boolean open = state.equals("open");
+        RuntimeEnvironment.setQualifiers(open ? "+land-keysexposed-qwerty"
+                : "+port-keyshidden-nokeys");
+        Configuration config = new Configuration(
+                RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        config.hardKeyboardHidden = open ? Configuration.HARDKEYBOARDHIDDEN_NO
+                : Configuration.HARDKEYBOARDHIDDEN_YES;
+        mStack.peek().controller.configurationChange(config);
+    }
+
     // The back stack, followed as a device would.
 
     private Activity current() {
@@ -284,8 +337,16 @@ public class StartHost {
     private void start(Intent intent, int requestCode) throws ClassNotFoundException {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0);
-        if (info == null || info.activityInfo == null) {
+        if (info == null || info.activityInfo == null || !info.activityInfo.packageName.equals(
+                RuntimeEnvironment.getApplication().getPackageName())) {
             System.out.println("(started outside the app: " + intent + ")");
+            if (RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(intent.getAction())
+                    && requestCode >= 0) {
+                // The recogniser's window covers the app until speak answers it.
+                mRecognition = intent;
+                mStack.peek().controller.pause();
+                System.out.println("(speech recognition listens: speak)");
+            }
             return;
         }
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name)

@@ -22,7 +22,11 @@
  *       zone2Source=""/> and <status name="party" value="nr"/> while the device is on, and
  *       <status name="webBrowse" value="on"/> while its source is Net (it shows web pages); an
  *       empty <statusList/> while it is off. The source and title are the device's current <source>
- *       of the data file; a player's BD source has the disc's title, "" once it is ejected.
+ *       of the data file; a player's BD source has the disc's title, "" once it is ejected. Also
+ *       <status name="browse" value="on" position="fiveWayKey"/> while its home menu is open,
+ *       <status name="textInput" value="on"/> while its text field is open, and
+ *       <status name="cursorDisplay" value="on"/> while its web page shows the cursor (source
+ *       Net, neither open).
  *     getContentInformation: the disc's <contentInformation> of the data file (title, category,
  *       cast as <actor name= role=/>, ... and <imageUrl> of its cover) while the BD source plays
  *       it; for the Broadcast source a <contentInformation> with the programme's title and the
@@ -35,7 +39,14 @@
  *       out, VolumeUp, VolumeDown and Mute change its volume (0 to 100) and muting, ChannelUp and
  *       ChannelDown its channel, ZoomIn and ZoomOut its zoom; its other commands are taken as
  *       they are; 200, and the key is printed with what it changed. A key that is not among the
- *       device's <command name=".."/> of its description answers 400.
+ *       device's <command name=".."/> of its description answers 400. Home opens the device's
+ *       home menu, Confirm there opens the menu's search field (the device's text field) and in
+ *       the field submits it, Return closes what is open.
+ *     getText: the text in the device's text field (text/plain, UTF-8); 503 while it is closed.
+ *     sendText (text): puts the text in the device's text field and submits it, which closes
+ *       the field; 200, and the text is printed; 503 while the field is closed.
+ *     getBookmarkList: the bookmarks of the device's browser, its <bookmarkList> of the data file
+ *       with <bookmark title= url=/> children; 404 for a device that has none.
  * - Files beside a device: GET <base>/cover.png (the disc's cover) and <base>/service-icon.png
  *   answer small solid PNGs; <base>/style.xml answers a web service's setting style:
  *   <settingStyle> with one <item type="BACK|FORWARD|RELOAD|CANCEL|LINK" title= value=/> per
@@ -54,12 +65,15 @@
  *                             the points' deltas (decimal numbers)
  *     ASCII <code>            one typed character, by its ASCII code
  *     TEXT <text>             a whole text, URL-encoded UTF-8
- *   The device answers nothing to events; the phone closes the connection when it leaves.
+ *   The device answers nothing to events; the phone closes the connection when it leaves. The
+ *   presses KEY 3, 4, 66 (or 23) and 26 act as the keys Home, Return, Confirm and Power by name;
+ *   KEY 1000020 (search) opens the text field at once. While the field is open, ASCII adds the
+ *   character, KEY 67 takes the last one away and TEXT puts the whole text in and submits it.
  * The attributes of a <device> in the data file are the stand-in's own: maxClients, clients (phones
  * registered from the start, comma-separated), refuses="true", standby (seconds), icon (#RRGGBB),
  * volume (its volume at the start).
  * The registrations can be kept in a file (keepRegistrations): one line "<device id> <phone id>"
- * each; deleting a line revokes that phone's registration.
+ * each; deleting a line, even while the stand-in runs, revokes that phone's registration.
  */
 package com.draratro.seconddisplay.standin;
 
@@ -87,6 +101,7 @@ import java.nio.charset.StandardCharsets;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -114,7 +129,8 @@ public class DeviceStandIn {
     private static final Pattern SOURCE = Pattern.compile(
             "<source device=\"(\\w+)\" name=\"(\\w+)\" title=\"([^\"]*)\" />");
     private static final Pattern DEVICE_DOCUMENT = Pattern.compile(
-            "<(contentInformation|webServiceList) device=\"(\\w+)\">.*?</\\1>", Pattern.DOTALL);
+            "<(contentInformation|webServiceList|bookmarkList) device=\"(\\w+)\">.*?</\\1>",
+            Pattern.DOTALL);
     private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
     private static final Pattern WOL_MAC = Pattern.compile("<wolMac>([^<]+)</wolMac>");
     private static final Pattern COMMAND = Pattern.compile("<command name=\"(\\w+)\"");
@@ -141,6 +157,9 @@ public class DeviceStandIn {
     private final Map<String, Integer> mChannel = new HashMap<>();
     private final Map<String, Integer> mZoom = new HashMap<>();
     private final Set<String> mMuted = new HashSet<>();
+    /** What each device has open over its picture, "menu" or "field", by device id; its text. */
+    private final Map<String, String> mOpen = new HashMap<>();
+    private final Map<String, String> mText = new HashMap<>();
     /** The keys by name and the RDIS events each device got, in order, by device id. */
     private final Map<String, List<String>> mReceived = new HashMap<>();
     /** The RDIS servers of the devices that have an RDIS port. */
@@ -156,6 +175,8 @@ public class DeviceStandIn {
     private final DatagramSocket mSearchSocket;
     private final DatagramSocket mWolSocket;
     private Path mRegistrationsFile;
+    /** When the registrations file was last read or written, to see a change by hand. */
+    private FileTime mRegistrationsTime;
     private volatile boolean mRunning = true;
 
     /**
@@ -191,15 +212,23 @@ public class DeviceStandIn {
     public void keepRegistrations(Path file) throws IOException {
         synchronized (mRegistrations) {
             mRegistrationsFile = file;
-            if (Files.exists(file)) {
-                for (Set<String> clients : mRegistrations.values()) {
-                    clients.clear();
-                }
-                for (String line : Files.readAllLines(file)) {
-                    String[] words = line.trim().split("\\s+");
-                    if (words.length == 2 && mRegistrations.containsKey(words[0])) {
-                        mRegistrations.get(words[0]).add(words[1]);
-                    }
+            readRegistrations();
+        }
+    }
+
+    /** Reads the registrations file again when it has changed since it was last read or written. */
+    private void readRegistrations() throws IOException {
+        Path file = mRegistrationsFile;
+        if (file != null && Files.exists(file)
+                && !Files.getLastModifiedTime(file).equals(mRegistrationsTime)) {
+            mRegistrationsTime = Files.getLastModifiedTime(file);
+            for (Set<String> clients : mRegistrations.values()) {
+                clients.clear();
+            }
+            for (String line : Files.readAllLines(file)) {
+                String[] words = line.trim().split("\\s+");
+                if (words.length == 2 && mRegistrations.containsKey(words[0])) {
+                    mRegistrations.get(words[0]).add(words[1]);
                 }
             }
         }
@@ -274,6 +303,7 @@ public class DeviceStandIn {
             mVolume.put(id, Integer.parseInt(options.getOrDefault("volume", "20")));
             mChannel.put(id, 1);
             mZoom.put(id, 0);
+            mText.put(id, "");
             mReceived.put(id, new ArrayList<>());
             if (element.contains("${rdisPort}")) {
                 ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -320,6 +350,7 @@ public class DeviceStandIn {
                 }
             }
             Files.write(mRegistrationsFile, lines);
+            mRegistrationsTime = Files.getLastModifiedTime(mRegistrationsFile);
         }
     }
 
@@ -420,6 +451,9 @@ public class DeviceStandIn {
         if (mDescriptions.containsKey(id)) {
             touch(id);
         }
+        synchronized (mRegistrations) {
+            readRegistrations();
+        }
         if (!mDescriptions.containsKey(id)) {
             send(exchange, 404, "text/plain", "no such device".getBytes(StandardCharsets.UTF_8));
         } else if ("dd.xml".equals(resource)) {
@@ -446,7 +480,18 @@ public class DeviceStandIn {
             }
             send(exchange, registered ? 200 : 403, "text/plain",
                     (registered ? "connected" : "not registered").getBytes(StandardCharsets.UTF_8));
-        } else if (resource.matches("getStatus|getContentInformation|getWebServiceList|sendKey")) {
+        } else if (resource.matches("getText|sendText")) {
+            boolean registered;
+            synchronized (mRegistrations) {
+                registered = mRegistrations.get(id).contains(parameter(exchange, "clientId"));
+            }
+            String text = registered ? text(id, "sendText".equals(resource)
+                    ? parameter(exchange, "text") : null) : null;
+            int status = !registered ? 403 : text == null ? 503 : 200;
+            send(exchange, status, "text/plain",
+                    (status == 200 ? text : "status " + status).getBytes(StandardCharsets.UTF_8));
+        } else if (resource.matches(
+                "getStatus|getContentInformation|getWebServiceList|getBookmarkList|sendKey")) {
             boolean registered;
             synchronized (mRegistrations) {
                 registered = mRegistrations.get(id).contains(parameter(exchange, "clientId"));
@@ -474,6 +519,12 @@ public class DeviceStandIn {
                         + "name=\"viewingStatus\" source=\"" + source[0] + "\" title=\"" + title
                         + "\" zone2Source=\"\"/><status name=\"party\" value=\"nr\"/>"
                         + ("Net".equals(source[0]) ? "<status name=\"webBrowse\" value=\"on\"/>" : "")
+                        + ("menu".equals(mOpen.get(id)) ? "<status name=\"browse\" value=\"on\" "
+                                + "position=\"fiveWayKey\"/>" : "")
+                        + ("field".equals(mOpen.get(id))
+                                ? "<status name=\"textInput\" value=\"on\"/>" : "")
+                        + ("Net".equals(source[0]) && !mOpen.containsKey(id)
+                                ? "<status name=\"cursorDisplay\" value=\"on\"/>" : "")
                         + "</statusList>";
             case "getContentInformation":
                 if (mOff.contains(id) || title.isEmpty()) {
@@ -485,7 +536,9 @@ public class DeviceStandIn {
                 return "Broadcast".equals(source[0]) ? "<contentInformation><title>" + title
                         + "</title><category>Broadcast</category></contentInformation>" : null;
             case "getWebServiceList":
-                String list = mDocuments.get("webServiceList/" + id);
+            case "getBookmarkList":
+                String list = mDocuments.get(("getBookmarkList".equals(request) ? "bookmarkList/"
+                        : "webServiceList/") + id);
                 return list == null ? null : list.replace("${base}", base);
             default:
                 Set<String> commands = new HashSet<>();
@@ -541,9 +594,63 @@ public class DeviceStandIn {
             case "ZoomOut":
                 mZoom.put(id, mZoom.get(id) + ("ZoomIn".equals(keyName) ? 1 : -1));
                 return ": zoom " + mZoom.get(id);
+            case "Home":
+                mOpen.put(id, "menu");
+                return ": home menu";
+            case "Confirm":
+                if ("field".equals(mOpen.get(id))) {
+                    return text(id, mText.get(id));
+                } else if ("menu".equals(mOpen.get(id))) {
+                    mOpen.put(id, "field");
+                    return ": text field \"" + mText.get(id) + "\"";
+                }
+                return "";
+            case "Return":
+                return mOpen.remove(id) != null ? ": closed" : "";
             default:
                 return "";
         }
+    }
+
+    /**
+     * The text in the device's text field, which a text sent puts in and submits; null while the
+     * field is closed.
+     */
+    private synchronized String text(String id, String sent) {
+        if (!"field".equals(mOpen.get(id))) {
+            log("text on " + id + ": no text field open");
+            return null;
+        } else if (sent != null) {
+            mText.put(id, sent);
+            mOpen.remove(id);
+            log("text on " + id + ": \"" + sent + "\" submitted");
+            return ": \"" + sent + "\" submitted";
+        }
+        return mText.get(id);
+    }
+
+    /** Acts on the device's state for an RDIS event; returns what changed, for the print. */
+    private synchronized String rdisEvent(String id, String line) {
+        String[] words = line.split(" ", 2);
+        String field = mText.get(id);
+        boolean open = "field".equals(mOpen.get(id));
+        if (line.matches("KEY (3|4|23|26|66)")) {
+            return pressKey(id, Map.of("3", "Home", "4", "Return", "23", "Confirm", "26", "Power",
+                    "66", "Confirm").get(words[1]));
+        } else if (line.equals("KEY 1000020")) {
+            mOpen.put(id, "field");
+            return ": text field \"" + field + "\"";
+        } else if (open && line.equals("KEY 67") && !field.isEmpty()) {
+            mText.put(id, field.substring(0, field.length() - 1));
+        } else if (open && words[0].equals("ASCII")) {
+            mText.put(id, field + (char) Integer.parseInt(words[1]));
+        } else if (open && words[0].equals("TEXT")) {
+            text(id, URLDecoder.decode(words[1], StandardCharsets.UTF_8));
+            return ": submitted";
+        } else {
+            return "";
+        }
+        return ": text \"" + mText.get(id) + "\"";
     }
 
     private void record(String id, String event) {
@@ -591,7 +698,7 @@ public class DeviceStandIn {
             for (String line; (line = in.readLine()) != null;) {
                 touch(id);
                 record(id, line);
-                log("rdis " + id + ": " + line);
+                log("rdis " + id + ": " + line + rdisEvent(id, line));
             }
             log("rdis " + id + ": closed");
         } catch (IOException e) {

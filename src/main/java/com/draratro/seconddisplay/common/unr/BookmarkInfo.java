@@ -8,6 +8,11 @@ public class BookmarkInfo {
     private String mTitle;
     private String mUrl;
 
+    BookmarkInfo(String title, String url) {
+        mTitle = title;
+        mUrl = url;
+    }
+
     public String getTitle() {
         return mTitle;
     }

@@ -309,6 +309,10 @@ public class DeviceRecord {
         mIpAddress = ipAddress;
     }
 
+    void setRdisPort(String rdisPort) {
+        mRdisPort = rdisPort;
+    }
+
     /** Adds an action by the name a description gives it, such as "getContentInformation". */
     void addSupportAction(String name) {
         ActionType action = toActionType(name);

@@ -206,6 +206,8 @@ public class UnrClient {
     /** The registered devices by uuid, in registration order. */
     private final Map<String, DeviceRecord> mRecords = new LinkedHashMap<String, DeviceRecord>();
     private final DeviceRecord mDemoRecord = new DeviceRecord();
+    /** The demo device's text field. */
+    private volatile String mDemoText = "";
     private final Object mSearchLock = new Object();
     private DatagramSocket mSearchSocket;
     private volatile DeviceRecord mCurrentDevice;
@@ -347,9 +349,11 @@ public class UnrClient {
                 if (found != null) {
                     DeviceRecord registered = mRecords.get(found.getUuid());
                     if (registered != null) {
-                        // A device that has moved is reached where it answered from.
+                        // A device that has moved is reached where it answered from, on the
+                        // ports it now gives.
                         registered.setIpAddress(found.getIpAddress());
                         registered.setLocation(found.getLocation());
+                        registered.setRdisPort(found.getRdisPort());
                     }
                     notify.onNotify(found);
                 }
@@ -963,12 +967,76 @@ public class UnrClient {
         }, "unr-key").start();
     }
 
-    public int getText(GetTextNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Reads the text field that the current device shows; the text goes to notify on the UI
+     * thread, with UnavailableError while the device shows none. The demo device's field is kept
+     * here. Returns the request's id for cancelThread.
+     */
+    public int getText(final GetTextNotify notify) {
+        final DeviceRecord record = mCurrentDevice;
+        return startRequest("unr-get-text", new RequestWork() {
+            public Runnable run(int requestId) {
+                String text = null;
+                Response.ResultCode code = Response.ResultCode.OK;
+                if (record.isDemoDevice()) {
+                    text = mDemoText;
+                } else if (!mNetworkInterfaceManager.select()) {
+                    code = Response.ResultCode.WiFiError;
+                } else {
+                    try {
+                        text = deviceRequest(record, "getText");
+                    } catch (IOException e) {
+                        code = toResultCode(e);
+                    }
+                }
+                final String result = text;
+                final Response.ResultCode resultCode = code;
+                return new Runnable() {
+                    public void run() {
+                        notify.onGetTextNotify(result, resultCode);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
-    public int sendText(String text, SendTextNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Enters the text into the text field that the current device shows; the result goes to
+     * notify on the UI thread, UnavailableError while the device shows none. Returns the
+     * request's id for cancelThread.
+     */
+    public int sendText(final String text, final SendTextNotify notify) {
+        final DeviceRecord record = mCurrentDevice;
+        return startRequest("unr-send-text", new RequestWork() {
+            public Runnable run(int requestId) {
+                Response.ResultCode code = Response.ResultCode.OK;
+                if (record.isDemoDevice()) {
+                    mDemoText = text;
+                } else if (!mNetworkInterfaceManager.select()) {
+                    code = Response.ResultCode.WiFiError;
+                } else {
+                    try {
+                        deviceRequest(record, "sendText", "text", text);
+                    } catch (IOException e) {
+                        code = toResultCode(e);
+                    }
+                }
+                final Response.ResultCode resultCode = code;
+                return new Runnable() {
+                    public void run() {
+                        notify.onSendTextNotify(resultCode);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
     /**
@@ -1030,8 +1098,44 @@ public class UnrClient {
         throw new UnsupportedOperationException();
     }
 
-    public void getBookmarkList(GetBookmarkListNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Reads the bookmarks of the current device's browser; the list, or null with the error,
+     * goes to notify on the UI thread. The demo device's come from res/xml/demo_bookmark_list.
+     */
+    public void getBookmarkList(final GetBookmarkListNotify notify) {
+        final DeviceRecord record = mCurrentDevice;
+        startRequest("unr-bookmarks", new RequestWork() {
+            public Runnable run(int requestId) {
+                BookmarkList list = null;
+                Response.ResultCode code = Response.ResultCode.OK;
+                try {
+                    if (record.isDemoDevice()) {
+                        list = BookmarkList.fromXml(mResources.getXml(R.xml.demo_bookmark_list));
+                    } else if (!mNetworkInterfaceManager.select()) {
+                        code = Response.ResultCode.WiFiError;
+                    } else {
+                        list = BookmarkList.fromXml(parser(deviceRequest(record,
+                                "getBookmarkList")));
+                    }
+                } catch (IOException e) {
+                    code = toResultCode(e);
+                } catch (XmlPullParserException | RuntimeException e) {
+                    DevLog.w(LOG_TAG, "bookmark list: " + e);
+                    code = Response.ResultCode.ServerError;
+                }
+                final BookmarkList result = list;
+                final Response response = new Response(code, null);
+                return new Runnable() {
+                    public void run() {
+                        notify.onGetBookmarkListNotify(result, response);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
     /**

@@ -191,9 +191,11 @@ public class FullRemoteFragment
         DevLog.d(TAG, "onResume  mIsActive: " + mIsActive);
         if (mIsActive && getActivity() != null) {
             // A pending category scrolls the layout to its screen, while NONE keeps the current
-            // position.
+            // position; the first showing's scroll from screen 4 gives way to it.
             RemoteManager.RemoteCategory category = ((LauncherActivity)getActivity()).getRemoteManager().getCategory();
             if (!RemoteManager.RemoteCategory.NONE.equals(category)) {
+                stopRunnalbe();
+                mIsInitialAnimed = true;
                 moveTo(category);
             }
         }

@@ -134,13 +134,14 @@ public class RemoteManager {
 
         mCurrentFunctionId = fragmentID;
 
-        // Only the three remote screens are recorded as the last function. Any other screen resets
-        // both the last and the start function to the default.
-        if("service:sony.com:mediaremote:freepad".equals(fragmentID)
-                || "service:sony.com:mediaremote:simpleremote".equals(fragmentID)
+        // The simple and full remotes are recorded as the last function, the one that the free pad
+        // goes back to; the free pad and text input keep it. Any other screen resets both the last
+        // and the start function to the default.
+        if("service:sony.com:mediaremote:simpleremote".equals(fragmentID)
                 || "service:sony.com:mediaremote:fullremote".equals(fragmentID)) {
             mLastFunctionId = fragmentID;
-        } else {
+        } else if(!"service:sony.com:mediaremote:freepad".equals(fragmentID)
+                && !"service:sony.com:mediaremote:textinput".equals(fragmentID)) {
             mLastFunctionId = DEFAULT_FUNCTION_ID;
             mStartFunctionId = DEFAULT_FUNCTION_ID;
         }

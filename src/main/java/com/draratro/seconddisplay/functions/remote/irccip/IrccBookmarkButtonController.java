@@ -5,10 +5,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.draratro.seconddisplay.common.unr.UnrClient;
+import com.draratro.seconddisplay.functions.FunctionFragment;
+import com.draratro.seconddisplay.functions.LauncherActivity;
+import com.draratro.seconddisplay.functions.remote.FreePadContainerFragment;
 import com.draratro.seconddisplay.functions.remote.OnRemoteButtonListener;
 
 /**
- * Controller of the free pad's bookmark button, which opens the device's browser bookmarks.
+ * Controller of the free pad's bookmark button, which opens the device's browser bookmarks. Its
+ * RemoteButton hands it the touches; the release opens them.
  */
 public class IrccBookmarkButtonController implements OnRemoteButtonListener {
 
@@ -22,16 +26,23 @@ public class IrccBookmarkButtonController implements OnRemoteButtonListener {
 
     @Override
     public boolean onTouchEvent(View v, MotionEvent event) {
-        throw new UnsupportedOperationException();
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            FunctionFragment freePad = ((LauncherActivity) mContext)
+                    .findFragmentById("service:sony.com:mediaremote:freepad");
+            if (freePad instanceof FreePadContainerFragment) {
+                ((FreePadContainerFragment) freePad).startBookmarkActivity();
+            }
+        }
+        return true;
     }
 
+    /** The RemoteButton takes the touches itself, so no click reaches here. */
     @Override
     public void onClick(View v) {
-        throw new UnsupportedOperationException();
     }
 
     @Override
     public boolean onLongClick(View v) {
-        throw new UnsupportedOperationException();
+        return false;
     }
 }

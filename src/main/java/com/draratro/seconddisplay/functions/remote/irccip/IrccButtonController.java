@@ -1,17 +1,20 @@
 package com.draratro.seconddisplay.functions.remote.irccip;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.UnrClient;
+import com.draratro.seconddisplay.functions.LauncherActivity;
 import com.draratro.seconddisplay.functions.remote.OnRemoteButtonListener;
+import com.draratro.seconddisplay.functions.remote.RemoteContainerFragment;
 
 /**
  * Controller of a remote button that sends an IRCC command to the main or sub device. Its
  * RemoteButton hands it a tap as ACTION_UP alone and a hold as ACTION_DOWN, moves and ACTION_UP;
- * either sends the command once, a hold when it starts.
+ * either sends the command once, a hold when it starts. The device's power key asks first.
  */
 public class IrccButtonController implements OnRemoteButtonListener {
 
@@ -65,6 +68,15 @@ public class IrccButtonController implements OnRemoteButtonListener {
     }
 
     private void send() {
+        // The device's own power key turns it off only once the user confirms.
+        if (!SUB_DEVICE.equals(mDeviceType)
+                && ("Power".equals(mCommand) || "PowerOff".equals(mCommand))) {
+            Fragment remote = ((LauncherActivity) mContext).getCurrentFragment();
+            if (remote instanceof RemoteContainerFragment) {
+                ((RemoteContainerFragment) remote).showPowerOffCheckDialog(mCommand, 0, true);
+                return;
+            }
+        }
         DeviceRecord record = mUnrClient.getCurrentDeviceRecord();
         if (SUB_DEVICE.equals(mDeviceType)) {
             record = record.getSubDevice();

@@ -1,16 +1,19 @@
 package com.draratro.seconddisplay.functions.remote.rdis;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.draratro.seconddisplay.functions.LauncherActivity;
 import com.draratro.seconddisplay.functions.remote.OnRemoteButtonListener;
+import com.draratro.seconddisplay.functions.remote.RemoteContainerFragment;
 
 /**
  * Controller of a remote button that sends an RDIS key code. Its RemoteButton hands it a tap as
  * ACTION_UP alone, which presses the key, and a hold as ACTION_DOWN, moves and ACTION_UP, which
- * hold the key down on the device until the finger lifts.
+ * hold the key down on the device until the finger lifts. The device's power key asks first.
  */
 public class RdisButtonController implements OnRemoteButtonListener {
 
@@ -30,6 +33,14 @@ public class RdisButtonController implements OnRemoteButtonListener {
     @Override
     public boolean onTouchEvent(View v, MotionEvent event) {
         if (mRdisClient == null || mKeyCode == 0) {
+            return true;
+        }
+        // The device's power key turns it off only once the user confirms, on the release.
+        Fragment remote = ((LauncherActivity) mContext).getCurrentFragment();
+        if (mKeyCode == KeyEvent.KEYCODE_POWER && remote instanceof RemoteContainerFragment) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                ((RemoteContainerFragment) remote).showPowerOffCheckDialog(null, mKeyCode, false);
+            }
             return true;
         }
         switch (event.getAction()) {

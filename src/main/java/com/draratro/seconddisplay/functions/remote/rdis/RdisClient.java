@@ -11,9 +11,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -128,14 +130,18 @@ public abstract class RdisClient {
      * Sends one ASCII character code.
      */
     public void sendAsciiCode(int code) {
-        throw new UnsupportedOperationException();
+        send("ASCII " + code);
     }
 
     /**
      * Sends a whole string.
      */
     public void sendStringEvnet(String text) {
-        throw new UnsupportedOperationException();
+        try {
+            send("TEXT " + URLEncoder.encode(text, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            DevLog.w(LOG_TAG, "RDIS text: " + e);
+        }
     }
 
     /**
