@@ -319,8 +319,7 @@ public class StartHost {
             throw new IllegalArgumentException("keyboard open or keyboard closed");
         }
         boolean open = state.equals("open");
-        RuntimeEnvironment.setQualifiers(open ? "+land-keysexposed-qwerty"
-                : "+port-keyshidden-nokeys");
+        RuntimeEnvironment.setQualifiers(open ? "+land-keysexposed" : "+port-keyshidden");
         Configuration config = new Configuration(
                 RuntimeEnvironment.getApplication().getResources().getConfiguration());
         config.hardKeyboardHidden = open ? Configuration.HARDKEYBOARDHIDDEN_NO

@@ -82,8 +82,7 @@ public abstract class RemoteContainerFragment extends ContainerFragment
 		if (mIsVoiceRecognizePlaying == false && mIsTextLandscapeShowing == false) {
 			moveToRemote(false);
 		}
-		// The voice flag lasts for one resume only. A recognition that ended with a null result is
-		// cleared here.
+		// The voice flag lasts for one resume only: the one that follows the recognition.
 		mIsVoiceRecognizePlaying = false;
 		super.onResume();
 	}
@@ -166,7 +165,6 @@ public abstract class RemoteContainerFragment extends ContainerFragment
 
 		// A null result is ignored, and the caller id is kept along with it.
 		if (resultText != null) {
-			mIsVoiceRecognizePlaying = false;
 			// From the full remote, the recognized text is sent to the device. From text input, it
 			// fills the edit field instead.
 			if ("service:sony.com:mediaremote:fullremote".equals(mCalledFragmentId)) {

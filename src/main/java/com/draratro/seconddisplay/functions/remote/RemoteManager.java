@@ -179,9 +179,11 @@ public class RemoteManager {
                     changeToTextInput();
                 }
             } else {
-                // With no text input status, the keyboard cancel flag no longer applies.
+                // With no text input status, the keyboard cancel flag no longer applies. A
+                // screen goes back only while its sync is on, as it came.
                 mIsToCancelKeyboardSync = false;
-                if("service:sony.com:mediaremote:textinput".equals(mCurrentFunctionId)) {
+                if(mIsTextSyncEnable
+                        && "service:sony.com:mediaremote:textinput".equals(mCurrentFunctionId)) {
                     changeToLastFunction();
                 } else if (cursorDisplayStatus != null) {
                     if("service:sony.com:mediaremote:simpleremote".equals(mCurrentFunctionId)
@@ -192,7 +194,8 @@ public class RemoteManager {
                     // Once the cursor display is gone, freepad may be switched to automatically
                     // again.
                     mIsToCancelFreePadSync = false;
-                    if("service:sony.com:mediaremote:freepad".equals(mCurrentFunctionId)) {
+                    if(mIsRemoteSyncEnable
+                            && "service:sony.com:mediaremote:freepad".equals(mCurrentFunctionId)) {
                         changeToLastFunction();
                     } else if (browseStatus != null) {
                         if(browseStatus instanceof BrowseStatus) {
