@@ -160,7 +160,7 @@ public class DeviceStandIn {
     /** What each device has open over its picture, "menu" or "field", by device id; its text. */
     private final Map<String, String> mOpen = new HashMap<>();
     private final Map<String, String> mText = new HashMap<>();
-    /** The keys by name and the RDIS events each device got, in order, by device id. */
+    /** The keys by name, texts and RDIS events each device got, in order, by device id. */
     private final Map<String, List<String>> mReceived = new HashMap<>();
     /** The RDIS servers of the devices that have an RDIS port. */
     private final List<ServerSocket> mRdisServers = new ArrayList<>();
@@ -265,7 +265,7 @@ public class DeviceStandIn {
         }
     }
 
-    /** The keys by name and the RDIS events that the device got, in order. */
+    /** The keys by name, the texts submitted and the RDIS events that the device got, in order. */
     public List<String> received(String id) {
         synchronized (mReceived) {
             return new ArrayList<>(mReceived.get(id));
@@ -623,6 +623,7 @@ public class DeviceStandIn {
         } else if (sent != null) {
             mText.put(id, sent);
             mOpen.remove(id);
+            record(id, "text " + sent);
             log("text on " + id + ": \"" + sent + "\" submitted");
             return ": \"" + sent + "\" submitted";
         }
