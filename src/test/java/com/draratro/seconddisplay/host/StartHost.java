@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,6 +17,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.SoundPool;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -44,7 +47,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.draratro.seconddisplay.functions.settings.SoundEffect;
+import com.draratro.seconddisplay.standin.ActivityLogStandIn;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
+import com.draratro.seconddisplay.widget.WidgetProvider;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -65,7 +70,6 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -82,7 +86,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,6 +108,7 @@ public class StartHost {
     /** The time a finger or key takes to come again: smooth scrolls and clicks end in it. */
     private static final long INPUT_MS = 300;
     private static DeviceStandIn sDevices;
+    private static ActivityLogStandIn sLog;
     /** START_DATA: a folder that keeps the phone's data and the devices' registrations. */
     private static final String KEPT = System.getenv("START_DATA");
 
@@ -119,6 +126,9 @@ public class StartHost {
     private final Map<Integer, Integer> mSounds = new HashMap<>();
     /** The speech recognition that listens, which speak answers; null while none does. */
     private Intent mRecognition;
+    /** The phone's accelerometer, and the home-screen widget once one is placed (0: none). */
+    private Sensor mAccelerometer;
+    private int mWidgetId;
 
     /** Runs the host without JUnit's own output. */
     public static void main(String[] args) {
@@ -129,11 +139,16 @@ public class StartHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    @BeforeClass
-    public static void startStandIns() throws IOException {
+    /**
+     * Started just before the app, once the host is up, so that the devices' standby starts
+     * with the app.
+     */
+    private static void startStandIns() throws IOException {
         sDevices = new DeviceStandIn(0, 0);
         System.setProperty("seconddisplay.discovery", sDevices.getSearchAddress());
         System.setProperty("seconddisplay.wol", sDevices.getWolAddress());
+        sLog = new ActivityLogStandIn(0);
+        System.setProperty("seconddisplay.activitylog", sLog.getAddress());
         if (KEPT != null) {
             Files.createDirectories(Paths.get(KEPT));
             sDevices.keepRegistrations(Paths.get(KEPT, "registrations.txt"));
@@ -144,6 +159,9 @@ public class StartHost {
     public static void stopStandIns() {
         if (sDevices != null) {
             sDevices.stop();
+        }
+        if (sLog != null) {
+            sLog.stop();
         }
     }
 
@@ -181,6 +199,7 @@ public class StartHost {
     }
 
     private void runApp() throws Exception {
+        startStandIns();
         Application app = RuntimeEnvironment.getApplication();
         // The phone is on the home network's Wi-Fi; START_NETWORK=none leaves it with no network.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -195,6 +214,9 @@ public class StartHost {
         recognizer.activityInfo.name = "host.speech.Recognizer";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        mAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(mAccelerometer);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest has no launcher activity");
@@ -229,7 +251,8 @@ public class StartHost {
         switch (words[0]) {
             case "screen" -> screen();
             case "tap" -> touch(find(arg), 0, 0, 50);
-            case "longtap" -> touch(find(arg), 0, 0, ViewConfiguration.getLongPressTimeout() + 100);
+            case "longtap" -> touch(find(arg), 0, 0, ViewConfiguration.getTapTimeout()
+                    + ViewConfiguration.getLongPressTimeout() + 100);
             case "drag" -> {
                 // An optional fourth word is the time the drag takes, in ms (200 by default).
                 String[] a = arg.split("\\s+");
@@ -256,12 +279,14 @@ public class StartHost {
             case "intent" -> intent(arg.split("\\s+"));
             case "speak" -> speak(arg);
             case "keyboard" -> keyboard(arg);
+            case "sensor" -> sensor(arg.split("\\s+"));
+            case "widget" -> widget(arg);
             default -> System.out.println("commands: screen, tap <text|id>, longtap <text|id>, "
                     + "drag <text|id> <dx> <dy> [ms], pinch <text|id> <scale>, type <text>, "
                     + "key <KEYCODE>, back, menu [item], "
                     + "wait <ms>, shot <file.png>, share <text>, "
                     + "intent <activity> [<extra>=<value> ...], speak [<phrase> | ...], "
-                    + "keyboard open|closed");
+                    + "keyboard open|closed, sensor <x> <y> <z>, widget [<text|id>]");
         }
     }
 
@@ -325,6 +350,46 @@ public class StartHost {
         config.hardKeyboardHidden = open ? Configuration.HARDKEYBOARDHIDDEN_NO
                 : Configuration.HARDKEYBOARDHIDDEN_YES;
         mStack.peek().controller.configurationChange(config);
+    }
+
+    /** The accelerometer reads x, y and z (m/s^2), as the phone moved or lying would give. */
+    private void sensor(String[] xyz) {
+        float[] values = new float[3];
+        for (int i = 0; i < 3; i++) {
+            values[i] = Float.parseFloat(xyz[i]);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .sendSensorEventToListeners(SensorEventBuilder.newBuilder(mAccelerometer, values)
+                        .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+    }
+
+    /**
+     * The app's home-screen widget: placed on first use, then printed; with a text or view id,
+     * taps that view of it.
+     */
+    private void widget(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        var widgets = shadowOf(AppWidgetManager.getInstance(app));
+        if (mWidgetId == 0) {
+            mWidgetId = widgets.createWidget(WidgetProvider.class,
+                    com.draratro.seconddisplay.view.R.layout.widget);
+        }
+        View widget = widgets.getViewFor(mWidgetId);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        if (name.isEmpty()) {
+            System.out.println("widget");
+            print(widget, 1, null);
+            return;
+        }
+        View found = first(widget, v -> name.equals(idName(v))
+                || v instanceof TextView text && matches(text.getText(), name, true));
+        if (found == null) {
+            throw new IllegalArgumentException("nothing in the widget called \"" + name + "\"");
+        }
+        found.performClick();
     }
 
     // The back stack, followed as a device would.
@@ -475,6 +540,14 @@ public class StartHost {
     /** The windows on screen, top-most first: the current activity's showing dialogs, then it. */
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
+        // Popup windows over the activity, such as a list row's context menu, come first.
+        android.view.WindowManagerGlobal global = android.view.WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown() && root.getClass().getName().contains("Popup")) {
+                roots.add(0, root);
+            }
+        }
         List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
         dialogs.add(ShadowDialog.getLatestDialog());
         for (int i = dialogs.size() - 1; i >= 0; i--) {

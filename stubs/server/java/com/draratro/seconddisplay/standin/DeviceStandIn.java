@@ -31,6 +31,14 @@
  *       cast as <actor name= role=/>, ... and <imageUrl> of its cover) while the BD source plays
  *       it; for the Broadcast source a <contentInformation> with the programme's title and the
  *       category Broadcast; 404 otherwise (no content, or off).
+ *       With source=disc: the disc's, whatever the device plays; 404 once it is ejected.
+ *       With url=<url>: the <contentInformation device= url=> of the data file with that url (a
+ *       content of the disc history; CDs have <artist name= role=/> and <track name= artist=/>);
+ *       404 for an unknown url. Every form answers 404 while the device is off.
+ *     getHistoryList: the device's disc history: <historyList> with <insertedDisc> holding the
+ *       disc's <contentInformation> (empty once it is ejected or while the device is off), then
+ *       the data file's <videoHistory> and <musicHistory>, a <contentInformation> with <title> and
+ *       <url> each; 404 for a device that has none.
  *     getWebServiceList: the device's <webServiceList> of the data file: <webService id= title=
  *       priority= serviceUrl= settingStyleUrl= userAgent=> with <icon url= width= mimetype=/>
  *       children; 404 for a device that has none.
@@ -47,12 +55,21 @@
  *       the field; 200, and the text is printed; 503 while the field is closed.
  *     getBookmarkList: the bookmarks of the device's browser, its <bookmarkList> of the data file
  *       with <bookmark title= url=/> children; 404 for a device that has none.
+ *     getContentUrl: the page the device's browser shows, <contentUrl><url>..</url><title>..
+ *       </title>[<favicon type="<mime type>">Base64 of the image</favicon>]</contentUrl>; 503
+ *       while its browser is not open (no page yet, or the device is off). A device's first page
+ *       is its <browser> of the data file, if it has one.
+ *     sendContentUrl (url, title, faviconType, favicon: Base64 of the image, or empty): opens the
+ *       page in the device's browser, which a getContentUrl then answers; 200. 503 while the
+ *       device is off, 400 without a url.
  * - Files beside a device: GET <base>/cover.png (the disc's cover) and <base>/service-icon.png
- *   answer small solid PNGs; <base>/style.xml answers a web service's setting style:
+ *   answer small solid PNGs; <base>/web/<name> answers a plain HTML page titled after the name,
+ *   with <base>/web/favicon.png (a small PNG in the device's icon colour) as its icon; <base>/style.xml answers a web service's setting style:
  *   <settingStyle> with one <item type="BACK|FORWARD|RELOAD|CANCEL|LINK" title= value=/> per
  *   control bar button (a LINK's value is its URL).
- * - Standby: a device that has answered nothing for its standby seconds sleeps. It then answers
- *   no search, and holds each HTTP request unanswered until the phone gives up.
+ * - Standby: a device that has answered nothing for its standby seconds (counted from the first
+ *   request that reaches it) sleeps. It then answers no search, and holds each HTTP request
+ *   unanswered until the phone gives up.
  * - Wake-on-LAN, over UDP to the stand-in's Wake-on-LAN address: a magic packet (six 0xFF bytes,
  *   then a MAC address sixteen times) wakes the device whose wolMac it carries.
  * - RDIS, over TCP to the port a device gives as <rdisPort> in its description (${rdisPort} in
@@ -60,7 +77,10 @@
  *   first the line "SESSION <phone id>" and answers "OK" to a registered phone, else "REFUSED"
  *   and closes; a device without takes events at once. Then each line is one event, printed:
  *     KEY <code>              a press (down and up) of an Android key code or a device code
- *     KEY <code> DOWN|UP      one action of a key that is held
+ *     KEY <code> DOWN|UP      one action of a key that is held (a game pad's steering and
+ *                             buttons send the key codes assigned to them this way)
+ *     JOYSTICK <x> <y>        a game pad's analog stick: each from -1.00 to 1.00, y growing
+ *                             downward; 0.00 0.00 when it is let go
  *     MOUSE <type> <arg> <x>,<y> [<x>,<y> ...]   type 0 button down, 1 button up, 2 a move by
  *                             the points' deltas (decimal numbers)
  *     ASCII <code>            one typed character, by its ASCII code
@@ -73,7 +93,7 @@
  * registered from the start, comma-separated), refuses="true", standby (seconds), icon (#RRGGBB),
  * volume (its volume at the start).
  * The registrations can be kept in a file (keepRegistrations): one line "<device id> <phone id>"
- * each; deleting a line, even while the stand-in runs, revokes that phone's registration.
+ * each; deleting a line revokes that phone's registration, from its next request on.
  */
 package com.draratro.seconddisplay.standin;
 
@@ -101,9 +121,9 @@ import java.nio.charset.StandardCharsets;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -129,11 +149,16 @@ public class DeviceStandIn {
     private static final Pattern SOURCE = Pattern.compile(
             "<source device=\"(\\w+)\" name=\"(\\w+)\" title=\"([^\"]*)\" />");
     private static final Pattern DEVICE_DOCUMENT = Pattern.compile(
-            "<(contentInformation|webServiceList|bookmarkList) device=\"(\\w+)\">.*?</\\1>",
+            "<(contentInformation|webServiceList|historyList|bookmarkList) device=\"(\\w+)\">"
+            + ".*?</\\1>", Pattern.DOTALL);
+    private static final Pattern CONTENT_BY_URL = Pattern.compile(
+            "<contentInformation device=\"(\\w+)\" url=\"([^\"]+)\">.*?</contentInformation>",
             Pattern.DOTALL);
     private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
     private static final Pattern WOL_MAC = Pattern.compile("<wolMac>([^<]+)</wolMac>");
     private static final Pattern COMMAND = Pattern.compile("<command name=\"(\\w+)\"");
+    private static final Pattern BROWSER = Pattern.compile(
+            "<browser device=\"(\\w+)\" url=\"([^\"]*)\" title=\"([^\"]*)\" />");
     /** Direct registration waits this long for the device's user to accept. */
     private static final long DIRECT_ACCEPT_MILLIS = 1500;
     /** A sleeping device holds a request this long, past the phone's timeout. */
@@ -148,7 +173,10 @@ public class DeviceStandIn {
     private final Map<String, Integer> mCurrentSource = new HashMap<>();
     private final Set<String> mOff = new HashSet<>();
     private final Set<String> mEjected = new HashSet<>();
-    /** The disc's content information and the web-service lists, by "element/device". */
+    /**
+     * The disc's content information, the web-service lists and the disc histories, by
+     * "element/device"; the contents of the disc histories by "url/device/url".
+     */
     private final Map<String, String> mDocuments = new HashMap<>();
     /** The stand-in's attributes of each device (see the data file). */
     private final Map<String, Map<String, String>> mOptions = new HashMap<>();
@@ -164,6 +192,8 @@ public class DeviceStandIn {
     private final Map<String, List<String>> mReceived = new HashMap<>();
     /** The RDIS servers of the devices that have an RDIS port. */
     private final List<ServerSocket> mRdisServers = new ArrayList<>();
+    /** The page each device's browser shows, as {url, title, favicon type, favicon Base64}. */
+    private final Map<String, String[]> mBrowserPages = new HashMap<>();
     /** When each device last answered, for its standby. */
     private final Map<String, Long> mLastActive = new HashMap<>();
     private final HttpServer mHttpServer;
@@ -175,8 +205,8 @@ public class DeviceStandIn {
     private final DatagramSocket mSearchSocket;
     private final DatagramSocket mWolSocket;
     private Path mRegistrationsFile;
-    /** When the registrations file was last read or written, to see a change by hand. */
-    private FileTime mRegistrationsTime;
+    /** When the registrations file was last read or written, to read it again once it changes. */
+    private long mRegistrationsRead;
     private volatile boolean mRunning = true;
 
     /**
@@ -212,25 +242,30 @@ public class DeviceStandIn {
     public void keepRegistrations(Path file) throws IOException {
         synchronized (mRegistrations) {
             mRegistrationsFile = file;
-            readRegistrations();
+            if (Files.exists(file)) {
+                mRegistrationsRead = Files.getLastModifiedTime(file).toMillis();
+                for (Set<String> clients : mRegistrations.values()) {
+                    clients.clear();
+                }
+                for (String line : Files.readAllLines(file)) {
+                    String[] words = line.trim().split("\\s+");
+                    if (words.length == 2 && mRegistrations.containsKey(words[0])) {
+                        mRegistrations.get(words[0]).add(words[1]);
+                    }
+                }
+            }
         }
     }
 
-    /** Reads the registrations file again when it has changed since it was last read or written. */
-    private void readRegistrations() throws IOException {
-        Path file = mRegistrationsFile;
-        if (file != null && Files.exists(file)
-                && !Files.getLastModifiedTime(file).equals(mRegistrationsTime)) {
-            mRegistrationsTime = Files.getLastModifiedTime(file);
-            for (Set<String> clients : mRegistrations.values()) {
-                clients.clear();
+    /** Whether the phone is registered with the device, as the registrations file now says. */
+    private boolean isRegistered(String id, String client) throws IOException {
+        synchronized (mRegistrations) {
+            if (mRegistrationsFile != null && Files.exists(mRegistrationsFile)
+                    && Files.getLastModifiedTime(mRegistrationsFile).toMillis()
+                            != mRegistrationsRead) {
+                keepRegistrations(mRegistrationsFile);
             }
-            for (String line : Files.readAllLines(file)) {
-                String[] words = line.trim().split("\\s+");
-                if (words.length == 2 && mRegistrations.containsKey(words[0])) {
-                    mRegistrations.get(words[0]).add(words[1]);
-                }
-            }
+            return mRegistrations.get(id).contains(client);
         }
     }
 
@@ -296,8 +331,6 @@ public class DeviceStandIn {
                 clients.addAll(Arrays.asList(options.get("clients").split(",")));
             }
             mRegistrations.put(id, clients);
-            // Idle from the first search or request on: the start of a slow host isn't idleness.
-            mLastActive.put(id, Long.MAX_VALUE);
             mSources.put(id, new ArrayList<>());
             mCurrentSource.put(id, 0);
             mVolume.put(id, Integer.parseInt(options.getOrDefault("volume", "20")));
@@ -319,18 +352,31 @@ public class DeviceStandIn {
         while (source.find()) {
             mSources.get(source.group(1)).add(new String[] {source.group(2), source.group(3)});
         }
+        Matcher browser = BROWSER.matcher(data);
+        while (browser.find()) {
+            mBrowserPages.put(browser.group(1), new String[] {browser.group(2), browser.group(3),
+                    "image/png", Base64.getEncoder().encodeToString(favicon(browser.group(1)))});
+        }
         Matcher document = DEVICE_DOCUMENT.matcher(data);
         while (document.find()) {
             mDocuments.put(document.group(1) + "/" + document.group(2), document.group());
         }
+        Matcher content = CONTENT_BY_URL.matcher(data);
+        while (content.find()) {
+            mDocuments.put("url/" + content.group(1) + "/" + content.group(2), content.group());
+        }
     }
 
-    /** Whether the device sleeps: its standby has passed since it last answered. */
+    /**
+     * Whether the device sleeps: its standby has passed since it last answered. Its standby
+     * starts with the first request that reaches it, however long the phone takes to start.
+     */
     private boolean isAsleep(String id) {
         String standby = mOptions.get(id).get("standby");
         synchronized (mLastActive) {
-            return standby != null && System.currentTimeMillis() - mLastActive.get(id)
-                    > Long.parseLong(standby) * 1000;
+            Long lastActive = mLastActive.get(id);
+            return standby != null && lastActive != null
+                    && System.currentTimeMillis() - lastActive > Long.parseLong(standby) * 1000;
         }
     }
 
@@ -350,7 +396,7 @@ public class DeviceStandIn {
                 }
             }
             Files.write(mRegistrationsFile, lines);
-            mRegistrationsTime = Files.getLastModifiedTime(mRegistrationsFile);
+            mRegistrationsRead = Files.getLastModifiedTime(mRegistrationsFile).toMillis();
         }
     }
 
@@ -451,9 +497,6 @@ public class DeviceStandIn {
         if (mDescriptions.containsKey(id)) {
             touch(id);
         }
-        synchronized (mRegistrations) {
-            readRegistrations();
-        }
         if (!mDescriptions.containsKey(id)) {
             send(exchange, 404, "text/plain", "no such device".getBytes(StandardCharsets.UTF_8));
         } else if ("dd.xml".equals(resource)) {
@@ -473,30 +516,37 @@ public class DeviceStandIn {
                     .getBytes(StandardCharsets.UTF_8));
         } else if ("register".equals(resource)) {
             register(exchange, id, parameter(exchange, "clientId"));
-        } else if ("connect".equals(resource)) {
-            boolean registered;
-            synchronized (mRegistrations) {
-                registered = mRegistrations.get(id).contains(parameter(exchange, "clientId"));
+        } else if ("web".equals(resource)) {
+            String page = parts.length > 3 ? parts[3] : "";
+            if ("favicon.png".equals(page)) {
+                send(exchange, 200, "image/png", favicon(id));
+            } else {
+                String title = "Stand-in " + page.substring(0, Math.min(1, page.length()))
+                        .toUpperCase() + page.substring(Math.min(1, page.length()));
+                send(exchange, 200, "text/html", ("<html><head><title>" + title + "</title>"
+                        + "<link rel=\"icon\" href=\"favicon.png\"></head><body><h1>" + title
+                        + "</h1><p>A page of the stand-in " + id + ".</p><p><a href=\"news\">News"
+                        + "</a> <a href=\"sports\">Sports</a> <a href=\"weather\">Weather</a>"
+                        + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             }
+        } else if (resource.matches("getContentUrl|sendContentUrl")) {
+            browser(exchange, id, resource);
+        } else if ("connect".equals(resource)) {
+            boolean registered = isRegistered(id, parameter(exchange, "clientId"));
             send(exchange, registered ? 200 : 403, "text/plain",
                     (registered ? "connected" : "not registered").getBytes(StandardCharsets.UTF_8));
         } else if (resource.matches("getText|sendText")) {
-            boolean registered;
-            synchronized (mRegistrations) {
-                registered = mRegistrations.get(id).contains(parameter(exchange, "clientId"));
-            }
+            boolean registered = isRegistered(id, parameter(exchange, "clientId"));
             String text = registered ? text(id, "sendText".equals(resource)
                     ? parameter(exchange, "text") : null) : null;
             int status = !registered ? 403 : text == null ? 503 : 200;
             send(exchange, status, "text/plain",
                     (status == 200 ? text : "status " + status).getBytes(StandardCharsets.UTF_8));
-        } else if (resource.matches(
-                "getStatus|getContentInformation|getWebServiceList|getBookmarkList|sendKey")) {
-            boolean registered;
-            synchronized (mRegistrations) {
-                registered = mRegistrations.get(id).contains(parameter(exchange, "clientId"));
-            }
-            String answer = registered ? answer(id, resource, parameter(exchange, "name")) : null;
+        } else if (resource.matches("getStatus|getContentInformation|getWebServiceList"
+                + "|getHistoryList|getBookmarkList|sendKey")) {
+            boolean registered = isRegistered(id, parameter(exchange, "clientId"));
+            String answer = registered ? answer(id, resource, parameter(exchange, "name"),
+                    parameter(exchange, "url"), parameter(exchange, "source")) : null;
             int status = !registered ? 403 : answer == null ? 404 : answer.isEmpty() ? 400 : 200;
             send(exchange, status, status == 200 ? "text/xml" : "text/plain",
                     (status == 200 ? answer : "status " + status).getBytes(StandardCharsets.UTF_8));
@@ -507,12 +557,16 @@ public class DeviceStandIn {
 
     /**
      * The answer of a registered phone's request: null for 404, "" for a refused key (400).
+     * contentUrl and contentSource are those of a getContentInformation, "" when not given.
      */
-    private synchronized String answer(String id, String request, String keyName) {
+    private synchronized String answer(String id, String request, String keyName,
+            String contentUrl, String contentSource) {
         String[] source = mSources.get(id).get(mCurrentSource.get(id));
         boolean disc = "BD".equals(source[0]);
         String title = disc && mEjected.contains(id) ? "" : source[1];
         String base = base(id);
+        String discContent = mOff.contains(id) || mEjected.contains(id) ? null
+                : mDocuments.get("contentInformation/" + id);
         switch (request) {
             case "getStatus":
                 return mOff.contains(id) ? "<statusList/>" : "<statusList><status "
@@ -527,7 +581,12 @@ public class DeviceStandIn {
                                 ? "<status name=\"cursorDisplay\" value=\"on\"/>" : "")
                         + "</statusList>";
             case "getContentInformation":
-                if (mOff.contains(id) || title.isEmpty()) {
+                if (!contentUrl.isEmpty() || !contentSource.isEmpty()) {
+                    String content = mOff.contains(id) ? null : !contentUrl.isEmpty()
+                            ? mDocuments.get("url/" + id + "/" + contentUrl)
+                            : "disc".equals(contentSource) ? discContent : null;
+                    return content == null ? null : content.replace("${base}", base);
+                } else if (mOff.contains(id) || title.isEmpty()) {
                     return null;
                 } else if (disc) {
                     String content = mDocuments.get("contentInformation/" + id);
@@ -540,6 +599,11 @@ public class DeviceStandIn {
                 String list = mDocuments.get(("getBookmarkList".equals(request) ? "bookmarkList/"
                         : "webServiceList/") + id);
                 return list == null ? null : list.replace("${base}", base);
+            case "getHistoryList":
+                String history = mDocuments.get("historyList/" + id);
+                return history == null ? null : history.replaceFirst(">", "><insertedDisc>"
+                        + Matcher.quoteReplacement(discContent == null ? "" : discContent)
+                        + "</insertedDisc>").replace("${base}", base);
             default:
                 Set<String> commands = new HashSet<>();
                 Matcher command = COMMAND.matcher(mDescriptions.get(id));
@@ -707,6 +771,48 @@ public class DeviceStandIn {
         }
     }
 
+    /** getContentUrl and sendContentUrl: the page of the device's browser. */
+    private void browser(HttpExchange exchange, String id, String request) throws IOException {
+        int status = 200;
+        String answer = "ok";
+        synchronized (this) {
+            if (!isRegistered(id, parameter(exchange, "clientId"))) {
+                status = 403;
+            } else if (mOff.contains(id)) {
+                status = 503;
+            } else if ("sendContentUrl".equals(request)) {
+                String url = parameter(exchange, "url");
+                if (url.isEmpty()) {
+                    status = 400;
+                } else {
+                    mBrowserPages.put(id, new String[] {url, parameter(exchange, "title"),
+                            parameter(exchange, "faviconType"), parameter(exchange, "favicon")});
+                    log(id + "'s browser opens " + url);
+                }
+            } else if (!mBrowserPages.containsKey(id)) {
+                status = 503;
+            } else {
+                String[] page = mBrowserPages.get(id);
+                answer = "<contentUrl><url>" + escape(page[0].replace("${base}", base(id))) + "</url><title>" + escape(page[1])
+                        + "</title>" + (page[3].isEmpty() ? "" : "<favicon type=\""
+                        + escape(page[2]) + "\">" + page[3] + "</favicon>") + "</contentUrl>";
+            }
+        }
+        String[] refusals = {"not registered", "browser not open", "no url"};
+        send(exchange, status, status == 200 ? "text/xml" : "text/plain", (status == 200 ? answer
+                : refusals[status == 403 ? 0 : status == 503 ? 1 : 2])
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
+    /** A web page's small icon, in the device's icon colour. */
+    private byte[] favicon(String id) throws IOException {
+        return image(Color.decode(mOptions.get(id).getOrDefault("icon", "#FF8000")), 16);
+    }
+
     private void register(HttpExchange exchange, String id, String client) throws IOException {
         Map<String, String> options = mOptions.get(id);
         Set<String> clients = mRegistrations.get(id);
@@ -753,9 +859,13 @@ public class DeviceStandIn {
     }
 
     private static byte[] icon(Color color) throws IOException {
-        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 120; x++) {
-            for (int y = 0; y < 120; y++) {
+        return image(color, 120);
+    }
+
+    private static byte[] image(Color color, int size) throws IOException {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
                 image.setRGB(x, y, color.getRGB());
             }
         }

@@ -33,6 +33,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.Xml;
 
 import com.draratro.seconddisplay.common.log.DevLog;
@@ -217,9 +218,14 @@ public class UnrClient {
     /** The registration in flight, which cancelConnectDevice ends. */
     private int mRegisterRequestId = -1;
 
+    /** The result of the last content information or disc history request (getLastResponse). */
+    private volatile Response mLastResponse;
+
     private UnrDeviceListener mUnrDeviceListener;
     private UnrNotify mUnrNotify;
     private SendKeyNotify mSendKeyNotify;
+    /** The page the demo device's browser shows: the last one thrown to it. */
+    private volatile ContentUrlInfo mDemoContentUrl;
 
     public UnrClient(Context context) {
         mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -249,8 +255,16 @@ public class UnrClient {
         loadDemoActions();
     }
 
+    /**
+     * Ends the client's work: the search, the status monitor and the requests in flight, whose
+     * results are then dropped.
+     */
     public void release() {
         cancelSearchDevices();
+        pauseDeviceStatusMonitor();
+        synchronized (mRequests) {
+            mRequests.clear();
+        }
     }
 
     public void setUnrDeviceListener(UnrDeviceListener listener) {
@@ -349,8 +363,8 @@ public class UnrClient {
                 if (found != null) {
                     DeviceRecord registered = mRecords.get(found.getUuid());
                     if (registered != null) {
-                        // A device that has moved is reached where it answered from, on the
-                        // ports it now gives.
+                        // A device that has moved is reached where it answered from, its RDIS
+                        // port too.
                         registered.setIpAddress(found.getIpAddress());
                         registered.setLocation(found.getLocation());
                         registered.setRdisPort(found.getRdisPort());
@@ -1041,29 +1055,48 @@ public class UnrClient {
 
     /**
      * Asks the current device what it plays now; the information, or null when there is none or
-     * it can't be had, goes to notify on the UI thread. The demo device answers with its disc.
+     * it can't be had (getLastResponse() then tells why), goes to notify on the UI thread. The
+     * demo device answers with its disc. Returns the request's id for cancelThread.
      */
-    public int getContentInformaition(final GetContentInformationNotify notify) {
+    public int getContentInformaition(GetContentInformationNotify notify) {
+        return requestContentInformation("unr-content", notify);
+    }
+
+    /**
+     * As getContentInformaition(notify), for the content at that URL, as the disc history gives
+     * it.
+     */
+    public int getContentInformaition(String url, GetContentInformationNotify notify) {
+        return requestContentInformation("unr-content-url", notify, "url", url);
+    }
+
+    /**
+     * As getContentInformaition(notify), for what the device's source of that name ("disc": the
+     * disc in the device) holds, whatever it plays now.
+     */
+    public int getContentInformaitionFromSource(String source, GetContentInformationNotify notify) {
+        return requestContentInformation("unr-content-source", notify, "source", source);
+    }
+
+    /**
+     * The result of the last content information or disc history request, as it was handed to
+     * its caller; null before the first.
+     */
+    public Response getLastResponse() {
+        return mLastResponse;
+    }
+
+    private int requestContentInformation(String name, final GetContentInformationNotify notify,
+            final String... parameters) {
         final DeviceRecord record = mCurrentDevice;
-        return startRequest("unr-content", new RequestWork() {
+        return startRequest(name, new RequestWork() {
             public Runnable run(int requestId) {
-                ContentInfo info = null;
-                try {
-                    if (record == null) {
-                        DevLog.w(LOG_TAG, "content information: no current device");
-                    } else if (record.isDemoDevice()) {
-                        info = ContentInfo.fromXml(mResources.getXml(R.xml.demo_disc));
-                    } else {
-                        info = ContentInfo.fromXml(parser(deviceRequest(record,
-                                "getContentInformation")));
-                    }
-                } catch (IOException | XmlPullParserException | RuntimeException e) {
-                    DevLog.w(LOG_TAG, "content information: " + e);
-                }
-                final ContentInfo result = info;
+                final Response.ResultCode[] code = new Response.ResultCode[1];
+                final ContentInfo info = readContentInformation(record, code, parameters);
                 return new Runnable() {
                     public void run() {
-                        notify.onGetContentInformationNotify(result);
+                        mLastResponse = new Response(code[0], null);
+                        notify.onGetContentInformationNotify(info);
                     }
                 };
             }
@@ -1074,28 +1107,176 @@ public class UnrClient {
         });
     }
 
-    public int getContentInformaition(String url, GetContentInformationNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Reads the device's contentInformation for the request's parameters (none, url or source);
+     * null when it can't be had, and code[0] gets the result. The demo device answers from
+     * res/xml: its disc, and each content of its history from the resource its URL names.
+     */
+    private ContentInfo readContentInformation(DeviceRecord record, Response.ResultCode[] code,
+            String... parameters) {
+        code[0] = Response.ResultCode.OK;
+        try {
+            if (record == null) {
+                DevLog.w(LOG_TAG, "content information: no current device");
+                code[0] = Response.ResultCode.SsdpError;
+            } else if (record.isDemoDevice()) {
+                int id = parameters.length == 0 || !"url".equals(parameters[0]) ? R.xml.demo_disc
+                        : mResources.getIdentifier(parameters[1], "xml",
+                                mResources.getResourcePackageName(R.xml.demo_disc));
+                if (id != 0) {
+                    return ContentInfo.fromXml(mResources.getXml(id));
+                }
+                code[0] = Response.ResultCode.NotFound;
+            } else if (!mNetworkInterfaceManager.select()) {
+                code[0] = Response.ResultCode.WiFiError;
+            } else {
+                return ContentInfo.fromXml(parser(deviceRequest(record, "getContentInformation",
+                        parameters)));
+            }
+        } catch (IOException e) {
+            DevLog.w(LOG_TAG, "content information: " + e);
+            code[0] = toResultCode(e);
+        } catch (XmlPullParserException | RuntimeException e) {
+            DevLog.w(LOG_TAG, "content information: " + e);
+            code[0] = Response.ResultCode.ServerError;
+        }
+        return null;
     }
 
-    public int getContentInformaitionFromSource(String source, GetContentInformationNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Asks the current device for its disc history (getHistoryList): the disc in it and the
+     * videos and music it has played, each with its title and URL for getContentInformaition.
+     * The history goes to notify on the UI thread; when it can't be had its lists are null and
+     * each part's response tells why. The demo device answers from res/xml. Returns the request's
+     * id for cancelThread.
+     */
+    public int getDiscHistory(final GetDiscHistoryNotify notify) {
+        final DeviceRecord record = mCurrentDevice;
+        return startRequest("unr-history", new RequestWork() {
+            public Runnable run(int requestId) {
+                Response.ResultCode code = Response.ResultCode.OK;
+                DiscHistoryInfo history = null;
+                try {
+                    if (record == null) {
+                        code = Response.ResultCode.SsdpError;
+                    } else if (record.isDemoDevice()) {
+                        history = DiscHistoryInfo.fromXml(mResources.getXml(R.xml.get_history));
+                        history.setDiscInfo(
+                                ContentInfo.fromXml(mResources.getXml(R.xml.demo_disc)));
+                    } else if (!mNetworkInterfaceManager.select()) {
+                        code = Response.ResultCode.WiFiError;
+                    } else {
+                        history = DiscHistoryInfo.fromXml(parser(deviceRequest(record,
+                                "getHistoryList")));
+                    }
+                } catch (IOException e) {
+                    DevLog.w(LOG_TAG, "disc history: " + e);
+                    code = toResultCode(e);
+                } catch (XmlPullParserException | RuntimeException e) {
+                    DevLog.w(LOG_TAG, "disc history: " + e);
+                    code = Response.ResultCode.ServerError;
+                }
+                final Response response = new Response(code, null);
+                final DiscHistoryInfo result = history != null ? history
+                        : new DiscHistoryInfo(response);
+                return new Runnable() {
+                    public void run() {
+                        mLastResponse = response;
+                        notify.onGetDiscHistoryNotify(result);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
-    public Response getLastResponse() {
-        throw new UnsupportedOperationException();
+    /**
+     * Asks the current device for the page its browser shows; the page, or null, goes to notify
+     * on the UI thread with the response: UnavailableError while the browser is not open,
+     * AccessError when the device refuses this phone. The demo device's browser shows the last
+     * page thrown to it.
+     */
+    public void getContentUrl(final GetContentUrlNotify notify) {
+        final DeviceRecord record = mCurrentDevice;
+        startRequest("unr-get-url", new RequestWork() {
+            public Runnable run(int requestId) {
+                ContentUrlInfo info = null;
+                Response.ResultCode code = Response.ResultCode.OK;
+                if (record == null) {
+                    code = Response.ResultCode.ServerError;
+                } else if (record.isDemoDevice()) {
+                    info = mDemoContentUrl;
+                    code = info == null ? Response.ResultCode.UnavailableError : code;
+                } else if (!mNetworkInterfaceManager.select()) {
+                    code = Response.ResultCode.WiFiError;
+                } else {
+                    try {
+                        info = ContentUrlInfo.fromXml(parser(deviceRequest(record,
+                                "getContentUrl")));
+                    } catch (IOException e) {
+                        code = toResultCode(e);
+                    } catch (XmlPullParserException | RuntimeException e) {
+                        DevLog.w(LOG_TAG, "content URL: " + e);
+                        code = Response.ResultCode.ServerError;
+                    }
+                }
+                final ContentUrlInfo result = info;
+                final Response response = new Response(code, null);
+                return new Runnable() {
+                    public void run() {
+                        notify.onGetContentUrlNotify(result, response);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
-    public int getDiscHistory(GetDiscHistoryNotify notify) {
-        throw new UnsupportedOperationException();
-    }
-
-    public void getContentUrl(GetContentUrlNotify notify) {
-        throw new UnsupportedOperationException();
-    }
-
-    public void sendContentUrl(ContentUrlInfo info, SendContentUrlNotify notify) {
-        throw new UnsupportedOperationException();
+    /**
+     * Opens the page (URL, title and favicon) in the current device's browser; whether it did
+     * goes to notify on the UI thread with the response.
+     */
+    public void sendContentUrl(final ContentUrlInfo info, final SendContentUrlNotify notify) {
+        final DeviceRecord record = mCurrentDevice;
+        startRequest("unr-send-url", new RequestWork() {
+            public Runnable run(int requestId) {
+                Response.ResultCode code = Response.ResultCode.OK;
+                if (record == null) {
+                    code = Response.ResultCode.ServerError;
+                } else if (record.isDemoDevice()) {
+                    mDemoContentUrl = info;
+                } else if (!mNetworkInterfaceManager.select()) {
+                    code = Response.ResultCode.WiFiError;
+                } else {
+                    byte[] favicon = info.getFaviconData();
+                    try {
+                        deviceRequest(record, "sendContentUrl", "url", info.getUrl(), "title",
+                                info.getTitle(), "faviconType", favicon == null ? ""
+                                        : info.getFaviconType(), "favicon", favicon == null ? ""
+                                        : Base64.encodeToString(favicon, Base64.NO_WRAP));
+                    } catch (IOException e) {
+                        code = toResultCode(e);
+                    }
+                }
+                final Response response = new Response(code, null);
+                return new Runnable() {
+                    public void run() {
+                        notify.onSendContentUrlNotify(response.getErrorCode()
+                                == Response.ResultCode.OK, response);
+                    }
+                };
+            }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
     /**
