@@ -28,9 +28,7 @@ import com.draratro.seconddisplay.Background;
 import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.MainActivity;
 import com.draratro.seconddisplay.MediaRemote;
-import com.draratro.seconddisplay.common.unr.BookmarkList;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
-import com.draratro.seconddisplay.common.unr.Response;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.functions.FunctionItem;
 import com.draratro.seconddisplay.functions.LauncherActivity;
@@ -342,25 +340,28 @@ public class TextInputTest {
     }
 
     @Test
-    public void theFreePadOpensTheBrowsersBookmarksAndTheirErrorsCloseThem() throws Exception {
+    public void theFreePadsBookmarkButtonListsTheBrowsersBookmarksAndOneOpensOnTheDevice() {
         Devices.register(mUnrClient, PLAYER);
-        BookmarkList[] bookmarks = new BookmarkList[1];
-        mUnrClient.getBookmarkList(new UnrClient.GetBookmarkListNotify() {
-            public void onGetBookmarkListNotify(BookmarkList list, Response response) {
-                bookmarks[0] = list;
-            }
-
-            public void onCancelNotify() {
-            }
-        });
-        Background.waitFor("the bookmarks", () -> bookmarks[0] != null);
-        assertEquals("Stand-in News", bookmarks[0].get(1).getTitle());
-        assertTrue(bookmarks[0].get(1).getUrl().endsWith("/player/web/news"));
-
         open("Free pad");
         tap(find("Bookmarks"));
         Intent started = started();
         assertEquals(BookmarkActivity.class.getName(), started.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(BookmarkActivity.class, started).setup()
+                .get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        Background.waitFor("the bookmarks", () -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        Background.waitFor("the page", () -> activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void anAccessErrorInTheBookmarksDeletesTheDevice() throws Exception {
+        Devices.register(mUnrClient, PLAYER);
+        open("Free pad");
+        tap(find("Bookmarks"));
+        Intent started = started();
         revoke();
         Activity activity = Robolectric.buildActivity(BookmarkActivity.class, started).setup()
                 .get();
