@@ -337,9 +337,10 @@ public class StartHost {
 
     /**
      * Slides the phone's hardware keyboard out, which turns the screen to landscape, or back in;
-     * the activity on top gets the configuration change.
+     * the activity on top gets the configuration change, and those below that take it without
+     * being made again.
      */
-    private void keyboard(String state) {
+    private void keyboard(String state) throws Exception {
         if (!state.matches("open|closed")) {
             throw new IllegalArgumentException("keyboard open or keyboard closed");
         }
@@ -349,7 +350,15 @@ public class StartHost {
                 RuntimeEnvironment.getApplication().getResources().getConfiguration());
         config.hardKeyboardHidden = open ? Configuration.HARDKEYBOARDHIDDEN_NO
                 : Configuration.HARDKEYBOARDHIDDEN_YES;
-        mStack.peek().controller.configurationChange(config);
+        for (Entry e : new ArrayList<>(mStack)) {
+            ActivityInfo info = e.activity().getPackageManager().getActivityInfo(
+                    e.activity().getComponentName(), 0);
+            int changes = e.activity().getResources().getConfiguration().diff(config);
+            if (e == mStack.peek()
+                    || changes != 0 && (changes & ~info.getRealConfigChanged()) == 0) {
+                e.controller.configurationChange(config);
+            }
+        }
     }
 
     /** The accelerometer reads x, y and z (m/s^2), as the phone moved or lying would give. */
