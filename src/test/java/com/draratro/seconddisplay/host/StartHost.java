@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,6 +26,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.Selection;
 import android.view.InputDevice;
@@ -131,6 +134,8 @@ public class StartHost {
     private int mToasts;
     /** How often each raw sound had played, by resource id. */
     private final Map<Integer, Integer> mSounds = new HashMap<>();
+    /** The speech recognition that listens, which speak answers; null while none does. */
+    private Intent mRecognition;
     /** The phone's accelerometer, and the home-screen widget once one is placed (0: none). */
     private Sensor mAccelerometer;
     private int mWidgetId;
@@ -224,6 +229,13 @@ public class StartHost {
                         : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                                 ConnectivityManager.TYPE_WIFI, 0, true,
                                 NetworkInfo.State.CONNECTED));
+        // The phone has a speech recogniser, which speak answers.
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "host.speech";
+        recognizer.activityInfo.name = "host.speech.Recognizer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
         mAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(mAccelerometer);
@@ -287,6 +299,8 @@ public class StartHost {
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                     .putExtra(Intent.EXTRA_TEXT, arg), -1);
             case "intent" -> intent(arg.split("\\s+"));
+            case "speak" -> speak(arg);
+            case "keyboard" -> keyboard(arg);
             case "sensor" -> sensor(arg.split("\\s+"));
             case "widget" -> widget(arg);
             case "install" -> install(arg);
@@ -295,8 +309,9 @@ public class StartHost {
                     + "drag <text|id> <dx> <dy> [ms], pinch <text|id> <scale>, type <text>, "
                     + "key <KEYCODE>, back, menu [item], "
                     + "wait <ms>, shot <file.png>, share <text>, "
-                    + "intent <activity> [<extra>=<value> ...], sensor <x> <y> <z>, "
-                    + "widget [<text|id>], install <package>, load <text|id>");
+                    + "intent <activity> [<extra>=<value> ...], speak [<phrase> | ...], "
+                    + "keyboard open|closed, sensor <x> <y> <z>, widget [<text|id>], "
+                    + "install <package>, load <text|id>");
         }
     }
 
@@ -323,6 +338,52 @@ public class StartHost {
         }
         start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP), -1);
+    }
+
+    /**
+     * Answers the listening speech recognition as a recogniser would: the phrases it heard,
+     * separated by |, or none when nothing was said (cancelled).
+     */
+    private void speak(String phrases) {
+        if (mRecognition == null) {
+            throw new IllegalStateException("no speech recognition listens");
+        }
+        Intent heard = null;
+        if (!phrases.isEmpty()) {
+            heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                    new ArrayList<>(List.of(phrases.split("\\s*\\|\\s*"))));
+        }
+        Entry top = mStack.peek();
+        shadowOf(top.activity()).receiveResult(mRecognition,
+                heard != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, heard);
+        mRecognition = null;
+        top.controller.resume().windowFocusChanged(true);
+    }
+
+    /**
+     * Slides the phone's hardware keyboard out, which turns the screen to landscape, or back in;
+     * the activity on top gets the configuration change, and those below that take it without
+     * being made again.
+     */
+    private void keyboard(String state) throws Exception {
+        if (!state.matches("open|closed")) {
+            throw new IllegalArgumentException("keyboard open or keyboard closed");
+        }
+        boolean open = state.equals("open");
+        RuntimeEnvironment.setQualifiers(open ? "+land-keysexposed" : "+port-keyshidden");
+        Configuration config = new Configuration(
+                RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        config.hardKeyboardHidden = open ? Configuration.HARDKEYBOARDHIDDEN_NO
+                : Configuration.HARDKEYBOARDHIDDEN_YES;
+        for (Entry e : new ArrayList<>(mStack)) {
+            ActivityInfo info = e.activity().getPackageManager().getActivityInfo(
+                    e.activity().getComponentName(), 0);
+            int changes = e.activity().getResources().getConfiguration().diff(config);
+            if (e == mStack.peek()
+                    || changes != 0 && (changes & ~info.getRealConfigChanged()) == 0) {
+                e.controller.configurationChange(config);
+            }
+        }
     }
 
     /** The accelerometer reads x, y and z (m/s^2), as the phone moved or lying would give. */
@@ -428,6 +489,13 @@ public class StartHost {
             System.out.println("(started " + (info == null || info.activityInfo == null
                     ? "outside the app" : info.activityInfo.packageName) + ": "
                     + intentText(intent) + ")");
+            if (RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(intent.getAction())
+                    && requestCode >= 0) {
+                // The recogniser's window covers the app until speak answers it.
+                mRecognition = intent;
+                mStack.peek().controller.pause();
+                System.out.println("(speech recognition listens: speak)");
+            }
             return;
         }
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name)

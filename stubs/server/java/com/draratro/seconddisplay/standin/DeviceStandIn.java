@@ -23,7 +23,11 @@
  *       ready, or host while it holds one) while the device is on, and
  *       <status name="webBrowse" value="on"/> while its source is Net (it shows web pages); an
  *       empty <statusList/> while it is off. The source and title are the device's current <source>
- *       of the data file; a player's BD source has the disc's title, "" once it is ejected.
+ *       of the data file; a player's BD source has the disc's title, "" once it is ejected. Also
+ *       <status name="browse" value="on" position="fiveWayKey"/> while its home menu is open,
+ *       <status name="textInput" value="on"/> while its text field is open, and
+ *       <status name="cursorDisplay" value="on"/> while its web page shows the cursor (source
+ *       Net, neither open).
  *     getContentInformation: the disc's <contentInformation> of the data file (title, category,
  *       cast as <actor name= role=/>, ... and <imageUrl> of its cover) while the BD source plays
  *       it; for the Broadcast source a <contentInformation> with the programme's title and the
@@ -45,7 +49,14 @@
  *       ChannelDown its channel, ZoomIn and ZoomOut its zoom, PartyOn and PartyOff start and
  *       close its party (on a device whose party state isn't nr); its other commands are taken as
  *       they are; 200, and the key is printed with what it changed. A key that is not among the
- *       device's <command name=".."/> of its description answers 400.
+ *       device's <command name=".."/> of its description answers 400. Home opens the device's
+ *       home menu, Confirm there opens the menu's search field (the device's text field) and in
+ *       the field submits it, Return closes what is open.
+ *     getText: the text in the device's text field (text/plain, UTF-8); 503 while it is closed.
+ *     sendText (text): puts the text in the device's text field and submits it, which closes
+ *       the field; 200, and the text is printed; 503 while the field is closed.
+ *     getBookmarkList: the bookmarks of the device's browser, its <bookmarkList> of the data file
+ *       with <bookmark title= url=/> children; 404 for a device that has none.
  *     getContentUrl: the page the device's browser shows, <contentUrl><url>..</url><title>..
  *       </title>[<favicon type="<mime type>">Base64 of the image</favicon>]</contentUrl>; 503
  *       while its browser is not open (no page yet, or the device is off). A device's first page
@@ -80,7 +91,10 @@
  *                             the points' deltas (decimal numbers)
  *     ASCII <code>            one typed character, by its ASCII code
  *     TEXT <text>             a whole text, URL-encoded UTF-8
- *   The device answers nothing to events; the phone closes the connection when it leaves.
+ *   The device answers nothing to events; the phone closes the connection when it leaves. The
+ *   presses KEY 3, 4, 66 (or 23) and 26 act as the keys Home, Return, Confirm and Power by name;
+ *   KEY 1000020 (search) opens the text field at once. While the field is open, ASCII adds the
+ *   character, KEY 67 takes the last one away and TEXT puts the whole text in and submits it.
  * The attributes of a <device> in the data file are the stand-in's own: maxClients, clients (phones
  * registered from the start, comma-separated), refuses="true", standby (seconds), icon (#RRGGBB),
  * volume (its volume at the start), party (its party state at the start; nr by default).
@@ -141,8 +155,8 @@ public class DeviceStandIn {
     private static final Pattern SOURCE = Pattern.compile(
             "<source device=\"(\\w+)\" name=\"(\\w+)\" title=\"([^\"]*)\" />");
     private static final Pattern DEVICE_DOCUMENT = Pattern.compile(
-            "<(contentInformation|webServiceList|historyList) device=\"(\\w+)\">.*?</\\1>",
-            Pattern.DOTALL);
+            "<(contentInformation|webServiceList|historyList|bookmarkList) device=\"(\\w+)\">"
+            + ".*?</\\1>", Pattern.DOTALL);
     private static final Pattern CONTENT_BY_URL = Pattern.compile(
             "<contentInformation device=\"(\\w+)\" url=\"([^\"]+)\">.*?</contentInformation>",
             Pattern.DOTALL);
@@ -179,7 +193,10 @@ public class DeviceStandIn {
     private final Set<String> mMuted = new HashSet<>();
     /** Each device's party state: "nr" (it can't hold one), "ready" or "host" (it holds one). */
     private final Map<String, String> mParty = new HashMap<>();
-    /** The keys by name and the RDIS events each device got, in order, by device id. */
+    /** What each device has open over its picture, "menu" or "field", by device id; its text. */
+    private final Map<String, String> mOpen = new HashMap<>();
+    private final Map<String, String> mText = new HashMap<>();
+    /** The keys by name, texts and RDIS events each device got, in order, by device id. */
     private final Map<String, List<String>> mReceived = new HashMap<>();
     /** The RDIS servers of the devices that have an RDIS port. */
     private final List<ServerSocket> mRdisServers = new ArrayList<>();
@@ -291,7 +308,7 @@ public class DeviceStandIn {
         }
     }
 
-    /** The keys by name and the RDIS events that the device got, in order. */
+    /** The keys by name, the texts submitted and the RDIS events that the device got, in order. */
     public List<String> received(String id) {
         synchronized (mReceived) {
             return new ArrayList<>(mReceived.get(id));
@@ -328,6 +345,7 @@ public class DeviceStandIn {
             mChannel.put(id, 1);
             mParty.put(id, options.getOrDefault("party", "nr"));
             mZoom.put(id, 0);
+            mText.put(id, "");
             mReceived.put(id, new ArrayList<>());
             if (element.contains("${rdisPort}")) {
                 ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -529,8 +547,15 @@ public class DeviceStandIn {
             boolean registered = isRegistered(id, parameter(exchange, "clientId"));
             send(exchange, registered ? 200 : 403, "text/plain",
                     (registered ? "connected" : "not registered").getBytes(StandardCharsets.UTF_8));
-        } else if (resource.matches(
-                "getStatus|getContentInformation|getWebServiceList|getHistoryList|sendKey")) {
+        } else if (resource.matches("getText|sendText")) {
+            boolean registered = isRegistered(id, parameter(exchange, "clientId"));
+            String text = registered ? text(id, "sendText".equals(resource)
+                    ? parameter(exchange, "text") : null) : null;
+            int status = !registered ? 403 : text == null ? 503 : 200;
+            send(exchange, status, "text/plain",
+                    (status == 200 ? text : "status " + status).getBytes(StandardCharsets.UTF_8));
+        } else if (resource.matches("getStatus|getContentInformation|getWebServiceList"
+                + "|getHistoryList|getBookmarkList|sendKey")) {
             boolean registered = isRegistered(id, parameter(exchange, "clientId"));
             String answer = registered ? answer(id, resource, parameter(exchange, "name"),
                     parameter(exchange, "url"), parameter(exchange, "source")) : null;
@@ -561,6 +586,12 @@ public class DeviceStandIn {
                         + "\" zone2Source=\"\"/><status name=\"party\" value=\"" + mParty.get(id)
                         + "\"/>"
                         + ("Net".equals(source[0]) ? "<status name=\"webBrowse\" value=\"on\"/>" : "")
+                        + ("menu".equals(mOpen.get(id)) ? "<status name=\"browse\" value=\"on\" "
+                                + "position=\"fiveWayKey\"/>" : "")
+                        + ("field".equals(mOpen.get(id))
+                                ? "<status name=\"textInput\" value=\"on\"/>" : "")
+                        + ("Net".equals(source[0]) && !mOpen.containsKey(id)
+                                ? "<status name=\"cursorDisplay\" value=\"on\"/>" : "")
                         + "</statusList>";
             case "getContentInformation":
                 if (!contentUrl.isEmpty() || !contentSource.isEmpty()) {
@@ -577,7 +608,9 @@ public class DeviceStandIn {
                 return "Broadcast".equals(source[0]) ? "<contentInformation><title>" + title
                         + "</title><category>Broadcast</category></contentInformation>" : null;
             case "getWebServiceList":
-                String list = mDocuments.get("webServiceList/" + id);
+            case "getBookmarkList":
+                String list = mDocuments.get(("getBookmarkList".equals(request) ? "bookmarkList/"
+                        : "webServiceList/") + id);
                 return list == null ? null : list.replace("${base}", base);
             case "getHistoryList":
                 String history = mDocuments.get("historyList/" + id);
@@ -644,9 +677,64 @@ public class DeviceStandIn {
             case "ZoomOut":
                 mZoom.put(id, mZoom.get(id) + ("ZoomIn".equals(keyName) ? 1 : -1));
                 return ": zoom " + mZoom.get(id);
+            case "Home":
+                mOpen.put(id, "menu");
+                return ": home menu";
+            case "Confirm":
+                if ("field".equals(mOpen.get(id))) {
+                    return text(id, mText.get(id));
+                } else if ("menu".equals(mOpen.get(id))) {
+                    mOpen.put(id, "field");
+                    return ": text field \"" + mText.get(id) + "\"";
+                }
+                return "";
+            case "Return":
+                return mOpen.remove(id) != null ? ": closed" : "";
             default:
                 return "";
         }
+    }
+
+    /**
+     * The text in the device's text field, which a text sent puts in and submits; null while the
+     * field is closed.
+     */
+    private synchronized String text(String id, String sent) {
+        if (!"field".equals(mOpen.get(id))) {
+            log("text on " + id + ": no text field open");
+            return null;
+        } else if (sent != null) {
+            mText.put(id, sent);
+            mOpen.remove(id);
+            record(id, "text " + sent);
+            log("text on " + id + ": \"" + sent + "\" submitted");
+            return ": \"" + sent + "\" submitted";
+        }
+        return mText.get(id);
+    }
+
+    /** Acts on the device's state for an RDIS event; returns what changed, for the print. */
+    private synchronized String rdisEvent(String id, String line) {
+        String[] words = line.split(" ", 2);
+        String field = mText.get(id);
+        boolean open = "field".equals(mOpen.get(id));
+        if (line.matches("KEY (3|4|23|26|66)")) {
+            return pressKey(id, Map.of("3", "Home", "4", "Return", "23", "Confirm", "26", "Power",
+                    "66", "Confirm").get(words[1]));
+        } else if (line.equals("KEY 1000020")) {
+            mOpen.put(id, "field");
+            return ": text field \"" + field + "\"";
+        } else if (open && line.equals("KEY 67") && !field.isEmpty()) {
+            mText.put(id, field.substring(0, field.length() - 1));
+        } else if (open && words[0].equals("ASCII")) {
+            mText.put(id, field + (char) Integer.parseInt(words[1]));
+        } else if (open && words[0].equals("TEXT")) {
+            text(id, URLDecoder.decode(words[1], StandardCharsets.UTF_8));
+            return ": submitted";
+        } else {
+            return "";
+        }
+        return ": text \"" + mText.get(id) + "\"";
     }
 
     private void record(String id, String event) {
@@ -694,7 +782,7 @@ public class DeviceStandIn {
             for (String line; (line = in.readLine()) != null;) {
                 touch(id);
                 record(id, line);
-                log("rdis " + id + ": " + line);
+                log("rdis " + id + ": " + line + rdisEvent(id, line));
             }
             log("rdis " + id + ": closed");
         } catch (IOException e) {

@@ -134,13 +134,14 @@ public class RemoteManager {
 
         mCurrentFunctionId = fragmentID;
 
-        // Only the three remote screens are recorded as the last function. Any other screen resets
-        // both the last and the start function to the default.
-        if("service:sony.com:mediaremote:freepad".equals(fragmentID)
-                || "service:sony.com:mediaremote:simpleremote".equals(fragmentID)
+        // The simple and full remotes are recorded as the last function, the one that the free pad
+        // goes back to; the free pad and text input keep it. Any other screen resets both the last
+        // and the start function to the default.
+        if("service:sony.com:mediaremote:simpleremote".equals(fragmentID)
                 || "service:sony.com:mediaremote:fullremote".equals(fragmentID)) {
             mLastFunctionId = fragmentID;
-        } else {
+        } else if(!"service:sony.com:mediaremote:freepad".equals(fragmentID)
+                && !"service:sony.com:mediaremote:textinput".equals(fragmentID)) {
             mLastFunctionId = DEFAULT_FUNCTION_ID;
             mStartFunctionId = DEFAULT_FUNCTION_ID;
         }
@@ -178,9 +179,11 @@ public class RemoteManager {
                     changeToTextInput();
                 }
             } else {
-                // With no text input status, the keyboard cancel flag no longer applies.
+                // With no text input status, the keyboard cancel flag no longer applies. A
+                // screen goes back only while its sync is on, as it came.
                 mIsToCancelKeyboardSync = false;
-                if("service:sony.com:mediaremote:textinput".equals(mCurrentFunctionId)) {
+                if(mIsTextSyncEnable
+                        && "service:sony.com:mediaremote:textinput".equals(mCurrentFunctionId)) {
                     changeToLastFunction();
                 } else if (cursorDisplayStatus != null) {
                     if("service:sony.com:mediaremote:simpleremote".equals(mCurrentFunctionId)
@@ -191,7 +194,8 @@ public class RemoteManager {
                     // Once the cursor display is gone, freepad may be switched to automatically
                     // again.
                     mIsToCancelFreePadSync = false;
-                    if("service:sony.com:mediaremote:freepad".equals(mCurrentFunctionId)) {
+                    if(mIsRemoteSyncEnable
+                            && "service:sony.com:mediaremote:freepad".equals(mCurrentFunctionId)) {
                         changeToLastFunction();
                     } else if (browseStatus != null) {
                         if(browseStatus instanceof BrowseStatus) {
