@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -202,6 +204,12 @@ public class UnrClient {
     private final PreferencesStorage mPreferencesStorage;
     private final NetworkInterfaceManager mNetworkInterfaceManager;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    /** Sends the keys one after another, in the order they were pressed. */
+    private final ExecutorService mKeySender = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "unr-key");
+        thread.setDaemon(true);
+        return thread;
+    });
     /** The demo device's canned replies ship as resources. */
     private final Resources mResources;
     private volatile Thread mStatusMonitor;
@@ -952,12 +960,12 @@ public class UnrClient {
 
     /**
      * Sends a key by its name to the device; the result, with the key's name, goes to the
-     * SendKeyNotify on the UI thread. A key the device refuses gives IrccError. The demo device
-     * takes every key.
+     * SendKeyNotify on the UI thread. Keys go out one at a time, in the order they were sent.
+     * A key the device refuses gives IrccError. The demo device takes every key.
      */
     public void sendKey(final DeviceRecord record, final String keyName, final Control control,
             final int count) {
-        new Thread(new Runnable() {
+        mKeySender.execute(new Runnable() {
             public void run() {
                 Response.ResultCode code = Response.ResultCode.OK;
                 if (!record.isDemoDevice()) {
@@ -979,7 +987,7 @@ public class UnrClient {
                     }
                 });
             }
-        }, "unr-key").start();
+        });
     }
 
     /**
