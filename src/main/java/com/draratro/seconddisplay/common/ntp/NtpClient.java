@@ -1,16 +1,13 @@
 package com.draratro.seconddisplay.common.ntp;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.draratro.seconddisplay.common.log.DevLog;
+import com.draratro.seconddisplay.common.unr.RequestThreads;
+import com.draratro.seconddisplay.common.unr.RequestThreads.RequestWork;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Client that asks an NTP server for the current time, over SNTP (RFC 4330): one request datagram,
@@ -44,10 +41,7 @@ public class NtpClient {
     private static final long SECONDS_1900_TO_1970 = 2208988800L;
 
     private final boolean mUseSystemTimeOnFailure;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    /** The callers of the requests in flight, by request id; cancelThread ends one. */
-    private final Map<Integer, GetNtpTimeNotify> mRequests = new HashMap<Integer, GetNtpTimeNotify>();
-    private int mLastRequestId;
+    private final RequestThreads mRequests = new RequestThreads();
 
     /**
      * With useSystemTimeOnFailure, a server that can't be reached answers the phone's own time;
@@ -61,34 +55,23 @@ public class NtpClient {
      * Requests the time; the result arrives on the UI thread. Returns the request id for
      * cancelThread.
      */
-    public int getNtpTime(GetNtpTimeNotify notify) {
-        final int id;
-        synchronized (mRequests) {
-            id = ++mLastRequestId;
-            mRequests.put(id, notify);
-        }
-        new Thread(new Runnable() {
-            public void run() {
+    public int getNtpTime(final GetNtpTimeNotify notify) {
+        return mRequests.startRequest("ntp", new RequestWork() {
+            public Runnable run(int requestId) {
                 long time = requestTime();
                 final long result = time == 0 && mUseSystemTimeOnFailure
                         ? System.currentTimeMillis() : time;
-                mMainHandler.post(new Runnable() {
+                return new Runnable() {
                     public void run() {
-                        GetNtpTimeNotify caller = endRequest(id);
-                        if (caller != null) {
-                            caller.onGetTimeNotify(result);
-                        }
+                        notify.onGetTimeNotify(result);
                     }
-                });
+                };
             }
-        }, "ntp").start();
-        return id;
-    }
-
-    private GetNtpTimeNotify endRequest(int id) {
-        synchronized (mRequests) {
-            return mRequests.remove(id);
-        }
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
     /**
@@ -96,14 +79,7 @@ public class NtpClient {
      * and no time. An id that has ended is ignored.
      */
     public void cancelThread(int threadId) {
-        final GetNtpTimeNotify caller = endRequest(threadId);
-        if (caller != null) {
-            mMainHandler.post(new Runnable() {
-                public void run() {
-                    caller.onCancelNotify();
-                }
-            });
-        }
+        mRequests.cancelThread(threadId);
     }
 
     /** One SNTP exchange; the server's time in ms, 0 when it can't be had. */

@@ -1,12 +1,12 @@
 package com.draratro.seconddisplay.common.social;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.draratro.seconddisplay.common.log.DevLog;
 import com.draratro.seconddisplay.common.social.SNResponse.SNResultCode;
 import com.draratro.seconddisplay.common.unr.PreferencesStorage;
+import com.draratro.seconddisplay.common.unr.RequestThreads;
+import com.draratro.seconddisplay.common.unr.RequestThreads.RequestWork;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,10 +23,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import javax.net.ssl.SSLException;
 
@@ -75,46 +73,11 @@ public class SNClient {
     private static final int HTTP_TIMEOUT_MILLIS = 5000;
 
     private final PreferencesStorage mPreferencesStorage;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    /** The cancel callbacks of the requests in flight, by request id. */
-    private final Map<Integer, Runnable> mRequests = new HashMap<Integer, Runnable>();
-    private int mLastRequestId;
+    private final RequestThreads mRequests = new RequestThreads();
     private volatile SNResponse mLastResponse;
 
     public SNClient(Context context) {
         mPreferencesStorage = new PreferencesStorage(context);
-    }
-
-    /** The work of a request on its own thread; returns what then runs on the UI thread. */
-    private interface RequestWork {
-        Runnable run();
-    }
-
-    private int startRequest(String name, final RequestWork work, Runnable onCancel) {
-        final int id;
-        synchronized (mRequests) {
-            id = ++mLastRequestId;
-            mRequests.put(id, onCancel);
-        }
-        new Thread(new Runnable() {
-            public void run() {
-                final Runnable result = work.run();
-                mMainHandler.post(new Runnable() {
-                    public void run() {
-                        if (endRequest(id) != null) {
-                            result.run();
-                        }
-                    }
-                });
-            }
-        }, name).start();
-        return id;
-    }
-
-    private Runnable endRequest(int id) {
-        synchronized (mRequests) {
-            return mRequests.remove(id);
-        }
     }
 
     /**
@@ -122,8 +85,8 @@ public class SNClient {
      * The connect info always holds the request's response; the config and list only on success.
      */
     public int getSNConnectInfo(final GetSNConnectInfoNotify notify) {
-        return startRequest("sn-connect-info", new RequestWork() {
-            public Runnable run() {
+        return mRequests.startRequest("sn-connect-info", new RequestWork() {
+            public Runnable run(int requestId) {
                 final SNConnectInfo info = fetchConfig();
                 return new Runnable() {
                     public void run() {
@@ -143,8 +106,8 @@ public class SNClient {
      * failure, and getLastResponse tells why.
      */
     public int getSNConfig(final GetSNConfigNotify notify) {
-        return startRequest("sn-config", new RequestWork() {
-            public Runnable run() {
+        return mRequests.startRequest("sn-config", new RequestWork() {
+            public Runnable run(int requestId) {
                 final SNConnectInfo info = fetchConfig();
                 return new Runnable() {
                     public void run() {
@@ -164,8 +127,8 @@ public class SNClient {
      * phone's token and clock; a new token from the server is kept, an expired one dropped.
      */
     public int share(final SNItem item, final String text, final ShareNotify notify) {
-        return startRequest("sn-share", new RequestWork() {
-            public Runnable run() {
+        return mRequests.startRequest("sn-share", new RequestWork() {
+            public Runnable run(int requestId) {
                 final SNResponse response = post(item, text);
                 mLastResponse = response;
                 return new Runnable() {
@@ -186,10 +149,7 @@ public class SNClient {
      * and no result. An id that has ended is ignored.
      */
     public void cancelThread(int threadId) {
-        Runnable onCancel = endRequest(threadId);
-        if (onCancel != null) {
-            mMainHandler.post(onCancel);
-        }
+        mRequests.cancelThread(threadId);
     }
 
     public SNResponse getLastResponse() {

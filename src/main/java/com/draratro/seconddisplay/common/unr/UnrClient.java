@@ -15,7 +15,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +41,7 @@ import android.util.Xml;
 import com.draratro.seconddisplay.common.log.DevLog;
 import com.draratro.seconddisplay.view.R;
 import com.draratro.seconddisplay.common.network.NetworkInterfaceManager;
+import com.draratro.seconddisplay.common.unr.RequestThreads.RequestWork;
 
 /**
  * Client of the UNR devices on the LAN: registration, connection, keys, text, content
@@ -221,9 +221,8 @@ public class UnrClient {
     private final Object mSearchLock = new Object();
     private DatagramSocket mSearchSocket;
     private volatile DeviceRecord mCurrentDevice;
-    /** The cancel callbacks of the requests in flight, by request id (see startRequest). */
-    private final Map<Integer, Runnable> mRequests = new HashMap<Integer, Runnable>();
-    private int mLastRequestId;
+    /** The requests that hand their caller an id for cancelThread. */
+    private final RequestThreads mRequests = new RequestThreads();
     /** The registration in flight, which cancelConnectDevice ends. */
     private int mRegisterRequestId = -1;
 
@@ -271,9 +270,7 @@ public class UnrClient {
     public void release() {
         cancelSearchDevices();
         pauseDeviceStatusMonitor();
-        synchronized (mRequests) {
-            mRequests.clear();
-        }
+        mRequests.clear();
     }
 
     public void setUnrDeviceListener(UnrDeviceListener listener) {
@@ -508,61 +505,11 @@ public class UnrClient {
     }
 
     /**
-     * The work of a request, run on its own thread; it returns what then runs on the UI thread to
-     * hand the result over.
-     */
-    private interface RequestWork {
-        Runnable run(int requestId);
-    }
-
-    /**
-     * Runs work on its own thread as a request that cancelThread(id) can end: then onCancel runs
-     * on the UI thread instead of the work's result. Returns the request's id. The requests that
-     * hand their caller an id for cancelThread run through here.
-     */
-    private int startRequest(String name, final RequestWork work, Runnable onCancel) {
-        final int id;
-        synchronized (mRequests) {
-            id = ++mLastRequestId;
-            mRequests.put(id, onCancel);
-        }
-        new Thread(new Runnable() {
-            public void run() {
-                final Runnable result = work.run(id);
-                mMainHandler.post(new Runnable() {
-                    public void run() {
-                        if (endRequest(id) != null) {
-                            result.run();
-                        }
-                    }
-                });
-            }
-        }, name).start();
-        return id;
-    }
-
-    /** Ends a request in flight; returns its cancel callback, null when it had ended. */
-    private Runnable endRequest(int id) {
-        synchronized (mRequests) {
-            return mRequests.remove(id);
-        }
-    }
-
-    private boolean isInFlight(int id) {
-        synchronized (mRequests) {
-            return mRequests.containsKey(id);
-        }
-    }
-
-    /**
      * Cancels the request with that id while it is in flight: its caller gets onCancelNotify on
      * the UI thread and no result. An id that has ended is ignored.
      */
     public void cancelThread(int threadId) {
-        Runnable onCancel = endRequest(threadId);
-        if (onCancel != null) {
-            mMainHandler.post(onCancel);
-        }
+        mRequests.cancelThread(threadId);
     }
 
     /** Asks the device to register this phone; the devices refuse phones that are not on Wi-Fi. */
@@ -595,7 +542,7 @@ public class UnrClient {
      * cancelConnectDevice() ends it.
      */
     public void connectNewDevice(final DeviceRecord record, final ConnectNewDeviceNotify notify) {
-        mRegisterRequestId = startRequest("unr-register", new RequestWork() {
+        mRegisterRequestId = mRequests.startRequest("unr-register", new RequestWork() {
             public Runnable run(int requestId) {
                 final Response.ResultCode code = register(record);
                 return new Runnable() {
@@ -670,7 +617,7 @@ public class UnrClient {
      */
     public void connectNewSubDevice(final DeviceRecord mainRecord, final DeviceRecord subRecord,
             final ConnectNewDeviceNotify notify) {
-        mRegisterRequestId = startRequest("unr-register-sub", new RequestWork() {
+        mRegisterRequestId = mRequests.startRequest("unr-register-sub", new RequestWork() {
             public Runnable run(int requestId) {
                 final Response.ResultCode code = register(subRecord);
                 return new Runnable() {
@@ -719,7 +666,7 @@ public class UnrClient {
     public int connectSubDevice(final DeviceRecord parentRecord, final DeviceRecord subRecord,
             final ConnectDeviceNotify notify) {
         final boolean sameDevice = parentRecord.getSubDevice() == subRecord;
-        return startRequest("unr-connect-sub", new RequestWork() {
+        return mRequests.startRequest("unr-connect-sub", new RequestWork() {
             public Runnable run(int requestId) {
                 final Response.ResultCode code = connect(subRecord);
                 return new Runnable() {
@@ -751,7 +698,7 @@ public class UnrClient {
      * known address when it does not answer.
      */
     public void getIpAddress(final DeviceRecord record, final GetIpAddressNotify notify) {
-        startRequest("unr-address", new RequestWork() {
+        mRequests.startRequest("unr-address", new RequestWork() {
             public Runnable run(int requestId) {
                 DeviceRecord answered = readDescription(record.getLocation());
                 final String address = answered != null ? answered.getIpAddress()
@@ -776,7 +723,7 @@ public class UnrClient {
      * could not be sent. Returns the request's id for cancelThread.
      */
     public int sendWolPacket(final DeviceRecord record, final SendWolPacketNotify notify) {
-        return startRequest("unr-wol", new RequestWork() {
+        return mRequests.startRequest("unr-wol", new RequestWork() {
             public Runnable run(int requestId) {
                 Response.ResultCode result = Response.ResultCode.OK;
                 boolean awake = false;
@@ -785,7 +732,8 @@ public class UnrClient {
                 } else {
                     try {
                         sendMagicPacket(record.getWolMac());
-                        for (int i = 0; i < WOL_POLLS && !awake && isInFlight(requestId); i++) {
+                        for (int i = 0; i < WOL_POLLS && !awake
+                                && mRequests.isInFlight(requestId); i++) {
                             Thread.sleep(WOL_POLL_MILLIS);
                             awake = readDescription(record.getLocation()) != null;
                         }
@@ -997,7 +945,7 @@ public class UnrClient {
      */
     public int getText(final GetTextNotify notify) {
         final DeviceRecord record = mCurrentDevice;
-        return startRequest("unr-get-text", new RequestWork() {
+        return mRequests.startRequest("unr-get-text", new RequestWork() {
             public Runnable run(int requestId) {
                 String text = null;
                 Response.ResultCode code = Response.ResultCode.OK;
@@ -1034,7 +982,7 @@ public class UnrClient {
      */
     public int sendText(final String text, final SendTextNotify notify) {
         final DeviceRecord record = mCurrentDevice;
-        return startRequest("unr-send-text", new RequestWork() {
+        return mRequests.startRequest("unr-send-text", new RequestWork() {
             public Runnable run(int requestId) {
                 Response.ResultCode code = Response.ResultCode.OK;
                 if (record.isDemoDevice()) {
@@ -1098,7 +1046,7 @@ public class UnrClient {
     private int requestContentInformation(String name, final GetContentInformationNotify notify,
             final String... parameters) {
         final DeviceRecord record = mCurrentDevice;
-        return startRequest(name, new RequestWork() {
+        return mRequests.startRequest(name, new RequestWork() {
             public Runnable run(int requestId) {
                 final Response.ResultCode[] code = new Response.ResultCode[1];
                 final ContentInfo info = readContentInformation(record, code, parameters);
@@ -1161,7 +1109,7 @@ public class UnrClient {
      */
     public int getDiscHistory(final GetDiscHistoryNotify notify) {
         final DeviceRecord record = mCurrentDevice;
-        return startRequest("unr-history", new RequestWork() {
+        return mRequests.startRequest("unr-history", new RequestWork() {
             public Runnable run(int requestId) {
                 Response.ResultCode code = Response.ResultCode.OK;
                 DiscHistoryInfo history = null;
@@ -1210,7 +1158,7 @@ public class UnrClient {
      */
     public void getContentUrl(final GetContentUrlNotify notify) {
         final DeviceRecord record = mCurrentDevice;
-        startRequest("unr-get-url", new RequestWork() {
+        mRequests.startRequest("unr-get-url", new RequestWork() {
             public Runnable run(int requestId) {
                 ContentUrlInfo info = null;
                 Response.ResultCode code = Response.ResultCode.OK;
@@ -1253,7 +1201,7 @@ public class UnrClient {
      */
     public void sendContentUrl(final ContentUrlInfo info, final SendContentUrlNotify notify) {
         final DeviceRecord record = mCurrentDevice;
-        startRequest("unr-send-url", new RequestWork() {
+        mRequests.startRequest("unr-send-url", new RequestWork() {
             public Runnable run(int requestId) {
                 Response.ResultCode code = Response.ResultCode.OK;
                 if (record == null) {
@@ -1294,7 +1242,7 @@ public class UnrClient {
      */
     public void getBookmarkList(final GetBookmarkListNotify notify) {
         final DeviceRecord record = mCurrentDevice;
-        startRequest("unr-bookmarks", new RequestWork() {
+        mRequests.startRequest("unr-bookmarks", new RequestWork() {
             public Runnable run(int requestId) {
                 BookmarkList list = null;
                 Response.ResultCode code = Response.ResultCode.OK;
