@@ -358,10 +358,7 @@ public class DeviceRecord {
                         parser.getAttributeValue(null, "mimetype"),
                         Integer.valueOf(parser.getAttributeValue(null, "width"))));
             } else if ("action".equals(tag)) {
-                ActionType action = toActionType(parser.getAttributeValue(null, "name"));
-                if (action != null) {
-                    record.mSupportActions.add(action);
-                }
+                record.addSupportAction(parser.getAttributeValue(null, "name"));
             } else if ("command".equals(tag)) {
                 record.mSupportCommands.add(parser.getAttributeValue(null, "name"));
             } else if (!"device".equals(tag)) {
@@ -394,6 +391,8 @@ public class DeviceRecord {
         } else if ("wolMac".equals(tag)) {
             mWolMac = value;
             mWolSupport = value.length() > 0;
+        } else if ("notificationSupport".equals(tag)) {
+            mNotificationSupport = Boolean.parseBoolean(value);
         } else if ("rdisPort".equals(tag)) {
             mRdisPort = value;
         } else if ("rdisVersion".equals(tag)) {
