@@ -35,7 +35,6 @@ public class ActivityLogClient {
     private static final String DEFAULT_LOG_ADDRESS = "activitylog.draratro.com:80";
     private static final String LOG_PATH = "/activitylog";
     private static final int HTTP_TIMEOUT_MILLIS = 5000;
-    private static ActivityLogClient sLogClient;
 
     private final Context mContext;
     private final String mDeviceId;
@@ -60,11 +59,8 @@ public class ActivityLogClient {
     /**
      * Returns the log client for this phone, identified by deviceId.
      */
-    public static synchronized ActivityLogClient getLogClient(Context context, String deviceId) {
-        if (sLogClient == null || !sLogClient.mDeviceId.equals(deviceId)) {
-            sLogClient = new ActivityLogClient(context.getApplicationContext(), deviceId);
-        }
-        return sLogClient;
+    public static ActivityLogClient getLogClient(Context context, String deviceId) {
+        return new ActivityLogClient(context.getApplicationContext(), deviceId);
     }
 
     public void addExecuteLog() {

@@ -26,7 +26,7 @@ public class NetworkInterfaceManager {
     public boolean select() {
         ConnectivityManager manager = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = manager.getActiveNetworkInfo();
         boolean usable = info != null && info.isConnected()
                 && (info.getType() == ConnectivityManager.TYPE_WIFI
                         || info.getType() == ConnectivityManager.TYPE_ETHERNET);

@@ -160,7 +160,7 @@ public class SNClient {
      * Returns the query string appended after "?" to the PIM URL.
      */
     public String getQueryString(String pimVersion) {
-        return "version=" + encode(pimVersion == null ? "" : pimVersion) + "&locale="
+        return "version=" + encode(pimVersion) + "&locale="
                 + encode(Locale.getDefault().toString());
     }
 
