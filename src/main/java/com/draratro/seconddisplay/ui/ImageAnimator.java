@@ -29,11 +29,7 @@ public class ImageAnimator extends ViewAnimator {
         ImageView view = animate
                 ? (ImageView) getChildAt((getDisplayedChild() + 1) % getChildCount())
                 : (ImageView) getCurrentView();
-        if (resId == 0) {
-            view.setImageDrawable(null);
-        } else {
-            view.setImageResource(resId);
-        }
+        view.setImageResource(resId);
         if (animate) {
             showNext();
         }

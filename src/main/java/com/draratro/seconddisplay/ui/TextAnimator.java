@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -23,9 +22,8 @@ public class TextAnimator extends ViewAnimator {
         int contentLayout = a.getResourceId(R.styleable.ViewAnimator_contentLayout, 0);
         a.recycle();
         for (int i = 0; i < 2; i++) {
-            View child = contentLayout != 0 ? inflate(context, contentLayout, null)
-                    : new TextView(context);
-            addView(child, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            addView(inflate(context, contentLayout, null),
+                    new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
         setInAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
         setOutAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_out));

@@ -80,21 +80,15 @@ public class AssignKeysSettings extends DialogFragment {
 
     /** Offers the keys, the row's own checked; the one picked is stored and shown. */
     private void chooseKey(final int row) {
-        final Registry.ID id = ROW_KEYS[row];
         final String[] names = getResources().getStringArray(R.array.gamepad_key_codes);
-        int checked = -1;
-        for (int i = 0; i < names.length; i++) {
-            if (getKeyCode(names[i]) == Registry.getKeyCode(getActivity(), id)) {
-                checked = i;
-            }
-        }
         CharSequence title = ((TextView) mDialog.findViewById(ROW_VIEWS[row][1])).getText();
         new AlertDialog.Builder(getActivity())
             .setTitle(title)
-            .setSingleChoiceItems(names, checked, new DialogInterface.OnClickListener() {
+            .setSingleChoiceItems(names, getKeyIndex(names, row),
+                    new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
-                    Registry.putKeyCode(getActivity(), id, getKeyCode(names[which]));
+                    Registry.putKeyCode(getActivity(), ROW_KEYS[row], getKeyCode(names[which]));
                     showKey(row);
                     dialog.dismiss();
                 }
@@ -103,16 +97,23 @@ public class AssignKeysSettings extends DialogFragment {
             .show();
     }
 
-    /** Shows the name of the row's key, or its code when gamepad_key_codes doesn't name it. */
+    /** Shows the name of the row's key. */
     private void showKey(final int row) {
+        String[] names = getResources().getStringArray(R.array.gamepad_key_codes);
+        ((TextView) mDialog.findViewById(ROW_VIEWS[row][2]))
+                .setText(names[getKeyIndex(names, row)]);
+    }
+
+    /** The index in gamepad_key_codes of the row's key; its defaults and choices are all there. */
+    private int getKeyIndex(final String[] names, final int row) {
         int keyCode = Registry.getKeyCode(getActivity(), ROW_KEYS[row]);
-        String text = String.valueOf(keyCode);
-        for (String name : getResources().getStringArray(R.array.gamepad_key_codes)) {
-            if (getKeyCode(name) == keyCode) {
-                text = name;
+        int index = -1;
+        for (int i = 0; i < names.length; i++) {
+            if (getKeyCode(names[i]) == keyCode) {
+                index = i;
             }
         }
-        ((TextView) mDialog.findViewById(ROW_VIEWS[row][2])).setText(text);
+        return index;
     }
 
     /** The key code of a name of gamepad_key_codes, such as BUTTON_A. */

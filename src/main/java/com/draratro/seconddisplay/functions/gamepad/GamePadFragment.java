@@ -462,7 +462,7 @@ public class GamePadFragment extends Fragment implements SurfaceHolder.Callback,
     }
 
     private void vibrate() {
-        if (mIsVibration && mVibrator != null) {
+        if (mIsVibration) {
             mVibrator.vibrate(VIBRATION_MILLIS);
         }
     }

@@ -37,9 +37,6 @@ public class LinearInterpolator {
             return 0.0f;
         }
         long elapsed = SystemClock.uptimeMillis() - mStartTime;
-        if (mInterval <= 0) {
-            return 1.0f;
-        }
         if (mIsLoop) {
             return (elapsed % mInterval) / (float) mInterval;
         }

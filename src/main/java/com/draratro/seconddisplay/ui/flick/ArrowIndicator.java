@@ -17,7 +17,6 @@ public class ArrowIndicator {
     public ArrowIndicator(ImageView upArrow, ImageView downArrow) {
         mUpArrow = upArrow;
         mDownArrow = downArrow;
-        update();
     }
 
     /**

@@ -67,7 +67,6 @@ public class VerticalFlickLayout extends ViewGroup {
     public void setIndicator(ArrowIndicator indicator) {
         mIndicator = indicator;
         if (mIndicator != null) {
-            mIndicator.setLastIndex(Math.max(0, getChildCount() - 1));
             mIndicator.setCurrentIndex(mCurrentScreen);
         }
     }
@@ -121,9 +120,6 @@ public class VerticalFlickLayout extends ViewGroup {
             mLastScreen = lastScreen;
             if (mOnScrollLimitChangeListener != null) {
                 mOnScrollLimitChangeListener.onScrollLimitChanged(lastScreen);
-            }
-            if (mIndicator != null) {
-                mIndicator.setLastIndex(lastScreen);
             }
         }
         if (changed && mScroller.isFinished()) {

@@ -69,8 +69,7 @@ public class IrccButtonController implements OnRemoteButtonListener {
 
     private void send() {
         // The device's own power key turns it off only once the user confirms.
-        if (!SUB_DEVICE.equals(mDeviceType)
-                && ("Power".equals(mCommand) || "PowerOff".equals(mCommand))) {
+        if (!SUB_DEVICE.equals(mDeviceType) && "Power".equals(mCommand)) {
             Fragment remote = ((LauncherActivity) mContext).getCurrentFragment();
             if (remote instanceof RemoteContainerFragment) {
                 ((RemoteContainerFragment) remote).showPowerOffCheckDialog(mCommand, 0, true);
