@@ -8,7 +8,7 @@ import com.draratro.seconddisplay.functions.remote.rdis.RdisClient;
 
 /**
  * Controller of the free pad's side scroll bar, which turns its touches into scrolls of the device:
- * a finger on the bar's upper half holds page up down on the device, on its lower half page down,
+ * a finger on the bar's upper half holds page up on the device, on its lower half page down,
  * until it lifts.
  */
 public class ScrollController implements OnRemoteItemListener {

@@ -174,12 +174,11 @@ public class VerticalFlickLayout extends ViewGroup {
             case MotionEvent.ACTION_CANCEL:
                 mVelocityTracker.computeCurrentVelocity(1000);
                 float velocity = mVelocityTracker.getYVelocity();
-                int nearest = getHeight() == 0 ? 0
-                        : (getScrollY() + getHeight() / 2) / getHeight();
+                int nearest = (getScrollY() + getHeight() / 2) / getHeight();
                 if (velocity < -mMinimumFlingVelocity) {
-                    snapTo(Math.max(nearest, getScrollY() / Math.max(1, getHeight()) + 1));
+                    snapTo(Math.max(nearest, getScrollY() / getHeight() + 1));
                 } else if (velocity > mMinimumFlingVelocity) {
-                    snapTo(Math.min(nearest, getScrollY() / Math.max(1, getHeight())));
+                    snapTo(Math.min(nearest, getScrollY() / getHeight()));
                 } else {
                     snapTo(nearest);
                 }
