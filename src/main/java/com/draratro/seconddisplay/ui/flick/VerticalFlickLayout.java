@@ -67,7 +67,6 @@ public class VerticalFlickLayout extends ViewGroup {
     public void setIndicator(ArrowIndicator indicator) {
         mIndicator = indicator;
         if (mIndicator != null) {
-            mIndicator.setLastIndex(Math.max(0, getChildCount() - 1));
             mIndicator.setCurrentIndex(mCurrentScreen);
         }
     }
@@ -122,9 +121,6 @@ public class VerticalFlickLayout extends ViewGroup {
             if (mOnScrollLimitChangeListener != null) {
                 mOnScrollLimitChangeListener.onScrollLimitChanged(lastScreen);
             }
-            if (mIndicator != null) {
-                mIndicator.setLastIndex(lastScreen);
-            }
         }
         if (changed && mScroller.isFinished()) {
             setScreen(mCurrentScreen);
@@ -178,12 +174,11 @@ public class VerticalFlickLayout extends ViewGroup {
             case MotionEvent.ACTION_CANCEL:
                 mVelocityTracker.computeCurrentVelocity(1000);
                 float velocity = mVelocityTracker.getYVelocity();
-                int nearest = getHeight() == 0 ? 0
-                        : (getScrollY() + getHeight() / 2) / getHeight();
+                int nearest = (getScrollY() + getHeight() / 2) / getHeight();
                 if (velocity < -mMinimumFlingVelocity) {
-                    snapTo(Math.max(nearest, getScrollY() / Math.max(1, getHeight()) + 1));
+                    snapTo(Math.max(nearest, getScrollY() / getHeight() + 1));
                 } else if (velocity > mMinimumFlingVelocity) {
-                    snapTo(Math.min(nearest, getScrollY() / Math.max(1, getHeight())));
+                    snapTo(Math.min(nearest, getScrollY() / getHeight()));
                 } else {
                     snapTo(nearest);
                 }
