@@ -74,7 +74,7 @@ public class RelatedActionManager {
         }
         Intent intent = new Intent(mActivity, SocialSharingActivity.class);
         intent.putExtra(SocialSharingActivity.EXTRA_LABEL, snItem.getName());
-        intent.putExtra(SocialSharingActivity.EXTRA_SN_ITEM, snItem);
+        intent.putExtra(RelatedActionDialogFragment.SN_ITEM_KEY, snItem);
         intent.putExtra(Intent.EXTRA_TEXT, keyword);
         mActivity.startActivityForResult(intent, REQUEST_SOCIAL_SHARING);
     }

@@ -9,9 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.ContextMenu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,38 +26,8 @@ import java.util.List;
  */
 public class BookmarksFragment extends BookmarkHistoryListFragment {
 
-	/** A bookmark as its row shows it. */
-	private static class Bookmark {
-		String mUrl;
-		String mTitle;
-		Bitmap mFavicon;
-	}
-
-	private final List<Bookmark> mBookmarks = new ArrayList<Bookmark>();
-
-	private final BaseAdapter mAdapter = new BaseAdapter() {
-		public int getCount() {
-			return mBookmarks.size();
-		}
-
-		public Object getItem(int position) {
-			return mBookmarks.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			BookmarkHistoryItem row = convertView instanceof BookmarkHistoryItem
-					? (BookmarkHistoryItem) convertView : new BookmarkHistoryItem(getActivity());
-			Bookmark bookmark = mBookmarks.get(position);
-			row.setName(bookmark.mTitle);
-			row.setUrl(bookmark.mUrl);
-			row.setFavicon(bookmark.mFavicon);
-			return row;
-		}
-	};
+	/** The bookmarks as their rows show them. */
+	private List<HistoryFragment.HistoryItem> mBookmarks;
 
 	/** Reads the bookmarks again whenever they change, e.g. when a favicon arrives. */
 	private final ContentObserver mObserver = new ContentObserver(new Handler()) {
@@ -95,7 +63,6 @@ public class BookmarksFragment extends BookmarkHistoryListFragment {
 			getListView().setEmptyView(null);
 			getView().findViewById(android.R.id.empty).setVisibility(View.GONE);
 		}
-		setListAdapter(mAdapter);
 	}
 
 	@Override
@@ -113,24 +80,25 @@ public class BookmarksFragment extends BookmarkHistoryListFragment {
 	}
 
 	private void refreshData() {
-		mBookmarks.clear();
+		mBookmarks = new ArrayList<HistoryFragment.HistoryItem>();
 		Cursor cursor = getActivity().getContentResolver().query(HistoryProvider.BOOKMARKS_URI,
 				Bookmarks.PROJECTION, null, null, "_id");
 		try {
 			while (cursor.moveToNext()) {
-				Bookmark bookmark = new Bookmark();
-				bookmark.mUrl = cursor.getString(1);
-				bookmark.mTitle = cursor.getString(2);
+				HistoryFragment.HistoryItem bookmark = new HistoryFragment.HistoryItem();
+				bookmark.setUrl(cursor.getString(1));
+				bookmark.setTitle(cursor.getString(2));
 				byte[] favicon = cursor.getBlob(3);
 				if (favicon != null) {
-					bookmark.mFavicon = BitmapFactory.decodeByteArray(favicon, 0, favicon.length);
+					bookmark.setIcon(BitmapFactory.decodeByteArray(favicon, 0, favicon.length));
 				}
 				mBookmarks.add(bookmark);
 			}
 		} finally {
 			cursor.close();
 		}
-		mAdapter.notifyDataSetChanged();
+		setListAdapter(new HistoryFragment.HistoryAdapter(getActivity(),
+				R.layout.catchthrow_bookmark_history_item, mBookmarks));
 	}
 
 	/**
@@ -157,22 +125,22 @@ public class BookmarksFragment extends BookmarkHistoryListFragment {
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
 
-	private Bookmark getBookmark(int position) {
+	private HistoryFragment.HistoryItem getBookmark(int position) {
 		return mBookmarks.get(position - getListView().getHeaderViewsCount());
 	}
 
 	@Override
 	protected String getUrl(int position) {
-		return getBookmark(position).mUrl;
+		return getBookmark(position).getUrl();
 	}
 
 	@Override
 	protected String getTitle(int position) {
-		return getBookmark(position).mTitle;
+		return getBookmark(position).getTitle();
 	}
 
 	@Override
 	protected Bitmap getFavicon(int position) {
-		return getBookmark(position).mFavicon;
+		return getBookmark(position).getIcon();
 	}
 }

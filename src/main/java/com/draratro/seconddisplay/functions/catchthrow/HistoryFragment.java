@@ -79,7 +79,7 @@ public class HistoryFragment extends BookmarkHistoryListFragment {
 	 */
 	private ChangeObserver mChangeObserver = new ChangeObserver();
 
-	private static class HistoryItem {
+	static class HistoryItem {
 		private int mId;
 		private String mUrl;
 		private String mTitle;
@@ -134,7 +134,7 @@ public class HistoryFragment extends BookmarkHistoryListFragment {
 	 * The adapter keeps the caller's list. getView reads from it by position, the same list the
 	 * getUrl and getTitle overrides index.
 	 */
-	private static class HistoryAdapter extends ArrayAdapter<HistoryItem> {
+	static class HistoryAdapter extends ArrayAdapter<HistoryItem> {
 		private final List<HistoryItem> mList;
 
 		public HistoryAdapter(Context context, int layoutId, List<HistoryItem> list) {

@@ -15,6 +15,7 @@ import com.draratro.seconddisplay.common.social.SNResponse;
 import com.draratro.seconddisplay.common.social.SNResponse.SNResultCode;
 import com.draratro.seconddisplay.functions.NavigationBar;
 import com.draratro.seconddisplay.functions.NavigationBar.ButtonPlace;
+import com.draratro.seconddisplay.functions.RelatedActionDialogFragment;
 import com.draratro.seconddisplay.view.R;
 
 /**
@@ -28,12 +29,10 @@ public class SocialSharingActivity extends ContainerFragmentActivity {
     private static final String TAG = SocialSharingActivity.class.getSimpleName();
     /** In and out: the name of the social service, the screen's title. */
     public static final String EXTRA_LABEL = "label";
-    /** In: the SNItem to share to; the text is EXTRA_TEXT. */
-    public static final String EXTRA_SN_ITEM = "sn_item";
     /** In: shows the network error message only. */
-    public static final String EXTRA_SHOW_NETWORK_ERROR = "showNetworkError";
+    private static final String EXTRA_SHOW_NETWORK_ERROR = "showNetworkError";
     /** Out: the share could not reach the server. */
-    public static final String EXTRA_HAS_NETWORK_ERROR = "hasNetworkError";
+    private static final String EXTRA_HAS_NETWORK_ERROR = "hasNetworkError";
     private static final String TEXT_INPUT_ID = "text_input";
     private static final String MESSAGE_ID = "message";
     private static final int DEFAULT_THREAD_ID = -1;
@@ -59,7 +58,7 @@ public class SocialSharingActivity extends ContainerFragmentActivity {
         mSnClient = app.getSNClient();
         Intent intent = getIntent();
         mLabel = intent.getStringExtra(EXTRA_LABEL);
-        mSnItem = (SNItem) intent.getSerializableExtra(EXTRA_SN_ITEM);
+        mSnItem = (SNItem) intent.getSerializableExtra(RelatedActionDialogFragment.SN_ITEM_KEY);
 
         mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
         mNavigationBar.setTitle(mLabel);
@@ -80,7 +79,7 @@ public class SocialSharingActivity extends ContainerFragmentActivity {
         } else {
             registerFragment(TEXT_INPUT_ID, SocialTextInputFragment.newInstance(
                     intent.getStringExtra(Intent.EXTRA_TEXT),
-                    mSnItem == null ? 0 : mSnItem.getMaxLength()));
+                    mSnItem.getMaxLength()));
             selectFunction(TEXT_INPUT_ID);
         }
     }
@@ -92,7 +91,7 @@ public class SocialSharingActivity extends ContainerFragmentActivity {
 
     /** Posts the text, unless it is longer than the service takes or a post is on its way. */
     void share(String text) {
-        if (mSnItem == null || mShareThreadId != DEFAULT_THREAD_ID) {
+        if (mShareThreadId != DEFAULT_THREAD_ID) {
             return;
         }
         if (mSnItem.getMaxLength() > 0 && text.length() > mSnItem.getMaxLength()) {
