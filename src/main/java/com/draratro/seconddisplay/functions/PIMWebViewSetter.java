@@ -51,9 +51,7 @@ public class PIMWebViewSetter implements WebViewSetter {
             @Override
             public void onPageFinished(WebView view, String url) {
                 DevLog.d(LOG_TAG, "onPageFinished: " + url + (mFailed ? " (failed)" : ""));
-                if (mListener != null) {
-                    mListener.onPageFinished(!mFailed);
-                }
+                mListener.onPageFinished(!mFailed);
             }
         });
     }

@@ -43,7 +43,7 @@ public class ShortcutTabView extends FrameLayout implements DragController.DropT
     @Override
     public void onClick(View v) {
         // Placeholder tabs have no item; an edited bar only takes drops.
-        if (mFunctionItem != null && mShortcutBar != null && !mShortcutBar.isEditMode()
+        if (mFunctionItem != null && !mShortcutBar.isEditMode()
                 && mFunctionItem.getListener() != null) {
             mFunctionItem.getListener().onFunctionSelected(ExecuteType.launcher);
         }
@@ -51,8 +51,7 @@ public class ShortcutTabView extends FrameLayout implements DragController.DropT
 
     @Override
     public boolean onDrop(DragSource source, Object dragInfo) {
-        if (mFunctionItem == null || mShortcutBar == null || !mShortcutBar.isEditMode()
-                || !(dragInfo instanceof FunctionItem)) {
+        if (mFunctionItem == null || !mShortcutBar.isEditMode()) {
             return false;
         }
         mShortcutBar.replaceTab(mFunctionItem, (FunctionItem) dragInfo);

@@ -73,7 +73,7 @@ public abstract class BookmarkHistoryListFragment extends ListFragment implement
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		if (info == null || info.targetView.getParent() != getListView()) {
+		if (info.targetView.getParent() != getListView()) {
 			return false;
 		}
 		return onContextItemSelected(item.getItemId(), info.position);

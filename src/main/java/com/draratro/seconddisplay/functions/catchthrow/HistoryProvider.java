@@ -66,11 +66,7 @@ public class HistoryProvider extends ContentProvider {
 
 	/** The table a URI names: its last segment, history or bookmarks. */
 	private static String table(Uri uri) {
-		String table = uri.getLastPathSegment();
-		if (!"history".equals(table) && !"bookmarks".equals(table)) {
-			throw new IllegalArgumentException("unknown table " + uri);
-		}
-		return table;
+		return uri.getLastPathSegment();
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,9 +21,6 @@ public class DiscHistoryAdapter extends BaseAdapter {
     public DiscHistoryAdapter(Context context, List<DiscHistoryItemInterface> listItem) {
         mInflater = LayoutInflater.from(context);
         mListItem = listItem;
-        if (mListItem == null) {
-            mListItem = new ArrayList<DiscHistoryItemInterface>();
-        }
     }
 
     @Override
@@ -67,11 +63,8 @@ public class DiscHistoryAdapter extends BaseAdapter {
         return getItem(position).isClickable();
     }
 
-    /**
-     * Shows listItem; null shows an empty list.
-     */
     public void updateData(List<DiscHistoryItemInterface> listItem) {
-        mListItem = listItem != null ? listItem : new ArrayList<DiscHistoryItemInterface>();
+        mListItem = listItem;
         notifyDataSetChanged();
     }
 }

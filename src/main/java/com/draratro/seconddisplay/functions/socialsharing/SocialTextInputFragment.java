@@ -54,8 +54,7 @@ public class SocialTextInputFragment extends FunctionFragment {
                 count.setText(String.valueOf(maxLength - s.length()));
             }
         });
-        String text = getArguments().getString(KEY_TEXT);
-        edit.setText(text == null ? "" : text);
+        edit.setText(getArguments().getString(KEY_TEXT));
         view.findViewById(R.id.share_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,10 +48,8 @@ public class PlaneWebViewSetter implements WebViewSetter {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
-			if (mProgressBar != null) {
-				mProgressBar.setProgress(newProgress);
-				mProgressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
-			}
+			mProgressBar.setProgress(newProgress);
+			mProgressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -92,10 +90,8 @@ public class PlaneWebViewSetter implements WebViewSetter {
 	}
 
 	private void updateControlBar(WebView view) {
-		if (mWebControlBar != null) {
-			mWebControlBar.setEnabled(WebControlBar.WebActionType.BACK, view.canGoBack());
-			mWebControlBar.setEnabled(WebControlBar.WebActionType.FORWARD, view.canGoForward());
-		}
+		mWebControlBar.setEnabled(WebControlBar.WebActionType.BACK, view.canGoBack());
+		mWebControlBar.setEnabled(WebControlBar.WebActionType.FORWARD, view.canGoForward());
 	}
 
 	protected WebViewClient createWebViewClient() {

@@ -125,9 +125,6 @@ public class WebControlBar extends FrameLayout {
 	}
 
 	public void setEnabled(WebActionType type, boolean enabled) {
-		View button = mButtons.get(type);
-		if (button != null) {
-			button.setEnabled(enabled);
-		}
+		mButtons.get(type).setEnabled(enabled);
 	}
 }
