@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import com.draratro.seconddisplay.common.unr.RequestThreads;
 
 /**
  * Collects the application's usage events and, while the user has the activity log on, uploads
@@ -44,11 +44,7 @@ public class ActivityLogClient {
     private JSONObject mMobileSetting;
     private JSONObject mDeviceList;
     /** Uploads one at a time, in order. */
-    private final ExecutorService mUploader = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "activity-log");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ExecutorService mUploader = RequestThreads.newOrderedThread("activity-log");
 
     private ActivityLogClient(Context context, String deviceId) {
         mContext = context;

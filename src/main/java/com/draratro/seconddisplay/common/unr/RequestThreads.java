@@ -2,6 +2,8 @@ package com.draratro.seconddisplay.common.unr;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -79,5 +81,14 @@ public class RequestThreads {
         synchronized (mRequests) {
             mRequests.clear();
         }
+    }
+
+    /** A daemon thread of that name that runs what it is given one after another, in order. */
+    public static ExecutorService newOrderedThread(final String name) {
+        return Executors.newSingleThreadExecutor(runnable -> {
+            Thread thread = new Thread(runnable, name);
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 }

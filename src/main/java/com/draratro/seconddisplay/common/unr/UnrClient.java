@@ -22,7 +22,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -205,11 +204,7 @@ public class UnrClient {
     private final NetworkInterfaceManager mNetworkInterfaceManager;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     /** Sends the keys one after another, in the order they were pressed. */
-    private final ExecutorService mKeySender = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "unr-key");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ExecutorService mKeySender = RequestThreads.newOrderedThread("unr-key");
     /** The demo device's canned replies ship as resources. */
     private final Resources mResources;
     private volatile Thread mStatusMonitor;

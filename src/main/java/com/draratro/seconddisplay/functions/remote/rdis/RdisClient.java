@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import com.draratro.seconddisplay.common.unr.RequestThreads;
 
 /**
  * Client that sends key, mouse and text events to a device over RDIS: a TCP connection to the
@@ -39,11 +39,7 @@ public abstract class RdisClient {
     /** The open connection and its writer; only the sender thread touches them. */
     private Socket mSocket;
     private Writer mWriter;
-    private final ExecutorService mSender = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "rdis");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ExecutorService mSender = RequestThreads.newOrderedThread("rdis");
 
     /**
      * Sets the identity of this terminal and the device's RDIS port and IP address.
