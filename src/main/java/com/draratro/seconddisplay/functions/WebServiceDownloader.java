@@ -1,8 +1,5 @@
 package com.draratro.seconddisplay.functions;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Xml;
@@ -10,12 +7,12 @@ import android.util.Xml;
 import com.draratro.seconddisplay.common.log.DevLog;
 import com.draratro.seconddisplay.common.unr.WebServiceItem;
 import com.draratro.seconddisplay.functions.webservice.WebControlBar;
+import com.draratro.seconddisplay.util.ImageUtil;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -77,19 +74,7 @@ public class WebServiceDownloader {
         if (widest == null) {
             return null;
         }
-        try {
-            HttpURLConnection connection = open(widest.getUrl());
-            try {
-                InputStream in = connection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                return bitmap == null ? null : new BitmapDrawable(bitmap);
-            } finally {
-                connection.disconnect();
-            }
-        } catch (IOException e) {
-            DevLog.w(LOG_TAG, "icon " + widest.getUrl() + ": " + e);
-            return null;
-        }
+        return ImageUtil.loadDrawable(widest.getUrl());
     }
 
     private static HttpURLConnection open(String url) throws IOException {

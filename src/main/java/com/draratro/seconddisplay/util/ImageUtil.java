@@ -11,7 +11,6 @@ import com.draratro.seconddisplay.common.log.DevLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -38,21 +37,7 @@ public class ImageUtil {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
-				Bitmap bitmap = null;
-				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					connection.setConnectTimeout(TIMEOUT_MILLIS);
-					connection.setReadTimeout(TIMEOUT_MILLIS);
-					try {
-						InputStream in = connection.getInputStream();
-						bitmap = BitmapFactory.decodeStream(in);
-					} finally {
-						connection.disconnect();
-					}
-				} catch (IOException e) {
-					DevLog.w(LOG_TAG, "image " + url + ": " + e);
-				}
-				final Drawable drawable = bitmap == null ? null : new BitmapDrawable(bitmap);
+				final Drawable drawable = loadDrawable(url);
 				handler.post(new Runnable() {
 					public void run() {
 						listener.onGetDrawable(drawable);
@@ -60,6 +45,26 @@ public class ImageUtil {
 				});
 			}
 		}, "image-fetch").start();
+	}
+
+	/**
+	 * Fetches the image at url on this thread; null when it can't be had.
+	 */
+	public static Drawable loadDrawable(String url) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(TIMEOUT_MILLIS);
+			connection.setReadTimeout(TIMEOUT_MILLIS);
+			try {
+				Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+				return bitmap == null ? null : new BitmapDrawable(bitmap);
+			} finally {
+				connection.disconnect();
+			}
+		} catch (IOException e) {
+			DevLog.w(LOG_TAG, "image " + url + ": " + e);
+			return null;
+		}
 	}
 
 	/**
