@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.draratro.seconddisplay.common.unr.DeviceRecord;
-import com.draratro.seconddisplay.common.unr.Response;
-import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.functions.LauncherActivity;
 import com.draratro.seconddisplay.functions.connect.ConnectActivity;
 import com.draratro.seconddisplay.view.R;
@@ -52,18 +49,7 @@ public class MainActivityTest {
 
     @Test
     public void startWithCurrentDeviceOpensLauncher() {
-        UnrClient unrClient = mApp.getUnrClient();
-        final DeviceRecord demo = unrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo");
-        final Response.ResultCode[] result = new Response.ResultCode[1];
-        unrClient.connectDevice(demo, new UnrClient.ConnectDeviceNotify() {
-            public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode code) {
-                result[0] = code;
-            }
-
-            public void onCancelNotify() {
-            }
-        });
-        Background.waitFor("demo connection", () -> result[0] != null);
+        Devices.connectDemo(mApp.getUnrClient());
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
                 .setup();

@@ -16,12 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draratro.seconddisplay.Background;
+import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.IntentReceiverActivity;
 import com.draratro.seconddisplay.MainActivity;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.DeviceConfig;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
-import com.draratro.seconddisplay.common.unr.Response;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.functions.connect.StoreCommonInfo;
 import com.draratro.seconddisplay.host.ShadowProcessMemoryInfo;
@@ -58,17 +58,7 @@ public class LauncherActivityTest {
     @Before
     public void setUp() {
         mApp.setMainExistence(true);
-        mDemo = mUnrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo");
-        final boolean[] connected = new boolean[1];
-        mUnrClient.connectDevice(mDemo, new UnrClient.ConnectDeviceNotify() {
-            public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode code) {
-                connected[0] = code == Response.ResultCode.OK;
-            }
-
-            public void onCancelNotify() {
-            }
-        });
-        Background.waitFor("the demo connection", () -> connected[0]);
+        mDemo = Devices.connectDemo(mUnrClient);
     }
 
     private LauncherActivity launch(Intent intent) {

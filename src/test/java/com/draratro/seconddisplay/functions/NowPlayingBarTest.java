@@ -55,17 +55,13 @@ public class NowPlayingBarTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevices = new DeviceStandIn(0, 0);
-        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
-        mApp.setMainExistence(true);
-        Devices.setWifi(mApp, true);
+        mDevices = Devices.start(mApp);
         mPlayer = Devices.register(mUnrClient, PLAYER);
     }
 
     @After
     public void tearDown() {
-        mUnrClient.pauseDeviceStatusMonitor();
-        mDevices.stop();
+        Devices.stop(mApp, mDevices);
     }
 
     private static String text(View layout) {
@@ -123,17 +119,7 @@ public class NowPlayingBarTest {
     @Test
     public void aKeyTheDeviceRefusesShowsTheKeyToastInTheLauncher() {
         mUnrClient.clearCurrentDevice();
-        DeviceRecord demo = mUnrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo");
-        final boolean[] connected = new boolean[1];
-        mUnrClient.connectDevice(demo, new UnrClient.ConnectDeviceNotify() {
-            public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode code) {
-                connected[0] = true;
-            }
-
-            public void onCancelNotify() {
-            }
-        });
-        Background.waitFor("the demo", () -> connected[0]);
+        Devices.connectDemo(mUnrClient);
         Robolectric.buildActivity(LauncherActivity.class).setup();
 
         mUnrClient.sendKey(mPlayer, "Play", UnrClient.Control.HIT, 1);

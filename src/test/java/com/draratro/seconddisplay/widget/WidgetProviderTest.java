@@ -48,15 +48,12 @@ public class WidgetProviderTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevices = new DeviceStandIn(0, 0);
-        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
-        mApp.setMainExistence(true);
-        Devices.setWifi(mApp, true);
+        mDevices = Devices.start(mApp);
     }
 
     @After
     public void tearDown() {
-        mDevices.stop();
+        Devices.stop(mApp, mDevices);
     }
 
     private static String text(View widget, int id) {

@@ -33,14 +33,12 @@ public class UnrClientTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevices = new DeviceStandIn(0, 0);
-        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
-        Devices.setWifi(mApp, true);
+        mDevices = Devices.start(mApp);
     }
 
     @After
     public void tearDown() {
-        mDevices.stop();
+        Devices.stop(mApp, mDevices);
     }
 
     private DeviceRecord find(String friendlyName) {

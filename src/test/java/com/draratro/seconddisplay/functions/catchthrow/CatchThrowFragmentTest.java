@@ -69,16 +69,12 @@ public class CatchThrowFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevices = new DeviceStandIn(0, 0);
-        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
-        mApp.setMainExistence(true);
-        Devices.setWifi(mApp, true);
+        mDevices = Devices.start(mApp);
     }
 
     @After
     public void tearDown() {
-        mUnrClient.pauseDeviceStatusMonitor();
-        mDevices.stop();
+        Devices.stop(mApp, mDevices);
     }
 
     private String page(String device, String name) {
@@ -232,17 +228,8 @@ public class CatchThrowFragmentTest {
 
     @Test
     public void theDemoDevicesBrowserShowsThePageLastThrownToIt() {
+        Devices.connectDemo(mUnrClient);
         final Response.ResultCode[] codes = new Response.ResultCode[2];
-        mUnrClient.connectDevice(mUnrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo"),
-                new UnrClient.ConnectDeviceNotify() {
-                    public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode code) {
-                        codes[0] = code;
-                    }
-
-                    public void onCancelNotify() {
-                    }
-                });
-        Background.waitFor("the demo device", () -> codes[0] != null);
         assertNull(browserPage());
         ContentUrlInfo page = new ContentUrlInfo();
         page.setUrl("file:///android_asset/demo.html");

@@ -65,15 +65,12 @@ public class ConnectActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevices = new DeviceStandIn(0, 0);
-        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
-        mApp.setMainExistence(true);
-        setWifi(true);
+        mDevices = Devices.start(mApp);
     }
 
     @After
     public void tearDown() {
-        mDevices.stop();
+        Devices.stop(mApp, mDevices);
     }
 
     private void setWifi(boolean connected) {

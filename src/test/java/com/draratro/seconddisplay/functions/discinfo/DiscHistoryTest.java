@@ -63,16 +63,12 @@ public class DiscHistoryTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevices = new DeviceStandIn(0, 0);
-        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
-        mApp.setMainExistence(true);
-        Devices.setWifi(mApp, true);
+        mDevices = Devices.start(mApp);
     }
 
     @After
     public void tearDown() {
-        mUnrClient.pauseDeviceStatusMonitor();
-        mDevices.stop();
+        Devices.stop(mApp, mDevices);
     }
 
     /** The launcher on the current device, with its functions. */
@@ -266,19 +262,7 @@ public class DiscHistoryTest {
 
     @Test
     public void theDemoDeviceShowsItsDiscAndHistoryFromItsOwnData() {
-        final boolean[] connected = new boolean[1];
-        mUnrClient.connectDevice(
-                mUnrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo"),
-                new UnrClient.ConnectDeviceNotify() {
-                    public void onConnectDeviceNotify(boolean sameDevice,
-                            Response.ResultCode code) {
-                        connected[0] = true;
-                    }
-
-                    public void onCancelNotify() {
-                    }
-                });
-        Background.waitFor("the demo", () -> connected[0]);
+        Devices.connectDemo(mUnrClient);
         LauncherActivity launcher = openDiscHistory();
         waitForRows(launcher, List.of("Inserted disc",
                 "Northern Lights (Demo) | Ana Berg, Jon Lind", "Video history",

@@ -67,10 +67,7 @@ public class GamePadTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevices = new DeviceStandIn(0, 0);
-        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
-        mApp.setMainExistence(true);
-        Devices.setWifi(mApp, true);
+        mDevices = Devices.start(mApp);
         mDevice = Devices.register(mUnrClient, INTERNET_TV);
         // The nickname that the settings after a registration store.
         mUnrClient.setName("Test phone");
@@ -81,8 +78,7 @@ public class GamePadTest {
         if (mPad != null) {
             mPad.pause();
         }
-        mUnrClient.pauseDeviceStatusMonitor();
-        mDevices.stop();
+        Devices.stop(mApp, mDevices);
     }
 
     /** Opens the game pad from the launcher's function list, as the launcher starts it. */

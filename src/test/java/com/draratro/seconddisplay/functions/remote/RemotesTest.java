@@ -20,7 +20,6 @@ import com.draratro.seconddisplay.Background;
 import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
-import com.draratro.seconddisplay.common.unr.Response;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.functions.FunctionItem;
 import com.draratro.seconddisplay.functions.LauncherActivity;
@@ -65,10 +64,7 @@ public class RemotesTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevices = new DeviceStandIn(0, 0);
-        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
-        mApp.setMainExistence(true);
-        Devices.setWifi(mApp, true);
+        mDevices = Devices.start(mApp);
         SoundEffect.setSoundEffect(true);
     }
 
@@ -77,8 +73,7 @@ public class RemotesTest {
         if (mController != null) {
             mController.pause();
         }
-        mUnrClient.pauseDeviceStatusMonitor();
-        mDevices.stop();
+        Devices.stop(mApp, mDevices);
     }
 
     /** Starts the launcher on the current device and opens the function with that title. */
@@ -275,17 +270,7 @@ public class RemotesTest {
 
     @Test
     public void remotesPlayTheirSoundsOnlyWhileTheSettingIsOn() {
-        DeviceRecord demo = mUnrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo");
-        final boolean[] connected = new boolean[1];
-        mUnrClient.connectDevice(demo, new UnrClient.ConnectDeviceNotify() {
-            public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode code) {
-                connected[0] = true;
-            }
-
-            public void onCancelNotify() {
-            }
-        });
-        Background.waitFor("the demo", () -> connected[0]);
+        Devices.connectDemo(mUnrClient);
         View root = open("Simple remote");
         View pad = root.findViewById(R.id.simple_operation_zone_layout);
         tap(pad);

@@ -14,7 +14,6 @@ import com.draratro.seconddisplay.Background;
 import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
-import com.draratro.seconddisplay.common.unr.Response;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.functions.FunctionFragment;
 import com.draratro.seconddisplay.functions.LauncherActivity;
@@ -61,17 +60,13 @@ public class GestureControlTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevices = new DeviceStandIn(0, 0);
-        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
-        mApp.setMainExistence(true);
-        Devices.setWifi(mApp, true);
+        mDevices = Devices.start(mApp);
         shadowOf(mSensors).addSensor(mAccelerometer);
     }
 
     @After
     public void tearDown() {
-        mUnrClient.pauseDeviceStatusMonitor();
-        mDevices.stop();
+        Devices.stop(mApp, mDevices);
     }
 
     /** Opens the launcher on the current device and notes the keys it sends. */
@@ -156,17 +151,7 @@ public class GestureControlTest {
 
     @Test
     public void aShakeForALauncherFunctionOpensIt() {
-        DeviceRecord demo = mUnrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo");
-        final boolean[] connected = new boolean[1];
-        mUnrClient.connectDevice(demo, new UnrClient.ConnectDeviceNotify() {
-            public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode code) {
-                connected[0] = true;
-            }
-
-            public void onCancelNotify() {
-            }
-        });
-        Background.waitFor("the demo", () -> connected[0]);
+        DeviceRecord demo = Devices.connectDemo(mUnrClient);
         demo.setShakeEnable(true);
         demo.setShakeCommand(NowPlayingBarCommand.LAUNCHER_HELP_GUIDE);
         final LauncherActivity launcher = launch();

@@ -65,10 +65,7 @@ public class SettingsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevices = new DeviceStandIn(0, 0);
-        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
-        mApp.setMainExistence(true);
-        Devices.setWifi(mApp, true);
+        mDevices = Devices.start(mApp);
         mPlayer = Devices.register(mUnrClient, PLAYER);
         mLauncher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         mLauncher.selectFunction("service:sony.com:mediaremote:settings");
@@ -78,8 +75,7 @@ public class SettingsFragmentTest {
 
     @After
     public void tearDown() {
-        mUnrClient.pauseDeviceStatusMonitor();
-        mDevices.stop();
+        Devices.stop(mApp, mDevices);
     }
 
     private SettingsItem row(int stringId) {

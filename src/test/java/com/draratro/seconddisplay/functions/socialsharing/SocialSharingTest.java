@@ -71,20 +71,16 @@ public class SocialSharingTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevices = new DeviceStandIn(0, 0);
+        mDevices = Devices.start(mApp);
         mSocial = new SocialStandIn(0);
         mNtp = new NtpStandIn(0);
-        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
         System.setProperty(SNClient.SOCIAL_ADDRESS_PROPERTY, mSocial.getAddress());
         System.setProperty(NtpClient.NTP_ADDRESS_PROPERTY, mNtp.getAddress());
-        mApp.setMainExistence(true);
-        Devices.setWifi(mApp, true);
     }
 
     @After
     public void tearDown() {
-        mUnrClient.pauseDeviceStatusMonitor();
-        mDevices.stop();
+        Devices.stop(mApp, mDevices);
         mSocial.stop();
         mNtp.stop();
     }

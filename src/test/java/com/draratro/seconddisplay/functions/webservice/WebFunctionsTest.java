@@ -64,10 +64,7 @@ public class WebFunctionsTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevices = new DeviceStandIn(0, 0);
-        System.setProperty(UnrClient.DISCOVERY_ADDRESS_PROPERTY, mDevices.getSearchAddress());
-        mApp.setMainExistence(true);
-        Devices.setWifi(mApp, true);
+        mDevices = Devices.start(mApp);
     }
 
     @After
@@ -75,8 +72,7 @@ public class WebFunctionsTest {
         if (mLauncher != null) {
             mLauncher.pause().stop().destroy();
         }
-        mUnrClient.pauseDeviceStatusMonitor();
-        mDevices.stop();
+        Devices.stop(mApp, mDevices);
     }
 
     private String base(String device) {
