@@ -35,10 +35,7 @@ public class IntentReceiverActivity extends Activity {
         Intent next = new Intent(this, launcher ? LauncherActivity.class : MainActivity.class);
         next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            next.putExtras(extras);
-        }
+        next.putExtras(getIntent());
         startActivity(next);
         finish();
     }

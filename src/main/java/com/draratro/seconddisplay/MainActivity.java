@@ -95,9 +95,9 @@ public class MainActivity extends Activity {
         mSplashPanel.hideProgress();
         Intent screen = new Intent(this,
                 next == NEXT_LAUNCHER ? LauncherActivity.class : ConnectActivity.class);
-        if (next == NEXT_LAUNCHER && intent.getExtras() != null) {
+        if (next == NEXT_LAUNCHER) {
             // A shared text or a START_FUNCTION request goes on to the launcher.
-            screen.putExtras(intent.getExtras());
+            screen.putExtras(intent);
         }
         startActivity(screen);
     }
@@ -105,9 +105,6 @@ public class MainActivity extends Activity {
     private static void startWithClear(Context context, int next) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         intent.putExtra(EXTRA_NEXT, next);
         context.startActivity(intent);
     }

@@ -71,14 +71,8 @@ public class NetworkUtil {
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_TEXT, url);
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
-		if (favicon != null) {
-			send.putExtra("share_favicon", favicon);
-		}
-		try {
-			activity.startActivity(Intent.createChooser(send, chooserTitle));
-		} catch (ActivityNotFoundException e) {
-			DevLog.w(LOG_TAG, "no app to share " + url);
-		}
+		send.putExtra("share_favicon", favicon);
+		activity.startActivity(Intent.createChooser(send, chooserTitle));
 	}
 
 	/**

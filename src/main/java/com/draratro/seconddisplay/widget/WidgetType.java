@@ -32,10 +32,10 @@ public class WidgetType {
     }
 
     /**
-     * Returns the display name of the widget type with id typeId; "" for an unknown id.
+     * Returns the display name of the widget type with id typeId.
      */
     public static String getString(int typeId, Context context) {
-        return typeId >= 0 && typeId < NAMES.length ? context.getString(NAMES[typeId]) : "";
+        return context.getString(NAMES[typeId]);
     }
 
     public int getTypeId() {
