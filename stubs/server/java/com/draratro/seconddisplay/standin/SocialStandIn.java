@@ -7,7 +7,7 @@
  *
  * Wire format (the project's own):
  * - GET /config answers JSON {"result": "SUCCESS", "config": {"pimUrl": <base>/pim, "pimVersion":
- *   the policy's version, "expires": Unix seconds (now + the expiry, 60 s unless set),
+ *   the policy's version, "expires": Unix seconds (now + 60 s),
  *   "serverBase": <base>/sss}, "services": [{"id", "name", "maxLength" (0: no limit)}]}.
  *   Its services: Chirp (140 characters at most), Circle, and Offline Board, whose server is down.
  * - GET /pim?version=<v>&locale=<l>: the privacy policy page (HTML) of that version.
@@ -59,13 +59,14 @@ public class SocialStandIn {
         {"offline", "Offline Board", "0", "down"},
     };
     private static final long TIME_TOLERANCE_SECONDS = 300;
+    /** How long the config holds from its request. */
+    private static final int EXPIRY_SECONDS = 60;
 
     private final HttpServer mHttpServer;
     private final HttpsServer mHttpsServer;
     private final Set<String> mTokens = new HashSet<>();
     private final List<String> mPosts = new ArrayList<>();
     private volatile String mPimVersion = "1";
-    private volatile int mExpirySeconds = 60;
 
     /**
      * Starts the stand-in on 127.0.0.1, on an ephemeral port when port is 0, and its HTTPS twin on
@@ -114,11 +115,6 @@ public class SocialStandIn {
         mPimVersion = version;
     }
 
-    /** How long the config holds from its request. */
-    public void setExpirySeconds(int seconds) {
-        mExpirySeconds = seconds;
-    }
-
     /** The texts posted so far, each as "<service id>: <text>". */
     public synchronized List<String> getPosts() {
         return new ArrayList<>(mPosts);
@@ -139,7 +135,7 @@ public class SocialStandIn {
                         .append(service[0]).append("\",\"name\":\"").append(service[1])
                         .append("\",\"maxLength\":").append(service[2]).append('}');
             }
-            long expires = System.currentTimeMillis() / 1000 + mExpirySeconds;
+            long expires = System.currentTimeMillis() / 1000 + EXPIRY_SECONDS;
             log(request + ": policy version " + mPimVersion + ", expires " + expires);
             answer(exchange, 200, "application/json", "{\"result\":\"SUCCESS\",\"config\":{"
                     + "\"pimUrl\":\"" + getAddress() + "/pim\",\"pimVersion\":\"" + mPimVersion
