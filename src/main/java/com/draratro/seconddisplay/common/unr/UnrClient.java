@@ -218,7 +218,7 @@ public class UnrClient {
     private volatile DeviceRecord mCurrentDevice;
     /** The requests that hand their caller an id for cancelThread. */
     private final RequestThreads mRequests = new RequestThreads();
-    /** The registration in flight, which cancelConnectDevice ends. */
+    /** The registration or connection in flight, which cancelConnectDevice ends. */
     private int mRegisterRequestId = -1;
 
     /** The result of the last content information or disc history request (getLastResponse). */
@@ -579,13 +579,13 @@ public class UnrClient {
 
     /**
      * Connects to a registered device, which then becomes the current device. The demo device
-     * connects with no network.
+     * connects with no network. cancelConnectDevice() ends it.
      */
     public void connectDevice(final DeviceRecord record, final ConnectDeviceNotify notify) {
-        new Thread(new Runnable() {
-            public void run() {
+        mRegisterRequestId = mRequests.startRequest("unr-connect", new RequestWork() {
+            public Runnable run(int requestId) {
                 final Response.ResultCode code = connect(record);
-                mMainHandler.post(new Runnable() {
+                return new Runnable() {
                     public void run() {
                         boolean sameDevice = record == mCurrentDevice;
                         if (code == Response.ResultCode.OK) {
@@ -593,9 +593,13 @@ public class UnrClient {
                         }
                         notify.onConnectDeviceNotify(sameDevice, code);
                     }
-                });
+                };
             }
-        }, "unr-connect").start();
+        }, new Runnable() {
+            public void run() {
+                notify.onCancelNotify();
+            }
+        });
     }
 
     private void setCurrentDevice(DeviceRecord record) {
@@ -635,7 +639,8 @@ public class UnrClient {
     }
 
     /**
-     * Cancels the registration in flight; its caller gets onCancelNotify and no result.
+     * Cancels the registration or connection in flight; its caller gets onCancelNotify and no
+     * result.
      */
     public void cancelConnectDevice() {
         cancelThread(mRegisterRequestId);

@@ -32,6 +32,7 @@ public class ConnectDeviceWrapper {
 
     /** The caller of the connection in flight; null once it has ended or been cancelled. */
     private static ConnectDeviceWrapperNotify sNotify;
+    private static UnrClient sUnrClient;
 
     /**
      * Connects to the device, then to its connected display when that is enabled. The outcome
@@ -40,6 +41,7 @@ public class ConnectDeviceWrapper {
     public static void connect(final UnrClient unrClient, final DeviceRecord deviceRecord,
             final ConnectDeviceWrapperNotify notify) {
         sNotify = notify;
+        sUnrClient = unrClient;
         unrClient.connectDevice(deviceRecord, new UnrClient.ConnectDeviceNotify() {
             public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode resultCode) {
                 if (sNotify != notify) {
@@ -83,6 +85,7 @@ public class ConnectDeviceWrapper {
         ConnectDeviceWrapperNotify notify = sNotify;
         sNotify = null;
         if (notify != null) {
+            sUnrClient.cancelConnectDevice();
             notify.onCancelNotify();
         }
     }

@@ -194,7 +194,6 @@ public class ConnectActivityTest {
         DeviceRecord player = register(PLAYER);
         ConnectActivity activity = openList();
         ListView registered = (ListView) activity.findViewById(R.id.registerd_list);
-        mDevices.standBy("player");
 
         registered.performItemClick(null, positionOf(registered, PLAYER), 0);
         Dialog connecting = ShadowDialog.getLatestDialog();
@@ -202,7 +201,11 @@ public class ConnectActivityTest {
         connecting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
         assertFalse(connecting.isShowing());
+        long answered = System.currentTimeMillis() + 1000;
+        Background.waitFor("the player's answer", () -> System.currentTimeMillis() > answered);
+        assertNull(mUnrClient.getCurrentDeviceRecord());
 
+        mDevices.standBy("player");
         registered.performItemClick(null, positionOf(registered, PLAYER), 0);
         waitForDialog(mApp.getString(R.string.IDMR_TEXT_CAUTION_SERVER_STRING) + "\n"
                 + mApp.getString(R.string.IDMR_TEXT_CAUTION_POWER_ON_STRING))
