@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ListView;
 
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.Response;
 import com.draratro.seconddisplay.common.unr.UnrClient;
+import com.draratro.seconddisplay.functions.FunctionItem;
+import com.draratro.seconddisplay.functions.LauncherActivity;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
 
 import java.io.IOException;
@@ -20,7 +23,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The stand-in devices as the tests reach them: the phone's Wi-Fi, a search, a registration
- * made as the registration screen makes it, and the built-in demo device.
+ * made as the registration screen makes it, a connection, the built-in demo device, and the
+ * functions that the launcher lists for the current device.
  */
 public final class Devices {
 
@@ -68,6 +72,13 @@ public final class Devices {
     /** Finds the device and registers this phone with it; it is then the current device. */
     public static DeviceRecord register(UnrClient unrClient, String nameOrUuid) {
         DeviceRecord device = find(unrClient, nameOrUuid);
+        assertEquals(Response.ResultCode.OK, resultOfRegistering(unrClient, device));
+        return device;
+    }
+
+    /** Registers this phone with the device as the registration screen does; returns the result. */
+    public static Response.ResultCode resultOfRegistering(UnrClient unrClient,
+            DeviceRecord device) {
         final Response.ResultCode[] result = new Response.ResultCode[1];
         unrClient.connectNewDevice(device, new UnrClient.ConnectNewDeviceNotify() {
             public void onConnectNewDeviceNotify(Response.ResultCode code) {
@@ -78,15 +89,21 @@ public final class Devices {
             }
         });
         Background.waitFor("the registration", () -> result[0] != null);
-        assertEquals(Response.ResultCode.OK, result[0]);
-        return device;
+        return result[0];
     }
 
     /** Connects the app to its built-in demo device, which is then the current device. */
     public static DeviceRecord connectDemo(UnrClient unrClient) {
         DeviceRecord demo = unrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo");
+        assertEquals(Response.ResultCode.OK, resultOfConnecting(unrClient, demo));
+        return demo;
+    }
+
+    /** Connects the app to the registered device as the device list does; returns the result. */
+    public static Response.ResultCode resultOfConnecting(UnrClient unrClient,
+            DeviceRecord device) {
         final Response.ResultCode[] result = new Response.ResultCode[1];
-        unrClient.connectDevice(demo, new UnrClient.ConnectDeviceNotify() {
+        unrClient.connectDevice(device, new UnrClient.ConnectDeviceNotify() {
             public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode code) {
                 result[0] = code;
             }
@@ -94,8 +111,26 @@ public final class Devices {
             public void onCancelNotify() {
             }
         });
-        Background.waitFor("the demo connection", () -> result[0] != null);
-        assertEquals(Response.ResultCode.OK, result[0]);
-        return demo;
+        Background.waitFor("the connection", () -> result[0] != null);
+        return result[0];
+    }
+
+    /** Taps the function of that title in the launcher's list, once the list shows it. */
+    public static void openFunction(LauncherActivity launcher, String title) {
+        Background.waitFor(title + " among the functions", () -> position(launcher, title) >= 0);
+        int position = position(launcher, title);
+        ((ListView) launcher.findViewById(android.R.id.list)).performItemClick(null, position,
+                position);
+    }
+
+    private static int position(LauncherActivity launcher, String title) {
+        ListView list = (ListView) launcher.findViewById(android.R.id.list);
+        for (int i = 0; list != null && list.getAdapter() != null
+                && i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((FunctionItem) list.getAdapter().getItem(i)).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

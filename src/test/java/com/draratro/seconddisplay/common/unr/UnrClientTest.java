@@ -41,43 +41,11 @@ public class UnrClientTest {
         Devices.stop(mApp, mDevices);
     }
 
-    private DeviceRecord find(String friendlyName) {
-        return Devices.find(mUnrClient, friendlyName);
-    }
-
-    private Response.ResultCode register(DeviceRecord record) {
-        final Response.ResultCode[] result = new Response.ResultCode[1];
-        mUnrClient.connectNewDevice(record, new UnrClient.ConnectNewDeviceNotify() {
-            public void onConnectNewDeviceNotify(Response.ResultCode code) {
-                result[0] = code;
-            }
-
-            public void onCancelNotify() {
-            }
-        });
-        Background.waitFor("registration", () -> result[0] != null);
-        return result[0];
-    }
-
-    private Response.ResultCode connect(DeviceRecord record) {
-        final Response.ResultCode[] result = new Response.ResultCode[1];
-        mUnrClient.connectDevice(record, new UnrClient.ConnectDeviceNotify() {
-            public void onConnectDeviceNotify(boolean sameDevice, Response.ResultCode code) {
-                result[0] = code;
-            }
-
-            public void onCancelNotify() {
-            }
-        });
-        Background.waitFor("connection", () -> result[0] != null);
-        return result[0];
-    }
-
     @Test
     public void registeredDevicesPersistAcrossRestartsWithTheirSettings() {
         String deviceId = mUnrClient.createDeviceId();
-        DeviceRecord player = find("Living Room Player");
-        assertEquals(Response.ResultCode.OK, register(player));
+        DeviceRecord player = Devices.find(mUnrClient, "Living Room Player");
+        assertEquals(Response.ResultCode.OK, Devices.resultOfRegistering(mUnrClient, player));
         assertSame(player, mUnrClient.getCurrentDeviceRecord());
         player.setShakeEnable(true);
         player.setShakeCommand("Play");
@@ -103,7 +71,7 @@ public class UnrClientTest {
 
     @Test
     public void foundDevicesAreNotStoredAndOnlySharableDevicesEnableTheShareEntry() {
-        DeviceRecord tv = find("Bedroom TV");
+        DeviceRecord tv = Devices.find(mUnrClient, "Bedroom TV");
         mUnrClient.saveDeviceRecord(tv);
         assertEquals(1, new UnrClient(mApp).getDeviceRecords().size());
 
@@ -112,30 +80,32 @@ public class UnrClientTest {
                 mApp.getPackageManager().getComponentEnabledSetting(share));
         assertFalse(IntentReceiverActivity.isSharableDevice(
                 mUnrClient.getDeviceRecord("uuid:com.draratro.seconddisplay.unr.demo")));
-        assertEquals(Response.ResultCode.OK, register(tv));
+        assertEquals(Response.ResultCode.OK, Devices.resultOfRegistering(mUnrClient, tv));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 mApp.getPackageManager().getComponentEnabledSetting(share));
     }
 
     @Test
     public void connectingRefusesUnregisteredAndUnreachableDevices() {
-        DeviceRecord player = find("Living Room Player");
-        assertEquals(Response.ResultCode.AccessError, connect(player));
+        DeviceRecord player = Devices.find(mUnrClient, "Living Room Player");
+        assertEquals(Response.ResultCode.AccessError,
+                Devices.resultOfConnecting(mUnrClient, player));
         assertEquals(null, mUnrClient.getCurrentDeviceRecord());
 
-        assertEquals(Response.ResultCode.OK, register(player));
+        assertEquals(Response.ResultCode.OK, Devices.resultOfRegistering(mUnrClient, player));
         mUnrClient.clearCurrentDevice();
         assertFalse(player.isConnected());
-        assertEquals(Response.ResultCode.OK, connect(player));
+        assertEquals(Response.ResultCode.OK, Devices.resultOfConnecting(mUnrClient, player));
         assertTrue(player.isConnected());
 
         mDevices.stop();
-        assertEquals(Response.ResultCode.SsdpError, connect(player));
+        assertEquals(Response.ResultCode.SsdpError,
+                Devices.resultOfConnecting(mUnrClient, player));
     }
 
     @Test
     public void aCancelledRegistrationEndsWithItsCancelAlone() {
-        DeviceRecord tv = find("Bedroom TV");
+        DeviceRecord tv = Devices.find(mUnrClient, "Bedroom TV");
         final List<String> calls = new ArrayList<String>();
         mUnrClient.connectNewDevice(tv, new UnrClient.ConnectNewDeviceNotify() {
             public void onConnectNewDeviceNotify(Response.ResultCode code) {

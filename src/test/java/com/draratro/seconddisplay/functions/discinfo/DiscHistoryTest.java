@@ -19,7 +19,6 @@ import com.draratro.seconddisplay.MainActivity;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.Response;
 import com.draratro.seconddisplay.common.unr.UnrClient;
-import com.draratro.seconddisplay.functions.FunctionItem;
 import com.draratro.seconddisplay.functions.LauncherActivity;
 import com.draratro.seconddisplay.functions.RelatedActionDialogFragment;
 import com.draratro.seconddisplay.host.ShadowProcessMemoryInfo;
@@ -82,13 +81,7 @@ public class DiscHistoryTest {
     /** The launcher on the current device, with its disc function opened from its list. */
     private static LauncherActivity openDiscHistory() {
         LauncherActivity launcher = launch();
-        ListView functions = (ListView) launcher.findViewById(android.R.id.list);
-        for (int i = 0; i < functions.getAdapter().getCount(); i++) {
-            FunctionItem function = (FunctionItem) functions.getAdapter().getItem(i);
-            if ("Disc history".equals(function.getTitle())) {
-                functions.performItemClick(null, i, i);
-            }
-        }
+        Devices.openFunction(launcher, "Disc history");
         Background.waitFor("the disc history", () -> "Disc history".equals(title(launcher))
                 && list(launcher) != null);
         return launcher;

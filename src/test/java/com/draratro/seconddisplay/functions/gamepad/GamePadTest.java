@@ -24,7 +24,6 @@ import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.UnrClient;
-import com.draratro.seconddisplay.functions.FunctionItem;
 import com.draratro.seconddisplay.functions.LauncherActivity;
 import com.draratro.seconddisplay.host.ShadowProcessMemoryInfo;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
@@ -85,15 +84,7 @@ public class GamePadTest {
     private Intent openPad() {
         mLauncher = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity launcher = mLauncher.get();
-        // The list shows once the device's web services are in it.
-        Background.waitFor("the functions", () -> launcher.findViewById(android.R.id.list) != null
-                && ((ListView) launcher.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
-        ListView list = (ListView) launcher.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Game pad".equals(((FunctionItem) list.getAdapter().getItem(i)).getTitle())) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        Devices.openFunction(launcher, "Game pad");
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         mLauncher.pause();
         startPad(intent);

@@ -14,14 +14,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.draratro.seconddisplay.Background;
 import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.UnrClient;
-import com.draratro.seconddisplay.functions.FunctionItem;
 import com.draratro.seconddisplay.functions.LauncherActivity;
 import com.draratro.seconddisplay.functions.remote.rdis.SessionRdisClient;
 import com.draratro.seconddisplay.functions.settings.SoundEffect;
@@ -80,15 +78,7 @@ public class RemotesTest {
     private View open(String function) {
         mController = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity launcher = mController.get();
-        // The list shows once the device's web services are in it.
-        Background.waitFor("the functions", () -> launcher.findViewById(android.R.id.list) != null
-                && ((ListView) launcher.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
-        ListView list = (ListView) launcher.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (function.equals(((FunctionItem) list.getAdapter().getItem(i)).getTitle())) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        Devices.openFunction(launcher, function);
         idle(1000);
         return launcher.getWindow().getDecorView();
     }

@@ -30,7 +30,6 @@ import com.draratro.seconddisplay.MainActivity;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.UnrClient;
-import com.draratro.seconddisplay.functions.FunctionItem;
 import com.draratro.seconddisplay.functions.LauncherActivity;
 import com.draratro.seconddisplay.host.ShadowProcessMemoryInfo;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
@@ -98,14 +97,7 @@ public class TextInputTest {
     private void open(String function) {
         mController = Robolectric.buildActivity(LauncherActivity.class).setup();
         mLauncher = mController.get();
-        Background.waitFor("the functions",
-                () -> mLauncher.findViewById(android.R.id.list) != null);
-        ListView list = (ListView) mLauncher.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (function.equals(((FunctionItem) list.getAdapter().getItem(i)).getTitle())) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        Devices.openFunction(mLauncher, function);
         idle(1000);
     }
 

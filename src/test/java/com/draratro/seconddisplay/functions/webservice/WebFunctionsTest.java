@@ -21,7 +21,6 @@ import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.functions.ExternalServiceDialogFragment;
-import com.draratro.seconddisplay.functions.FunctionItem;
 import com.draratro.seconddisplay.functions.FunctionListFragment;
 import com.draratro.seconddisplay.functions.LauncherActivity;
 import com.draratro.seconddisplay.host.ShadowProcessMemoryInfo;
@@ -90,12 +89,7 @@ public class WebFunctionsTest {
 
     /** Taps the function's row in the launcher's list and returns the page that opens. */
     private static <T extends PlaneWebFragment> T open(LauncherActivity launcher, String title) {
-        ListView functions = (ListView) launcher.findViewById(android.R.id.list);
-        for (int i = 0; i < functions.getAdapter().getCount(); i++) {
-            if (title.equals(((FunctionItem) functions.getAdapter().getItem(i)).getTitle())) {
-                functions.performItemClick(null, i, i);
-            }
-        }
+        Devices.openFunction(launcher, title);
         Background.waitFor(title, () -> launcher.getCurrentFragment() instanceof PlaneWebFragment
                 && ((PlaneWebFragment) launcher.getCurrentFragment()).isResumed());
         @SuppressWarnings("unchecked")
