@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.draratro.seconddisplay.functions.LauncherActivity;
 import com.draratro.seconddisplay.functions.connect.ConnectActivity;
@@ -37,14 +38,17 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
                 .setup();
         View progress = controller.get().findViewById(R.id.splash_progressbar);
+        TextView text = (TextView) controller.get().findViewById(R.id.splash_connecting_text);
 
         assertTrue(mApp.isMainExisting());
         assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals("Connecting…", text.getText().toString());
         assertEquals(null, startedClass(controller));
 
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(ConnectActivity.class.getName(), startedClass(controller));
         assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(View.GONE, text.getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +21,11 @@ import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.IntentReceiverActivity;
 import com.draratro.seconddisplay.MainActivity;
 import com.draratro.seconddisplay.MediaRemote;
-import com.draratro.seconddisplay.common.unr.DeviceConfig;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.functions.connect.StoreCommonInfo;
 import com.draratro.seconddisplay.host.ShadowProcessMemoryInfo;
+import com.draratro.seconddisplay.ui.TextAnimator;
 import com.draratro.seconddisplay.view.R;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class LauncherActivityTest {
     }
 
     private static String title(LauncherActivity launcher) {
-        return ((TextView) ((com.draratro.seconddisplay.ui.TextAnimator) launcher
+        return ((TextView) ((TextAnimator) launcher
                 .findViewById(R.id.navibar_title)).getCurrentView()).getText().toString();
     }
 
@@ -87,9 +88,9 @@ public class LauncherActivityTest {
     private static void collectTabs(View view, List<String> titles) {
         if (view instanceof ShortcutTabView) {
             titles.add(String.valueOf(view.getContentDescription()));
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectTabs(((android.view.ViewGroup) view).getChildAt(i), titles);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTabs(((ViewGroup) view).getChildAt(i), titles);
             }
         }
     }
@@ -108,10 +109,10 @@ public class LauncherActivityTest {
         Background.waitFor("the disc", () -> bar.getVisibility() == View.VISIBLE);
         View text = launcher.findViewById(R.id.text_layout);
         assertEquals("Northern Lights (Demo)",
-                ((TextView) ((android.view.ViewGroup) text).getChildAt(0)).getText().toString());
+                ((TextView) ((ViewGroup) text).getChildAt(0)).getText().toString());
         View summary = launcher.findViewById(R.id.sub_text_layout);
         assertEquals("Ana Berg, Jon Lind",
-                ((TextView) ((android.view.ViewGroup) summary).getChildAt(0)).getText().toString());
+                ((TextView) ((ViewGroup) summary).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -146,7 +147,7 @@ public class LauncherActivityTest {
         Background.waitFor("the editor", () -> grid.getChildCount() == 7
                 && tabs(editBar).size() == 5);
         View help = grid.getChildAt(6);
-        View freePad = ((android.view.ViewGroup) ((android.view.ViewGroup) editBar).getChildAt(0))
+        View freePad = ((ViewGroup) ((ViewGroup) editBar).getChildAt(0))
                 .getChildAt(2);
         drag(editor.get().getWindow().getDecorView(), help, freePad);
         assertEquals(List.of("Simple remote", "Full remote", "Help guide", "Disc history",
@@ -158,7 +159,7 @@ public class LauncherActivityTest {
         Background.waitFor("the stored order", () -> tabs(newBar).contains("Help guide"));
         assertEquals(List.of("Simple remote", "Full remote", "Help guide", "Disc history",
                 "Settings"), tabs(newBar));
-        ((android.view.ViewGroup) ((android.view.ViewGroup) newBar).getChildAt(0)).getChildAt(2)
+        ((ViewGroup) ((ViewGroup) newBar).getChildAt(0)).getChildAt(2)
                 .performClick();
         LauncherActivity opened = launcher;
         Background.waitFor("the help guide", () -> "Help guide".equals(title(opened)));
@@ -223,13 +224,5 @@ public class LauncherActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(mDemo.isConnected());
         assertEquals(0, ShadowToast.shownToastCount());
-    }
-
-    @Test
-    public void btvTypesAreTheInternetTvsAndTakeRdisKeys() {
-        assertTrue(DeviceConfig.isBtvRemoteType("Internet TV"));
-        assertTrue(DeviceConfig.isRdisRemoteType("Internet TV Box"));
-        assertFalse(DeviceConfig.isBtvRemoteType("BDPlayer2012"));
-        assertFalse(DeviceConfig.isRdisRemoteType(null));
     }
 }

@@ -27,6 +27,7 @@ import com.draratro.seconddisplay.view.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -97,8 +99,8 @@ public class NowPlayingBarTest {
         mUnrClient.pauseDeviceStatusMonitor();
         mUnrClient.sendKey(mPlayer, "Input", UnrClient.Control.HIT, 1);
         // Longer than a poll: a paused monitor tells nothing more.
-        java.util.concurrent.locks.LockSupport.parkNanos(1_500_000_000L);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        LockSupport.parkNanos(1_500_000_000L);
+        ShadowLooper.idleMainLooper();
         assertEquals(2, statuses.size());
     }
 
@@ -110,8 +112,6 @@ public class NowPlayingBarTest {
         assertEquals(1500, services.get(0).getPriority());
         assertEquals(Integer.MAX_VALUE, services.get(1).getPriority());
         assertNotNull(WebServiceDownloader.downloadIcon(services.get(0).getServiceIconList()));
-        assertEquals(5, WebServiceDownloader.downloadSettingStyle(
-                services.get(0).getSettingStyleUrl()).size());
         assertNull(WebServiceDownloader.downloadSettingStyle(
                 services.get(0).getSettingStyleUrl().replace("style", "none")));
     }

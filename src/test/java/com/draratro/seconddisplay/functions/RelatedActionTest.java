@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The related-action dialog of the now playing bar (searches, party, disc details), the
@@ -44,7 +45,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowProcessMemoryInfo.class)
 public class RelatedActionTest {
 
-    static final String PLAYER = "uuid:00000000-0000-1010-8000-0000000000a1";
+    private static final String PLAYER = "uuid:00000000-0000-1010-8000-0000000000a1";
 
     private final MediaRemote mApp = (MediaRemote) RuntimeEnvironment.getApplication();
     private final UnrClient mUnrClient = mApp.getUnrClient();
@@ -101,11 +102,11 @@ public class RelatedActionTest {
         ListView list = list(launcher);
         int position = rows(list).indexOf(name);
         list.performItemClick(null, position, position);
-        Background.waitFor("the tap", () -> true);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Another app of that package is on the phone, taking launches, searches and shares. */
-    static void install(String pkg) throws Exception {
+    private static void install(String pkg) throws Exception {
         var packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         packages.addActivityIfNotPresent(main);
@@ -178,7 +179,7 @@ public class RelatedActionTest {
         assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_INSTALL_STRING),
                 shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Background.waitFor("the app store", () -> true);
+        ShadowLooper.idleMainLooper();
         assertEquals("market://search?q=pname:com.imdb.mobile",
                 shadowOf(launcher).getNextStartedActivity().getDataString());
 

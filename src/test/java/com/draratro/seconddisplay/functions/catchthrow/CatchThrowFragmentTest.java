@@ -229,21 +229,21 @@ public class CatchThrowFragmentTest {
     @Test
     public void theDemoDevicesBrowserShowsThePageLastThrownToIt() {
         Devices.connectDemo(mUnrClient);
-        final Response.ResultCode[] codes = new Response.ResultCode[2];
+        final Response.ResultCode[] codes = new Response.ResultCode[1];
         assertNull(browserPage());
         ContentUrlInfo page = new ContentUrlInfo();
         page.setUrl("file:///android_asset/demo.html");
         page.setTitle("Demo");
         mUnrClient.sendContentUrl(page, new UnrClient.SendContentUrlNotify() {
             public void onSendContentUrlNotify(boolean isSuccess, Response response) {
-                codes[1] = response.getErrorCode();
+                codes[0] = response.getErrorCode();
             }
 
             public void onCancelNotify() {
             }
         });
-        Background.waitFor("the throw", () -> codes[1] != null);
-        assertEquals(Response.ResultCode.OK, codes[1]);
+        Background.waitFor("the throw", () -> codes[0] != null);
+        assertEquals(Response.ResultCode.OK, codes[0]);
         assertEquals("Demo", browserPage().getTitle());
     }
 

@@ -2,7 +2,6 @@ package com.draratro.seconddisplay.functions.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -71,10 +70,6 @@ public class ConnectActivityTest {
     @After
     public void tearDown() {
         Devices.stop(mApp, mDevices);
-    }
-
-    private void setWifi(boolean connected) {
-        Devices.setWifi(mApp, connected);
     }
 
     /** Registers this phone with a stand-in device, which is then not connected. */
@@ -327,7 +322,7 @@ public class ConnectActivityTest {
         Background.waitFor("the first search", () -> unregistered.getAdapter().getCount() == 6
                 && reload.hasOnClickListeners());
 
-        setWifi(false);
+        Devices.setWifi(mApp, false);
         reload.performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
@@ -338,7 +333,7 @@ public class ConnectActivityTest {
                 && reload.hasOnClickListeners());
         prompt.dismiss();
 
-        setWifi(true);
+        Devices.setWifi(mApp, true);
         reload.performClick();
         assertFalse(ShadowDialog.getLatestDialog() != prompt
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -392,7 +387,6 @@ public class ConnectActivityTest {
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNull(mUnrClient.getCurrentDeviceRecord());
-        assertNotNull(next);
     }
 
     /** Opens the registration screen for the device, as the device list does. */
@@ -438,10 +432,10 @@ public class ConnectActivityTest {
         assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_CANCEL_REGISTRATION_STRING),
                 errorOfRegistering(Devices.find(mUnrClient, "Guest Room TV")));
         DeviceRecord player = Devices.find(mUnrClient, "Living Room Player");
-        setWifi(false);
+        Devices.setWifi(mApp, false);
         assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_WIFI_STRING),
                 errorOfRegistering(player));
-        setWifi(true);
+        Devices.setWifi(mApp, true);
         mDevices.stop();
         assertEquals(mApp.getString(R.string.IDMR_TEXT_CAUTION_REGIST_STRING),
                 errorOfRegistering(player));

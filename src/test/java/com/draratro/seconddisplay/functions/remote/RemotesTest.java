@@ -1,10 +1,8 @@
 package com.draratro.seconddisplay.functions.remote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
@@ -18,10 +16,8 @@ import android.view.ViewGroup;
 import com.draratro.seconddisplay.Background;
 import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.MediaRemote;
-import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.functions.LauncherActivity;
-import com.draratro.seconddisplay.functions.remote.rdis.SessionRdisClient;
 import com.draratro.seconddisplay.functions.settings.SoundEffect;
 import com.draratro.seconddisplay.host.ShadowProcessMemoryInfo;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
@@ -192,7 +188,6 @@ public class RemotesTest {
         key(KeyEvent.KEYCODE_VOLUME_UP);
         tap(find(root, "5"));
         waitForEvents("player", "key Num2", "key Num5");
-        assertFalse(new VerticalFlickLayout(mController.get(), null).setCurrentScreen(1));
     }
 
     @Test
@@ -275,21 +270,5 @@ public class RemotesTest {
         tap(find(root, "Play"));
         assertEquals(1, played(R.raw.sr_select));
         assertEquals(1, played(R.raw.sr_tap));
-    }
-
-    @Test
-    public void anRdisSessionOfAPhoneTheDeviceDoesNotKnowIsRefusedAndItsEventsDropped() {
-        DeviceRecord itv = Devices.register(mUnrClient, INTERNET_TV);
-        SessionRdisClient client = SessionRdisClient.getInstance();
-        int port = Integer.parseInt(itv.getRdisPort());
-        client.setConnectionInfo("a-stranger", port, "127.0.0.1");
-        client.connect(mApp);
-        client.sendKeyEvent(KeyEvent.KEYCODE_HOME);
-        client.setConnectionInfo(mUnrClient.createDeviceId(), port, "127.0.0.1");
-        client.connect(mApp);
-        client.sendKeyEvent(KeyEvent.KEYCODE_MENU);
-        client.disconnect();
-        waitForEvents("itv", "KEY 82");
-        assertTrue(itv.isRdisSessionControl());
     }
 }

@@ -196,8 +196,7 @@ public class TextInputTest {
         Background.waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         dialog(R.string.IDMR_TEXT_CAUTION_TEXT_RECEIVE_STRING)
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
-        idle(500);
+        idle(600);
         assertEquals("service:sony.com:mediaremote:simpleremote", screen());
     }
 

@@ -22,7 +22,6 @@ import com.draratro.seconddisplay.host.ShadowProcessMemoryInfo;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
 import com.draratro.seconddisplay.view.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The accelerometer's gestures on the launcher: a shake and the phone turned face down or up send
@@ -90,10 +90,9 @@ public class GestureControlTest {
         }
     }
 
-    private static ShadowSoundPool sounds() throws Exception {
-        Field pool = SoundEffect.class.getDeclaredField("mSoundPool");
-        pool.setAccessible(true);
-        return shadowOf((SoundPool) pool.get(null));
+    private static ShadowSoundPool sounds() {
+        return shadowOf((SoundPool) ReflectionHelpers.getStaticField(SoundEffect.class,
+                "mSoundPool"));
     }
 
     private void waitForKeys(List<String> keys) {
@@ -101,8 +100,7 @@ public class GestureControlTest {
     }
 
     @Test
-    public void aShakeSendsItsKeyOnceWithItsSoundAndAShakeWithNothingSetIsRefused()
-            throws Exception {
+    public void aShakeSendsItsKeyOnceWithItsSoundAndAShakeWithNothingSetIsRefused() {
         DeviceRecord player = Devices.register(mUnrClient, PLAYER);
         player.setShakeEnable(true);
         player.setShakeCommand(NowPlayingBarCommand.PAUSE);

@@ -29,7 +29,6 @@ import com.draratro.seconddisplay.standin.ActivityLogStandIn;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
 import com.draratro.seconddisplay.view.R;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings of the connected player, opened from the launcher: its rows, its sub-screens, the
@@ -120,7 +120,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void emptiedNamesFallBackToTheModelsAndTheSoundSwitchesOff() throws Exception {
+    public void emptiedNamesFallBackToTheModelsAndTheSoundSwitchesOff() {
         edit(R.string.IDMR_TEXT_SETTINGS_ALIAS_STRING, "");
         assertEquals("DP-100", row(R.string.IDMR_TEXT_SETTINGS_ALIAS_STRING).value);
         assertEquals("DP-100", new UnrClient(mApp).getDeviceRecord(PLAYER).getName());
@@ -133,9 +133,8 @@ public class SettingsFragmentTest {
         assertEquals("Off", row(R.string.IDMR_TEXT_SETTINGS_TITLE_SOUND_EFFECT_STRING).value);
         assertFalse(mUnrClient.getPreferencesStorage().getSoundEnable());
         SoundEffect.PlaySound(SoundEffect.SID_TAP);
-        Field pool = SoundEffect.class.getDeclaredField("mSoundPool");
-        pool.setAccessible(true);
-        assertFalse(shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.sr_select));
+        SoundPool pool = ReflectionHelpers.getStaticField(SoundEffect.class, "mSoundPool");
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sr_select));
     }
 
     @Test
