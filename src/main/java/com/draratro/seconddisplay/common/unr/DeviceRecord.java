@@ -307,10 +307,6 @@ public class DeviceRecord {
         return mLocation;
     }
 
-    void setLocation(String location) {
-        mLocation = location;
-    }
-
     /** The MAC address that Wake-on-LAN packets for the device carry. */
     String getWolMac() {
         return mWolMac;
@@ -325,8 +321,36 @@ public class DeviceRecord {
         mIpAddress = ipAddress;
     }
 
-    void setRdisPort(String rdisPort) {
-        mRdisPort = rdisPort;
+    /**
+     * Takes what the device's description now gives, found at the address it now answers from;
+     * the user's name for it and settings stay.
+     */
+    void takeDescription(DeviceRecord found) {
+        mModelName = found.mModelName;
+        mDDModelName = found.mDDModelName;
+        mRemoteType = found.mRemoteType;
+        mSubRemoteTypeList = found.mSubRemoteTypeList;
+        mGeneration = found.mGeneration;
+        mUnrVersion = found.mUnrVersion;
+        mRegisterMode = found.mRegisterMode;
+        mSupportActions.clear();
+        mSupportActions.addAll(found.mSupportActions);
+        mSupportCommands.clear();
+        mSupportCommands.addAll(found.mSupportCommands);
+        mBivSupport = found.mBivSupport;
+        mSupportImanual = found.mSupportImanual;
+        mBivDisplayAppUrl = found.mBivDisplayAppUrl;
+        mBivCrossSearchUrl = found.mBivCrossSearchUrl;
+        mImanualUrl = found.mImanualUrl;
+        mNotificationSupport = found.mNotificationSupport;
+        mWolSupport = found.mWolSupport;
+        mWolMac = found.mWolMac;
+        mRdisPort = found.mRdisPort;
+        mRdisVesion = found.mRdisVesion;
+        mRdisSessionControl = found.mRdisSessionControl;
+        mIpAddress = found.mIpAddress;
+        mIconInfoList = found.mIconInfoList;
+        mLocation = found.mLocation;
     }
 
     /** Adds an action by the name a description gives it, such as "getContentInformation". */

@@ -364,11 +364,10 @@ public class UnrClient {
                 if (found != null) {
                     DeviceRecord registered = mRecords.get(found.getUuid());
                     if (registered != null) {
-                        // A device that has moved is reached where it answered from, its RDIS
-                        // port too.
-                        registered.setIpAddress(found.getIpAddress());
-                        registered.setLocation(found.getLocation());
-                        registered.setRdisPort(found.getRdisPort());
+                        // A device that has moved is reached where it answered from, its
+                        // pages and RDIS port too.
+                        registered.takeDescription(found);
+                        saveDeviceRecord(registered);
                     }
                     notify.onNotify(found);
                 }

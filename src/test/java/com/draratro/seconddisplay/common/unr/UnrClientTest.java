@@ -70,6 +70,21 @@ public class UnrClientTest {
     }
 
     @Test
+    public void aRegisteredDeviceFoundAtANewAddressIsReachedThereWithItsPages() throws Exception {
+        DeviceRecord player = Devices.register(mUnrClient, "Living Room Player");
+        Devices.stop(mApp, mDevices);
+        mDevices = Devices.start(mApp);
+        String moved = "127.0.0.1:" + mDevices.getHttpPort() + "/";
+        assertFalse(player.getImanualUrl().contains(moved));
+
+        Devices.find(mUnrClient, "Living Room Player");
+        assertTrue(player.getBivDisplayAppUrl().contains(moved));
+        assertTrue(player.getBivCrossSearchUrl().contains(moved));
+        DeviceRecord stored = new UnrClient(mApp).getDeviceRecord(player.getUuid());
+        assertTrue(stored.getImanualUrl().contains(moved));
+    }
+
+    @Test
     public void foundDevicesAreNotStoredAndOnlySharableDevicesEnableTheShareEntry() {
         DeviceRecord tv = Devices.find(mUnrClient, "Bedroom TV");
         mUnrClient.saveDeviceRecord(tv);
