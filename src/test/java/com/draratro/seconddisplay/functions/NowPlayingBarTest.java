@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,14 +67,22 @@ public class NowPlayingBarTest {
         Devices.stop(mApp, mDevices);
     }
 
+    /** The text of a part of the bar, at least half of whose line shows inside the bar. */
     private static String text(View layout) {
-        return String.valueOf(((TextView) ((ViewGroup) layout).getChildAt(0)).getText());
+        TextView text = (TextView) (layout instanceof TextView ? layout
+                : ((ViewGroup) layout).getChildAt(0));
+        ShadowLooper.idleMainLooper();
+        Rect shown = new Rect();
+        assertTrue(text.getGlobalVisibleRect(shown) && 2 * shown.height() >= text.getHeight());
+        return String.valueOf(text.getText());
     }
 
     @Test
     public void thePolledStatusShowsTheDiscWithItsCoverThenTheNextSource() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InformationBar bar = new InformationBar(activity, null);
+        activity.setContentView(bar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                activity.getResources().getDimensionPixelSize(R.dimen.info_bar_height)));
         final List<Response> statuses = new ArrayList<Response>();
         mUnrClient.setUnrNotify(response -> statuses.add(response));
         mUnrClient.resumeDeviceStatusMonitor();
@@ -96,12 +105,20 @@ public class NowPlayingBarTest {
         bar.setNpbInfo((ViewingStatus) statuses.get(1).getStatusList().get(0), null);
         assertEquals("Stand-in Video Channel", text(bar.findViewById(R.id.bivl_text_layout)));
 
+        mUnrClient.sendKey(mPlayer, "Input", UnrClient.Control.HIT, 1);
+        Background.waitFor("the broadcast", () -> statuses.size() == 3);
+        bar.setNpbInfo((ViewingStatus) statuses.get(2).getStatusList().get(0), null);
+        TextView broadcast = (TextView) ((ViewGroup) bar.findViewById(R.id.rf_text_layout))
+                .getChildAt(0);
+        Background.waitFor("its title", () -> broadcast.getText().length() > 0);
+        assertEquals("Evening News", text(broadcast));
+
         mUnrClient.pauseDeviceStatusMonitor();
         mUnrClient.sendKey(mPlayer, "Input", UnrClient.Control.HIT, 1);
         // Longer than a poll: a paused monitor tells nothing more.
         LockSupport.parkNanos(1_500_000_000L);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, statuses.size());
+        assertEquals(3, statuses.size());
     }
 
     @Test
