@@ -188,7 +188,7 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
             } else {
                 mRdisClient = NoSessionRdisClient.getInstance();
             }
-            setRdisInformation(mRdisClient, mCurrentDeviceRecord);
+            setRdisInformation(mUnrClient, mRdisClient, mCurrentDeviceRecord);
 
             DeviceRecord subDevice = mCurrentDeviceRecord.getSubDevice();
             if (subDevice != null) {
@@ -208,7 +208,7 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
                     }
                 }
                 // Safe to call with a null client; setRdisInformation ignores it.
-                setRdisInformation(mSubRdisClient, subDevice);
+                setRdisInformation(mUnrClient, mSubRdisClient, subDevice);
             }
         }
 
@@ -249,7 +249,8 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
     /**
      * Pushes device id, port and IP for one record into an RDIS client; a null client is ignored.
      */
-    private void setRdisInformation(RdisClient rdisClient, DeviceRecord record) {
+    public static void setRdisInformation(UnrClient unrClient, RdisClient rdisClient,
+            DeviceRecord record) {
         if (rdisClient != null) {
             int port;
             try {
@@ -260,7 +261,7 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
                 // No valid port, fall back to "0".
                 port = 0;
             }
-            rdisClient.setConnectionInfo(mUnrClient.createDeviceId(), port, mUnrClient.getIpAddress(record));
+            rdisClient.setConnectionInfo(unrClient.createDeviceId(), port, unrClient.getIpAddress(record));
         }
     }
 

@@ -12,15 +12,21 @@ import android.widget.RemoteViews;
 import com.draratro.seconddisplay.MainActivity;
 import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.log.DevLog;
+import com.draratro.seconddisplay.common.unr.DeviceConfig;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.UnrClient;
+import com.draratro.seconddisplay.functions.LauncherActivity;
 import com.draratro.seconddisplay.functions.NowPlayingBarCommand;
+import com.draratro.seconddisplay.functions.remote.rdis.NoSessionRdisClient;
+import com.draratro.seconddisplay.functions.remote.rdis.RdisClient;
+import com.draratro.seconddisplay.functions.remote.rdis.SessionRdisClient;
 import com.draratro.seconddisplay.view.R;
 
 /**
  * Home-screen widget for the current device; updated on "com.draratro.seconddisplay.view.UPDATE_WIDGET".
- * It shows the device's name and the buttons of its widget type: keys sent to the device,
- * or functions the launcher opens. With no current device it says so; its icon opens the app.
+ * It shows the device's name and the buttons of its widget type: keys sent to the device (over
+ * RDIS to one whose remotes talk RDIS), or functions the launcher opens. With no current device
+ * it says so; its icon opens the app.
  */
 public class WidgetProvider extends AppWidgetProvider {
 
@@ -73,9 +79,18 @@ public class WidgetProvider extends AppWidgetProvider {
         } else if (ACTION_SEND_KEY.equals(action)) {
             UnrClient unrClient = ((MediaRemote) context.getApplicationContext()).getUnrClient();
             DeviceRecord record = unrClient.getCurrentDeviceRecord();
-            if (record != null) {
-                unrClient.sendKey(record, intent.getStringExtra(EXTRA_KEY),
-                        UnrClient.Control.HIT, 1);
+            String key = intent.getStringExtra(EXTRA_KEY);
+            if (record != null && DeviceConfig.isRdisRemoteType(record.getRemoteType())) {
+                // Over RDIS, as its remotes and gestures send keys, on the launcher's client,
+                // connected for the key as the launcher connects it only while it shows.
+                RdisClient rdisClient = record.isRdisSessionControl()
+                        ? SessionRdisClient.getInstance() : NoSessionRdisClient.getInstance();
+                LauncherActivity.setRdisInformation(unrClient, rdisClient, record);
+                rdisClient.connect(context);
+                rdisClient.sendKeyEvent(NowPlayingBarCommand.getRdisKeyCode(key));
+                rdisClient.disconnect();
+            } else if (record != null) {
+                unrClient.sendKey(record, key, UnrClient.Control.HIT, 1);
             }
         }
     }

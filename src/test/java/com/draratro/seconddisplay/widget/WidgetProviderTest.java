@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.functions.connect.StoreCommonInfo;
+import com.draratro.seconddisplay.functions.settings.SettingsConfig;
 import com.draratro.seconddisplay.functions.settings.WidgetTypeActivity;
 import com.draratro.seconddisplay.functions.settings.WidgetTypeConfig;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The home-screen widget: the current device with the buttons of its widget type, redrawn when
- * the type changes, and what its buttons do.
+ * the type changes, and what its buttons do, by name or over RDIS as the device takes keys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProviderTest {
@@ -61,19 +63,14 @@ public class WidgetProviderTest {
     }
 
     @Test
-    public void showsTheCurrentDeviceWithTheButtonsOfItsTypeThatSendKeysOrOpenFunctions() {
+    public void showsTheCurrentDeviceWithTheButtonsOfItsTypeThatSendKeys() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(mApp));
         int widgetId = widgets.createWidget(WidgetProvider.class, R.layout.widget);
         assertEquals(View.VISIBLE, widgets.getViewFor(widgetId)
                 .findViewById(R.id.widget_not_connect_text).getVisibility());
 
         DeviceRecord player = Devices.register(mUnrClient, "Living Room Player");
-        // As the settings screen, which opens the widget types, leaves them.
-        StoreCommonInfo.setDeviceRecord(player);
-        WidgetTypeConfig.setWidgetTypeList(player);
-        Activity types = Robolectric.buildActivity(WidgetTypeActivity.class).setup().get();
-        ((ListView) types.findViewById(R.id.list)).performItemClick(null, 2, 0);
-        ShadowLooper.idleMainLooper();
+        pickWidgetType(player, 2);
         View widget = widgets.getViewFor(widgetId);
         assertEquals(View.GONE, widget.findViewById(R.id.widget_not_connect_text).getVisibility());
         assertEquals("Living Room Player", text(widget, R.id.widget_alias_text));
@@ -83,15 +80,35 @@ public class WidgetProviderTest {
                 + response.getErrorCode()));
         widget.findViewById(R.id.widget_third_button).performClick();
         Background.waitFor("the key", () -> keys.equals(List.of("VolumeUp OK")));
+    }
 
-        ((ListView) types.findViewById(R.id.list)).performItemClick(null, 3, 0);
-        ShadowLooper.idleMainLooper();
-        widget = widgets.getViewFor(widgetId);
+    @Test
+    public void anInternetTvShowsItsFunctionsFirstAndTakesItsKeysOverRdis() {
+        DeviceRecord itv = Devices.register(mUnrClient, "Den Internet TV");
+        // As the settings screen sets a device up once it is registered.
+        SettingsConfig.initialize(mUnrClient, itv);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(mApp));
+        int widgetId = widgets.createWidget(WidgetProvider.class, R.layout.widget);
+        View widget = widgets.getViewFor(widgetId);
         assertEquals("TrackId", text(widget, R.id.widget_first_button));
         widget.findViewById(R.id.widget_first_button).performClick();
         Intent start = shadowOf(mApp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
         assertEquals("LAUNCH:TrackId",
                 start.getStringExtra("com.draratro.seconddisplay.view.START_FUNCTION"));
+
+        pickWidgetType(itv, 2);
+        widgets.getViewFor(widgetId).findViewById(R.id.widget_first_button).performClick();
+        Background.waitFor("Play over RDIS", () -> mDevices.received("itv")
+                .equals(List.of("KEY " + KeyEvent.KEYCODE_MEDIA_PLAY)));
+    }
+
+    /** Picks the widget type of that row, as the settings screen opens the widget types. */
+    private static void pickWidgetType(DeviceRecord device, int row) {
+        StoreCommonInfo.setDeviceRecord(device);
+        WidgetTypeConfig.setWidgetTypeList(device);
+        Activity types = Robolectric.buildActivity(WidgetTypeActivity.class).setup().get();
+        ((ListView) types.findViewById(R.id.list)).performItemClick(null, row, 0);
+        ShadowLooper.idleMainLooper();
     }
 }

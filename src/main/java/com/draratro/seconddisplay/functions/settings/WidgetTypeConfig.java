@@ -22,17 +22,23 @@ public class WidgetTypeConfig {
     private static final int CHANNEL = 3;
 
     /**
-     * The widget types a device of the remote type can use, its default first: TVs get channel
-     * keys, receivers volume keys, players and the rest playback keys.
+     * The widget types a device of the remote type can use, its default first, as its gestures
+     * (ShakeControlConfig, FlipControlConfig) tell its keys and functions apart: Internet TVs
+     * get their launch functions, then playback and volume keys; TVs with a tuner channel and
+     * volume keys; receivers and TVs without one volume keys; players and the rest playback and
+     * volume keys.
      */
     private static int[] getWidgetTypeIds(String remoteType) {
-        if (DeviceConfig.isCoreTvRemoteDevice(remoteType)
+        if (DeviceConfig.isBtvRemoteType(remoteType)) {
+            return new int[] {FUNCTION, PLAYBACK, VOLUME};
+        } else if (DeviceConfig.isCoreTvRemoteDevice(remoteType)
+                || DeviceConfig.isVaioWithTuner(remoteType)) {
+            return new int[] {CHANNEL, VOLUME};
+        } else if (DeviceConfig.isStrRemoteDevice(remoteType)
                 || DeviceConfig.isVaioTvRemoteDevice(remoteType)) {
-            return new int[] {CHANNEL, VOLUME, FUNCTION};
-        } else if (DeviceConfig.isStrRemoteDevice(remoteType)) {
-            return new int[] {VOLUME, FUNCTION};
+            return new int[] {VOLUME};
         }
-        return new int[] {PLAYBACK, VOLUME, FUNCTION};
+        return new int[] {PLAYBACK, VOLUME};
     }
 
     /**
