@@ -23,6 +23,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -67,6 +69,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -75,6 +78,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -98,6 +107,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -115,6 +125,8 @@ public class StartHost {
     private static final long FRAME_MS = 16;
     /** The time a finger or key takes to come again: smooth scrolls and clicks end in it. */
     private static final long INPUT_MS = 300;
+    /** A page's status for a certificate that the phone doesn't trust. */
+    private static final int UNTRUSTED = -2;
     private static DeviceStandIn sDevices;
     private static ActivityLogStandIn sLog;
     private static SocialStandIn sSocial;
@@ -221,6 +233,9 @@ public class StartHost {
     }
 
     private void runApp() throws Exception {
+        // The windows are drawn frame by frame as time passes, as a device's are, so that view
+        // animations (a fragment's slide) run and end and a view that leaves is no longer drawn.
+        ShadowView.setUseRealDrawTraversals(true);
         startStandIns();
         Application app = RuntimeEnvironment.getApplication();
         // The phone is on the home network's Wi-Fi; START_NETWORK=none leaves it with no network.
@@ -450,7 +465,8 @@ public class StartHost {
 
     /**
      * The web view loads the page it was asked to, as a device's would: the host fetches it and
-     * tells the view's client that it started and finished, or failed.
+     * tells the view's client that it started and finished, or failed; for a certificate that the
+     * phone doesn't trust, the client's onReceivedSslError decides whether it loads anyway.
      */
     private void load(View view) throws Exception {
         if (!(view instanceof WebView web)) {
@@ -459,14 +475,72 @@ public class StartHost {
         String url = web.getUrl();
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, url, null);
-        int status;
+        int status = fetch(url, null);
+        if (status != UNTRUSTED) {
+            loaded(web, client, status);
+            return;
+        }
+        // The host trusts it only to read it and, if the client proceeds, to fetch the page.
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, new TrustManager[] {new X509TrustManager() {
+            @Override
+            public void checkClientTrusted(X509Certificate[] chain, String type) {
+            }
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] chain, String type) {
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }}, null);
+        URL address = new URL(url);
+        X509Certificate certificate;
+        try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket(
+                address.getHost(), address.getPort() < 0 ? 443 : address.getPort())) {
+            certificate = (X509Certificate) socket.getSession().getPeerCertificates()[0];
+        }
+        System.out.println("page " + url + ": certificate not trusted");
+        client.onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                loaded(web, client, fetch(url, context));
+            }
+
+            @Override
+            public void cancel() {
+                System.out.println("page " + url + ": cancelled");
+                client.onPageFinished(web, url);
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, certificate, url));
+    }
+
+    /**
+     * The page's status (-1: no answer, UNTRUSTED: a certificate the phone doesn't trust), over
+     * TLS with that context's trust if one is given.
+     */
+    private static int fetch(String url, SSLContext context) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            status = connection.getResponseCode();
+            if (context != null && connection instanceof HttpsURLConnection https) {
+                https.setSSLSocketFactory(context.getSocketFactory());
+                https.setHostnameVerifier((host, session) -> true);
+            }
+            int status = connection.getResponseCode();
             connection.disconnect();
+            return status;
+        } catch (SSLException e) {
+            return UNTRUSTED;
         } catch (IOException e) {
-            status = -1;
+            return -1;
         }
+    }
+
+    /** The client hears that the page finished, and first that it failed unless it came (200). */
+    private static void loaded(WebView web, WebViewClient client, int status) {
+        String url = web.getUrl();
         if (status != HttpURLConnection.HTTP_OK) {
             client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "status " + status, url);
         }
@@ -746,27 +820,33 @@ public class StartHost {
     // Finding views
 
     private View find(String name) {
-        // "<view id> in <text>": that view in the row (or other group) that shows the text.
+        // "<view id> in <text>": that view inside the nearest group around the text that holds one.
         int in = name.indexOf(" in ");
-        if (in > 0) {
-            String id = name.substring(0, in);
-            for (View v = find(name.substring(in + 4)); v.getParent() instanceof View parent;
-                    v = parent) {
-                View found = first(parent, x -> id.equals(idName(x)));
-                if (found != null) {
-                    return found;
-                }
-            }
-            throw new IllegalArgumentException("nothing visible called \"" + id + "\" there");
-        }
+        String id = in > 0 ? name.substring(0, in) : null;
+        String text = in > 0 ? name.substring(in + 4) : name;
         for (boolean exact : new boolean[] {true, false}) {
             for (View root : windows()) {
-                View found = first(root, v -> name.equals(idName(v))
-                        || matches(v.getContentDescription(), name, exact)
-                        || v instanceof TextView text && (matches(text.getText(), name, exact)
-                                || matches(text.getHint(), name, exact)));
-                if (found != null) {
-                    return found;
+                View best = null;
+                int nearest = Integer.MAX_VALUE;
+                for (View v : all(root, w -> text.equals(idName(w))
+                        || matches(w.getContentDescription(), text, exact)
+                        || w instanceof TextView t && (matches(t.getText(), text, exact)
+                                || matches(t.getHint(), text, exact)), new ArrayList<>())) {
+                    if (id == null) {
+                        return v;
+                    }
+                    int up = 0;
+                    for (View a = v; a != null && up < nearest;
+                            a = a.getParent() instanceof View parent ? parent : null, up++) {
+                        View found = first(a, x -> id.equals(idName(x)));
+                        if (found != null) {
+                            best = found;
+                            nearest = up;
+                        }
+                    }
+                }
+                if (best != null) {
+                    return best;
                 }
             }
         }
@@ -775,21 +855,23 @@ public class StartHost {
 
     /** The first visible view under v, v included, that the test accepts. */
     private static View first(View v, Predicate<View> test) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (test.test(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup group) {
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = first(group.getChildAt(i), test);
-                if (found != null) {
-                    return found;
+        List<View> found = all(v, test, new ArrayList<>());
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Adds the visible views under v, v included, that the test accepts, in drawing order. */
+    private static List<View> all(View v, Predicate<View> test, List<View> found) {
+        if (v.getVisibility() == View.VISIBLE) {
+            if (test.test(v)) {
+                found.add(v);
+            }
+            if (v instanceof ViewGroup group) {
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    all(group.getChildAt(i), test, found);
                 }
             }
         }
-        return null;
+        return found;
     }
 
     private static boolean matches(CharSequence text, String name, boolean exact) {
@@ -799,18 +881,20 @@ public class StartHost {
 
     // Input, as a finger and keys would give it
 
+    /** A finger on the centre of what shows of v; one that doesn't show is first scrolled in. */
     private static void touch(View v, float dx, float dy, long holdMs) {
         View root = v.getRootView();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        if (!new Rect(0, 0, root.getWidth(), root.getHeight())
-                .contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2)) {
+        Rect shown = shown(v);
+        if (shown == null) {
             v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
             advance(20);
-            v.getLocationInWindow(at);
+            shown = shown(v);
         }
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
+        if (shown == null) {
+            throw new IllegalArgumentException(describe(v, idName(v)) + " does not show");
+        }
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
         long down = SystemClock.uptimeMillis();
         send(root, down, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 10; i++) {
@@ -820,6 +904,46 @@ public class StartHost {
             }
         }
         send(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    /**
+     * The part of v that shows in its window, clipped by its parents and their scrolling, less
+     * what a view drawn over it (a later child of a group around it, such as the now playing bar
+     * over the list's foot) takes touches on across v's whole width or height; null when none
+     * shows.
+     */
+    private static Rect shown(View v) {
+        Rect r = new Rect();
+        if (!v.getGlobalVisibleRect(r)) {
+            return null;
+        }
+        for (View c = v; c.getParent() instanceof ViewGroup parent; c = parent) {
+            for (int i = parent.indexOfChild(c) + 1; i < parent.getChildCount(); i++) {
+                // A view over v that takes no touch, such as an empty overlay, lets them through.
+                Rect over = new Rect();
+                Rect part = new Rect();
+                for (View x : all(parent.getChildAt(i), w -> w.isClickable() || w.isLongClickable(),
+                        new ArrayList<>())) {
+                    if (x.getGlobalVisibleRect(part)) {
+                        over.union(part);
+                    }
+                }
+                if (!Rect.intersects(over, r)) {
+                    continue;
+                }
+                if (over.left <= r.left && over.right >= r.right) {
+                    r.top = over.top <= r.top ? over.bottom : r.top;
+                    r.bottom = over.bottom >= r.bottom ? over.top : r.bottom;
+                } else if (over.top <= r.top && over.bottom >= r.bottom) {
+                    r.left = over.left <= r.left ? over.right : r.left;
+                    r.right = over.right >= r.right ? over.left : r.right;
+                }
+                if (r.isEmpty()) {
+                    return null;
+                }
+            }
+        }
+        return r;
     }
 
     /** Two fingers on the view's centre that spread (scale above 1) or close, in 20 moves. */
