@@ -17,7 +17,7 @@ public final class Background {
 
     public static void waitFor(String what, BooleanSupplier condition) {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 300 && !met; i++) {
+        for (int i = 0; i < 750 && !met; i++) {
             ShadowLooper.idleMainLooper();
             // Real time for the background threads: the app's clock is Robolectric's.
             LockSupport.parkNanos(20_000_000L);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
@@ -18,6 +19,7 @@ import com.draratro.seconddisplay.standin.DeviceStandIn;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -43,9 +45,16 @@ public final class Devices {
         return devices;
     }
 
-    /** Stops the app's status polling, then the stand-in devices. */
+    /**
+     * Stops the app's status polling and ends the searches that its screens started, here and not
+     * in the next test, then stops the stand-in devices.
+     */
     public static void stop(MediaRemote app, DeviceStandIn devices) {
         app.getUnrClient().pauseDeviceStatusMonitor();
+        app.getUnrClient().cancelSearchDevices();
+        AtomicBoolean searchesEnded = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> searchesEnded.set(true));
+        Background.waitFor("the searches to end", searchesEnded::get);
         devices.stop();
     }
 
