@@ -382,6 +382,8 @@ public class ConnectActivity extends FragmentActivity implements ConnectListFrag
                     // MAIN process, and Wake on LAN(WOL) is supported.
                     if ((ErrorSequence.MAIN == errorSequence) && (Response.ResultCode.SsdpError.equals(resultCode))
                         && (devRecord.isWolSupport())) {
+                        // Removed first so the prompt is rebuilt for this device record.
+                        removeDialog(DIALOG_ID_WOL);
                         showDialog(DIALOG_ID_WOL);
                     } else {
                         // The error dialog is removed before showing so it is rebuilt with the new

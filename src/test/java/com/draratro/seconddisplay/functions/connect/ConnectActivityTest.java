@@ -33,6 +33,7 @@ import com.draratro.seconddisplay.standin.DeviceStandIn;
 import com.draratro.seconddisplay.view.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -207,6 +208,33 @@ public class ConnectActivityTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForLauncher(activity);
         assertTrue(player.isConnected());
+    }
+
+    @Test
+    public void theWakePromptWakesTheDeviceItIsShownFor() throws Exception {
+        System.setProperty(UnrClient.WOL_ADDRESS_PROPERTY, mDevices.getWolAddress());
+        DeviceRecord tv = register(TV);
+        DeviceRecord player = register(PLAYER);
+        ConnectActivity activity = openList();
+        ListView registered = (ListView) activity.findViewById(R.id.registerd_list);
+        // A TV that wakes on LAN too, at an address that no stand-in device has.
+        Field wolSupport = DeviceRecord.class.getDeclaredField("mWolSupport");
+        Field wolMac = DeviceRecord.class.getDeclaredField("mWolMac");
+        wolSupport.setAccessible(true);
+        wolMac.setAccessible(true);
+        wolSupport.setBoolean(tv, true);
+        wolMac.set(tv, "02:00:00:00:00:b2");
+        String prompt = mApp.getString(R.string.IDMR_TEXT_CAUTION_SERVER_STRING) + "\n"
+                + mApp.getString(R.string.IDMR_TEXT_CAUTION_POWER_ON_STRING);
+
+        mDevices.standBy("tv");
+        registered.performItemClick(null, positionOf(registered, TV), 0);
+        waitForDialog(prompt).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        mDevices.standBy("player");
+        registered.performItemClick(null, positionOf(registered, PLAYER), 0);
+        waitForDialog(prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForLauncher(activity);
+        assertSame(player, mUnrClient.getCurrentDeviceRecord());
     }
 
     @Test
