@@ -78,6 +78,7 @@ public class ConnectDisplayListActivity extends FragmentActivity implements
             mUnrClient = ((MediaRemote) getApplication()).getUnrClient();
 
             setContentView(R.layout.connect_base);
+            mTitleBar = (NavigationBar) findViewById(R.id.navigation_bar);
 
             // The sub device and the enable flag are captured once here.
             // shouldNotifySettingChange() compares against these values when the screen closes.
@@ -103,8 +104,6 @@ public class ConnectDisplayListActivity extends FragmentActivity implements
                             .getSerializableExtra(SettingsFragment.class.getSimpleName());
                     DevLog.d(TAG, ">> HelpType : " + mHelpType);
                 }
-
-                mTitleBar = (NavigationBar) findViewById(R.id.navigation_bar);
             }
         }
     }

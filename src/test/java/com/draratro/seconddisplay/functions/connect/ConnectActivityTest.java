@@ -472,6 +472,16 @@ public class ConnectActivityTest {
     }
 
     @Test
+    public void theDisplayListOpensAndClosesWithNoDeviceStored() {
+        StoreCommonInfo.setDeviceRecord(null);
+        Activity activity = Robolectric.buildActivity(ConnectDisplayListActivity.class).setup()
+                .get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void aPickedTvIsConnectedAsTheDisplayAndKeptWithThePlayer() throws Exception {
         DeviceRecord tv = Devices.register(mUnrClient, "Bedroom TV");
         DeviceRecord player = Devices.register(mUnrClient, "Living Room Player");
