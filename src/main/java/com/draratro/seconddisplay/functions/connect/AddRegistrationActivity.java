@@ -316,7 +316,7 @@ public class AddRegistrationActivity extends FragmentActivity implements UnrClie
         } catch (WindowManager.BadTokenException e) {
             Log.e("MediaRemote", "Add Registration Show Error Dialog BadTokenException");
             // ダイレクト登録の場合は画面を閉じる
-            if (mDeviceRecord.getRegisterMode() == 2) {
+            if (mDirectRegisterMode) {
                 finish();
             }
         }

@@ -59,8 +59,9 @@ public class ConnectActivity extends FragmentActivity implements ConnectListFrag
      */
     private boolean mIsSelected = false;
     /**
-     * Started by the cancel key on the progress dialog and cancelled when a cancel notify arrives;
-     * if it is never cancelled, it opens the confirm-finish dialog.
+     * Started by the cancel key on the progress dialog and cancelled when a cancel notify arrives,
+     * another cancel key starts a new one or the activity is destroyed; if it is never cancelled,
+     * it opens the confirm-finish dialog.
      */
     private Timer mKillTimer;
     /** Request code : add registration */
@@ -140,6 +141,9 @@ public class ConnectActivity extends FragmentActivity implements ConnectListFrag
         // Thumbnails are dropped with the activity.
         DeviceThumbnailCache.clear();
         mConnectDevicesListFragment = null;
+        if (null != mKillTimer) {
+            mKillTimer.cancel();
+        }
     }
 
     /** {@inheritDoc} */
@@ -626,6 +630,10 @@ public class ConnectActivity extends FragmentActivity implements ConnectListFrag
 
     private void startCancelTimer() {
            DevLog.d(TAG, "called startCancelTimer()");
+           // A timer from an earlier cancel key is replaced, so only the newest one can fire.
+           if (null != mKillTimer) {
+               mKillTimer.cancel();
+           }
            // TimerTask runs on the timer thread, so the dialog is posted to the UI thread.
            mKillTimer = new Timer(false);
            mKillTimer.schedule(new TimerTask() {
