@@ -110,8 +110,8 @@ public class FourButtons {
 		float hh = mHitBB.height();
 		mMaxRadius = (hw < hh ? hw : hh) / 2.0f;
 		// Keeps mMaxRadius - mDeadZoneRadius positive, because updatePosition divides by it.
-		if (mMaxRadius < mDeadZoneRadius) {
-			mMaxRadius = mDeadZoneRadius + FLT_EPSILON;
+		if (mMaxRadius <= mDeadZoneRadius) {
+			mMaxRadius = Math.nextUp(mDeadZoneRadius);
 		}
 		
 		float l = width - 404*scale + 58*scale;

@@ -2,6 +2,7 @@ package com.draratro.seconddisplay.functions.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -129,7 +130,7 @@ public class RemoteTypeActivity extends SettingsBaseActivity implements AdapterV
 	public void finish() {
 		// mSubRemoteType holds the value from when the screen opened. The result is flagged only
 		// if it has changed, and nothing is set on the restart path, where mDeviceRecord is null.
-		if(mDeviceRecord != null && !mSubRemoteType.equals(mDeviceRecord.getSubRemoteType())) {
+		if(mDeviceRecord != null && !TextUtils.equals(mSubRemoteType, mDeviceRecord.getSubRemoteType())) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean(RESULT_SETTING_CHANGED, true);

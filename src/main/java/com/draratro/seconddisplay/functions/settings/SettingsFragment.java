@@ -189,11 +189,11 @@ public class SettingsFragment extends FunctionFragment implements OnItemClickLis
 
     @Override
     public void onPause() {
+        mListView.removeHeaderView(mHeaderView);
         if (mDeviceRecord != null) {
             // Clearing here matters because createListItem only appends. Without it, every resume
             // would duplicate all rows.
             mListItem.clear();
-            mListView.removeHeaderView(mHeaderView);
             mListView.setAdapter(null);
         }
         super.onPause();
