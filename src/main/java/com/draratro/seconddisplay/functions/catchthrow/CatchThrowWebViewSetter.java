@@ -57,7 +57,7 @@ class CatchThrowWebViewSetter extends PlaneWebViewSetter implements DownloadList
 		settings.setJavaScriptCanOpenWindowsAutomatically(false);
 		settings.setGeolocationEnabled(false);
 
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 		settings.setSaveFormData(true);
 	}
 
