@@ -69,8 +69,14 @@ public class SslWarningFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         DevLog.l(LOG_TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        // The activity is attached by onCreate, which the builders and inflater need.
-        showSslWarningDialog();
+        // The activity is attached by onCreate, which the builders and inflater need. Recreated
+        // from saved state, the fragment holds no error: its page and handler went with the old
+        // activity, so it removes itself.
+        if (mSslError == null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+        } else {
+            showSslWarningDialog();
+        }
     }
 
     /*

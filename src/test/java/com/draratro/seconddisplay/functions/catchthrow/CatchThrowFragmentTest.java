@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -306,6 +307,28 @@ public class CatchThrowFragmentTest {
         assertFalse(menu.findItem(R.id.menu_options_open_browser).isEnabled());
         assertFalse(menu.findItem(R.id.menu_options_share_page).isEnabled());
         assertTrue(menu.findItem(R.id.menu_options_bookmarks).isEnabled());
+    }
+
+    @Test
+    public void thePageRemembersNoPasswords() {
+        LauncherActivity launcher = open(PLAYER, startCatch());
+        assertFalse(webView(launcher).getSettings().getSavePassword());
+    }
+
+    @Test
+    public void aWarningShowingWhenTheLauncherIsRecreatedGoesWithItsPage() {
+        Devices.register(mUnrClient, PLAYER);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(
+                LauncherActivity.class, startCatch()).setup();
+        Background.waitFor("catch & throw", () -> fragment(controller.get()) != null);
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("CN=stand-in",
+                "CN=nobody", "2020-01-01", "2021-01-01"), "https://127.0.0.1/");
+        new CatchThrowWebViewSetter(controller.get(), null, null, null).createWebViewClient()
+                .onReceivedSslError(webView(controller.get()), null, error);
+        Background.waitFor("the warning", () -> ShadowDialog.getLatestDialog() != null);
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
