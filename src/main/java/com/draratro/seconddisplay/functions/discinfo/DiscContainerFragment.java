@@ -77,6 +77,8 @@ public class DiscContainerFragment extends ContainerFragment implements
         if (!mNextFragmentType.equals(FRAGMENT_TYPE.NONE)) {
             if (mNextFragmentType.equals(FRAGMENT_TYPE.DISC_INFO)) {
                 fragment = mDiscInfoFragment;
+            } else if (mNextFragmentType.equals(FRAGMENT_TYPE.DISC_HISTORY)) {
+                fragment = mDiscHistoryFragment;
             }
             mNextFragmentType = FRAGMENT_TYPE.NONE;
         } else if (mFragmentId

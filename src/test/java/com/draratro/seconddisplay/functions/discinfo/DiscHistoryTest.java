@@ -203,6 +203,17 @@ public class DiscHistoryTest {
     }
 
     @Test
+    public void theHistoryAskedForBeforeTheDiscScreenIsBuiltShowsWhenItOpens() {
+        Devices.register(mUnrClient, PLAYER);
+        LauncherActivity launcher = launch();
+        ((DiscContainerFragment) launcher.findFragmentById(
+                "service:sony.com:mediaremote:discinfo")).setDiscHistoryToContainer();
+        Devices.openFunction(launcher, "Disc history");
+        waitForRows(launcher, PLAYER_HISTORY);
+        assertEquals("Disc history", title(launcher));
+    }
+
+    @Test
     public void aDiscWhoseInformationIsGoneSaysSoAndGoesBackToTheHistory() {
         Devices.register(mUnrClient, PLAYER);
         LauncherActivity launcher = openDiscHistory();
