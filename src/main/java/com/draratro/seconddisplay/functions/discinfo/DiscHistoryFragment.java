@@ -87,7 +87,7 @@ public class DiscHistoryFragment extends FunctionFragment implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         DevLog.d(mLogTag, "onSaveInstanceState");
-        // Always true, so any instance restored from saved state skips the fetch in setView.
+        // Always true, so any instance restored from saved state skips its first fetch in setView.
         outState.putBoolean("configurationChange", true);
     }
 
@@ -97,8 +97,8 @@ public class DiscHistoryFragment extends FunctionFragment implements
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            // When true, setView clears mIsRefresh without requesting, so a restored view does not
-            // refetch.
+            // When true, the first setView clears mIsRefresh and this flag without requesting, so
+            // a restored view does not refetch until it is refreshed.
             mIsConfigurationChanged = savedInstanceState
                     .getBoolean("configurationChange");
 
@@ -181,6 +181,7 @@ public class DiscHistoryFragment extends FunctionFragment implements
             }
 
             mIsRefresh = false;
+            mIsConfigurationChanged = false;
         }
     }
 
