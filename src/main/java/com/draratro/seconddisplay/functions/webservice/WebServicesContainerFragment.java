@@ -68,6 +68,8 @@ public class WebServicesContainerFragment extends ContainerFragment {
 		if (!mNextFragmentType.equals(FRAGMENT_TYPE.NONE)) {
 			if (mNextFragmentType.equals(FRAGMENT_TYPE.BIV_LIST)) {
 				fragment = mBivWebFragment;
+			} else if (mNextFragmentType.equals(FRAGMENT_TYPE.WEB_SERVICE_LIST)) {
+				fragment = mWebServiceListFragment;
 			}
 			mNextFragmentType = FRAGMENT_TYPE.NONE;
 		} else {

@@ -198,6 +198,20 @@ public class WebFunctionsTest {
     }
 
     @Test
+    public void theWebServiceListAskedForBeforeItsContainerIsBuiltShowsWhenItOpens() {
+        Devices.register(mUnrClient, PLAYER);
+        LauncherActivity launcher = launch(new Intent());
+        WebServicesContainerFragment container = new WebServicesContainerFragment();
+        container.setWebServiceListToContainer();
+        launcher.getSupportFragmentManager().beginTransaction()
+                .add(R.id.function_fragment_frame, container).commit();
+        Background.waitFor("the container", container::isResumed);
+        assertTrue(container.getCurrentFragment() instanceof WebServiceListFragment);
+        assertEquals(1, ((ListView) container.getView().findViewById(R.id.web_service_list))
+                .getCount());
+    }
+
+    @Test
     public void theManualShowsTheDevicesManualAndChosenAgainGoesBackToItsFirstPage() {
         Devices.register(mUnrClient, PLAYER);
         LauncherActivity launcher = launch(new Intent());
