@@ -3,6 +3,7 @@ package com.draratro.seconddisplay.functions;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -163,12 +164,13 @@ public class NavigationBar extends RelativeLayout {
 		}
 
 		if (text != null) {
+			mHandler.removeCallbacksAndMessages(view);
 			view.setVisibility(View.VISIBLE);
 			view.setText(text,show);
 			view.setOnClickListener(listener);
 		} else {
 			// When show is true, GONE is delayed by the out-animation duration so the outgoing
-			// text can animate. The click listener is cleared at once.
+			// text can animate; new text cancels it. The click listener is cleared at once.
 			view.setText("",show);
 			if(show){
 				setVisibilityDelayed(view,View.GONE,view.getOutAnimation().getDuration());
@@ -192,6 +194,7 @@ public class NavigationBar extends RelativeLayout {
             }
 
             if (resId != 0) {
+                mHandler.removeCallbacksAndMessages(view);
                 view.setVisibility(View.VISIBLE);
                 view.setImage(resId,show);
                 view.setOnClickListener(listener);
@@ -208,12 +211,12 @@ public class NavigationBar extends RelativeLayout {
         }
 
 	private void setVisibilityDelayed(final View v, final int visibility, final long delayMillis) {
-		mHandler.postDelayed(new Runnable() {
+		mHandler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				v.setVisibility(visibility);
 			}
-		}, delayMillis);
+		}, v, SystemClock.uptimeMillis() + delayMillis);
 	}
 
 	/**
