@@ -253,9 +253,11 @@ public class NowPlayingBar extends RelativeLayout {
                         return;
                     }
 
-                    mTitleStr = title;
                     mSourceStr = source;
                     setContentInfo(info);
+                    // After setContentInfo(), which stores the info's title: the next status
+                    // compares its own title with this one.
+                    mTitleStr = title;
 
                     setOnClickListenersForUpperArea(info);
 
@@ -522,8 +524,8 @@ public class NowPlayingBar extends RelativeLayout {
             } else if (CERS_SRC_CD.equals(mSourceStr)) {
                 List<CastInfo> artistList = info.getArtistList();
                 if (artistList != null) {
-                    // Only the first artist is shown.
-                    mDiscSummary.setText(artistList.get(0).getName());
+                    // Only the first artist is shown; none shows "".
+                    mDiscSummary.setText(artistList.isEmpty() ? "" : artistList.get(0).getName());
                 }
             }
 

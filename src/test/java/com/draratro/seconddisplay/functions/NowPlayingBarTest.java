@@ -3,6 +3,7 @@ package com.draratro.seconddisplay.functions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * A registered stand-in player: its polled status in the now playing bar, its web services with
@@ -119,6 +122,30 @@ public class NowPlayingBarTest {
         LockSupport.parkNanos(1_500_000_000L);
         ShadowLooper.idleMainLooper();
         assertEquals(3, statuses.size());
+    }
+
+    @Test
+    public void aDiscIsAskedForOnceThoughItsTitleDiffersAndACdMayNameNoArtist() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InformationBar bar = new InformationBar(activity, null);
+        activity.setContentView(bar);
+        // The device calls its disc, whose information names no artist, a CD with a title of its
+        // own.
+        ViewingStatus cd = ReflectionHelpers.callConstructor(ViewingStatus.class,
+                ClassParameter.from(String.class, null),
+                ClassParameter.from(String.class, "HARBOUR LIGHTS"),
+                ClassParameter.from(String.class, "CD"), ClassParameter.from(String.class, ""));
+        bar.setNpbInfo(cd, null);
+        TextView title = (TextView) ((ViewGroup) bar.findViewById(R.id.text_layout)).getChildAt(0);
+        Background.waitFor("the disc", () -> title.getText().length() > 0);
+        assertEquals("Harbour Lights", title.getText().toString());
+        Response asked = mUnrClient.getLastResponse();
+
+        bar.setNpbInfo(cd, null);
+        // Longer than the stand-in takes to answer: the same status asks nothing more.
+        LockSupport.parkNanos(1_000_000_000L);
+        ShadowLooper.idleMainLooper();
+        assertSame(asked, mUnrClient.getLastResponse());
     }
 
     @Test
