@@ -156,6 +156,13 @@ public class VoiceRecognitionFragment extends Fragment implements DialogInterfac
                     mListener.onVoiceRecognized(results.get(which));
                 }
             });
+            // Back or a touch outside cancels the dialog, which reports null as Cancel does.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    mListener.onVoiceRecognized(null);
+                }
+            });
             mCandidatesDialog = builder.create();
             // Any way the dialog closes, whether by picking, by Cancel or by back, ends in
             // onDismiss and then finish.

@@ -31,6 +31,7 @@ import com.draratro.seconddisplay.MediaRemote;
 import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.functions.LauncherActivity;
+import com.draratro.seconddisplay.functions.VoiceRecognitionFragment;
 import com.draratro.seconddisplay.host.ShadowProcessMemoryInfo;
 import com.draratro.seconddisplay.standin.DeviceStandIn;
 import com.draratro.seconddisplay.view.R;
@@ -38,6 +39,7 @@ import com.draratro.seconddisplay.view.R;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -324,6 +326,20 @@ public class TextInputTest {
         speak("weather today");
         waitForEvents("itv", "text weather tomorrow", "text weather today");
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void backOnTheCandidatesReportsThatNothingWasRecognised() {
+        Devices.register(mUnrClient, PLAYER);
+        mController = Robolectric.buildActivity(LauncherActivity.class).setup();
+        mLauncher = mController.get();
+        List<String> heard = new ArrayList<>();
+        VoiceRecognitionFragment.start(mLauncher.getSupportFragmentManager(), heard::add);
+        idle(100);
+        speak("weather", "whether");
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle(100);
+        assertEquals(Collections.singletonList(null), heard);
     }
 
     @Test
