@@ -39,6 +39,8 @@ public class HelpDialogFragment extends DialogFragment implements WebControlBar.
      * matches.
      */
     private static String sHelpType = HelpType.OTHER.toString();
+    /** Argument key of the help type, which a rebuilt dialog reads back. */
+    private static final String HELP_TYPE_KEY = "help_type";
 
     private ViewType mCurrentType;
     private DeviceRecord mRecord;
@@ -47,8 +49,9 @@ public class HelpDialogFragment extends DialogFragment implements WebControlBar.
 	private WebControlBar mWebControlBar;
 
 	/**
-	 * With this constructor mCurrentType stays null, so the dialog gets no OK button and both
-	 * title buttons are hidden.
+	 * Used when the framework rebuilds the dialog: onCreateDialog then takes the help type back
+	 * from the arguments. Without them mCurrentType stays null, so the dialog gets no OK button
+	 * and both title buttons are hidden.
 	 */
 	public HelpDialogFragment() { }
 
@@ -57,10 +60,17 @@ public class HelpDialogFragment extends DialogFragment implements WebControlBar.
 	    // This must follow the sHelpType assignment, because getViewType reads the static field.
 	    mCurrentType = getViewType();
 	    mRecord = record;
+	    Bundle arguments = new Bundle();
+	    arguments.putString(HELP_TYPE_KEY, sHelpType);
+	    setArguments(arguments);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mCurrentType == null && getArguments() != null) {
+		    sHelpType = getArguments().getString(HELP_TYPE_KEY);
+		    mCurrentType = getViewType();
+		}
 		DevLog.l(LOG_TAG, "onCreateDialog  ViewType : " + mCurrentType + "  Help Type : " + sHelpType);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

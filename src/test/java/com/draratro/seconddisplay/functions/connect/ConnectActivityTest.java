@@ -296,6 +296,22 @@ public class ConnectActivityTest {
                 .getSupportFragmentManager().findFragmentByTag("help_dialog")));
     }
 
+    @Test
+    public void aTurnedScreenRebuildsTheHelpWithItsPageAndButtons() throws Exception {
+        ActivityController<ConnectActivity> controller = Robolectric
+                .buildActivity(ConnectActivity.class).setup();
+        Background.waitFor("the search",
+                controller.get().findViewById(R.id.reloadbar_btn_img)::hasOnClickListeners);
+        helpPage(controller.get());
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        HelpDialogFragment help = (HelpDialogFragment) controller.get()
+                .getSupportFragmentManager().findFragmentByTag("help_dialog");
+        assertEquals("help/select_device.html", page(help));
+        assertEquals("CLOSE", ((TextView) help.getDialog()
+                .findViewById(R.id.help_dialog_title_btn_left)).getText().toString());
+    }
+
     /** Taps the title bar's hint button and returns the page its help shows, once it exists. */
     private String helpPage(ConnectActivity activity) throws Exception {
         activity.findViewById(R.id.navibar_img_btn_right).performClick();
