@@ -154,7 +154,7 @@ public class FullRemoteFragment
                         // this runnable posts itself again every REPEAT_INTERVAL (300 ms) until it
                         // succeeds, and is removed only then.
                         if (mFlickLayout.setCurrentScreen(INITIAL_ANIM_START_POSITION)) {
-                            stopRunnalbe();
+                            mHandler.removeCallbacks(this);
                         } else {
                             mHandler.postDelayed(this, REPEAT_INTERVAL);
                         }
@@ -169,7 +169,7 @@ public class FullRemoteFragment
                     public void run() {
                         if (mFlickLayout.setCurrentScreen(((LauncherActivity) getActivity())
                             .getRemoteManager().getFullRemoteLastPosition())) {
-                            stopRunnalbe();
+                            mHandler.removeCallbacks(this);
                         } else {
                             mHandler.postDelayed(this, REPEAT_INTERVAL);
                         }
@@ -289,6 +289,7 @@ public class FullRemoteFragment
         DevLog.d(TAG, "onDestroy");
         mCategoryMap.clear();
         mCategoryMap = null;
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         mRunnable = null;
         mRdisClient = null;
@@ -394,7 +395,7 @@ public class FullRemoteFragment
             @Override
             public void run() {
                 if (mFlickLayout.setCurrentScreen(value.intValue())) {
-                    stopRunnalbe();
+                    mHandler.removeCallbacks(this);
                 } else {
                     mHandler.postDelayed(this, REPEAT_INTERVAL);
                 }
@@ -435,7 +436,7 @@ public class FullRemoteFragment
                         categoryAllGone = false;
                     }
                     if(grandson instanceof RemoteButton 
-                            && (categoryName == null || RemoteManager.RemoteCategory.NONE.equals(categoryName))) {
+                            && (categoryName == null || RemoteManager.RemoteCategory.NONE.equals(RemoteManager.getCategoryFromId(categoryName)))) {
                         categoryName = ((RemoteButton) grandson).getCategory();
                     }
                 }

@@ -168,13 +168,13 @@ public class RemoteLayoutConfig {
 
                 if (resId == 0) {
                     // default remote for bdp
-                    if (subRemoteType.endsWith("a")) {
+                    if (layout.endsWith("a")) {
                         resId = R.layout.remote_rmt_b122a;
-                    } else if (subRemoteType.endsWith("c")) {
+                    } else if (layout.endsWith("c")) {
                         resId = R.layout.remote_rmt_b122c;
-                    } else if (subRemoteType.endsWith("j")) {
+                    } else if (layout.endsWith("j")) {
                         resId = R.layout.remote_rmt_b119j;
-                    } else if (subRemoteType.endsWith("p")) {
+                    } else if (layout.endsWith("p")) {
                         resId = R.layout.remote_rmt_b122p;
                     } else {
                         resId = R.layout.remote_rmt_b122a;
@@ -274,9 +274,10 @@ public class RemoteLayoutConfig {
                 }
                 // The VAIO name is built by swapping "dtv" in the lowercased model for the tuner
                 // header, so a model lowercasing to "remote_dtv_ucm" becomes
-                // "remote_remote_fy12_vaio_wtuner_ucm". Hyphens are not replaced here, and a model
-                // without "dtv" is looked up as is.
-                layout = remoteModel.toLowerCase().replace(REPLACE_CORETV_HEADER, vaioHeader);
+                // "remote_remote_fy12_vaio_wtuner_ucm". Hyphens become underscores first, as in
+                // the other branches, and a model without "dtv" is looked up as is.
+                layout = remoteModel.toLowerCase().replaceAll("-", "_")
+                        .replace(REPLACE_CORETV_HEADER, vaioHeader);
             } else {
                 layout = DEFAULT_VAIOTV_LAYOUT;
             }

@@ -3,6 +3,7 @@ package com.draratro.seconddisplay.functions.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import com.draratro.seconddisplay.Background;
 import com.draratro.seconddisplay.Devices;
 import com.draratro.seconddisplay.MediaRemote;
+import com.draratro.seconddisplay.common.unr.DeviceRecord;
 import com.draratro.seconddisplay.common.unr.UnrClient;
 import com.draratro.seconddisplay.functions.LauncherActivity;
 import com.draratro.seconddisplay.functions.settings.SoundEffect;
@@ -36,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -188,6 +192,31 @@ public class RemotesTest {
         key(KeyEvent.KEYCODE_VOLUME_UP);
         tap(find(root, "5"));
         waitForEvents("player", "key Num2", "key Num5");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fullRemoteFirstShowsItsTopPageOnceItHasSlidIn() {
+        // Drawn frame by frame as on a device, so the slide-in ends before the pages are parked.
+        ShadowView.setUseRealDrawTraversals(true);
+        try {
+            Devices.register(mUnrClient, PLAYER);
+            View root = open("Full remote");
+            idle(2000);
+            assertEquals(0, root.findViewById(R.id.fullremote_flick_layout).getScrollY());
+            assertTrue(mController.get().getRemoteManager().isFullRemoteInitialAnimed());
+        } finally {
+            ShadowView.setUseRealDrawTraversals(false);
+        }
+    }
+
+    @Test
+    public void aPlayersRemoteTypeChoosesItsRegionsFullRemote() {
+        DeviceRecord player = Devices.register(mUnrClient, PLAYER);
+        // As the remote type setting stores the choice.
+        player.setSubRemoteType("RMT-B119P");
+        assertEquals(R.layout.remote_rmt_b122p,
+                RemoteLayoutConfig.getFullRemoteLayoutId(mApp, player));
     }
 
     @Test
