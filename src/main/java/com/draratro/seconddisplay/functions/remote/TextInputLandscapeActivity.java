@@ -227,9 +227,12 @@ public class TextInputLandscapeActivity extends FragmentActivity implements UnrC
             if (mEditText != null) {
                 mEditText.requestFocus();
 
+                // The launch text fills the field once; later resumes keep what the user typed or
+                // spoke since.
                 Intent inputText = this.getIntent();
-                if (inputText != null) {
+                if (inputText != null && inputText.hasExtra(TextInputFragment.class.getName())) {
                     mEditText.setText(inputText.getStringExtra(TextInputFragment.class.getName()));
+                    inputText.removeExtra(TextInputFragment.class.getName());
 
                     // Set cursor to the end
                     CharSequence str = mEditText.getText();

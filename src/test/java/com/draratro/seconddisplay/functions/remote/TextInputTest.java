@@ -327,6 +327,27 @@ public class TextInputTest {
     }
 
     @Test
+    public void landscapeTextKeepsWhatWasTypedAndSpokenWhenItResumes() {
+        Devices.register(mUnrClient, PLAYER);
+        Intent landscape = new Intent(mApp, TextInputLandscapeActivity.class)
+                .putExtra(TextInputFragment.class.getName(), "good");
+        ActivityController<TextInputLandscapeActivity> other =
+                Robolectric.buildActivity(TextInputLandscapeActivity.class, landscape).setup();
+        EditText field = (EditText) other.get().findViewById(R.id.text_input_edittext);
+        field.setText("good evening");
+        other.get().findViewById(R.id.text_input_micbtn).performClick();
+        idle(100);
+        Intent recognition = shadowOf(other.get()).getNextStartedActivityForResult().intent;
+        other.pause();
+        shadowOf(other.get()).receiveResult(recognition, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                        new ArrayList<>(List.of("all"))));
+        other.resume();
+        idle(500);
+        assertEquals("good evening all", field.getText().toString());
+    }
+
+    @Test
     public void theFreePadsBookmarkButtonListsTheBrowsersBookmarksAndOneOpensOnTheDevice() {
         Devices.register(mUnrClient, PLAYER);
         open("Free pad");
