@@ -172,6 +172,9 @@ public class BookmarkActivity extends Activity
             mBookmarkListView.setAdapter(bookmarkAdapter);
         } else {
             //show error dialog
+            if (mErrorDialog != null) {
+                mErrorDialog.dismiss();
+            }
             mErrorDialog = createErrorDialog(response.getErrorCode(), true);
             mErrorDialog.show();
         }

@@ -180,7 +180,9 @@ public class FreePadController
                     mRdisClient.sendKeyEvent(168);
                 }
                 // The pinch animation plays whether or not a command was sent.
-                mAnimListener.onPinchAnim(true, event.getX(), event.getY());
+                if (null != mAnimListener) {
+                    mAnimListener.onPinchAnim(true, event.getX(), event.getY());
+                }
                 mZoomInCount = 0;
             }
 
@@ -198,7 +200,9 @@ public class FreePadController
                 } else if (null != mRdisClient) {
                     mRdisClient.sendKeyEvent(169);
                 }
-                mAnimListener.onPinchAnim(false, event.getX(), event.getY());
+                if (null != mAnimListener) {
+                    mAnimListener.onPinchAnim(false, event.getX(), event.getY());
+                }
                 mZoomOutCount = 0;
             }
         }

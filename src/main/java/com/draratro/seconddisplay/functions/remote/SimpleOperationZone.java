@@ -83,8 +83,9 @@ public class SimpleOperationZone extends RelativeLayout implements OnSimpleAnimL
         // The spacer's width and height are the tap point minus half the image size, and the image
         // sits right of and below it, so the image is centred on the tap. Example: with mTapSize
         // 80, a tap at (200, 300) gives a 160 x 260 spacer and an image covering 160–240 by
-        // 260–340.
-        ViewGroup.MarginLayoutParams dummyParam = new RelativeLayout.LayoutParams((int)(x-mTapSize/2), (int)(y-mTapSize/2));
+        // 260–340. Near the left or top edge the spacer stays 0, as a negative size would be read
+        // as MATCH_PARENT or WRAP_CONTENT.
+        ViewGroup.MarginLayoutParams dummyParam = new RelativeLayout.LayoutParams(Math.max(0, (int)(x-mTapSize/2)), Math.max(0, (int)(y-mTapSize/2)));
         mTapDummyItem.setLayoutParams(dummyParam);
 
         ViewGroup.MarginLayoutParams param =  new RelativeLayout.LayoutParams(mTapSize,mTapSize);
