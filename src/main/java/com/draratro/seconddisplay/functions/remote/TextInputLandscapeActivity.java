@@ -227,9 +227,12 @@ public class TextInputLandscapeActivity extends FragmentActivity implements UnrC
             if (mEditText != null) {
                 mEditText.requestFocus();
 
+                // The launch text fills the field once; later resumes keep what the user typed or
+                // spoke since.
                 Intent inputText = this.getIntent();
-                if (inputText != null) {
+                if (inputText != null && inputText.hasExtra(TextInputFragment.class.getName())) {
                     mEditText.setText(inputText.getStringExtra(TextInputFragment.class.getName()));
+                    inputText.removeExtra(TextInputFragment.class.getName());
 
                     // Set cursor to the end
                     CharSequence str = mEditText.getText();
@@ -411,8 +414,9 @@ public class TextInputLandscapeActivity extends FragmentActivity implements UnrC
     @Override
     public void onVoiceRecognized(String resultText) {
         // Recognized speech is appended after a space. On an empty field "hello" becomes " hello".
+        // Nothing recognized (null) leaves the field as it is.
         if (mIsBtvTextInput == false || (mIsBtvTextInput == true && mIsBtvImeTextInput == true)) {
-            if (mEditText != null) {
+            if (mEditText != null && resultText != null) {
                 mEditText.setText(mEditText.getText() + " " + resultText);
                 // Set cursor to the end.
                 CharSequence str_mic = mEditText.getText();
