@@ -37,16 +37,19 @@ public class EditErrorDialogFragment extends DialogFragment {
     }
 
     /**
-     * Every dismissal, by button or otherwise, is reported to the host. The host must be an
-     * EditShortcutActivity, or the cast throws ClassCastException.
+     * Every dismissal by the user, by button or otherwise, is reported to the host; the dismissal
+     * of a teardown, as on rotation, is not. The host must be an EditShortcutActivity, or the cast
+     * throws ClassCastException.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         DevLog.l(TAG, "onDismiss");
         super.onDismiss(dialog);
         dialog.dismiss();
-        EditShortcutActivity activity = (EditShortcutActivity) getActivity();
-        activity.onDismiss();
+        if (isResumed()) {
+            EditShortcutActivity activity = (EditShortcutActivity) getActivity();
+            activity.onDismiss();
+        }
     }
 
     @Override

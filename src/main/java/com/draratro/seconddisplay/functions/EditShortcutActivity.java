@@ -60,6 +60,7 @@ public class EditShortcutActivity extends FragmentActivity implements
     private EditFunctionFragment mEditFragment;
     private ShortcutBar mShortcutBar;
     private boolean mActive;
+    private AsyncTask<Void, Void, Boolean> mLoadTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,7 +118,7 @@ public class EditShortcutActivity extends FragmentActivity implements
         final UnrClient unrClient = ((MediaRemote) getApplicationContext())
                 .getUnrClient();
         if (mDeviceRecord.isSupportAction(ActionType.GET_WEB_SERVICE_LIST)) {
-            new AsyncTask<Void, Void, Boolean>() {
+            mLoadTask = new AsyncTask<Void, Void, Boolean>() {
 
                 private View mProgress;
 
@@ -174,7 +175,9 @@ public class EditShortcutActivity extends FragmentActivity implements
 
     private void replaceFragment() {
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.edit_fragment_frame, mEditFragment).commit();
+        // Allows state loss because this runs from the load's onPostExecute, which can come after
+        // the activity state was saved.
+        ft.replace(R.id.edit_fragment_frame, mEditFragment).commitAllowingStateLoss();
     }
 
     /**
@@ -235,6 +238,9 @@ public class EditShortcutActivity extends FragmentActivity implements
         // checks mDeviceRecord.
         addActivityLog();
         super.onDestroy();
+        if (mLoadTask != null) {
+            mLoadTask.cancel(false);
+        }
         if (mShortcutBar != null) {
             mShortcutBar.clearTabViewMap();
             mShortcutBar = null;

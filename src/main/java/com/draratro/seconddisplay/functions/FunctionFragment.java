@@ -69,8 +69,9 @@ public abstract class FunctionFragment extends Fragment {
 	@Override
 	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 		int animId = transitToAnimationId(transit, enter);
-		// Transits other than open and close yield -1, so no custom animation is used.
-		if (animId < 0) {
+		// Transits other than open and close yield -1, and directions without a slide yield 0, so
+		// no custom animation is used.
+		if (animId <= 0) {
 			return null;
 		}
 

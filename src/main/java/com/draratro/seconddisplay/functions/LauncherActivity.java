@@ -413,9 +413,9 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
         if (mSubRdisClient != null) {
             mSubRdisClient.disconnect();
         }
-        // Must run before pauseSensor(), which nulls mRegisteredSensor, the field this check
-        // relies on.
-        if (mRegisteredSensor != null) {
+        // The same check as onResume's, which registered the receiver.
+        if (ShakeControlConfig.getInstance().isShakeSupportDevice(mCurrentDeviceRecord.getRemoteType())
+                || FlipControlConfig.getInstance().isFlipSupportDevice(mCurrentDeviceRecord.getRemoteType())) {
             unregisterReceiver(mResetGestureReceiver);
         }
         pauseSensor();
@@ -431,6 +431,9 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
     public void onDestroy() {
         DevLog.l(LOG_TAG, "onDestroy");
         super.onDestroy();
+        if (mGetWebServiceTask != null) {
+            mGetWebServiceTask.cancel(false);
+        }
 
         // Release fragments.
         for (FunctionFragment fragment : mFragmentMap.values()) {
@@ -632,7 +635,7 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
             ViewingStatus viewingStatus, SNItem snItem) {
         if (RelatedActionDialogFragment.RelatedAction.DISC_INFO.equals(action)) {
             DiscContainerFragment discFragment =
-                    (DiscContainerFragment) mFragmentMap.get("service:sony.com:mediaremote:discinfo");
+                    (DiscContainerFragment) findFragmentById("service:sony.com:mediaremote:discinfo");
             if (discFragment != null) {
                 // If disc info is already on screen it is only refreshed. Otherwise the container
                 // is prepared first and then selected.
@@ -679,7 +682,9 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
      * @return A corresponding fragment, otherwise null.
      */
     public FunctionFragment findFragmentById(String functionId) {
-        return mFragmentMap.get(functionId);
+        synchronized (mFragmentMap) {
+            return mFragmentMap.get(functionId);
+        }
     }
 
     public void selectFunction(String functionId) {
@@ -761,6 +766,7 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
         if (mCurrentDeviceRecord.isSupportAction(ActionType.GET_WEB_SERVICE_LIST)) {
             mGetWebServiceTask = new AsyncTask<Void, Void, Boolean>() {
                 private View mProgress;
+                private final FunctionList mWebFunctionList = new FunctionList();
 
                 @Override
                 protected void onPreExecute() {
@@ -770,15 +776,16 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
 
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    // Web items are appended to mFunctionList on the worker thread. The list is
-                    // sorted and handed to the views only afterwards, in onPostExecute through
-                    // onLoadFunctions.
-                    return loadWebFunctionList(mUnrClient.getWebServiceList(), mFunctionList);
+                    // Web items are collected in the task's own list on the worker thread. They
+                    // join mFunctionList on the UI thread in onPostExecute, which then sorts the
+                    // list and hands it to the views through onLoadFunctions.
+                    return loadWebFunctionList(mUnrClient.getWebServiceList(), mWebFunctionList);
                 }
 
                 @Override
                 protected void onPostExecute(Boolean result) {
                     mProgress.setVisibility(View.GONE);
+                    mFunctionList.addAll(mWebFunctionList);
                     if (result) {
                         // Selecting the parked function before onLoadFunctions sets
                         // mCurrentFragment, so onLoadFunctions will not switch to the function
@@ -966,7 +973,10 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
      */
     private FunctionFragment registerFragment(String id, FunctionFragment fragment) {
         fragment.setFunctionId(id);
-        mFragmentMap.put(id, fragment);
+        // The web service task registers its fragments on its worker thread.
+        synchronized (mFragmentMap) {
+            mFragmentMap.put(id, fragment);
+        }
         return fragment;
     }
 

@@ -2,13 +2,16 @@ package com.draratro.seconddisplay.functions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -224,5 +229,63 @@ public class LauncherActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(mDemo.isConnected());
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** Holds the app's background tasks until the test runs them. */
+    private static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    private static void runHeld(List<Runnable> held) {
+        for (Runnable task : new ArrayList<Runnable>(held)) {
+            task.run();
+        }
+        held.clear();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void screensLeftWhileTheWebServicesLoadDropTheirResult() {
+        List<Runnable> held = holdTasks();
+        Robolectric.buildActivity(LauncherActivity.class, new Intent()).setup()
+                .pause().stop().destroy();
+        runHeld(held);
+
+        StoreCommonInfo.setDeviceRecord(mDemo);
+        Robolectric.buildActivity(EditShortcutActivity.class).setup().pause().stop().destroy();
+        runHeld(held);
+
+        ActivityController<EditShortcutActivity> editor = Robolectric
+                .buildActivity(EditShortcutActivity.class).setup();
+        editor.pause().saveInstanceState(new Bundle()).stop();
+        runHeld(held);
+        editor.restart().start().resume();
+        GridView grid = (GridView) editor.get().findViewById(R.id.function_grid_view);
+        Background.waitFor("the editor", () -> grid.getChildCount() == 7);
+    }
+
+    @Test
+    public void theEditErrorStaysAcrossARotation() {
+        holdTasks();
+        StoreCommonInfo.setDeviceRecord(mDemo);
+        ActivityController<EditShortcutActivity> editor = Robolectric
+                .buildActivity(EditShortcutActivity.class).setup();
+        EditShortcutActivity first = editor.get();
+        EditErrorDialogFragment.show(first.getSupportFragmentManager());
+        ShadowLooper.idleMainLooper();
+        editor.recreate();
+        assertFalse(first.isFinishing());
+        assertNotNull(editor.get().getSupportFragmentManager().findFragmentByTag("edit_error"));
+    }
+
+    @Test
+    public void aFragmentWithoutAnAnimationForItsDirectionGetsNone() {
+        LauncherActivity launcher = launch(new Intent());
+        FunctionFragment list = (FunctionFragment) launcher.getCurrentFragment();
+        assertNull(list.onCreateAnimation(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE, true, 0));
+        assertNull(launcher.findFragmentById(HELP_GUIDE)
+                .onCreateAnimation(FragmentTransaction.TRANSIT_FRAGMENT_OPEN, false, 0));
     }
 }
