@@ -37,7 +37,9 @@ class FunctionFactory {
 		mContext = context;
 
 		// With a null list this pass only fills mAttributeMap; no items are built.
-		parseFunctionListXml(context.getResources().getXml(R.xml.function_list), null);
+		XmlResourceParser parser = context.getResources().getXml(R.xml.function_list);
+		parseFunctionListXml(parser, null);
+		parser.close();
 	}
 
 	FunctionList create(DeviceRecord device) {
@@ -49,7 +51,11 @@ class FunctionFactory {
 
 		// Parsing must come first: checkSupportedFunctions removes or retitles items that must
 		// already be in the list.
-		parseFunctionListXml(getXmlByRemoteType(remoteType), functionList);
+		XmlResourceParser parser = getXmlByRemoteType(remoteType);
+		parseFunctionListXml(parser, functionList);
+		if (parser != null) {
+			parser.close();
+		}
 
 		checkSupportedFunctions(functionList, device);
 
@@ -85,12 +91,10 @@ class FunctionFactory {
 					continue;
 				}
 
-				// Entries are merged into the shared map, which outlives each create call.
-				// Overrides from one device file stay in place for later devices unless a later
-				// file sets them again.
-				FunctionAttributeSet attributeSet = mAttributeMap.get(functionId);
-				if (attributeSet == null) {
-					attributeSet = new FunctionAttributeSet();
+				// A device file's entries override a copy of the shared defaults, so the overrides
+				// of one device never reach later devices. Only the default pass fills the map.
+				FunctionAttributeSet attributeSet = new FunctionAttributeSet(mAttributeMap.get(functionId));
+				if (list == null) {
 					mAttributeMap.put(functionId, attributeSet);
 				}
 
@@ -202,5 +206,15 @@ class FunctionFactory {
 		int priority = 2500;
 		String value;
 		boolean positionFixed;
+
+		FunctionAttributeSet(FunctionAttributeSet defaults) {
+			if (defaults != null) {
+				titleResId = defaults.titleResId;
+				iconResId = defaults.iconResId;
+				priority = defaults.priority;
+				value = defaults.value;
+				positionFixed = defaults.positionFixed;
+			}
+		}
 	}
 }
