@@ -155,9 +155,9 @@ public class EditFunctionFragment extends Fragment implements View.OnClickListen
 
         switch (action) {
         case MotionEvent.ACTION_DOWN:
-            // The item is looked up by the touched view's child index in the grid. Returning false
-            // lets the event keep propagating.
-            mDragController.startDrag(v, this, mFunctionList.get(mFunctionGridView.indexOfChild(v)), 1);
+            // The item is looked up by the touched view's position in the grid's list. Returning
+            // false lets the event keep propagating.
+            mDragController.startDrag(v, this, mFunctionList.get(mFunctionGridView.getPositionForView(v)), 1);
             break;
         }
 

@@ -102,6 +102,9 @@ class ShortcutBar extends DragLayer implements FunctionDatabaseManager.FunctionD
             tabItemList.add(item);
         }
 
+        for( int i=0; i<mTabBar.getChildCount(); i++ ) {
+            mDragController.removeDropTarget(mTabBar.getChildAt(i));
+        }
         mTabBar.removeAllViews();
         int emptyTabNum = tabNum - tabItemList.size();
         // When the stored order fills every slot, nothing is written back.
