@@ -170,6 +170,25 @@ public class LauncherActivityTest {
         Background.waitFor("the help guide", () -> "Help guide".equals(title(opened)));
     }
 
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void aPressedCellOfTheScrolledEditorGridDragsItsOwnFunction() {
+        StoreCommonInfo.setDeviceRecord(mDemo);
+        ActivityController<EditShortcutActivity> editor = Robolectric
+                .buildActivity(EditShortcutActivity.class).setup();
+        GridView grid = (GridView) editor.get().findViewById(R.id.function_grid_view);
+        View editBar = editor.get().findViewById(R.id.shortcut_bar);
+        Background.waitFor("the editor", () -> grid.getChildCount() > 0
+                && tabs(editBar).size() == 5);
+        grid.scrollListBy(grid.getChildAt(0).getHeight() + 1);
+        assertTrue(grid.getFirstVisiblePosition() > 0);
+        String pressed = ((FunctionItem) grid.getItemAtPosition(grid.getFirstVisiblePosition()))
+                .getTitle();
+        drag(editor.get().getWindow().getDecorView(), grid.getChildAt(0),
+                ((ViewGroup) ((ViewGroup) editBar).getChildAt(0)).getChildAt(2));
+        assertEquals(pressed, tabs(editBar).get(2));
+    }
+
     /** A finger down on from, moving, and up on to, as the window gets it. */
     private static void drag(View root, View from, View to) {
         int[] a = new int[2];
