@@ -435,12 +435,14 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
             mGetWebServiceTask.cancel(false);
         }
 
-        // Release fragments.
-        for (FunctionFragment fragment : mFragmentMap.values()) {
-            fragment.onFinalDestroyView(null);
-        }
-        if (mFragmentMap != null) {
-            mFragmentMap.clear();
+        // Release fragments; a cancelled web service task may still be registering its own.
+        synchronized (mFragmentMap) {
+            for (FunctionFragment fragment : mFragmentMap.values()) {
+                fragment.onFinalDestroyView(null);
+            }
+            if (mFragmentMap != null) {
+                mFragmentMap.clear();
+            }
         }
         if (mFunctionList != null) {
             mFunctionList.clear();
