@@ -286,7 +286,7 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
         DevLog.l(LOG_TAG, "onActivityResult");
 
         // from social sharing
-        if (requestCode == 11) {
+        if (requestCode == RelatedActionManager.REQUEST_SOCIAL_SHARING) {
             DevLog.l(LOG_TAG, "From Social Sharing");
 
             // A network error reported by the sharing screen is shown by starting it again with
@@ -942,7 +942,7 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
                         new BivWebFragment(), bundle), item.getTitle());
             } else if (functionId.equals("service:sony.com:mediaremote:settings")) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("SettingsLaunchMode", 1);
+                bundle.putInt(SettingsFragment.LAUNCH_MODE_KEY, SettingsFragment.LAUNCH_MODE_FROM_LAUNCHER);
                 listener = new FragmentFunctionListener(this, registerFragment(
                         functionId, new SettingsFragment(), bundle), item.getTitle());
             } else if (functionId.equals("service:sony.com:mediaremote:imanual")) {

@@ -19,7 +19,7 @@ import com.draratro.seconddisplay.functions.socialsharing.SocialSharingActivity;
 public class RelatedActionManager {
     private static final String LOG_TAG = RelatedActionManager.class.getSimpleName();
     /** The request LauncherActivity.onActivityResult takes the sharing screen's result for. */
-    private static final int REQUEST_SOCIAL_SHARING = 11;
+    static final int REQUEST_SOCIAL_SHARING = 11;
 
     private final LauncherActivity mActivity;
     private final FragmentManager mFragmentManager;
