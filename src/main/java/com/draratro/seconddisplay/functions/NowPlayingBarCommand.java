@@ -49,7 +49,7 @@ public class NowPlayingBarCommand {
      * STR:PowerMain, party and launcher commands. A null command throws NullPointerException.
      */
     public static int getRdisKeyCode(String command) {
-        int resultKey = 0;
+        int resultKey = KeyEvent.KEYCODE_UNKNOWN;
         if (command.equals(PLAY)) {
             resultKey = KeyEvent.KEYCODE_MEDIA_PLAY;
         } else if (command.equals(PAUSE)) {
