@@ -7,8 +7,8 @@ import android.webkit.CookieSyncManager;
 
 public class SystemUtil {
 
-	private static final int VERSION_CODES_HONEYCOMB = 11;
-	private static final int VERSION_CODES_JELLYBEAN = 16;
+	private static final int VERSION_CODES_HONEYCOMB = Build.VERSION_CODES.HONEYCOMB;
+	private static final int VERSION_CODES_JELLYBEAN = Build.VERSION_CODES.JELLY_BEAN;
 
 	// Is this Android version newer than Honeycomb?
 	public static boolean isNewerThanHoneyComb() {

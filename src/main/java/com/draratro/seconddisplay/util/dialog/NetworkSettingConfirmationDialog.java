@@ -17,7 +17,7 @@ import com.draratro.seconddisplay.view.R;
 public class NetworkSettingConfirmationDialog {
     private static final String TAG = NetworkSettingConfirmationDialog.class.getSimpleName();
 
-    private static final int ICS_OS_VERSION_MIN = 14;
+    private static final int ICS_OS_VERSION_MIN = Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
     public static interface OnNetworkInterfaceUpdateListener {
         public void onNotFound();
