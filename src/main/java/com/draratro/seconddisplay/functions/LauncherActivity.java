@@ -90,7 +90,7 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
     private UnrClient mUnrClient;
     private FunctionList mFunctionList;
     private FunctionListFragment mFunctionListFragment;
-    private FunctionFragment.FunctionAnimListener mFunctionListner;
+    private FunctionFragment.FunctionAnimListener mFunctionAnimListener;
     private RdisClient mRdisClient;
     private RdisClient mSubRdisClient;
 
@@ -224,7 +224,7 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
 
         // Forwards fragment animation events to whatever is current: the start event goes only to
         // the full remote, the end event to any FunctionFragment.
-        mFunctionListner = new FunctionFragment.FunctionAnimListener() {
+        mFunctionAnimListener = new FunctionFragment.FunctionAnimListener() {
             @Override
             public void onAnimStart() {
                 DevLog.d(LOG_TAG, ">>> onAnimStart");
@@ -489,16 +489,16 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
                 dialog = MainActivity.createFinishDialog(this, mUnrClient);
                 break;
             case DIALOG_ID_WEB_SERVICE_ERROR:
-                AlertDialog.Builder builder0 = new AlertDialog.Builder(this);
-                builder0.setMessage(R.string.IDMR_TEXT_CAUTION_GET_SERVICE_FAIL_STRING);
-                builder0.setPositiveButton(R.string.IDMR_TEXT_COMMON_OK_STRING, null);
-                dialog = builder0.create();
+                AlertDialog.Builder webServiceErrorBuilder = new AlertDialog.Builder(this);
+                webServiceErrorBuilder.setMessage(R.string.IDMR_TEXT_CAUTION_GET_SERVICE_FAIL_STRING);
+                webServiceErrorBuilder.setPositiveButton(R.string.IDMR_TEXT_COMMON_OK_STRING, null);
+                dialog = webServiceErrorBuilder.create();
                 break;
             case DIALOG_ID_CANNOT_EDIT:
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setMessage(R.string.IDMR_TEXT_CAUTION_CANNOT_EDIT_FAIL_STRING);
-                builder1.setPositiveButton(R.string.IDMR_TEXT_COMMON_OK_STRING, null);
-                dialog = builder1.create();
+                AlertDialog.Builder cannotEditBuilder = new AlertDialog.Builder(this);
+                cannotEditBuilder.setMessage(R.string.IDMR_TEXT_CAUTION_CANNOT_EDIT_FAIL_STRING);
+                cannotEditBuilder.setPositiveButton(R.string.IDMR_TEXT_COMMON_OK_STRING, null);
+                dialog = cannotEditBuilder.create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -908,7 +908,7 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
         if (!TextUtils.isEmpty(functionId)) {
             if (functionId.equals("service:sony.com:mediaremote:freepad")) {
                 FunctionFragment freepadFragment = new FreePadContainerFragment();
-                freepadFragment.setFunctionAnimListener(mFunctionListner);
+                freepadFragment.setFunctionAnimListener(mFunctionAnimListener);
                 listener = new FragmentFunctionListener(this, registerFragment(
                         functionId, freepadFragment), item.getTitle());
 
@@ -917,7 +917,7 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
                         functionId, new SimpleRemoteContainerFragment()), item.getTitle());
             } else if (functionId.equals("service:sony.com:mediaremote:fullremote")) {
                 FunctionFragment fullremoteFragment = new FullRemoteContainerFragment();
-                fullremoteFragment.setFunctionAnimListener(mFunctionListner);
+                fullremoteFragment.setFunctionAnimListener(mFunctionAnimListener);
                 listener = new FragmentFunctionListener(this, registerFragment(
                         functionId, fullremoteFragment), item.getTitle());
             } else if (functionId.equals("service:sony.com:mediaremote:discinfo")) {
@@ -1351,9 +1351,9 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
         android.app.ActivityManager am = (android.app.ActivityManager) this
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Only one pid is queried, so the result holds exactly one entry.
-        android.os.Debug.MemoryInfo i = am.getProcessMemoryInfo(pids)[0];
-        DevLog.d(LOG_TAG, "nativePss = " + i.nativePss + ", nativePrivateDirty = " + i.nativePrivateDirty
-                + ", nativeSharedDirty = " + i.nativeSharedDirty);
+        android.os.Debug.MemoryInfo memoryInfo = am.getProcessMemoryInfo(pids)[0];
+        DevLog.d(LOG_TAG, "nativePss = " + memoryInfo.nativePss + ", nativePrivateDirty = " + memoryInfo.nativePrivateDirty
+                + ", nativeSharedDirty = " + memoryInfo.nativeSharedDirty);
     }
 
     /**
