@@ -131,7 +131,7 @@ public class NowPlayingBar extends RelativeLayout {
         // The touch area is set up in setOnClickListenersForUpperArea().
         mBaseNpbLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
 
@@ -324,13 +324,13 @@ public class NowPlayingBar extends RelativeLayout {
                 boolean update = false;
                 // Compared after cleaning, so titles differing only in stripped characters do not
                 // redraw or log.
-                String tempTitle = cleanRfTitle(info.getTitle());
+                String cleanTitle = cleanRfTitle(info.getTitle());
 
-                if (TextUtils.isEmpty(tempTitle)) {
+                if (TextUtils.isEmpty(cleanTitle)) {
                     // A title that is empty after cleaning hides the bar.
                     removeNpbContents();
-                } else if (!tempTitle.equals(mTitleStr)) {
-                    mTitleStr = tempTitle;
+                } else if (!cleanTitle.equals(mTitleStr)) {
+                    mTitleStr = cleanTitle;
                     mSourceStr = source;
                     setRfContentInfo(info);
 
@@ -404,7 +404,7 @@ public class NowPlayingBar extends RelativeLayout {
 
     private View.OnClickListener onClickToCallAction = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (mNpbListener != null) {
                 RelatedActionDialogStatus relatedActionDialogStatus = new RelatedActionDialogStatus();
                 relatedActionDialogStatus.setIsPartySupported(mIsPartySupport);
