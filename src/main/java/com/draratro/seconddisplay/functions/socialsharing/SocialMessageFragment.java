@@ -109,13 +109,13 @@ public class SocialMessageFragment extends FunctionFragment {
 
     /**
      * Set the message type.
-     * @param n message type
+     * @param resultCode message type
      */
-    public void setResultCode(SNResponse.SNResultCode n) {
-        mSNResultCode = n;
+    public void setResultCode(SNResponse.SNResultCode resultCode) {
+        mSNResultCode = resultCode;
     }
 
-    public void setIsNetworkError(boolean param) {
-        mIsNetworkError = param;
+    public void setIsNetworkError(boolean isNetworkError) {
+        mIsNetworkError = isNetworkError;
     }
 }
