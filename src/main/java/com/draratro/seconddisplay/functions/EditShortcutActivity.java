@@ -45,12 +45,12 @@ public class EditShortcutActivity extends FragmentActivity implements
     private static boolean sShortcutEdited = false;
     // Returns whether the shortcuts were edited and clears the flag.
     static boolean isShortcutEdited() {
-        boolean b = false;
+        boolean edited = false;
         if (sShortcutEdited) {
             sShortcutEdited = false;
-            b = true;
+            edited = true;
         }
-        return b;
+        return edited;
     }
 
 
