@@ -116,10 +116,10 @@ public class ExternalServiceManager {
             final String bivCrossSearchUrl = getCrossSearchUrl(keyword);
             // The BIV fragment must already exist in LauncherActivity. Its URL is set before the
             // tab is selected.
-            final BivWebFragment webView = (BivWebFragment) ((LauncherActivity) mContext)
+            final BivWebFragment bivFragment = (BivWebFragment) ((LauncherActivity) mContext)
                     .findFragmentById("service:sony.com:mediaremote:biv");
 
-            webView.setCrossSearchServiceUrl(bivCrossSearchUrl);
+            bivFragment.setCrossSearchServiceUrl(bivCrossSearchUrl);
             ((LauncherActivity) mContext)
                     .selectFunction("service:sony.com:mediaremote:biv");
             break;
