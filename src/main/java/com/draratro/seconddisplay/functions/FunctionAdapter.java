@@ -21,10 +21,10 @@ class FunctionAdapter extends BaseAdapter {
     private final ViewInflateListener mInflateListener;
 
     FunctionAdapter(final Context context, final FunctionList list,
-            int functionView, final ViewInflateListener listener) {
+            int layoutResId, final ViewInflateListener listener) {
         mInflater = LayoutInflater.from(context);
         mFunctionList = list;
-        mLayoutResId = functionView;
+        mLayoutResId = layoutResId;
         mInflateListener = listener;
     }
 
