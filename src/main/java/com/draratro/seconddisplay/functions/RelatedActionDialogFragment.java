@@ -240,11 +240,10 @@ public class RelatedActionDialogFragment extends DialogFragment implements GetNt
 	}
 
 	private String getTitle() {
-		String title = (ParentAction.SEARCH.equals(mParentAction)) ? getString(R.string.IDMR_TEXT_COMMON_RELATED_CONTENTS_SEARCH_STRING)
+		return (ParentAction.SEARCH.equals(mParentAction)) ? getString(R.string.IDMR_TEXT_COMMON_RELATED_CONTENTS_SEARCH_STRING)
 				: (ParentAction.SHARE.equals(mParentAction)) ? getString(R.string.IDMR_TEXT_COMMON_BUTTON_SHARE_STRING)
 				: (ParentAction.PARTY.equals(mParentAction)) ? getString(R.string.IDMR_TEXT_COMMON_PARTY_STRING)
 				: getString(R.string.IDMR_TEXT_ACTION_STRING);
-		return title;
 	}
 
 	private interface PimCheckListener {
@@ -427,10 +426,10 @@ public class RelatedActionDialogFragment extends DialogFragment implements GetNt
 	}
 
 	private SNConnectInfo createTempSNConnectInfo(List<SNItem> list) {
-		SNConnectInfo mTempSnConnectInfo = new SNConnectInfo();
-		mTempSnConnectInfo.setSNList(list);
+		SNConnectInfo connectInfo = new SNConnectInfo();
+		connectInfo.setSNList(list);
 
-		return mTempSnConnectInfo;
+		return connectInfo;
 	}
 
 	private void expiredShareAction() {
@@ -526,11 +525,11 @@ public class RelatedActionDialogFragment extends DialogFragment implements GetNt
 	 */
 	private long changeUnixSecond(long time, int digit) {
 		long ntpTime = 0;
-		String tmp = Long.toString(time);
-		if(tmp == null) {
+		String timeString = Long.toString(time);
+		if(timeString == null) {
 			ntpTime = 0;
-		} else if(tmp.length() > digit) {
-			ntpTime = Long.valueOf(tmp.substring(0, digit));
+		} else if(timeString.length() > digit) {
+			ntpTime = Long.valueOf(timeString.substring(0, digit));
 		} else {
 			ntpTime = time;
 		}
