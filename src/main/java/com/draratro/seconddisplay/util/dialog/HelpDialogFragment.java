@@ -214,8 +214,8 @@ public class HelpDialogFragment extends DialogFragment implements WebControlBar.
     private String getUrl() {
         String url = "";
         // For example, the locale "en_US" becomes the key "en_us" for the tables below.
-        String mLang =  Locale.getDefault().toString().toLowerCase();
-        DevLog.d("mLang:" + mLang + "  type : " + sHelpType);
+        String lang =  Locale.getDefault().toString().toLowerCase();
+        DevLog.d("lang:" + lang + "  type : " + sHelpType);
 
         // LAUNCHER opens the index page, which also depends on mRecord. OTHER and null fall
         // through and return "".
@@ -223,34 +223,34 @@ public class HelpDialogFragment extends DialogFragment implements WebControlBar.
             url = getTopUrl();
 
         } else if (HelpType.HINT_SELECT_DEVICE.toString().equals(sHelpType)) {
-            url = HelpDialogConfig.HintSelectDeviceTable.codeOf(mLang).mUrl;
+            url = HelpDialogConfig.HintSelectDeviceTable.codeOf(lang).mUrl;
 
         } else if (HelpType.HINT_UNREGI_DEVICE.toString().equals(sHelpType)) {
-            url = HelpDialogConfig.HintUnregiDeviceTable.codeOf(mLang).mUrl;
+            url = HelpDialogConfig.HintUnregiDeviceTable.codeOf(lang).mUrl;
 
         } else if (HelpType.HINT_REGI_INFO.toString().equals(sHelpType)) {
-            url = HelpDialogConfig.HintRegiInfoTable.codeOf(mLang).mUrl;
+            url = HelpDialogConfig.HintRegiInfoTable.codeOf(lang).mUrl;
 
         } else if (HelpType.HINT_REGI_FINISH.toString().equals(sHelpType)) {
-            url = HelpDialogConfig.HintRegiFinishTable.codeOf(mLang).mUrl;
+            url = HelpDialogConfig.HintRegiFinishTable.codeOf(lang).mUrl;
 
         } else if (HelpType.AUTO_REGI_DIRECT.toString().equals(sHelpType)) {
-            url = HelpDialogConfig.AutoRegiDirectTable.codeOf(mLang).mUrl;
+            url = HelpDialogConfig.AutoRegiDirectTable.codeOf(lang).mUrl;
 
         } else if (HelpType.AUTO_REGI_NORMAL.toString().equals(sHelpType)) {
-            url = HelpDialogConfig.AutoRegiNormalTable.codeOf(mLang).mUrl;
+            url = HelpDialogConfig.AutoRegiNormalTable.codeOf(lang).mUrl;
 
         } else if (HelpType.AUTO_NOT_FOUND.toString().equals(sHelpType)) {
-            url = HelpDialogConfig.AutoNotFoundTable.codeOf(mLang).mUrl;
+            url = HelpDialogConfig.AutoNotFoundTable.codeOf(lang).mUrl;
 
         }
         return url;
     }
 
     private String getTopUrl() {
-        String mLang =  Locale.getDefault().toString().toLowerCase();
-        DevLog.d("mLang:" + mLang);
-        return HelpDialogIndexConfig.getTopUrl(mLang, mRecord);
+        String lang =  Locale.getDefault().toString().toLowerCase();
+        DevLog.d("lang:" + lang);
+        return HelpDialogIndexConfig.getTopUrl(lang, mRecord);
     }
 
     /**
