@@ -72,48 +72,48 @@ public class NavigationBar extends RelativeLayout {
 		// super runs first so the children's measured widths are available below.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		int lw, rw, riw, iw, pw;
+		int leftWidth, rightWidth, rightImageWidth, imageWidth, progressWidth;
 
 		if (mLeftButton.getVisibility() == View.VISIBLE) {
-			lw = mLeftButton.getCurrentView().getMeasuredWidth();
+			leftWidth = mLeftButton.getCurrentView().getMeasuredWidth();
 		} else {
-			lw = 0;
+			leftWidth = 0;
 		}
 
 		if (mRightButton.getVisibility() == View.VISIBLE) {
-			rw = mRightButton.getCurrentView().getMeasuredWidth();
+			rightWidth = mRightButton.getCurrentView().getMeasuredWidth();
 		} else {
-			rw = 0;
+			rightWidth = 0;
 		}
 
 		if (mRightImageButton.getVisibility() == View.VISIBLE) {
-			riw = mRightImageButton.getMeasuredWidth();
+			rightImageWidth = mRightImageButton.getMeasuredWidth();
 		} else {
-			riw = 0;
+			rightImageWidth = 0;
 		}
 
 		if (mImageButton.getVisibility() == View.VISIBLE) {
-			iw = mImageButton.getMeasuredWidth();
+			imageWidth = mImageButton.getMeasuredWidth();
 		} else {
-			iw = 0;
+			imageWidth = 0;
 		}
 
 		if (mProgressBar.getVisibility() == View.VISIBLE) {
 			// The progress bar's container width is used because the container occupies the slot.
-			pw = ((ViewGroup) mProgressBar.getParent()).getMeasuredWidth();
+			progressWidth = ((ViewGroup) mProgressBar.getParent()).getMeasuredWidth();
 		} else {
-			pw = 0;
+			progressWidth = 0;
 		}
 
 		// Widest visible control plus outer and inner margin. Example: left 120, right 80, others
 		// hidden, margins 16 + 8 give 144.
-		int mbw = Math.max(Math.max(Math.max(lw, rw), riw), Math.max(iw, pw)) + mButtonMargin;
+		int maxButtonWidth = Math.max(Math.max(Math.max(leftWidth, rightWidth), rightImageWidth), Math.max(imageWidth, progressWidth)) + mButtonMargin;
 
 		// The same padding goes on both sides so the title stays centred. It is reset only on
 		// change, because setPadding requests a new layout.
-		if (mbw != mMaxButtonWidth) {
-			mMaxButtonWidth = mbw;
-			mTitleFrame.setPadding(mbw, 0, mbw, 0);
+		if (maxButtonWidth != mMaxButtonWidth) {
+			mMaxButtonWidth = maxButtonWidth;
+			mTitleFrame.setPadding(maxButtonWidth, 0, maxButtonWidth, 0);
 		}
 	}
 
