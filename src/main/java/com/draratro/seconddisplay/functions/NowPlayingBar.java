@@ -559,14 +559,14 @@ public class NowPlayingBar extends RelativeLayout {
      * Hiding notifies the listener every time, even when already hidden. Showing notifies only on
      * a change from hidden.
      */
-    private void setNpbContentsExistence(boolean isFeed) {
-        if (!isFeed) {
-            hasContentToShow = isFeed;
+    private void setNpbContentsExistence(boolean hasContent) {
+        if (!hasContent) {
+            hasContentToShow = hasContent;
             if (mNpbListener != null) {
                 mNpbListener.onNpbVisibilityChanged();
             }
-        } else if (hasContentToShow != isFeed) {
-            hasContentToShow = isFeed;
+        } else if (hasContentToShow != hasContent) {
+            hasContentToShow = hasContent;
             if (mNpbListener != null) {
                 mNpbListener.onNpbVisibilityChanged();
             }
