@@ -48,7 +48,6 @@ abstract class ContainerFragmentActivity extends FragmentActivity
     protected boolean selectFragment(Fragment fragment, boolean isAnimation)
     {
         boolean fragmentSelected = false;
-        Fragment newFragment;
         DevLog.d(TAG, "select fragment");
         // A null fragment, or the one already shown, is a no-op that returns false.
         if (fragment != null && !fragment.equals(mCurrentFragment))
@@ -71,11 +70,10 @@ abstract class ContainerFragmentActivity extends FragmentActivity
             }
 
             /* Add new */
-            newFragment = fragment;
-            if (showFragment(newFragment, isAnimation))
+            if (showFragment(fragment, isAnimation))
             {
                 /* fragment has been successfully attached, now selected */
-                mCurrentFragment = newFragment;
+                mCurrentFragment = fragment;
                 fragmentSelected = true;
             }
         }
