@@ -959,11 +959,9 @@ public class LauncherActivity extends FragmentActivity implements UnrNotify, Sen
                     });
                 }
             } else if (functionId.equals("service:sony.com:mediaremote:networkaudioremote")) {
-                ExternalAppSetter setter = NetworkAudioRemoteConfig.getSetter();
-                listener = new ExternalFunctionListener(this, setter);
+                listener = new ExternalFunctionListener(this, NetworkAudioRemoteConfig.getSetter());
             } else if (functionId.equals("service:sony.com:mediaremote:tvsideview")) {
-                ExternalAppSetter setter = TVSideViewConfig.getSetter();
-                listener = new ExternalAutoDownloadFunctionListener(this, setter);
+                listener = new ExternalAutoDownloadFunctionListener(this, TVSideViewConfig.getSetter());
             }
         }
 
