@@ -111,8 +111,7 @@ public class ExternalServiceDialogFragment extends DialogFragment implements
     public void onClick(DialogInterface dialog, int which) {
         // which is the tapped row's position; every shown row has a map entry.
         final ExternalService targetService = mServiceIndexMap.get(which);
-        final ExternalServiceManager manager = new ExternalServiceManager(getActivity(), getFragmentManager());
-        manager.startService(targetService, mKeyword);
+        new ExternalServiceManager(getActivity(), getFragmentManager()).startService(targetService, mKeyword);
         dialog.dismiss();
     }
 

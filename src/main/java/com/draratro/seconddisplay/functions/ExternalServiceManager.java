@@ -109,8 +109,7 @@ public class ExternalServiceManager {
             NetworkUtil.openBrowser(mContext, url);
             break;
         case IMDB:
-            final ExternalAppSetter appSetter = new SearchExternalAppSetter(keyword, IMDB_APP_PACKAGE);
-            startExternalActivity(appSetter);
+            startExternalActivity(new SearchExternalAppSetter(keyword, IMDB_APP_PACKAGE));
             break;
         case BIV:
             final String bivCrossSearchUrl = getCrossSearchUrl(keyword);
@@ -129,8 +128,7 @@ public class ExternalServiceManager {
     }
 
     private void startExternalActivity(ExternalAppSetter setter) {
-        final ExternalAppManager appManager = ExternalAppManager.getInstance(setter);
-        appManager.start((Activity) mContext, mFragmentManager);
+        ExternalAppManager.getInstance(setter).start((Activity) mContext, mFragmentManager);
     }
 
     /**
