@@ -47,8 +47,7 @@ public class EditErrorDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
         dialog.dismiss();
         if (isResumed()) {
-            EditShortcutActivity activity = (EditShortcutActivity) getActivity();
-            activity.onDismiss();
+            ((EditShortcutActivity) getActivity()).onDismiss();
         }
     }
 
