@@ -83,7 +83,7 @@ class FunctionFactory {
 				TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.FunctionItem);
 
 				// attribute indices: 0 id, 1 title, 2 icon, 3 priority, 4 value, 5 positionFixed
-				String functionId = ta.getString(0);
+				String functionId = ta.getString(R.styleable.FunctionItem_id);
 				// Entries without an id are skipped. The TypedArray is still recycled before
 				// moving on.
 				if (functionId == null) {
@@ -98,14 +98,14 @@ class FunctionFactory {
 					mAttributeMap.put(functionId, attributeSet);
 				}
 
-				attributeSet.titleResId = ta.getResourceId(1, attributeSet.titleResId);
-				attributeSet.iconResId = ta.getResourceId(2, attributeSet.iconResId);
-				attributeSet.priority = ta.getInt(3, attributeSet.priority);
-				String value = ta.getString(4);
+				attributeSet.titleResId = ta.getResourceId(R.styleable.FunctionItem_title, attributeSet.titleResId);
+				attributeSet.iconResId = ta.getResourceId(R.styleable.FunctionItem_icon, attributeSet.iconResId);
+				attributeSet.priority = ta.getInt(R.styleable.FunctionItem_priority, attributeSet.priority);
+				String value = ta.getString(R.styleable.FunctionItem_value);
 				if (value != null) {
 					attributeSet.value = value;
 				}
-				attributeSet.positionFixed = ta.getBoolean(5, attributeSet.positionFixed);
+				attributeSet.positionFixed = ta.getBoolean(R.styleable.FunctionItem_pos_fixed, attributeSet.positionFixed);
 				ta.recycle();
 
 				// A missing title or icon resource drops only that item; the rest of the file
