@@ -1,6 +1,7 @@
 package com.draratro.seconddisplay.functions.remote;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -177,7 +178,7 @@ public class FreePadController
                             UnrClient.Control.HIT,
                             1);
                 } else if (null != mRdisClient) {
-                    mRdisClient.sendKeyEvent(168);
+                    mRdisClient.sendKeyEvent(KeyEvent.KEYCODE_ZOOM_IN);
                 }
                 // The pinch animation plays whether or not a command was sent.
                 if (null != mAnimListener) {
@@ -198,7 +199,7 @@ public class FreePadController
                             UnrClient.Control.HIT,
                             1);
                 } else if (null != mRdisClient) {
-                    mRdisClient.sendKeyEvent(169);
+                    mRdisClient.sendKeyEvent(KeyEvent.KEYCODE_ZOOM_OUT);
                 }
                 if (null != mAnimListener) {
                     mAnimListener.onPinchAnim(false, event.getX(), event.getY());
