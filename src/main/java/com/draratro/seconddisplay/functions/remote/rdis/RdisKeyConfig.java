@@ -13,19 +13,19 @@ public class RdisKeyConfig {
      * Codes sent for each button. Android KeyEvent constants and plain literals are mixed, and
      * some literals repeat, so changing one value changes what its button sends.
      */
-    private static int RDIS_INPUT = 178;
-    private static int RDIS_MUTING = 164;
-    private static int RDIS_VOL_MINUS = 25;
-    private static int RDIS_VOL_PLUS = 24;
+    private static int RDIS_INPUT = KeyEvent.KEYCODE_TV_INPUT;
+    private static int RDIS_MUTING = KeyEvent.KEYCODE_VOLUME_MUTE;
+    private static int RDIS_VOL_MINUS = KeyEvent.KEYCODE_VOLUME_DOWN;
+    private static int RDIS_VOL_PLUS = KeyEvent.KEYCODE_VOLUME_UP;
 
-    private static int RDIS_CH_MINUS = 167;
-    private static int RDIS_CH_PLUS = 166;
+    private static int RDIS_CH_MINUS = KeyEvent.KEYCODE_CHANNEL_DOWN;
+    private static int RDIS_CH_PLUS = KeyEvent.KEYCODE_CHANNEL_UP;
     private static int RDIS_POWER = KeyEvent.KEYCODE_POWER;
     private static int RDIS_POWER_BD = 1000012;
-    private static int RDIS_POWER_TV = 177;
+    private static int RDIS_POWER_TV = KeyEvent.KEYCODE_TV_POWER;
 
-    private static int RDIS_POWER_AMP = 181;
-    private static int RDIS_INPUT_AMP = 182;
+    private static int RDIS_POWER_AMP = KeyEvent.KEYCODE_AVR_POWER;
+    private static int RDIS_INPUT_AMP = KeyEvent.KEYCODE_AVR_INPUT;
     private static int RDIS_VOL_MINUS_AMP = 1000001;
     private static int RDIS_VOL_PLUS_AMP = 1000000;
     private static int RDIS_MUTING_AMP = 1000002;
@@ -41,38 +41,38 @@ public class RdisKeyConfig {
     private static int RDIS_9 = KeyEvent.KEYCODE_9;
     private static int RDIS_0 = KeyEvent.KEYCODE_0;
 
-    private static int RDIS_INFO = 165;
+    private static int RDIS_INFO = KeyEvent.KEYCODE_INFO;
     private static int RDIS_AUDIO = 1000004;
-    private static int RDIS_CC = 175;
+    private static int RDIS_CC = KeyEvent.KEYCODE_CAPTIONS;
     private static int RDIS_STAR = 174;
 
-    private static int RDIS_YELLOW = 185;
-    private static int RDIS_BLUE = 186;
-    private static int RDIS_RED = 183;
-    private static int RDIS_GREEN = 184;
+    private static int RDIS_YELLOW = KeyEvent.KEYCODE_PROG_YELLOW;
+    private static int RDIS_BLUE = KeyEvent.KEYCODE_PROG_BLUE;
+    private static int RDIS_RED = KeyEvent.KEYCODE_PROG_RED;
+    private static int RDIS_GREEN = KeyEvent.KEYCODE_PROG_GREEN;
 
-    private static int RDIS_GUIDE = 172;
-    private static int RDIS_DVR = 173;
+    private static int RDIS_GUIDE = KeyEvent.KEYCODE_GUIDE;
+    private static int RDIS_DVR = KeyEvent.KEYCODE_DVR;
     private static int RDIS_ESCAPE = KeyEvent.KEYCODE_ESCAPE;
 
     private static int RDIS_EJECT = 1000018;
     private static int RDIS_TOPMENU = 1000015;
     private static int RDIS_POPUPMENU = 1000016;
-    private static int RDIS_PREV = 88;
+    private static int RDIS_PREV = KeyEvent.KEYCODE_MEDIA_PREVIOUS;
     private static int RDIS_NEXT = KeyEvent.KEYCODE_MEDIA_NEXT;
-    private static int RDIS_FR = 89;
+    private static int RDIS_FR = KeyEvent.KEYCODE_MEDIA_REWIND;
     private static int RDIS_PLAY = KeyEvent.KEYCODE_MEDIA_PLAY;
-    private static int RDIS_FF = 90;
-    private static int RDIS_REC = 130;
+    private static int RDIS_FF = KeyEvent.KEYCODE_MEDIA_FAST_FORWARD;
+    private static int RDIS_REC = KeyEvent.KEYCODE_MEDIA_RECORD;
     private static int RDIS_PAUSE = KeyEvent.KEYCODE_MEDIA_PAUSE;
-    private static int RDIS_STOP = 86;
+    private static int RDIS_STOP = KeyEvent.KEYCODE_MEDIA_STOP;
 
     private static int RDIS_RETURN = KeyEvent.KEYCODE_BACK;
     private static int RDIS_HOME = KeyEvent.KEYCODE_HOME;
     private static int RDIS_MENU = KeyEvent.KEYCODE_MENU;
     private static int RDIS_SEARCH = 1000020;
-    private static int RDIS_TV = 170;
-    private static int RDIS_PINP = 171;
+    private static int RDIS_TV = KeyEvent.KEYCODE_TV;
+    private static int RDIS_PINP = KeyEvent.KEYCODE_WINDOW;
     private static int RDIS_UP = KeyEvent.KEYCODE_DPAD_UP;
     private static int RDIS_LEFT = KeyEvent.KEYCODE_DPAD_LEFT;
     private static int RDIS_RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;
