@@ -352,7 +352,7 @@ public class RemoteButton extends ImageButton
             // 時間に合わせて押された判定
             if ((nowTime - mActionDownTime) <= SCROLL_JUDGE_TIME) {
                 showClickEffect(v);
-                SoundEffect.PlaySound(2);
+                SoundEffect.PlaySound(SoundEffect.SID_SELECT);
             } else {
                 // Releasing a hold clears the highlight at once, without the timed flash.
                 mIsPress = false;
@@ -371,7 +371,7 @@ public class RemoteButton extends ImageButton
                         // controller gets no DOWN.
                         event.setAction(MotionEvent.ACTION_DOWN);
                         ret = mController.onTouchEvent(v, event);
-                        SoundEffect.PlaySound(2);
+                        SoundEffect.PlaySound(SoundEffect.SID_SELECT);
                         mIsPress = true;
                     }
                     // 以降はこれを呼び続ける

@@ -97,7 +97,7 @@ public class SimpleOperationZone extends RelativeLayout implements OnSimpleAnimL
 
         mTapImage.startAnimation(mTapAnimation);
 
-        SoundEffect.PlaySound(1);
+        SoundEffect.PlaySound(SoundEffect.SID_TAP);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SimpleOperationZone extends RelativeLayout implements OnSimpleAnimL
         SimpleRemoteArrow arrow = getArrow(way);
         if(arrow != null) {
             arrow.flickAnimation();
-            SoundEffect.PlaySound(0);
+            SoundEffect.PlaySound(SoundEffect.SID_FLICK);
         }
     }
 
@@ -114,7 +114,7 @@ public class SimpleOperationZone extends RelativeLayout implements OnSimpleAnimL
         SimpleRemoteArrow arrow = getArrow(way);
         if(arrow != null) {
             arrow.dragAnimation();
-            SoundEffect.PlaySound(0);
+            SoundEffect.PlaySound(SoundEffect.SID_FLICK);
         }
     }
 
@@ -131,7 +131,7 @@ public class SimpleOperationZone extends RelativeLayout implements OnSimpleAnimL
         SimpleRemoteArrow arrow = getArrow(way);
         if(arrow != null) {
             arrow.tapAnimation();
-            SoundEffect.PlaySound(2);
+            SoundEffect.PlaySound(SoundEffect.SID_SELECT);
         }
     }
 

@@ -116,7 +116,7 @@ public abstract class GestureControlCommon {
     private void SendIrcc(UnrClient unrClient) {
         DeviceRecord record = unrClient.getCurrentDeviceRecord();
         unrClient.sendKey(unrClient.getCurrentDeviceRecord(), getCommand(record), UnrClient.Control.HIT, 1);
-        SoundEffect.PlaySound(5);
+        SoundEffect.PlaySound(SoundEffect.SHAKE_ON);
     }
 
     /**
@@ -138,7 +138,7 @@ public abstract class GestureControlCommon {
         }
 
         unrClient.sendKey(unrClient.getCurrentDeviceRecord(), commandStr, UnrClient.Control.HIT, 1);
-        SoundEffect.PlaySound(5);
+        SoundEffect.PlaySound(SoundEffect.SHAKE_ON);
     }
 
     public ArrayList<GestureControlCommand> getCommandIdList() {
@@ -175,7 +175,7 @@ public abstract class GestureControlCommon {
     }
 
     /**
-     * Single-call entry point: the whole command goes out at once, with no flip splitting. Sound 6
+     * Single-call entry point: the whole command goes out at once, with no flip splitting. SHAKE_OFF
      * signals a refused command.
      */
     public void SendCommandProcess(UnrClient unrClient) {
@@ -191,7 +191,7 @@ public abstract class GestureControlCommon {
                 SendIrcc(unrClient);
             }
         } else {
-            SoundEffect.PlaySound(6);
+            SoundEffect.PlaySound(SoundEffect.SHAKE_OFF);
         }
     }
 
@@ -215,7 +215,7 @@ public abstract class GestureControlCommon {
 
         if (sLauncherActivity.findFragmentById(key) != null) {
             sLauncherActivity.selectFunction(key);
-            SoundEffect.PlaySound(5);
+            SoundEffect.PlaySound(SoundEffect.SHAKE_ON);
         }
     }
 
@@ -237,7 +237,7 @@ public abstract class GestureControlCommon {
         // first.
         int keycode = NowPlayingBarCommand.getRdisKeyCode(commandStr);
         sLauncherActivity.getRdisClient().sendKeyEvent(keycode);
-        SoundEffect.PlaySound(5);
+        SoundEffect.PlaySound(SoundEffect.SHAKE_ON);
     }
 
     private void sendRdisCommand(UnrClient unrClient) {
@@ -246,6 +246,6 @@ public abstract class GestureControlCommon {
         int keycode = NowPlayingBarCommand.getRdisKeyCode(commandStr);
 
         sLauncherActivity.getRdisClient().sendKeyEvent(keycode);
-        SoundEffect.PlaySound(5);
+        SoundEffect.PlaySound(SoundEffect.SHAKE_ON);
     }
 }
