@@ -38,9 +38,9 @@ public class FreePadZone extends FrameLayout implements OnFreePadAnimListener {
 
         String skinType = null;
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.RemoteItem);
-        // Attribute at index 6 of RemoteItem, or null if unset. It is passed to the controller as
+        // The type attribute of RemoteItem, or null if unset. It is passed to the controller as
         // the skin type.
-        skinType = tArray.getString(6);
+        skinType = tArray.getString(R.styleable.RemoteItem_type);
         tArray.recycle();
 
         // The context must be the LauncherActivity with a MediaRemote application, or these casts

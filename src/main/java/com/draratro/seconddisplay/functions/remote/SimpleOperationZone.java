@@ -52,7 +52,7 @@ public class SimpleOperationZone extends RelativeLayout implements OnSimpleAnimL
 
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.RemoteItem);
 
-        String type = tArray.getString(6);
+        String type = tArray.getString(R.styleable.RemoteItem_type);
         tArray.recycle();
 
         // Create controller

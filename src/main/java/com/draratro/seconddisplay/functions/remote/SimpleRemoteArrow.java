@@ -38,7 +38,7 @@ public class SimpleRemoteArrow extends LinearLayout {
 		TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.RemoteItem);
 
 		// "way" attribute of RemoteItem
-		String way = tArray.getString(12);
+		String way = tArray.getString(R.styleable.RemoteItem_arrow_way);
 		// Stays 0 when "way" is missing or not Up, Down, Left or Right. Then nothing is inflated,
 		// getArrowView() returns null and the animation methods throw NullPointerException.
 		int layoutId = 0;
