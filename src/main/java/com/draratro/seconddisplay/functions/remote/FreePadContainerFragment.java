@@ -103,7 +103,7 @@ public class FreePadContainerFragment extends RemoteContainerFragment {
 
         // 99 must match the request code in startBookmarkActivity. Any result other than RESULT_OK
         // is checked, including a plain back-out with no data.
-        if (requestCode == 99 && resultCode != Activity.RESULT_OK) {
+        if (requestCode == REQUEST_BOOKMARK_LIST && resultCode != Activity.RESULT_OK) {
             if (null != data) {
                 // Check the access control.
                 boolean isAccessError = data.getBooleanExtra(BookmarkActivity.class.getName(), false);
@@ -148,7 +148,7 @@ public class FreePadContainerFragment extends RemoteContainerFragment {
     public void startBookmarkActivity() {
         Intent intent = new Intent(getActivity(), BookmarkActivity.class);
         // The request code 99 is checked in onActivityResult.
-        startActivityForResult(intent, 99);
+        startActivityForResult(intent, REQUEST_BOOKMARK_LIST);
     }
 
     /** Move to text input without anim. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -165,7 +166,7 @@ public class FreePadLocusView extends View implements Runnable {
         }
 
         // Erases the whole ARGB Bitmap.
-        mBitmapOffscreen.eraseColor(0);
+        mBitmapOffscreen.eraseColor(Color.TRANSPARENT);
 
         mHasMoreVisibleLine = false;
         // Each call fades every segment once, to alpha 0.9^n after n calls. 0.9^30 ≈ 0.042 and

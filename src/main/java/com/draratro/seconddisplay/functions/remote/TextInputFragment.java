@@ -507,7 +507,7 @@ public class TextInputFragment extends FunctionFragment implements
     public void activityResultNotify(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((mIsBtvTextInput && !mIsBtvImeTextInput)
-                || requestCode != 98) {
+                || requestCode != RemoteContainerFragment.LANDSCAPE_TEXTINPUT_MODE) {
             return;
         }
 

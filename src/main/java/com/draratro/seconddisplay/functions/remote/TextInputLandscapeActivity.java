@@ -346,7 +346,7 @@ public class TextInputLandscapeActivity extends FragmentActivity implements UnrC
             final int unicodeChar = event.getUnicodeChar();
             // 0 means the key has no printable character, and 10 is the newline from Enter. Both
             // go to the named-key branch instead of being sent as ASCII.
-            if (unicodeChar != 0 && unicodeChar != 10)
+            if (unicodeChar != 0 && unicodeChar != ASCII_ENTER)
             {
                 final String str = Character.toString((char) unicodeChar);
                 // After a named key's label was shown, the next character replaces it. After a
