@@ -112,7 +112,7 @@ public class RemoteTypeActivity extends SettingsBaseActivity implements AdapterV
 		});
 		// The separator is inserted after sorting so that it stays at index 0 and is kept out of
 		// the alphabetical order.
-		mListItem.add(0, "separator_string");
+		mListItem.add(0, DeviceFunctionSettingsCommonAdapter.SEPARATOR_STRING);
 		return mListItem;
 	}
 

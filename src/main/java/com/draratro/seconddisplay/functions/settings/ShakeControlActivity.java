@@ -72,8 +72,8 @@ public class ShakeControlActivity extends SettingsBaseActivity implements Adapte
 
 	private List<String> createListItem() {
 		mListItem = new ArrayList<String>();
-		mListItem.add("on_off_string");
-		mListItem.add("separator_string");
+		mListItem.add(ShakeControlItemAdapter.ON_OFF_STRING);
+		mListItem.add(ShakeControlItemAdapter.SEPARATOR_STRING);
 
 		// The command rows are listed only while shake is enabled.
 		if (!mDeviceRecord.isShakeEnable()) {

@@ -100,7 +100,7 @@ public class ZoneSelectActivity extends SettingsBaseActivity implements
      */
     private List<String> createListItem() {
         mListItem = new ArrayList<String>();
-        mListItem.add("separator_string");
+        mListItem.add(DeviceFunctionSettingsCommonAdapter.SEPARATOR_STRING);
         mListItem.add("Main Zone");
         mListItem.add("Zone2");
         return mListItem;
