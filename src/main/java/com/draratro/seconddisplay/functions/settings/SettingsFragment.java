@@ -118,7 +118,7 @@ public class SettingsFragment extends FunctionFragment implements OnItemClickLis
 
         mUnrClient = ((MediaRemote)getActivity().getApplication()).getUnrClient();
         mListView = (ListView)view.findViewById(R.id.list);
-        mListView.setOnItemClickListener((OnItemClickListener)this);
+        mListView.setOnItemClickListener(this);
     }
 
     @Override
@@ -572,8 +572,8 @@ public class SettingsFragment extends FunctionFragment implements OnItemClickLis
     }
 
     private void createRemoteType() {
-        String modelName = mDeviceRecord.getRemoteType();
-        if(SettingsConfig.needRemoteType(modelName)) {
+        String remoteType = mDeviceRecord.getRemoteType();
+        if(SettingsConfig.needRemoteType(remoteType)) {
             SettingsItem settingsItem = new SettingsItem();
             settingsItem.stringId = R.string.IDMR_TEXT_SETTINGS_TITLE_REMOTE_TYPE_STRING;
             settingsItem.value = mDeviceRecord.getSubRemoteType();
@@ -582,8 +582,8 @@ public class SettingsFragment extends FunctionFragment implements OnItemClickLis
     }
 
     private void createShakeToControl() {
-        String modelName = mDeviceRecord.getRemoteType();
-        if(SettingsConfig.needShakeToControl(modelName)) {
+        String remoteType = mDeviceRecord.getRemoteType();
+        if(SettingsConfig.needShakeToControl(remoteType)) {
             // The command list is loaded for this record before getStringFromCommand is used
             // below. An empty command keeps the "not selected" text.
             ShakeControlConfig.getInstance().setCommandList(mDeviceRecord);
@@ -607,8 +607,8 @@ public class SettingsFragment extends FunctionFragment implements OnItemClickLis
     }
 
     private void createFlipToControl() {
-        String modelName = mDeviceRecord.getRemoteType();
-        if (SettingsConfig.needFlipToControl(modelName)) {
+        String remoteType = mDeviceRecord.getRemoteType();
+        if (SettingsConfig.needFlipToControl(remoteType)) {
             // Same rules as the shake row: load the command list first; an empty command keeps
             // "not selected".
             FlipControlConfig.getInstance().setCommandList(mDeviceRecord);
@@ -655,8 +655,8 @@ public class SettingsFragment extends FunctionFragment implements OnItemClickLis
     }
 
     private void createZoneSelect(){
-        String modelName = mDeviceRecord.getRemoteType();
-        if(SettingsConfig.needZoneSelect(modelName)) {
+        String remoteType = mDeviceRecord.getRemoteType();
+        if(SettingsConfig.needZoneSelect(remoteType)) {
             SettingsItem settingsItem = new SettingsItem();
             settingsItem.stringId = R.string.IDMR_TEXT_SETTINGS_TITLE_ZONE_SELECT_STRING;
 
@@ -773,11 +773,11 @@ public class SettingsFragment extends FunctionFragment implements OnItemClickLis
 
     private void updateActivityLog() {
         if (mUnrClient.getPreferencesStorage() != null) {
-            boolean updateLog = mUnrClient.getPreferencesStorage().getActivityLogEnable();
+            boolean isActivityLogEnable = mUnrClient.getPreferencesStorage().getActivityLogEnable();
             // Turning the log on needs confirmation in a dialog; turning it off is immediate.
             // Without preference storage, a click does nothing. The state is read from preference
             // storage but written through the activity log client.
-            if (!updateLog) {
+            if (!isActivityLogEnable) {
                 showActivityLogCheckDialog();
             } else {
                 ((MediaRemote)getActivity().getApplicationContext())

@@ -65,11 +65,11 @@ public class SettingsItemAdapter extends BaseAdapter {
 			view = mInflater.inflate(R.layout.settings_item, parent, false);
 		}
 
-		TextView textL = (TextView) view.findViewById(R.id.setting_item);
-		textL.setText(mListItem.get(position).stringId);
+		TextView itemText = (TextView) view.findViewById(R.id.setting_item);
+		itemText.setText(mListItem.get(position).stringId);
 
-		TextView textR = (TextView) view.findViewById(R.id.setting_value);
-		textR.setText(mListItem.get(position).value);
+		TextView valueText = (TextView) view.findViewById(R.id.setting_value);
+		valueText.setText(mListItem.get(position).value);
 
 		ImageView rightArrow = (ImageView) view.findViewById(R.id.setting_right_arrow);
 		if (mListItem.get(position).showRightArrow) {

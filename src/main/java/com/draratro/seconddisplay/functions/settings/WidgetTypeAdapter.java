@@ -34,13 +34,13 @@ public class WidgetTypeAdapter extends BaseAdapter {
     /**
      * Initialize Adapter.
      * @param context Context
-     * @param arr Text array to show on screen
+     * @param listItem Text array to show on screen
      * @param record DeviceRecord
      */
-    public WidgetTypeAdapter(Context context, List<WidgetType> arr, DeviceRecord record) {
+    public WidgetTypeAdapter(Context context, List<WidgetType> listItem, DeviceRecord record) {
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
-        mListItem = arr;
+        mListItem = listItem;
         mDeviceRecord = record;
     }
 
@@ -136,8 +136,8 @@ public class WidgetTypeAdapter extends BaseAdapter {
      * Both the list and the record are replaced before the redraw, so the check mark is worked out
      * against the new record. Neither may be null, because getView reads both.
      */
-    void updateData(List<WidgetType> array, DeviceRecord record) {
-        mListItem = array;
+    void updateData(List<WidgetType> listItem, DeviceRecord record) {
+        mListItem = listItem;
         mDeviceRecord = record;
         notifyDataSetChanged();
     }

@@ -142,9 +142,9 @@ public class ZoneSelectActivity extends SettingsBaseActivity implements
         // Otherwise the caller gets the default result.
         if (mZoneSettings != null && !mZoneSettings.equals(mDeviceRecord.getStrZone())) {
             Intent intent = new Intent();
-            Bundle b = new Bundle();
-            b.putBoolean(RESULT_SETTING_CHANGED, true);
-            intent.putExtras(b);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean(RESULT_SETTING_CHANGED, true);
+            intent.putExtras(bundle);
             setResult(Activity.RESULT_OK, intent);
         }
         super.finish();
@@ -160,9 +160,8 @@ public class ZoneSelectActivity extends SettingsBaseActivity implements
         DevLog.i(TAG, "addActivityLog");
         ActivityLogClient activityLogClient = ((MediaRemote) getApplicationContext()).getActivityLogClient();
         activityLogClient.updateMobileSettingLog();
-        // This local hides the field and reads the client's current record, which is the one the
-        // log records.
-        DeviceRecord mDeviceRecord = ((MediaRemote) getApplicationContext()).getUnrClient().getCurrentDeviceRecord();
-        activityLogClient.addSettingInfo(mDeviceRecord);
+        // This reads the client's current record, which is the one the log records.
+        DeviceRecord currentRecord = ((MediaRemote) getApplicationContext()).getUnrClient().getCurrentDeviceRecord();
+        activityLogClient.addSettingInfo(currentRecord);
     }
 }
