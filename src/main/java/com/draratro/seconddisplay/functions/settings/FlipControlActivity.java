@@ -129,8 +129,7 @@ public class FlipControlActivity extends SettingsBaseActivity
         // is on a command row.
         if (FLIP_SETTING_IDX == position) {
             // Toggle
-            boolean z = !mDeviceRecord.isFlipEnable();
-            mDeviceRecord.setFlipEnable(z);
+            mDeviceRecord.setFlipEnable(!mDeviceRecord.isFlipEnable());
         } else {
             // Getting a command character string
             int OFFSET_ITEMLIST_AND_COMMANDLIST =

@@ -103,9 +103,7 @@ public class ShakeControlActivity extends SettingsBaseActivity implements Adapte
 		DevLog.d(TAG, ": onItemClick() called position:" + position);
 		
 		if (SHAKE_SETTING_IDX == position) {
-			boolean z = !mDeviceRecord.isShakeEnable();
-			
-			mDeviceRecord.setShakeEnable(z);
+			mDeviceRecord.setShakeEnable(!mDeviceRecord.isShakeEnable());
 		} else {
 			// OFFSET is the number of rows before the commands: 2 when shake is enabled. Position
 			// 3 gives index 3 - 1 - 2 = 0, the first command.

@@ -103,8 +103,7 @@ public class WidgetTypeAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String tag = ": position:" + position + " convertView:" + convertView;
-        DevLog.d(TAG, tag);
+        DevLog.d(TAG, ": position:" + position + " convertView:" + convertView);
         // A new row is inflated on every call and convertView is ignored, so no state from a
         // recycled row can carry over to another position, at the cost of one inflation per row
         // shown.

@@ -116,8 +116,7 @@ public class ZoneSelectActivity extends SettingsBaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         boolean currentChecked = mListView.isItemChecked(position);
-        String tag = ": onItemClick() called position:" + position + " isChecked:" + currentChecked;
-        DevLog.d(TAG, tag);
+        DevLog.d(TAG, ": onItemClick() called position:" + position + " isChecked:" + currentChecked);
         //set Data
         mDeviceRecord.setStrZone(mListItem.get(position-1));
         // save the device record in UnrClient
