@@ -28,8 +28,8 @@ public class FreePadFragment extends FunctionFragment {
     private ScrollBarLayout mScrollBar;
     private FreePadZone mFreePadZone;
 
-    // The flag for the ScrollBar always display mode.
-    private boolean mIsScrollBarShownAlways = true;
+    // The flag for the ScrollBar that follows the web browse status.
+    private boolean mIsScrollBarSwitchable = true;
 
     private boolean mIsBtvDevice = false;
 
@@ -40,11 +40,11 @@ public class FreePadFragment extends FunctionFragment {
         MediaRemote application = (MediaRemote) getActivity().getApplication();
         mUnrClient = application.getUnrClient();
 
-        // Without a client, the scroll bar stays in always-shown mode, mIsBtvDevice stays false
+        // Without a client, the scroll bar stays switchable, mIsBtvDevice stays false
         // and volume support is not set.
         if (mUnrClient != null) {
-            // The scrollbar is not always shown for BTV devices and demo devices,
-            // it is always shown for the others.
+            // The scrollbar is always shown for BTV devices and demo devices,
+            // it follows the web browse status for the others.
             DeviceRecord record = mUnrClient.getCurrentDeviceRecord();
 
             // This decides which path dispatchKey uses to send volume keys.
@@ -57,12 +57,12 @@ public class FreePadFragment extends FunctionFragment {
             // This holds for demo devices and for BTV remote types.
             if (!record.isDemoDevice()) {
                 if (DeviceConfig.isBtvRemoteType(record.getRemoteType())) {
-                    mIsScrollBarShownAlways = false;
+                    mIsScrollBarSwitchable = false;
                 } else {
-                    mIsScrollBarShownAlways = true;
+                    mIsScrollBarSwitchable = true;
                 }
             } else {
-                mIsScrollBarShownAlways = false;
+                mIsScrollBarSwitchable = false;
             }
 
             // Records volume support for the current remote type and demo state, before any key is
@@ -188,9 +188,9 @@ public class FreePadFragment extends FunctionFragment {
      * @param isToEnable
      */
     protected void setScrollBarEnable(boolean isToEnable) {
-        // Does nothing before onInitialCreateView, after onDestroy, or when the always-shown flag
+        // Does nothing before onInitialCreateView, after onDestroy, or when the switchable flag
         // is false. INVISIBLE keeps the bar's layout space.
-        if (mScrollBar != null && mIsScrollBarShownAlways) {
+        if (mScrollBar != null && mIsScrollBarSwitchable) {
             if (isToEnable) {
                 mScrollBar.setVisibility(View.VISIBLE);
             } else {

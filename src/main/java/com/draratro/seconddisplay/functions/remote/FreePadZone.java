@@ -36,11 +36,11 @@ public class FreePadZone extends FrameLayout implements OnFreePadAnimListener {
         // Children must be inflated into this layout before the findViewById calls below.
         inflate(context, R.layout.remote_freepad_layout_zone, this);
 
-        String skinType = null;
+        String zoomType = null;
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.RemoteItem);
         // The type attribute of RemoteItem, or null if unset. It is passed to the controller as
-        // the skin type.
-        skinType = tArray.getString(R.styleable.RemoteItem_type);
+        // the zoom type.
+        zoomType = tArray.getString(R.styleable.RemoteItem_type);
         tArray.recycle();
 
         // The context must be the LauncherActivity with a MediaRemote application, or these casts
@@ -48,7 +48,7 @@ public class FreePadZone extends FrameLayout implements OnFreePadAnimListener {
         mController = new FreePadController(getContext(),
                 ((MediaRemote) ((Activity) context).getApplication()).getUnrClient(),
                 ((LauncherActivity) context).getRdisClient(),
-                this, skinType);
+                this, zoomType);
 
         RelativeLayout base = (RelativeLayout) findViewById(R.id.freepad_layout_zone_layout);
         // Touches on the base layout reach the controller through this listener.

@@ -115,12 +115,12 @@ public class RemoteButton extends ImageButton
 
         boolean isToBeVisible = true;
         String cmd = tArray.getString(R.styleable.RemoteItem_command_string);
-        DeviceRecord dr = ((MediaRemote)((Activity)context).getApplication())
+        DeviceRecord record = ((MediaRemote)((Activity)context).getApplication())
                 .getUnrClient().getCurrentDeviceRecord();
         // Demo devices always show the reload button. Other devices show it only if they support
         // the command.
-        if (!dr.isDemoDevice() && BROWSER_RELOAD.equals(cmd)) {
-            isToBeVisible = dr.isCommandSupport(cmd);
+        if (!record.isDemoDevice() && BROWSER_RELOAD.equals(cmd)) {
+            isToBeVisible = record.isCommandSupport(cmd);
         }
 
         String deviceType = tArray.getString(R.styleable.RemoteItem_device);
@@ -130,7 +130,7 @@ public class RemoteButton extends ImageButton
         // A Sub button is hidden unless the sub device is enabled and present. Hidden buttons get
         // no controller, listeners or text.
         if (SUB_DEVICE.equals(deviceType)
-                && (!dr.isSubDeviceEnable() || dr.getSubDevice() == null)) {
+                && (!record.isSubDeviceEnable() || record.getSubDevice() == null)) {
             isToBeVisible = false;
         }
 
@@ -173,7 +173,7 @@ public class RemoteButton extends ImageButton
                 // device's.
                 if (IRCC_RDIS_TYPE.equals(mType)) {
                     // 子装置がRDISかどうかに基づいて挙動を変える必要がある
-                    DeviceRecord sub = dr.getSubDevice();
+                    DeviceRecord sub = record.getSubDevice();
                     if (DeviceConfig.isBtvRemoteType(sub.getRemoteType())) {
                         mType = RDIS_TYPE;
                     } else {

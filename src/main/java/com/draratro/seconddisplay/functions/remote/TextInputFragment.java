@@ -238,11 +238,11 @@ public class TextInputFragment extends FunctionFragment implements
 
     @Override
     public void onResume() {
-        String identiCurrent = ((LauncherActivity) getActivity())
+        String currentFragmentId = ((LauncherActivity) getActivity())
                 .getRemoteManager().getCurrentFragmentId();
         // Runs only while this fragment is the current remote page. The id matches the one passed
         // for voice recognition.
-        if ("service:sony.com:mediaremote:textinput".equals(identiCurrent)) {
+        if ("service:sony.com:mediaremote:textinput".equals(currentFragmentId)) {
             if (!mIsBtvTextInput) {
                 // On first show the current text is fetched from the device, with input disabled
                 // and loading shown until onGetTextNotify.
@@ -429,18 +429,18 @@ public class TextInputFragment extends FunctionFragment implements
     }
 
     /**
-     * Returns true when the key was consumed, despite the variable name. Volume keys always are.
+     * Returns true when the key was consumed. Volume keys always are.
      * Btv key-mode keys are forwarded on key-up but still return false.
      */
     public boolean dispatchKey(KeyEvent event) {
-        boolean isClosed = false;
+        boolean isConsumed = false;
 
         if (mIsBtvTextInput) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
                     || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
                 // Both down and up are forwarded with their action.
                 mRdisClient.sendKeyEvent(event.getKeyCode(), event.getAction());
-                isClosed = true;
+                isConsumed = true;
             } else if (!mIsBtvImeTextInput) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     DevLog.i(TAG, ">> onKeyDown   : " + event.getKeyCode());
@@ -458,12 +458,12 @@ public class TextInputFragment extends FunctionFragment implements
                 if (!TextUtils.isEmpty(command)) {
                     mUnrClient.sendKey(mRecord, command, UnrClient.Control.HIT,
                             1);
-                    isClosed = true;
+                    isConsumed = true;
                 }
             }
         }
 
-        return isClosed;
+        return isConsumed;
     }
 
     public boolean isErrorDialogShowing() {

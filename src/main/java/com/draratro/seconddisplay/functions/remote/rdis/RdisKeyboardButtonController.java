@@ -38,7 +38,7 @@ public class RdisKeyboardButtonController implements OnRemoteButtonListener {
 
     @Override
     public boolean onTouchEvent(View v, MotionEvent event) {
-        boolean b = false;
+        boolean isConsumed = false;
         // Only the release acts, so one tap opens text input once. The release returns true even
         // when no full remote fragment is found. Other actions return false.
         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -48,8 +48,8 @@ public class RdisKeyboardButtonController implements OnRemoteButtonListener {
             if (fragment instanceof FullRemoteContainerFragment) {
                 ((FullRemoteContainerFragment) fragment).moveToTextInputWithoutAnim();
             }
-            b = true;
+            isConsumed = true;
         }
-        return b;
+        return isConsumed;
     }
 }

@@ -37,7 +37,7 @@ public class RdisMicButtonController implements OnRemoteButtonListener {
 
     @Override
     public boolean onTouchEvent(View v, MotionEvent event) {
-        boolean b = false;
+        boolean isConsumed = false;
         // Acts on release only, and consumes the release whether or not voice recognition starts.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             FunctionFragment fragment = ((LauncherActivity) mContext)
@@ -48,8 +48,8 @@ public class RdisMicButtonController implements OnRemoteButtonListener {
                 ((FullRemoteContainerFragment) fragment).startVoiceRecognition("service:sony.com:mediaremote:fullremote");
             }
 
-            b = true;
+            isConsumed = true;
         }
-        return b;
+        return isConsumed;
     }
 }

@@ -44,7 +44,7 @@ public class RdisSearchButtonController implements OnRemoteButtonListener {
 
     @Override
     public boolean onTouchEvent(View v, MotionEvent event) {
-        boolean b = false;
+        boolean isConsumed = false;
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // The key is always sent first. The switch to text input below happens only if the
             // current remote is one of the three container types; otherwise only the key goes out.
@@ -61,8 +61,8 @@ public class RdisSearchButtonController implements OnRemoteButtonListener {
             } else if (currentRemote instanceof FreePadContainerFragment) {
                 ((FreePadContainerFragment) currentRemote).moveToTextInputWithoutAnim();
             }
-            b = true;
+            isConsumed = true;
         }
-        return b;
+        return isConsumed;
     }
 }
