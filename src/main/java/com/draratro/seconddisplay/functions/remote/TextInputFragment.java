@@ -130,8 +130,7 @@ public class TextInputFragment extends FunctionFragment implements
         mIsBtvImeTextInput = RemoteLayoutConfig.isImeSupported(mRecord);
         mHandler = new Handler();
         
-    	Boolean isDemoDevice = mRecord.isDemoDevice();
-    	VolumeControlConfig.setIsSupported(mRecord.getRemoteType(), isDemoDevice);
+    	VolumeControlConfig.setIsSupported(mRecord.getRemoteType(), mRecord.isDemoDevice());
     }
 
     @Override
@@ -349,8 +348,7 @@ public class TextInputFragment extends FunctionFragment implements
                 activeTextInput();
                 
                 mEditText.setText(text);
-                Editable edit = mEditText.getText();
-                mEditText.setSelection(edit.length());
+                mEditText.setSelection(mEditText.getText().length());
                 showSoftwareKeyBoard();
             }
         } else {
@@ -487,8 +485,7 @@ public class TextInputFragment extends FunctionFragment implements
                 mEditText.setText(text);
             }
 
-            Editable edit = mEditText.getText();
-            mEditText.setSelection(edit.length());
+            mEditText.setSelection(mEditText.getText().length());
         }
     }
 
@@ -524,8 +521,7 @@ public class TextInputFragment extends FunctionFragment implements
             if (!mIsBtvTextInput) {
                 //normal
                 mEditText.setText(text);
-                Editable edit = mEditText.getText();
-                mEditText.setSelection(edit.length());
+                mEditText.setSelection(mEditText.getText().length());
             }
         } else if (resultCode == Activity.RESULT_OK) {
             // An OK result with no data defers the close. onResume acts on mIsToClose when

@@ -235,8 +235,7 @@ public class TextInputLandscapeActivity extends FragmentActivity implements UnrC
                     inputText.removeExtra(TextInputFragment.class.getName());
 
                     // Set cursor to the end
-                    CharSequence str = mEditText.getText();
-                    mEditText.setSelection(str.length());
+                    mEditText.setSelection(mEditText.getText().length());
                 }
             }
             // Each resume starts a new session, so a later error counts as a receive failure until
@@ -419,8 +418,7 @@ public class TextInputLandscapeActivity extends FragmentActivity implements UnrC
             if (mEditText != null && resultText != null) {
                 mEditText.setText(mEditText.getText() + " " + resultText);
                 // Set cursor to the end.
-                CharSequence str_mic = mEditText.getText();
-                mEditText.setSelection(str_mic.length());
+                mEditText.setSelection(mEditText.getText().length());
             }
         }
     }
