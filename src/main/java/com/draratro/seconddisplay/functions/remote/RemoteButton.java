@@ -55,7 +55,7 @@ public class RemoteButton extends ImageButton
     private static final int TWO_LINE_OFFSET = -1;
     private static final int DEFAULT_SILK_ALPHA = 255;
     private static final int MASK_COLOR_DEFAULT = Color.rgb(22, 155, 255);
-    private static final int MASK_COLOR_WHITE = Color.rgb(255, 255, 255);
+    private static final int MASK_COLOR_WHITE = Color.WHITE;
     private static final int MASK_COLOR_GREEN = Color.rgb(28, 189, 85);
 
     private static final String MAIN_DEVICE = "Main";
