@@ -30,7 +30,7 @@ public class FreePadController
     private float mMoveSpeed;
     private int mZoomInCount = 0;
     private int mZoomOutCount = 0;
-    private boolean mIsTapped = false;
+    private boolean mIsButtonDown = false;
     private boolean mIsIrccBaseDevice = false;
 
     // Number of pinch events needed for one zoom step.
@@ -88,9 +88,9 @@ public class FreePadController
             if (null != mAnimListener) {
                 mAnimListener.onDragLocus(event);
             }
-            // mIsTapped is set only after tap-and-hold sent a button-down, so this button-up
+            // mIsButtonDown is set only after tap-and-hold sent a button-down, so this button-up
             // always pairs with that press.
-            if (mIsTapped) {
+            if (mIsButtonDown) {
                 Rdis.PointF[] delta = {Rdis.getRdis().new PointF()};
                 delta[0].x = 0.0f;
                 delta[0].y = 0.0f;
@@ -98,7 +98,7 @@ public class FreePadController
                     // button up
                     mRdisClient.sendMouseEvent(1, delta, 0);
                 }
-                mIsTapped = false;
+                mIsButtonDown = false;
             }
         }
         // Every touch event is consumed.
@@ -116,7 +116,7 @@ public class FreePadController
             mRdisClient.sendMouseEvent(0, delta, 0);
             // The flag is set only when a button-down was actually sent, which avoids an unmatched
             // button-up on release.
-            mIsTapped = true;
+            mIsButtonDown = true;
         }
         return true;
     }
