@@ -667,7 +667,7 @@ public class TextInputFragment extends FunctionFragment implements
                 // 97. A character outside ASCII is replaced by the encoder's '?' byte (63) rather
                 // than failing.
                 byte[] bytesAscii = output.getBytes("US-ASCII");
-                int keycode = (int) bytesAscii[0]; // key code
+                int keycode = bytesAscii[0]; // key code
                 mRdisClient.sendAsciiCode(keycode);
             } catch (UnsupportedEncodingException e) {
                 DevLog.stackTrace(e);
