@@ -1,6 +1,7 @@
 package com.draratro.seconddisplay.functions.remote;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,7 +30,7 @@ public class FreePadController
     private float mMoveSpeed;
     private int mZoomInCount = 0;
     private int mZoomOutCount = 0;
-    private boolean mIsTapped = false;
+    private boolean mIsButtonDown = false;
     private boolean mIsIrccBaseDevice = false;
 
     // Number of pinch events needed for one zoom step.
@@ -87,9 +88,9 @@ public class FreePadController
             if (null != mAnimListener) {
                 mAnimListener.onDragLocus(event);
             }
-            // mIsTapped is set only after tap-and-hold sent a button-down, so this button-up
+            // mIsButtonDown is set only after tap-and-hold sent a button-down, so this button-up
             // always pairs with that press.
-            if (mIsTapped) {
+            if (mIsButtonDown) {
                 Rdis.PointF[] delta = {Rdis.getRdis().new PointF()};
                 delta[0].x = 0.0f;
                 delta[0].y = 0.0f;
@@ -97,7 +98,7 @@ public class FreePadController
                     // button up
                     mRdisClient.sendMouseEvent(1, delta, 0);
                 }
-                mIsTapped = false;
+                mIsButtonDown = false;
             }
         }
         // Every touch event is consumed.
@@ -115,7 +116,7 @@ public class FreePadController
             mRdisClient.sendMouseEvent(0, delta, 0);
             // The flag is set only when a button-down was actually sent, which avoids an unmatched
             // button-up on release.
-            mIsTapped = true;
+            mIsButtonDown = true;
         }
         return true;
     }
@@ -177,7 +178,7 @@ public class FreePadController
                             UnrClient.Control.HIT,
                             1);
                 } else if (null != mRdisClient) {
-                    mRdisClient.sendKeyEvent(168);
+                    mRdisClient.sendKeyEvent(KeyEvent.KEYCODE_ZOOM_IN);
                 }
                 // The pinch animation plays whether or not a command was sent.
                 if (null != mAnimListener) {
@@ -198,7 +199,7 @@ public class FreePadController
                             UnrClient.Control.HIT,
                             1);
                 } else if (null != mRdisClient) {
-                    mRdisClient.sendKeyEvent(169);
+                    mRdisClient.sendKeyEvent(KeyEvent.KEYCODE_ZOOM_OUT);
                 }
                 if (null != mAnimListener) {
                     mAnimListener.onPinchAnim(false, event.getX(), event.getY());

@@ -55,7 +55,7 @@ public class RemoteButton extends ImageButton
     private static final int TWO_LINE_OFFSET = -1;
     private static final int DEFAULT_SILK_ALPHA = 255;
     private static final int MASK_COLOR_DEFAULT = Color.rgb(22, 155, 255);
-    private static final int MASK_COLOR_WHITE = Color.rgb(255, 255, 255);
+    private static final int MASK_COLOR_WHITE = Color.WHITE;
     private static final int MASK_COLOR_GREEN = Color.rgb(28, 189, 85);
 
     private static final String MAIN_DEVICE = "Main";
@@ -115,12 +115,12 @@ public class RemoteButton extends ImageButton
 
         boolean isToBeVisible = true;
         String cmd = tArray.getString(R.styleable.RemoteItem_command_string);
-        DeviceRecord dr = ((MediaRemote)((Activity)context).getApplication())
+        DeviceRecord record = ((MediaRemote)((Activity)context).getApplication())
                 .getUnrClient().getCurrentDeviceRecord();
         // Demo devices always show the reload button. Other devices show it only if they support
         // the command.
-        if (!dr.isDemoDevice() && BROWSER_RELOAD.equals(cmd)) {
-            isToBeVisible = dr.isCommandSupport(cmd);
+        if (!record.isDemoDevice() && BROWSER_RELOAD.equals(cmd)) {
+            isToBeVisible = record.isCommandSupport(cmd);
         }
 
         String deviceType = tArray.getString(R.styleable.RemoteItem_device);
@@ -130,7 +130,7 @@ public class RemoteButton extends ImageButton
         // A Sub button is hidden unless the sub device is enabled and present. Hidden buttons get
         // no controller, listeners or text.
         if (SUB_DEVICE.equals(deviceType)
-                && (!dr.isSubDeviceEnable() || dr.getSubDevice() == null)) {
+                && (!record.isSubDeviceEnable() || record.getSubDevice() == null)) {
             isToBeVisible = false;
         }
 
@@ -173,7 +173,7 @@ public class RemoteButton extends ImageButton
                 // device's.
                 if (IRCC_RDIS_TYPE.equals(mType)) {
                     // 子装置がRDISかどうかに基づいて挙動を変える必要がある
-                    DeviceRecord sub = dr.getSubDevice();
+                    DeviceRecord sub = record.getSubDevice();
                     if (DeviceConfig.isBtvRemoteType(sub.getRemoteType())) {
                         mType = RDIS_TYPE;
                     } else {
@@ -352,7 +352,7 @@ public class RemoteButton extends ImageButton
             // 時間に合わせて押された判定
             if ((nowTime - mActionDownTime) <= SCROLL_JUDGE_TIME) {
                 showClickEffect(v);
-                SoundEffect.PlaySound(2);
+                SoundEffect.PlaySound(SoundEffect.SID_SELECT);
             } else {
                 // Releasing a hold clears the highlight at once, without the timed flash.
                 mIsPress = false;
@@ -371,7 +371,7 @@ public class RemoteButton extends ImageButton
                         // controller gets no DOWN.
                         event.setAction(MotionEvent.ACTION_DOWN);
                         ret = mController.onTouchEvent(v, event);
-                        SoundEffect.PlaySound(2);
+                        SoundEffect.PlaySound(SoundEffect.SID_SELECT);
                         mIsPress = true;
                     }
                     // 以降はこれを呼び続ける

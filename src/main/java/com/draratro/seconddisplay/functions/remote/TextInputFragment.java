@@ -130,8 +130,7 @@ public class TextInputFragment extends FunctionFragment implements
         mIsBtvImeTextInput = RemoteLayoutConfig.isImeSupported(mRecord);
         mHandler = new Handler();
         
-    	Boolean isDemoDevice = mRecord.isDemoDevice();
-    	VolumeControlConfig.setIsSupported(mRecord.getRemoteType(), isDemoDevice);
+    	VolumeControlConfig.setIsSupported(mRecord.getRemoteType(), mRecord.isDemoDevice());
     }
 
     @Override
@@ -238,11 +237,11 @@ public class TextInputFragment extends FunctionFragment implements
 
     @Override
     public void onResume() {
-        String identiCurrent = ((LauncherActivity) getActivity())
+        String currentFragmentId = ((LauncherActivity) getActivity())
                 .getRemoteManager().getCurrentFragmentId();
         // Runs only while this fragment is the current remote page. The id matches the one passed
         // for voice recognition.
-        if ("service:sony.com:mediaremote:textinput".equals(identiCurrent)) {
+        if ("service:sony.com:mediaremote:textinput".equals(currentFragmentId)) {
             if (!mIsBtvTextInput) {
                 // On first show the current text is fetched from the device, with input disabled
                 // and loading shown until onGetTextNotify.
@@ -349,8 +348,7 @@ public class TextInputFragment extends FunctionFragment implements
                 activeTextInput();
                 
                 mEditText.setText(text);
-                Editable edit = mEditText.getText();
-                mEditText.setSelection(edit.length());
+                mEditText.setSelection(mEditText.getText().length());
                 showSoftwareKeyBoard();
             }
         } else {
@@ -429,18 +427,18 @@ public class TextInputFragment extends FunctionFragment implements
     }
 
     /**
-     * Returns true when the key was consumed, despite the variable name. Volume keys always are.
+     * Returns true when the key was consumed. Volume keys always are.
      * Btv key-mode keys are forwarded on key-up but still return false.
      */
     public boolean dispatchKey(KeyEvent event) {
-        boolean isClosed = false;
+        boolean isConsumed = false;
 
         if (mIsBtvTextInput) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
                     || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
                 // Both down and up are forwarded with their action.
                 mRdisClient.sendKeyEvent(event.getKeyCode(), event.getAction());
-                isClosed = true;
+                isConsumed = true;
             } else if (!mIsBtvImeTextInput) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     DevLog.i(TAG, ">> onKeyDown   : " + event.getKeyCode());
@@ -458,12 +456,12 @@ public class TextInputFragment extends FunctionFragment implements
                 if (!TextUtils.isEmpty(command)) {
                     mUnrClient.sendKey(mRecord, command, UnrClient.Control.HIT,
                             1);
-                    isClosed = true;
+                    isConsumed = true;
                 }
             }
         }
 
-        return isClosed;
+        return isConsumed;
     }
 
     public boolean isErrorDialogShowing() {
@@ -487,8 +485,7 @@ public class TextInputFragment extends FunctionFragment implements
                 mEditText.setText(text);
             }
 
-            Editable edit = mEditText.getText();
-            mEditText.setSelection(edit.length());
+            mEditText.setSelection(mEditText.getText().length());
         }
     }
 
@@ -507,7 +504,7 @@ public class TextInputFragment extends FunctionFragment implements
     public void activityResultNotify(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((mIsBtvTextInput && !mIsBtvImeTextInput)
-                || requestCode != 98) {
+                || requestCode != RemoteContainerFragment.LANDSCAPE_TEXTINPUT_MODE) {
             return;
         }
 
@@ -524,8 +521,7 @@ public class TextInputFragment extends FunctionFragment implements
             if (!mIsBtvTextInput) {
                 //normal
                 mEditText.setText(text);
-                Editable edit = mEditText.getText();
-                mEditText.setSelection(edit.length());
+                mEditText.setSelection(mEditText.getText().length());
             }
         } else if (resultCode == Activity.RESULT_OK) {
             // An OK result with no data defers the close. onResume acts on mIsToClose when
@@ -671,7 +667,7 @@ public class TextInputFragment extends FunctionFragment implements
                 // 97. A character outside ASCII is replaced by the encoder's '?' byte (63) rather
                 // than failing.
                 byte[] bytesAscii = output.getBytes("US-ASCII");
-                int keycode = (int) bytesAscii[0]; // key code
+                int keycode = bytesAscii[0]; // key code
                 mRdisClient.sendAsciiCode(keycode);
             } catch (UnsupportedEncodingException e) {
                 DevLog.stackTrace(e);

@@ -235,8 +235,7 @@ public class TextInputLandscapeActivity extends FragmentActivity implements UnrC
                     inputText.removeExtra(TextInputFragment.class.getName());
 
                     // Set cursor to the end
-                    CharSequence str = mEditText.getText();
-                    mEditText.setSelection(str.length());
+                    mEditText.setSelection(mEditText.getText().length());
                 }
             }
             // Each resume starts a new session, so a later error counts as a receive failure until
@@ -346,7 +345,7 @@ public class TextInputLandscapeActivity extends FragmentActivity implements UnrC
             final int unicodeChar = event.getUnicodeChar();
             // 0 means the key has no printable character, and 10 is the newline from Enter. Both
             // go to the named-key branch instead of being sent as ASCII.
-            if (unicodeChar != 0 && unicodeChar != 10)
+            if (unicodeChar != 0 && unicodeChar != ASCII_ENTER)
             {
                 final String str = Character.toString((char) unicodeChar);
                 // After a named key's label was shown, the next character replaces it. After a
@@ -419,8 +418,7 @@ public class TextInputLandscapeActivity extends FragmentActivity implements UnrC
             if (mEditText != null && resultText != null) {
                 mEditText.setText(mEditText.getText() + " " + resultText);
                 // Set cursor to the end.
-                CharSequence str_mic = mEditText.getText();
-                mEditText.setSelection(str_mic.length());
+                mEditText.setSelection(mEditText.getText().length());
             }
         }
     }

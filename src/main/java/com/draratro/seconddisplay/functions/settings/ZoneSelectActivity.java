@@ -100,7 +100,7 @@ public class ZoneSelectActivity extends SettingsBaseActivity implements
      */
     private List<String> createListItem() {
         mListItem = new ArrayList<String>();
-        mListItem.add("separator_string");
+        mListItem.add(DeviceFunctionSettingsCommonAdapter.SEPARATOR_STRING);
         mListItem.add("Main Zone");
         mListItem.add("Zone2");
         return mListItem;
@@ -116,8 +116,7 @@ public class ZoneSelectActivity extends SettingsBaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         boolean currentChecked = mListView.isItemChecked(position);
-        String tag = ": onItemClick() called position:" + position + " isChecked:" + currentChecked;
-        DevLog.d(TAG, tag);
+        DevLog.d(TAG, ": onItemClick() called position:" + position + " isChecked:" + currentChecked);
         //set Data
         mDeviceRecord.setStrZone(mListItem.get(position-1));
         // save the device record in UnrClient
@@ -142,9 +141,9 @@ public class ZoneSelectActivity extends SettingsBaseActivity implements
         // Otherwise the caller gets the default result.
         if (mZoneSettings != null && !mZoneSettings.equals(mDeviceRecord.getStrZone())) {
             Intent intent = new Intent();
-            Bundle b = new Bundle();
-            b.putBoolean(RESULT_SETTING_CHANGED, true);
-            intent.putExtras(b);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean(RESULT_SETTING_CHANGED, true);
+            intent.putExtras(bundle);
             setResult(Activity.RESULT_OK, intent);
         }
         super.finish();
@@ -160,9 +159,8 @@ public class ZoneSelectActivity extends SettingsBaseActivity implements
         DevLog.i(TAG, "addActivityLog");
         ActivityLogClient activityLogClient = ((MediaRemote) getApplicationContext()).getActivityLogClient();
         activityLogClient.updateMobileSettingLog();
-        // This local hides the field and reads the client's current record, which is the one the
-        // log records.
-        DeviceRecord mDeviceRecord = ((MediaRemote) getApplicationContext()).getUnrClient().getCurrentDeviceRecord();
-        activityLogClient.addSettingInfo(mDeviceRecord);
+        // This reads the client's current record, which is the one the log records.
+        DeviceRecord currentRecord = ((MediaRemote) getApplicationContext()).getUnrClient().getCurrentDeviceRecord();
+        activityLogClient.addSettingInfo(currentRecord);
     }
 }
