@@ -347,7 +347,7 @@ public class AddRegistrationActivity extends FragmentActivity implements UnrClie
      * Navigation Barの準備
      */
     private void setCustomTitleBar() {
-        NavigationBar titleBar = (NavigationBar) (NavigationBar)findViewById(R.id.navigation_bar);
+        NavigationBar titleBar = (NavigationBar) findViewById(R.id.navigation_bar);
         titleBar.setTitleEllipsize(TextUtils.TruncateAt.MARQUEE);
         titleBar.setSelected(true);
         titleBar.setTitle(getString(R.string.IDMR_TEXT_SETTINGS_TITLE_ADD_REGISTRATION_STRING));

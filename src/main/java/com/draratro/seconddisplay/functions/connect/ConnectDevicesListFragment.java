@@ -304,7 +304,7 @@ public class ConnectDevicesListFragment extends ConnectListFragment {
      */
     @Override
     void setDemoPlayerBar() {
-        mDemoPlayerBar = (DemoPlayerBar)((DemoPlayerBar)getActivity().findViewById(R.id.demoplayer_bar));
+        mDemoPlayerBar = (DemoPlayerBar) getActivity().findViewById(R.id.demoplayer_bar);
         mDemoPlayerBar.setVisibility(View.VISIBLE);
         mDemoPlayerBar.setSelected(true);
 

@@ -112,7 +112,7 @@ abstract public class ConnectDisplayListBaseFragment extends ConnectListFragment
         }
 
         if(mListSwitchView == null) {
-            mListSwitchView = (View)(getActivity().findViewById(R.id.switch_list_item));
+            mListSwitchView = getActivity().findViewById(R.id.switch_list_item);
             mListSwitchView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
