@@ -125,8 +125,7 @@ public class ConnectDevicesListFragment extends ConnectListFragment {
      * @return 生成したインスタンス
      */
     private AnimationSetter createAnimationSetter() {
-        AnimationSetter setter = new AnimationSetter(getActivity());
-        return setter;
+        return new AnimationSetter(getActivity());
     }
 
     /**

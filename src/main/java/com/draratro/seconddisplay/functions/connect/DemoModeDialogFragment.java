@@ -52,9 +52,7 @@ public class DemoModeDialogFragment extends DialogFragment {
                     }
                 });
         // Create the AlertDialog object and return it
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     @Override
