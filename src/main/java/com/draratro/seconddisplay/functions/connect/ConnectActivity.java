@@ -421,7 +421,7 @@ public class ConnectActivity extends FragmentActivity implements ConnectListFrag
             mConnectDialog.setMessage(getConnectString(devRecord));
             mConnectDialog.setIndeterminate(true);
             mConnectDialog.setOnKeyListener(new OnKeyListener() {
-                public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent event) {
+                public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
                     boolean result = false;
                     // Back cancels the connection and shows cancel text; returning true consumes
                     // the key.
@@ -572,7 +572,7 @@ public class ConnectActivity extends FragmentActivity implements ConnectListFrag
                 mConnectDialog.setMessage(getText(R.string.IDMR_TEXT_COMMON_ACTIVITY_CONNECT_STRING).toString());
                 mConnectDialog.setIndeterminate(true);
                 mConnectDialog.setOnKeyListener(new OnKeyListener() {
-                    public boolean onKey( final DialogInterface arg0, final int keyCode, final KeyEvent event) {
+                    public boolean onKey( final DialogInterface dialog, final int keyCode, final KeyEvent event) {
                         boolean result = false;
                         if (KeyEvent.KEYCODE_BACK == keyCode) {
                             DevLog.d(TAG, "onKey: KEYCODE_BACK");

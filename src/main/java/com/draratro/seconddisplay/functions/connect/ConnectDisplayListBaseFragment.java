@@ -125,14 +125,14 @@ abstract public class ConnectDisplayListBaseFragment extends ConnectListFragment
         TextView title = (TextView) mListSwitchView.findViewById(R.id.checked_text);
         title.setText(R.string.IDMR_TEXT_COMMON_CONNECTED_DISPLAY_STRING);
 
-        final TextView textR = (TextView)(mListSwitchView.findViewById(R.id.enable_text));
+        final TextView enableText = (TextView)(mListSwitchView.findViewById(R.id.enable_text));
 
         // When enabled, progress is shown and a search may start. When disabled, the list is
         // emptied, so createDeviceListView() leaves no rows.
         if(mDeviceRecord != null && mDeviceRecord.isSubDeviceEnable()){
             mReloadBar.showProgress();
             mReloadBar.setImageButton(0, null);
-            textR.setText(R.string.IDMR_TEXT_COMMON_ON_STRING);
+            enableText.setText(R.string.IDMR_TEXT_COMMON_ON_STRING);
             if (shouldSearch()) {
                 searchDevice();
             }
@@ -140,7 +140,7 @@ abstract public class ConnectDisplayListBaseFragment extends ConnectListFragment
             mDeviceList.clear();
             mReloadBar.hideProgress();
             mReloadBar.setImageButton(0, null);
-            textR.setText(R.string.IDMR_TEXT_COMMON_OFF_STRING);
+            enableText.setText(R.string.IDMR_TEXT_COMMON_OFF_STRING);
         }
 
         mListSwitchView.setPadding(0, dipToPixel(HEADER_PADDING_TOP_DIP), 0, dipToPixel(HEADER_PADDING_BOTTOM_DIP));

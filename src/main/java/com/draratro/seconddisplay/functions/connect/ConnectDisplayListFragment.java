@@ -28,7 +28,7 @@ public class ConnectDisplayListFragment extends ConnectDisplayListBaseFragment {
         nextDisplayStatus	=	!isCurrentSubDeviceEnable ? 1 : 0;
         mDeviceRecord.setSubDeviceEnable(nextDisplayStatus == 1 ? true : false);
 
-        TextView textR = (TextView)(mListSwitchView.findViewById(R.id.enable_text));
+        TextView enableText = (TextView)(mListSwitchView.findViewById(R.id.enable_text));
 
         // Enabling rebuilds through updateView(), which starts a search. Disabling clears the
         // list, the progress indicator and the rows.
@@ -39,7 +39,7 @@ public class ConnectDisplayListFragment extends ConnectDisplayListBaseFragment {
             mDeviceList.clear();
             mReloadBar.hideProgress();
             mReloadBar.setImageButton(0, null);
-            textR.setText(R.string.IDMR_TEXT_COMMON_OFF_STRING);
+            enableText.setText(R.string.IDMR_TEXT_COMMON_OFF_STRING);
 
             removeDeviceList();
         }

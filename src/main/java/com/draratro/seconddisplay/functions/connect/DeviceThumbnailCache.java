@@ -167,8 +167,8 @@ public class DeviceThumbnailCache {
         try {
             // Only BitmapDrawable is handled. The bitmap is re-encoded as PNG, which is lossless,
             // so 100 only fills the quality argument.
-            BitmapDrawable drawable1 = (BitmapDrawable) drawable;
-            Bitmap bm = drawable1.getBitmap();
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+            Bitmap bm = bitmapDrawable.getBitmap();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
