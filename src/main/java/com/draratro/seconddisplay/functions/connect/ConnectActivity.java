@@ -276,10 +276,10 @@ public class ConnectActivity extends FragmentActivity implements ConnectListFrag
         StoreCommonInfo.setDeviceRecord(devRecord);
         // Type 0 connects and mIsSelected blocks repeat taps until the connect callback, a cancel
         // or onPause resets it; type 1 opens registration; other types do nothing.
-        if ((0 == deviceType) && (!mIsSelected)) {
+        if ((DEVICE_TYPE_REGISTERED == deviceType) && (!mIsSelected)) {
             mIsSelected = true;
             connectToRegisteredDevice(devRecord);
-        } else if (1 == deviceType) {
+        } else if (DEVICE_TYPE_UNREGISTERED == deviceType) {
             startRegistration();
         }
     }
@@ -297,7 +297,7 @@ public class ConnectActivity extends FragmentActivity implements ConnectListFrag
 
             final SettingsFragment settingsFragment = new SettingsFragment();
             final Bundle bundle = new Bundle();
-            bundle.putInt("SettingsLaunchMode", 2);
+            bundle.putInt("SettingsLaunchMode", SettingsFragment.LAUNCH_MODE_FINISH_REGISTRATION);
             settingsFragment.setArguments(bundle);
 
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -332,11 +332,11 @@ public class ConnectActivity extends FragmentActivity implements ConnectListFrag
         // 0 goes to the launcher and ends the post-registration state, 2 starts another
         // registration; other values are only logged.
         switch (buttonType) {
-        case 0:
+        case OK_BUTTON:
             MainActivity.startLauncherWithClear(this);
             mIsRegistrationFinished = false;
             break;
-        case 2:
+        case REGISTER_BUTTON:
             startRegistration();
             break;
 
@@ -459,9 +459,9 @@ public class ConnectActivity extends FragmentActivity implements ConnectListFrag
         final SettingsFragment settingsFragment = new SettingsFragment();
         settingsFragment.setDeviceRecord(devRecord);
         // Type 1 opens settings in launch mode 3; other types get no arguments.
-        if (1 == deviceType) {
+        if (DEVICE_TYPE_UNREGISTERED == deviceType) {
             final Bundle bundle = new Bundle();
-            bundle.putInt("SettingsLaunchMode", 3);
+            bundle.putInt("SettingsLaunchMode", SettingsFragment.LAUNCH_MODE_UNREGISTERED_DEVICE_INFO);
             settingsFragment.setArguments(bundle);
         }
 

@@ -60,12 +60,12 @@ public abstract class ConnectDevicesListAdapter extends ConnectListAdapter {
         // selected one, near-opaque white otherwise. The inactive test runs first, so a selected
         // but inactive device stays dim.
         if (!record.isActive() && !record.isDemoDevice()) {
-            deviceName.setTextColor(0x4CFFFFFF);
+            deviceName.setTextColor(DEVICE_NAME_INACTIVE_FONTCOLOR);
         } else if (selectedRecord != null &&
                 record.getUuid().equals(selectedRecord.getUuid())) {
-            deviceName.setTextColor(0xFF169BFF);
+            deviceName.setTextColor(DEVICE_NAME_ACTIVE_SELECTED_DEVICE_FONTCOLOR);
         } else {
-            deviceName.setTextColor(0xE6FFFFFF);
+            deviceName.setTextColor(DEVICE_NAME_ACTIVE_FONTCOLOR);
         }
     }
 

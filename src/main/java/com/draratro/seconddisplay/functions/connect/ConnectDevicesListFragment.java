@@ -251,7 +251,7 @@ public class ConnectDevicesListFragment extends ConnectListFragment {
         } else {
             mIsSearchCanceled = mUnrClient.cancelSearchDevices();
             // The registered list reports with 0; the unregistered list reports with 1.
-            mListener.onDeviceSelected(0, mDeviceList.get(position));
+            mListener.onDeviceSelected(OnDeviceSelectedListener.DEVICE_TYPE_REGISTERED, mDeviceList.get(position));
         }
     }
 
@@ -324,7 +324,7 @@ public class ConnectDevicesListFragment extends ConnectListFragment {
     void startDemoMode() {
         String demoUuid = "uuid:com.draratro.seconddisplay.unr.demo";
         DeviceRecord demoDevice = mUnrClient.getDeviceRecord(demoUuid);
-        mListener.onDeviceSelected(0, demoDevice);
+        mListener.onDeviceSelected(OnDeviceSelectedListener.DEVICE_TYPE_REGISTERED, demoDevice);
     }
 
     private void showRegisteredListView() {
@@ -385,7 +385,7 @@ public class ConnectDevicesListFragment extends ConnectListFragment {
      * @param position 押されたリスト項目の行
      */
     private void onUnregisterdDeviceListItemClick(final int position) {
-        mListener.onDeviceSelected(1, mUnregisteredDeviceList.get(position));
+        mListener.onDeviceSelected(OnDeviceSelectedListener.DEVICE_TYPE_UNREGISTERED, mUnregisteredDeviceList.get(position));
     }
 
     /**

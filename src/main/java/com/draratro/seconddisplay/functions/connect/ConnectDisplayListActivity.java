@@ -211,7 +211,7 @@ public class ConnectDisplayListActivity extends FragmentActivity implements
 
         switch (buttonType) {
         // Button type 2 is the only type handled here. Any other type is only logged.
-        case 2:
+        case REGISTER_BUTTON:
             startRegistration();
             break;
 
@@ -235,7 +235,7 @@ public class ConnectDisplayListActivity extends FragmentActivity implements
 
             if (1 == deviceType) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("SettingsLaunchMode", 3);
+                bundle.putInt("SettingsLaunchMode", SettingsFragment.LAUNCH_MODE_UNREGISTERED_DEVICE_INFO);
                 settingsFragment.setArguments(bundle);
             }
 

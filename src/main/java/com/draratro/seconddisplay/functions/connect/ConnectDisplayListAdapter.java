@@ -78,11 +78,11 @@ public class ConnectDisplayListAdapter extends ConnectListAdapter {
         // Inactive non-demo rows are dimmed even when they are the selected sub device. 0x4C alpha
         // is about 30% opacity, and 0xE6 is about 90%.
         if (!deviceRecord.isActive() && !deviceRecord.isDemoDevice()) {
-            deviceName.setTextColor(0x4CFFFFFF); // light white color
+            deviceName.setTextColor(DEVICE_NAME_INACTIVE_FONTCOLOR); // light white color
         } else if (subDevice != null && deviceRecord.getUuid().equals(subDevice.getUuid())) {
-            deviceName.setTextColor(0xFF169BFF); // light blue color
+            deviceName.setTextColor(DEVICE_NAME_ACTIVE_SELECTED_DEVICE_FONTCOLOR); // light blue color
         } else {
-            deviceName.setTextColor(0xE6FFFFFF); // white color
+            deviceName.setTextColor(DEVICE_NAME_ACTIVE_FONTCOLOR); // white color
         }
     }
 }
