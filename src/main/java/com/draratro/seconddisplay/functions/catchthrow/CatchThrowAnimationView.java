@@ -203,13 +203,13 @@ public class CatchThrowAnimationView extends FrameLayout {
                     Animation.ABSOLUTE, 0,
                     Animation.RELATIVE_TO_SELF, 0,
                     Animation.ABSOLUTE, -h);
-            // A pivot type of 1 is Animation.RELATIVE_TO_SELF, so the card shrinks to 80% about
-            // its own centre.
+            // The pivot type Animation.RELATIVE_TO_SELF makes the card shrink to 80% about its
+            // own centre.
             ScaleAnimation scale_throw = new ScaleAnimation(
                     1, 0.8f,
                     1, 0.8f,
-                    1, 0.5f,
-                    1, 0.5f);
+                    Animation.RELATIVE_TO_SELF, 0.5f,
+                    Animation.RELATIVE_TO_SELF, 0.5f);
             mThrowAnimation.addAnimation(translate_throw);
             mThrowAnimation.addAnimation(scale_throw);
             mThrowAnimation.setDuration(ANIMATION_SPAN_MSEC);
@@ -234,8 +234,8 @@ public class CatchThrowAnimationView extends FrameLayout {
             ScaleAnimation scale_catch = new ScaleAnimation(
                     0.8f, 1,
                     0.8f, 1,
-                    1, 0.5f,
-                    1, 0.5f);
+                    Animation.RELATIVE_TO_SELF, 0.5f,
+                    Animation.RELATIVE_TO_SELF, 0.5f);
             mCatchAnimation.addAnimation(translate_catch);
             mCatchAnimation.addAnimation(scale_catch);
             mCatchAnimation.setDuration(ANIMATION_SPAN_MSEC);

@@ -520,7 +520,7 @@ public class CatchThrowFragment
 	 */
 	private void retainIconsOnStartup() {
         final WebIconDatabase db = WebIconDatabase.getInstance();
-        db.open(getActivity().getDir("icons", 0).getPath());
+        db.open(getActivity().getDir("icons", Context.MODE_PRIVATE).getPath());
 		Cursor c = null;
 		try {
             c = Browser.getAllBookmarks(getActivity().getContentResolver());

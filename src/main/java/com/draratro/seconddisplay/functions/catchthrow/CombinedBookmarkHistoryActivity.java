@@ -186,8 +186,7 @@ public class CombinedBookmarkHistoryActivity extends FragmentActivity {
 		boolean processed;
 		switch (item.getItemId()) {
 		case R.id.menu_options_clear_history:
-			// 0 is DIALOG_ID_CLEAR_HISTORY, which onCreateDialog matches.
-			showDialog(0);
+			showDialog(DIALOG_ID_CLEAR_HISTORY);
 			processed = true;
 			break;
 

@@ -88,8 +88,8 @@ public class HistoryFragment extends BookmarkHistoryListFragment {
 		/**
 		 * Set Id
 		 */
-		public void setId(int i) {
-			mId = i;
+		public void setId(int id) {
+			mId = id;
 		}
 
 		public int getId() {
