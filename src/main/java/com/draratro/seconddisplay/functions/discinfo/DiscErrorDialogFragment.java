@@ -59,8 +59,7 @@ public abstract class DiscErrorDialogFragment extends DialogFragment {
         // A null listener means OK only dismisses; any follow-up runs in onDismiss.
         builder.setPositiveButton(R.string.IDMR_TEXT_COMMON_OK_STRING, null);
         // Create the AlertDialog object and return it
-        Dialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
 
     @Override

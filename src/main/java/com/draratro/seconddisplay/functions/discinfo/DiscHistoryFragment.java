@@ -415,9 +415,8 @@ public class DiscHistoryFragment extends FunctionFragment implements
                 // forwarded even with an empty URL.
                 if (TextUtils.isEmpty(url) && !historyType.equals(HistoryType.InsertDisc)) {
                     if(getActivity() != null){
-                        int StringId = R.string.IDMR_TEXT_CAUTION_GET_DISC_STRING;
-                        ToastUtil.showToast(getActivity().getApplicationContext(), StringId,
-                                Toast.LENGTH_SHORT);
+                        ToastUtil.showToast(getActivity().getApplicationContext(),
+                                R.string.IDMR_TEXT_CAUTION_GET_DISC_STRING, Toast.LENGTH_SHORT);
                     }
                 } else {
 

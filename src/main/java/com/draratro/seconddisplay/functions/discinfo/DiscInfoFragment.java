@@ -315,19 +315,19 @@ public class DiscInfoFragment extends FunctionFragment implements AdapterView.On
     private void createDiscInfoView(String category) {
         if (getActivity() != null) {
             DevLog.l(TAG, "createDiscInfoView");
-            DiscInfoAbstractList DiscInfoView = null;
+            DiscInfoAbstractList discInfoList = null;
 
             // "BD" and "DVD" build the video list, and "CD" builds the music list. Any other
             // category keeps the previous mListItem, which may be null, yet still sets a new
             // adapter and hides the loading indicator.
             if ("BD".equals(category) || "DVD".equals(category)) {
-                DiscInfoView = new DiscInfoVideoList(getActivity(), mInfo);
+                discInfoList = new DiscInfoVideoList(getActivity(), mInfo);
             } else if ("CD".equals(category)) {
-                DiscInfoView = new DiscInfoMusicList(getActivity(), mInfo);
+                discInfoList = new DiscInfoMusicList(getActivity(), mInfo);
             }
 
-            if (DiscInfoView != null) {
-                mListItem = DiscInfoView.create();
+            if (discInfoList != null) {
+                mListItem = discInfoList.create();
             }
 
             mAdapter = new DiscInfoAdapter(getActivity(), mListItem);

@@ -90,14 +90,11 @@ public class DiscInfoVideoThumbnailItem extends DiscInfoAbstractThumbnailItem {
         int durationHour = durationSec / 3600;
         int durationMin = (durationSec % 3600) / 60;
 
-        // Despite their names, these hold the hour and minute parts. Minutes are padded to two
-        // places to keep the "h:mm" form.
-        String minuteString = Padding.paddingZero(durationHour, 1);
-        String secondString = Padding.paddingZero(durationMin, 2);
+        // Minutes are padded to two places to keep the "h:mm" form.
+        String hourString = Padding.paddingZero(durationHour, 1);
+        String minuteString = Padding.paddingZero(durationMin, 2);
 
-        String time = minuteString + ":" + secondString;
-
-        return time;
+        return hourString + ":" + minuteString;
     }
 
     @Override
