@@ -148,8 +148,7 @@ public class WebServicesContainerFragment extends ContainerFragment {
 	}
 	
 	private void setBivWebFragmentArgumnets() {
-		Bundle argument = getArguments();
-		mBivWebFragment.setArguments(argument);
+		mBivWebFragment.setArguments(getArguments());
 	}
 	@Override
 	protected void reselectFragment(Fragment fragment) {

@@ -134,8 +134,7 @@ public class ZappingWebViewSetter extends PlaneWebViewSetter {
 		webView.setFocusableInTouchMode(false);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setHorizontalScrollBarEnabled(false);
-		AndroidWebView w = new AndroidWebView(webView);
-		webView.addJavascriptInterface(w, "AndroidWebView");
+		webView.addJavascriptInterface(new AndroidWebView(webView), "AndroidWebView");
 	}
 	
 	@Override
