@@ -35,7 +35,7 @@ public class MediaRemote extends Application implements UnrDeviceListener {
     private boolean mIsMainExisting;
     private FunctionDatabaseManager mFunctionDatabaseManager;
 
-    private static final int FROYO_VERSION = 8;
+    private static final int FROYO_VERSION = Build.VERSION_CODES.FROYO;
 
 	private SNClient mSNClient;
     private boolean mIsLauncherExisting;
