@@ -74,8 +74,7 @@ public abstract class DiscInfoAbstractList {
      * Blank means empty after trimming. A null string throws.
      */
     private boolean isWhiteSpace(String string) {
-        String testStr = string.trim();
-        if (TextUtils.isEmpty(testStr)) {
+        if (TextUtils.isEmpty(string.trim())) {
             return true;
         }
         return false;
