@@ -320,6 +320,8 @@ public class TextInputTest {
         mLauncher.findViewById(R.id.text_input_ime_sendbtn).performClick();
         idle(500);
         tap(find("Search"));
+        Background.waitFor("the search key again",
+                () -> Collections.frequency(mDevices.received("itv"), "KEY 1000020") == 2);
         mLauncher.onBackPressed();
         idle(500);
         tap(find("Voice"));
