@@ -147,6 +147,8 @@ public class LauncherActivityTest {
         StoreCommonInfo.setDeviceRecord(mDemo);
         ActivityController<EditShortcutActivity> editor = Robolectric
                 .buildActivity(EditShortcutActivity.class).setup();
+        Background.waitFor("the grid",
+                () -> editor.get().findViewById(R.id.function_grid_view) != null);
         GridView grid = (GridView) editor.get().findViewById(R.id.function_grid_view);
         View editBar = editor.get().findViewById(R.id.shortcut_bar);
         Background.waitFor("the editor", () -> grid.getChildCount() == 7
@@ -176,6 +178,8 @@ public class LauncherActivityTest {
         StoreCommonInfo.setDeviceRecord(mDemo);
         ActivityController<EditShortcutActivity> editor = Robolectric
                 .buildActivity(EditShortcutActivity.class).setup();
+        Background.waitFor("the grid",
+                () -> editor.get().findViewById(R.id.function_grid_view) != null);
         GridView grid = (GridView) editor.get().findViewById(R.id.function_grid_view);
         View editBar = editor.get().findViewById(R.id.shortcut_bar);
         Background.waitFor("the editor", () -> grid.getChildCount() > 0
