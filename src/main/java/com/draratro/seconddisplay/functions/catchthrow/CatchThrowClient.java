@@ -104,7 +104,7 @@ public class CatchThrowClient {
                 }
 
                 // play sound
-                SoundEffect.PlaySound(7);
+                SoundEffect.PlaySound(SoundEffect.SID_CATCH);
                 // add history
                 HistoryProvider.addHistory(context, url, title, faviconData, 0);
                 // callback
@@ -162,7 +162,7 @@ public class CatchThrowClient {
                 }
 
                 // play sound
-                SoundEffect.PlaySound(8);
+                SoundEffect.PlaySound(SoundEffect.SID_THROW);
                 // add history
                 HistoryProvider.addHistory(context, info.getUrl(), info.getTitle(), info.getFaviconData(), 1);
                 // callback
