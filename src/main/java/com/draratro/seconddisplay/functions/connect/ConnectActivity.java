@@ -297,7 +297,7 @@ public class ConnectActivity extends FragmentActivity implements ConnectListFrag
 
             final SettingsFragment settingsFragment = new SettingsFragment();
             final Bundle bundle = new Bundle();
-            bundle.putInt("SettingsLaunchMode", SettingsFragment.LAUNCH_MODE_FINISH_REGISTRATION);
+            bundle.putInt(SettingsFragment.LAUNCH_MODE_KEY, SettingsFragment.LAUNCH_MODE_FINISH_REGISTRATION);
             settingsFragment.setArguments(bundle);
 
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -461,7 +461,7 @@ public class ConnectActivity extends FragmentActivity implements ConnectListFrag
         // Type 1 opens settings in launch mode 3; other types get no arguments.
         if (DEVICE_TYPE_UNREGISTERED == deviceType) {
             final Bundle bundle = new Bundle();
-            bundle.putInt("SettingsLaunchMode", SettingsFragment.LAUNCH_MODE_UNREGISTERED_DEVICE_INFO);
+            bundle.putInt(SettingsFragment.LAUNCH_MODE_KEY, SettingsFragment.LAUNCH_MODE_UNREGISTERED_DEVICE_INFO);
             settingsFragment.setArguments(bundle);
         }
 

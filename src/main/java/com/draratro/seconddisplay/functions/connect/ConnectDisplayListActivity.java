@@ -235,7 +235,7 @@ public class ConnectDisplayListActivity extends FragmentActivity implements
 
             if (1 == deviceType) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("SettingsLaunchMode", SettingsFragment.LAUNCH_MODE_UNREGISTERED_DEVICE_INFO);
+                bundle.putInt(SettingsFragment.LAUNCH_MODE_KEY, SettingsFragment.LAUNCH_MODE_UNREGISTERED_DEVICE_INFO);
                 settingsFragment.setArguments(bundle);
             }
 
