@@ -75,6 +75,16 @@ public class LauncherActivityTest {
         return launcher;
     }
 
+    /** The demo's shortcut editor, once its load has built the function grid. */
+    private ActivityController<EditShortcutActivity> startEditor() {
+        StoreCommonInfo.setDeviceRecord(mDemo);
+        ActivityController<EditShortcutActivity> editor = Robolectric
+                .buildActivity(EditShortcutActivity.class).setup();
+        Background.waitFor("the grid",
+                () -> editor.get().findViewById(R.id.function_grid_view) != null);
+        return editor;
+    }
+
     private static ListView list(LauncherActivity launcher) {
         return (ListView) launcher.findViewById(android.R.id.list);
     }
@@ -144,11 +154,7 @@ public class LauncherActivityTest {
         assertEquals(List.of("Simple remote", "Full remote", "Free pad", "Disc history",
                 "Settings"), tabs(bar));
 
-        StoreCommonInfo.setDeviceRecord(mDemo);
-        ActivityController<EditShortcutActivity> editor = Robolectric
-                .buildActivity(EditShortcutActivity.class).setup();
-        Background.waitFor("the grid",
-                () -> editor.get().findViewById(R.id.function_grid_view) != null);
+        ActivityController<EditShortcutActivity> editor = startEditor();
         GridView grid = (GridView) editor.get().findViewById(R.id.function_grid_view);
         View editBar = editor.get().findViewById(R.id.shortcut_bar);
         Background.waitFor("the editor", () -> grid.getChildCount() == 7
@@ -175,11 +181,7 @@ public class LauncherActivityTest {
     @Test
     @Config(qualifiers = "h240dp")
     public void aPressedCellOfTheScrolledEditorGridDragsItsOwnFunction() {
-        StoreCommonInfo.setDeviceRecord(mDemo);
-        ActivityController<EditShortcutActivity> editor = Robolectric
-                .buildActivity(EditShortcutActivity.class).setup();
-        Background.waitFor("the grid",
-                () -> editor.get().findViewById(R.id.function_grid_view) != null);
+        ActivityController<EditShortcutActivity> editor = startEditor();
         GridView grid = (GridView) editor.get().findViewById(R.id.function_grid_view);
         View editBar = editor.get().findViewById(R.id.shortcut_bar);
         Background.waitFor("the editor", () -> grid.getChildCount() > 0
