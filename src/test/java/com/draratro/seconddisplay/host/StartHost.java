@@ -602,10 +602,10 @@ public class StartHost {
         }
         Entry below = mStack.peek();
         if (below != null) {
-            below.controller.pause();
+            pause(below);
         }
         mStack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
-        if (below != null) {
+        if (below != null && !stopped(below)) {
             if (!below.activity().isFinishing()) {
                 below.controller.saveInstanceState(new Bundle());
             }
@@ -688,14 +688,19 @@ public class StartHost {
         }
     }
 
-    /** Closes e; when it was on top and resumeBelow, the one below comes back with e's result. */
+    /**
+     * Closes e; when it was on top and resumeBelow, the one below comes back with e's result. As
+     * on a device, only a resumed screen is paused and only a started one stopped first, so a
+     * screen that is already stopped only gets onDestroy.
+     */
     private void close(Entry e, boolean resumeBelow) {
         boolean top = e == mStack.peek();
         mStack.remove(e);
         if (top && !resumeBelow) {
-            e.controller.pause().stop();
+            pause(e);
+            stop(e);
         } else if (top) {
-            e.controller.pause();
+            pause(e);
             Entry below = mStack.peek();
             if (below != null) {
                 below.controller.restart();
@@ -706,9 +711,28 @@ public class StartHost {
                 }
                 below.controller.resume().windowFocusChanged(true);
             }
-            e.controller.stop();
+            stop(e);
         }
         e.controller.destroy();
+    }
+
+    /** Pauses e only while it is resumed, as a device does. */
+    private static void pause(Entry e) {
+        if (e.activity().isResumed()) {
+            e.controller.pause();
+        }
+    }
+
+    /** Stops e only while it is started, as a device does. */
+    private static void stop(Entry e) {
+        if (!stopped(e)) {
+            e.controller.stop();
+        }
+    }
+
+    /** Whether e is stopped (onStop came, and no onRestart since). */
+    private static boolean stopped(Entry e) {
+        return ReflectionHelpers.<Boolean>getField(e.activity(), "mStopped");
     }
 
     /** The windows on screen, top-most first: the current activity's showing dialogs, then it. */
